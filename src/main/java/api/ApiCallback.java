@@ -1,0 +1,37 @@
+package api;
+
+import qb.f0_2;
+
+import app.util3.m_2;
+
+public final class ApiCallback implements qb.d_2 {
+    final ApiRequest.Listener listener;
+    final ApiCall apiCall;
+
+    ApiCallback(ApiRequest.Listener listener, ApiCall apiCall) {
+        this.listener = listener;
+        this.apiCall = apiCall;
+    }
+
+    @Override
+    public void a(qb.b_2 call, f0_2 response) {
+        m_2.f(call, "call");
+        m_2.f(response, "response");
+        try {
+            // An exception thrown by onSuccess is also caught here and passed to onFailure.
+            Object result = ApiCall.parseResponse(this.apiCall, response);
+            this.listener.onSuccess(result);
+        } catch (Throwable th) {
+            this.listener.onFailure(th);
+        }
+    }
+
+    @Override
+    public void b(qb.b_2 call, Throwable th) {
+        m_2.f(call, "call");
+        m_2.f(th, "t");
+        // Transport failures are converted to ApiException. Errors from parseResponse above reach
+        // the listener as thrown.
+        this.listener.onFailure(ApiCall.toApiError(this.apiCall, th));
+    }
+}

@@ -1,0 +1,48 @@
+package api;
+
+import app.account2.AccountGateway;
+import client.RtuClientDependencies;
+import app.util3.m_2;
+
+public final class ConnectionManager {
+    private final AccountGateway authGateway;
+    private Api client;
+    private final TokenStorage tokenStorage;
+
+    public ConnectionManager(TokenStorage tokenStorage, AccountGateway authGateway) {
+        m_2.f(tokenStorage, "tokenStorage");
+        m_2.f(authGateway, "authGateway");
+        this.tokenStorage = tokenStorage;
+        this.authGateway = authGateway;
+    }
+
+    public final Api getClient() {
+        return this.client;
+    }
+
+    // Appends the default port when the server address has none
+    private final String buildServerUrl(String server) {
+        String hostWithPort;
+        if (ga.g_2.p0(server, new String[]{":"}, false, 0, 6, null).size() == 1) {
+            hostWithPort = server + ":8447";
+        } else {
+            hostWithPort = server;
+        }
+        return "https://" + hostWithPort + "/mobile_request/";
+    }
+
+    /**
+     * Each call builds a new client and replaces the previous one. getClient returns null until
+     * the first connect.
+     */
+    public final void connect(String server, String domain) {
+        m_2.f(server, "server");
+        m_2.f(domain, "domain");
+        RtuClientDependencies rtuClientDependencies = new RtuClientDependencies(this.tokenStorage, this.authGateway);
+        RtuApi rtuApi = new CallSession(rtuClientDependencies, buildServerUrl(server), true, true).createApi();
+        RtuApiClient rtuApiClient = new RtuApiClient(rtuApi, domain);
+        // The auth gateway gets the new client before getClient exposes it.
+        this.authGateway.setApi(rtuApiClient);
+        this.client = rtuApiClient;
+    }
+}

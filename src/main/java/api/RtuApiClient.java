@@ -1,0 +1,383 @@
+package api;
+
+import java.util.List;
+
+import ru.bralelix.rtuclient.core.api.requests.GetTokenRequest;
+import ru.bralelix.rtuclient.core.api.requests.RefreshTokenRequest;
+
+import ta.c0_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.coroutines.Continuation;
+
+import app.model.DoNotDisturbSettings;
+import app.model.RtuTerminals;
+import app.model.ServerConfig;
+import app.model.ServiceGroup;
+
+/**
+ * Implements Api by building one XML command body per call and pairing the matching RtuApi call
+ * with a mapper that turns the parsed reply into a model value.
+ */
+public final class RtuApiClient implements Api {
+
+    private final RtuApi api;
+    private final String domain;
+
+    /**
+     * The domain goes into every command body and every token request, so it is fixed for the life
+     * of the client.
+     */
+    public RtuApiClient(RtuApi api, String domain) {
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        this.api = api;
+        this.domain = domain;
+    }
+
+    /**
+     * Sends deleteTerminal for id. TerminalDeleteMapper returns true unless the reply carries an
+     * explicit failure, which it throws as CommandException.
+     */
+    @Override
+    public ApiRequest<Boolean> getSections(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        // Every method keeps this order: authorize opens the body with the domain, one command
+        // follows, endCommands closes the command list, and only then is the body serialized.
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .deleteTerminal(id)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.deleteTerminalResult(body), TerminalDeleteMapper.INSTANCE);
+    }
+
+    /**
+     * Creates a terminal and returns its id. An empty terminal id, login or password in the reply
+     * counts as failure.
+     */
+    @Override
+    public ApiRequest<String> setSectionState(String title, boolean isEnabled, String deviceToken) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .createTerminal(title, isEnabled, deviceToken)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.createTerminalResult(body), TerminalCreateMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches the server-side missed calls.
+     */
+    @Override
+    public ApiRequest<List<ServerMissedCall>> getStatus() {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getMissedCalls()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchMissedCalls(body), ServerMissedCallsMapper.INSTANCE);
+    }
+
+    /**
+     * Looks up the IM login for the given number.
+     */
+    @Override
+    public ApiRequest<String> getDetails(String number) {
+        Intrinsics.checkNotNullParameter(number, "number");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getImLogin(number)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchImLogin(body), ImLoginMapper.INSTANCE);
+    }
+
+    /**
+     * Sends deleteContact. Only guid is null-checked; ownerGuid goes to the builder as given.
+     */
+    @Override
+    public ApiRequest<Boolean> getValues(String ownerGuid, String guid) {
+        Intrinsics.checkNotNullParameter(guid, "guid");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .deleteContact(ownerGuid, guid)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.sendTerminalCommand(body), ContactNumberResultMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches call forwardings as a list. resetState sends the same command and maps the reply to
+     * DoNotDisturbSettings instead.
+     */
+    @Override
+    public ApiRequest<List<CallForwarding>> getAll() {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getCallForwardings()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchCallForwardings(body), CallForwardingListMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches the user info and maps it into a ServiceGroup.
+     */
+    @Override
+    public ApiRequest<ServiceGroup> getDefaults() {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getUser()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchUserInfo(body), UserInfoMapper.INSTANCE);
+    }
+
+    /**
+     * Sends createContact with the contact and group guids and returns the boolean result from the
+     * server.
+     */
+    @Override
+    public ApiRequest<Boolean> findByName(String contactGuid, String groupGuid) {
+        Intrinsics.checkNotNullParameter(contactGuid, "contactGuid");
+        Intrinsics.checkNotNullParameter(groupGuid, "groupGuid");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .createContact(contactGuid, groupGuid)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.sendResult(body), ContactGroupResultMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches the voicemail messages.
+     */
+    @Override
+    public ApiRequest<List<VoiceMail>> getList() {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getVoiceMailMessages()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchVoiceMailMessages(body), VoiceMailMapper.INSTANCE);
+    }
+
+    /**
+     * Deletes all the given missed-call guids in a single command.
+     */
+    @Override
+    public ApiRequest<Boolean> updateList(List<String> guids) {
+        Intrinsics.checkNotNullParameter(guids, "guids");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .deleteMissedCalls(guids)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.deleteServerMissedCalls(body), ServerMissedCallsDeleteMapper.INSTANCE);
+    }
+
+    /**
+     * The timestamp goes to getContactList unchanged.
+     */
+    @Override
+    public ApiRequest<List<AbstractContact>> getById(long timestamp) {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getContactList(timestamp)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchContactList(body), ContactListMapper.INSTANCE);
+    }
+
+    /**
+     * Refresh sends the token as its own argument and only the domain in the request object, with
+     * no XML command body.
+     */
+    @Override
+    public ApiRequest<AuthToken> removeById(String refreshToken) {
+        Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
+        return new ApiCall<>(api.refreshAuthToken(refreshToken, new RefreshTokenRequest(domain)), RefreshTokenMapper.INSTANCE);
+    }
+
+    /**
+     * The token request carries login, password and domain directly and needs no command body.
+     */
+    @Override
+    public Object authenticate(String login, String password, Continuation<? super ApiRequest<AuthToken>> cont) {
+        return new ApiCall<>(api.requestAuthToken(new GetTokenRequest(login, password, domain)), AuthTokenMapper.INSTANCE);
+    }
+
+    /**
+     * Only name and number are null-checked. groupGuid, email and org reach addContact as given.
+     */
+    @Override
+    public ApiRequest<String> register(String groupGuid, String name, String number, String email, String org) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(number, "number");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .addContact(groupGuid, name, number, email, org)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.createContactResult(body), ContactCreateMapper.INSTANCE);
+    }
+
+    /**
+     * Sends deleteCallForwardings with the whole list in one command.
+     */
+    @Override
+    public ApiRequest<Boolean> createAll(List<CallForwarding> infoList) {
+        Intrinsics.checkNotNullParameter(infoList, "infoList");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .deleteCallForwardings(infoList)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.deleteCallForwardingsResult(body), CallForwardingDeleteMapper.INSTANCE);
+    }
+
+    /**
+     * Sends editContact. Only guid is null-checked; the other fields reach the builder as given.
+     */
+    @Override
+    public ApiRequest<Boolean> updateProfile(String guid, String name, String surname, String workNumber, String ip) {
+        Intrinsics.checkNotNullParameter(guid, "guid");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .editContact(guid, name, surname, workNumber, ip)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.sendContactCommand(body), ContactUpdateResultMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches the system info and maps it into a ServerConfig.
+     */
+    @Override
+    public Object refreshSession(Continuation<? super ApiRequest<ServerConfig>> cont) {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getSystemInfo()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchSystemInfo(body), SystemInfoMapper.INSTANCE);
+    }
+
+    /**
+     * This is the same getCallForwardings command as getAll. Only the mapper differs.
+     */
+    @Override
+    public ApiRequest<DoNotDisturbSettings> resetState() {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getCallForwardings()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchCallForwardings(body), CallForwardingSettingsMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches the vCard for guid. VCardMapper throws if the reply has no vCard.
+     */
+    @Override
+    public ApiRequest<String> deleteById(String guid) {
+        Intrinsics.checkNotNullParameter(guid, "guid");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getVCard(guid)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchVCard(body), VCardMapper.INSTANCE);
+    }
+
+    /**
+     * Opens the body with changePassword instead of authorize and appends getUser, so the reply
+     * carries user info. That reply maps to a ServiceGroup the same way as in getDefaults.
+     */
+    @Override
+    public ApiRequest<ServiceGroup> sendCommand(String currentPassword, String newPassword) {
+        Intrinsics.checkNotNullParameter(currentPassword, "currentPassword");
+        Intrinsics.checkNotNullParameter(newPassword, "newPassword");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .changePassword("", currentPassword, newPassword, domain)
+                .getUser()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchUserDetails(body), PasswordChangeMapper.INSTANCE);
+    }
+
+    /**
+     * Sends editTerminal for id with the new title, enabled flag and device token.
+     */
+    @Override
+    public ApiRequest<Boolean> sendRequest(String id, String title, boolean enabled, String deviceToken) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .editTerminal(id, title, enabled, deviceToken)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.sendDeleteCommand(body), TerminalUpdateResultMapper.INSTANCE);
+    }
+
+    /**
+     * Sends editCallForwarding for guid with the given status.
+     */
+    @Override
+    public ApiRequest<Boolean> setFlag(boolean status, String guid) {
+        Intrinsics.checkNotNullParameter(guid, "guid");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .editCallForwarding(guid, status)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.editDoNotDisturb(body), DoNotDisturbResultMapper.INSTANCE);
+    }
+
+    /**
+     * Fetches the user's terminals.
+     */
+    @Override
+    public ApiRequest<RtuTerminals> clearAll() {
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .getUserTerminal()
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.fetchUserTerminal(body), UserTerminalMapper.INSTANCE);
+    }
+
+    /**
+     * Sends createCallForwardings with the whole list in one command.
+     */
+    @Override
+    public ApiRequest<Boolean> removeAll(List<CallForwarding> infoList) {
+        Intrinsics.checkNotNullParameter(infoList, "infoList");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .createCallForwardings(infoList)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.createCallForwardingsResult(body), CallForwardingCreateMapper.INSTANCE);
+    }
+
+    /**
+     * Sends editCallForwardings with the whole list in one command.
+     */
+    @Override
+    public ApiRequest<Boolean> addAll(List<CallForwarding> infoList) {
+        Intrinsics.checkNotNullParameter(infoList, "infoList");
+        c0_2 body = CommandXmlBuilder.Companion.create()
+                .authorize("", "", domain)
+                .editCallForwardings(infoList)
+                .endCommands()
+                .toRequestBody();
+        return new ApiCall<>(api.editCallForwardingsResult(body), CallForwardingEditMapper.INSTANCE);
+    }
+}

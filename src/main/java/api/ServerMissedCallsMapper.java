@@ -1,0 +1,27 @@
+package api;
+
+import java.util.List;
+
+import ru.bralelix.rtuclient.core.api.entity.RtuServerMissedCallsApiEntity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Stateless shared adapter. It delegates missed-call mapping to app.mapper.MissedCallsMapper.
+ */
+final class ServerMissedCallsMapper extends Lambda implements Function1<RtuServerMissedCallsApiEntity, List<? extends ServerMissedCall>> {
+    public static final ServerMissedCallsMapper INSTANCE = new ServerMissedCallsMapper();
+
+    ServerMissedCallsMapper() {
+        super(1);
+    }
+
+    @Override
+    public List<ServerMissedCall> invoke(RtuServerMissedCallsApiEntity it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        // A new delegate is created on every call, so no state carries over between replies.
+        return new app.mapper.MissedCallsMapper().map(it);
+    }
+}

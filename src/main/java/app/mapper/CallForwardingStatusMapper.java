@@ -1,0 +1,37 @@
+package app.mapper;
+
+import app.model.DoNotDisturbSettings;
+
+import ru.bralelix.rtuclient.core.api.entity.RtuCallForwardingApiEntity;
+
+import app.util3.m_2;
+
+public final class CallForwardingStatusMapper {
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * Only the first DoNotDisturb entry with isDefault equal to 1 counts. If there is none, the
+     * result holds false, false and an empty guid.
+     */
+    public final DoNotDisturbSettings map(RtuCallForwardingApiEntity entity) {
+        m_2.f(entity, "entity");
+        RtuCallForwardingApiEntity.Command command = entity.getCommand();
+        m_2.c(command);
+        // The loop stops at the first match, so later default DoNotDisturb entries are ignored.
+        for (RtuCallForwardingApiEntity.Command.AdditionalForwarding additionalForwarding : command.getForwardingList()) {
+            if (m_2.a(additionalForwarding.getService(), "DoNotDisturb") && additionalForwarding.isDefault() == 1) {
+                return new DoNotDisturbSettings(true, additionalForwarding.getEnabled(), additionalForwarding.getGuid());
+            }
+        }
+        return new DoNotDisturbSettings(false, false, "");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(x9.g_2 constructorMarker) {
+            this();
+        }
+    }
+}

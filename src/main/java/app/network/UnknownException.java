@@ -1,0 +1,52 @@
+package app.network;
+
+import app.util3.m_2;
+
+/**
+ * Keeps the wrapped throwable in its own field. super() passes no cause, so Throwable.getCause()
+ * is not set from it.
+ */
+public final class UnknownException extends ApiException {
+
+    private final Throwable cause;
+
+    public UnknownException(Throwable t) {
+        super();
+        m_2.f(t, "t");
+        this.cause = t;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this != other) {
+            UnknownException that;
+            if (other instanceof UnknownException) {
+                that = (UnknownException)other;
+            } else {
+                that = null;
+            }
+
+            if (that == null) {
+                return false;
+            }
+
+            // Two instances are equal exactly when their wrapped throwables compare equal.
+            if (!m_2.a(this.cause, that.cause)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash is the wrapped throwable's hash, matching the equality rule above.
+        return this.cause.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "RtuApiUnknownException(t=" + this.cause + ')';
+    }
+}

@@ -1,0 +1,118 @@
+package ru.bralelix.rtuclient;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.bralelix.rtu.im.messaging.MessagingServiceClient;
+
+import q6.f_2;
+
+import app.di.DiContainer;
+
+import app.util3.m_2;
+
+import app.imageloader.Logger2;
+
+public abstract class App extends v2.b_2 {
+
+    private static final boolean DEBUG = false;
+
+    private static DiContainer diContainer;
+    /**
+     * Bound to the main looper at class load, so posted runnables run on the main thread. post
+     * returns false if the looper is exiting.
+     */
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final Companion companion = new Companion();
+
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+
+        /**
+         * If the container has not been assigned yet, control goes to m_2.w("di"). Null is
+         * returned only if that call returns.
+         */
+        public final DiContainer getDiContainer() {
+            DiContainer diContainer = App.diContainer;
+            if (diContainer != null) {
+                return diContainer;
+            }
+            m_2.w("di");
+            return null;
+        }
+
+        /**
+         * Returns null instead of taking the m_2.w path, for callers that may run before onCreate
+         * assigns the container.
+         */
+        public final DiContainer getDiContainerOrNull() {
+            DiContainer diContainer = App.diContainer;
+            if (diContainer != null) {
+                return getDiContainer();
+            }
+            return null;
+        }
+
+        public final boolean postToMainThread(Runnable runnable) {
+            m_2.f(runnable, "runnable");
+            return App.mainHandler.post(runnable);
+        }
+
+        public final boolean isDebug() {
+            return App.DEBUG;
+        }
+    }
+
+
+    /**
+     * Null until setMessaging is called.
+     */
+    private MessagingServiceClient messaging;
+
+
+    private void initCrashlytics() {
+        f_2.q(this);
+        // Collection is enabled exactly when DEBUG is false.
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!DEBUG);
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        v2.a_2.l(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initCrashlytics();
+
+        Logger2.init(this, DEBUG);
+
+        Context appContext = getApplicationContext();
+        m_2.e(appContext, "getApplicationContext(...)");
+
+        // Must be assigned before start() below, because that call reaches the container through
+        // getDiContainer.
+        diContainer = new DiContainer(appContext);
+
+
+        companion.getDiContainer().getStartupController().start();
+    }
+
+
+    public final MessagingServiceClient getMessaging() {
+        return messaging;
+    }
+
+    protected final void setMessaging(MessagingServiceClient messagingServiceClient) {
+        this.messaging = messagingServiceClient;
+    }
+}

@@ -1,0 +1,77 @@
+package ru.bralelix.rtuclient.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.model.LocalAccount;
+
+import app.account3.LocalAccountManager;
+
+import ru.bralelix.rtuclient.App;
+import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
+
+import app.util3.m_2;
+
+import app.imageloader.CallUtils;
+
+import app.settings.SettingsRepository;
+
+import app.logging.LogTag;
+
+import donotdisturb.Sync;
+
+public final class AutostartBroadcastReceiver extends BroadcastReceiver {
+
+    private final SettingsRepository autostartSettings;
+    private final LocalAccountManager preferences;
+
+    /**
+     * The container is read at construction, so this receiver must be created after App.onCreate
+     * has assigned it.
+     */
+    public AutostartBroadcastReceiver() {
+        App.Companion companion = App.companion;
+        this.autostartSettings = companion.getDiContainer().getSettingsRepository();
+        this.preferences = companion.getDiContainer().getLocalAccountManager();
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (context == null) {
+            String tag = LogTag.of(this);
+            Log.e(tag, "Something went wrong, context is null");
+            return;
+        }
+
+        // A null intent is not filtered out and proceeds as if boot had completed. Any non-null
+        // action other than BOOT_COMPLETED returns here.
+        if (intent != null) {
+            String tag2 = LogTag.of(this);
+            Log.e(tag2, "receive action " + intent.getAction());
+            if (!m_2.a("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
+                return;
+            }
+        }
+
+        LocalAccount account = this.preferences.getLocalAccount();
+
+        // Nothing starts unless a local account exists, it is logged in, and autostart is enabled.
+        if (account != null && account.isLoggedIn()) {
+            boolean enable = this.autostartSettings.isAutostartEnabled();
+
+            String tag3 = LogTag.of(this);
+            Log.d(tag3, "AutoStartEnabled: " + enable);
+            if (enable) {
+                Sync.start(App.companion.getDiContainer().getSyncController(), null, 1, null);
+                App.companion.getDiContainer().getServiceController().setEnabled(true);
+                // This service is started only when push is unavailable.
+                if (!CallUtils.isPushAvailable()) {
+                    context.startService(new Intent(context, CloudMessagingReceiver.class));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package ru.bralelix.rtuclient.core.api.requests;
+
+public final class VCardCommand extends RequestCommand {
+
+
+
+    private String guid;
+
+
+    /**
+     * Package-private, so only classes in this package construct it.
+     */
+    VCardCommand(String guid) {
+        super("Get", "VCard", null, 4, null);
+        this.guid = guid;
+    }
+
+}
