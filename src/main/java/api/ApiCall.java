@@ -123,7 +123,7 @@ public final class ApiCall extends ApiRequest {
     }
 
     public static final class Companion {
-        public Companion(x9.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

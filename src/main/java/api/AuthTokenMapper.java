@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Stateless shared mapper. It builds an AuthToken from the access and refresh tokens of a token
  * reply.
  */
-final class AuthTokenMapper extends Lambda implements Function1<RtuAuthTokenApiEntity, AuthToken> {
+final class AuthTokenMapper extends Lambda<AuthToken> implements Function1<RtuAuthTokenApiEntity, AuthToken> {
     public static final AuthTokenMapper INSTANCE = new AuthTokenMapper();
 
     AuthTokenMapper() {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of a create-call-forwarding reply.
  */
-final class CallForwardingCreateMapper extends Lambda implements Function1<RtuCreateCallForwardingSettingsResultApiEntity, Boolean> {
+final class CallForwardingCreateMapper extends Lambda<Boolean> implements Function1<RtuCreateCallForwardingSettingsResultApiEntity, Boolean> {
     public static final CallForwardingCreateMapper INSTANCE = new CallForwardingCreateMapper();
 
     CallForwardingCreateMapper() {

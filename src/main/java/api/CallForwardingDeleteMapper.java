@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of a delete-call-forwarding reply.
  */
-final class CallForwardingDeleteMapper extends Lambda implements Function1<RtuDeleteCallForwardingSettingsResultApiEntity, Boolean> {
+final class CallForwardingDeleteMapper extends Lambda<Boolean> implements Function1<RtuDeleteCallForwardingSettingsResultApiEntity, Boolean> {
     public static final CallForwardingDeleteMapper INSTANCE = new CallForwardingDeleteMapper();
 
     CallForwardingDeleteMapper() {

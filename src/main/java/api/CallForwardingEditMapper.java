@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of an edit-call-forwarding reply.
  */
-final class CallForwardingEditMapper extends Lambda implements Function1<RtuEditCallForwardingSettingsResultApiEntity, Boolean> {
+final class CallForwardingEditMapper extends Lambda<Boolean> implements Function1<RtuEditCallForwardingSettingsResultApiEntity, Boolean> {
     public static final CallForwardingEditMapper INSTANCE = new CallForwardingEditMapper();
 
     CallForwardingEditMapper() {

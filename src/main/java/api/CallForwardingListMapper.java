@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
  * Stateless shared adapter. It lets ApiCall take a Function1 and delegates to
  * mapper.CallForwardingListMapper.
  */
-final class CallForwardingListMapper extends Lambda implements Function1<RtuCallForwardingApiEntity, List<? extends CallForwarding>> {
+final class CallForwardingListMapper extends Lambda<List<? extends app.model.ForwardingRule>> implements Function1<RtuCallForwardingApiEntity, List<? extends app.model.ForwardingRule>> {
     public static final CallForwardingListMapper INSTANCE = new CallForwardingListMapper();
 
     CallForwardingListMapper() {
@@ -20,9 +20,9 @@ final class CallForwardingListMapper extends Lambda implements Function1<RtuCall
     }
 
     @Override
-    public List<CallForwarding> invoke(RtuCallForwardingApiEntity it) {
+    public List<app.model.ForwardingRule> invoke(RtuCallForwardingApiEntity it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // A new delegate is created on every call, so no state carries over between replies.
-        return new mapper.CallForwardingListMapper().mapForwardings(it);
+        return new app.mapper.CallForwardingListMapper().mapForwardings(it);
     }
 }

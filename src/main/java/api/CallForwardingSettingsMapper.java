@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * Stateless shared adapter. It maps a call-forwarding reply to DoNotDisturbSettings, not to a
  * list.
  */
-final class CallForwardingSettingsMapper extends Lambda implements Function1<RtuCallForwardingApiEntity, DoNotDisturbSettings> {
+final class CallForwardingSettingsMapper extends Lambda<DoNotDisturbSettings> implements Function1<RtuCallForwardingApiEntity, DoNotDisturbSettings> {
     public static final CallForwardingSettingsMapper INSTANCE = new CallForwardingSettingsMapper();
 
     CallForwardingSettingsMapper() {

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the guid of the created contact or throws ParserException.
  */
-final class ContactCreateMapper extends Lambda implements Function1<RtuCreateContactResultApiEntity, String> {
+final class ContactCreateMapper extends Lambda<String> implements Function1<RtuCreateContactResultApiEntity, String> {
     public static final ContactCreateMapper INSTANCE = new ContactCreateMapper();
 
     ContactCreateMapper() {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of a contact-group reply.
  */
-final class ContactGroupResultMapper extends Lambda implements Function1<RtuResultApiEntity, Boolean> {
+final class ContactGroupResultMapper extends Lambda<Boolean> implements Function1<RtuResultApiEntity, Boolean> {
     public static final ContactGroupResultMapper INSTANCE = new ContactGroupResultMapper();
 
     ContactGroupResultMapper() {

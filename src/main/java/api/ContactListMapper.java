@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It lets ApiCall take a Function1 and delegates contact-list mapping.
  */
-final class ContactListMapper extends Lambda implements Function1<RtuContactListV2ApiEntity, List<? extends AbstractContact>> {
+final class ContactListMapper extends Lambda<List<? extends app.model.RtuContact>> implements Function1<RtuContactListV2ApiEntity, List<? extends app.model.RtuContact>> {
     public static final ContactListMapper INSTANCE = new ContactListMapper();
 
     ContactListMapper() {
@@ -19,9 +19,9 @@ final class ContactListMapper extends Lambda implements Function1<RtuContactList
     }
 
     @Override
-    public List<AbstractContact> invoke(RtuContactListV2ApiEntity it) {
+    public List<app.model.RtuContact> invoke(RtuContactListV2ApiEntity it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // A new delegate is created on every call, so no state carries over between replies.
-        return new mapper.ContactListMapper().map(it);
+        return new app.mapper.ContactListMapper().map(it);
     }
 }

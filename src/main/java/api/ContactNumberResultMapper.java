@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of a delete-contact reply.
  */
-final class ContactNumberResultMapper extends Lambda implements Function1<RtuResultApiEntity, Boolean> {
+final class ContactNumberResultMapper extends Lambda<Boolean> implements Function1<RtuResultApiEntity, Boolean> {
     public static final ContactNumberResultMapper INSTANCE = new ContactNumberResultMapper();
 
     ContactNumberResultMapper() {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of an edit-contact reply.
  */
-final class ContactUpdateResultMapper extends Lambda implements Function1<RtuResultApiEntity, Boolean> {
+final class ContactUpdateResultMapper extends Lambda<Boolean> implements Function1<RtuResultApiEntity, Boolean> {
     public static final ContactUpdateResultMapper INSTANCE = new ContactUpdateResultMapper();
 
     ContactUpdateResultMapper() {

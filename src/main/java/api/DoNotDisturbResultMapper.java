@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of an edit-call-forwarding reply.
  */
-final class DoNotDisturbResultMapper extends Lambda implements Function1<RtuEditDoNotDisturbResultApiEntity, Boolean> {
+final class DoNotDisturbResultMapper extends Lambda<Boolean> implements Function1<RtuEditDoNotDisturbResultApiEntity, Boolean> {
     public static final DoNotDisturbResultMapper INSTANCE = new DoNotDisturbResultMapper();
 
     DoNotDisturbResultMapper() {

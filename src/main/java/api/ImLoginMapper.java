@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It delegates IM-login extraction to mapper.ImLoginMapper.
  */
-final class ImLoginMapper extends Lambda implements Function1<RtuImLoginForNumberApiEntity, String> {
+final class ImLoginMapper extends Lambda<String> implements Function1<RtuImLoginForNumberApiEntity, String> {
     public static final ImLoginMapper INSTANCE = new ImLoginMapper();
 
     ImLoginMapper() {
@@ -20,6 +20,6 @@ final class ImLoginMapper extends Lambda implements Function1<RtuImLoginForNumbe
     public String invoke(RtuImLoginForNumberApiEntity it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // A new delegate is created on every call, so no state carries over.
-        return new mapper.ImLoginMapper().mapLogin(it);
+        return new app.mapper.ImLoginMapper().mapLogin(it);
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. The password-change body ends with getUser, so the reply is user info.
  */
-final class PasswordChangeMapper extends Lambda implements Function1<RtuUserInfoApiEntity, ServiceGroup> {
+final class PasswordChangeMapper extends Lambda<ServiceGroup> implements Function1<RtuUserInfoApiEntity, ServiceGroup> {
     public static final PasswordChangeMapper INSTANCE = new PasswordChangeMapper();
 
     PasswordChangeMapper() {

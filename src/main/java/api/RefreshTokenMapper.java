@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Stateless shared mapper for the refresh reply. It builds an AuthToken the same way
  * AuthTokenMapper does.
  */
-final class RefreshTokenMapper extends Lambda implements Function1<RtuAuthTokenApiEntity, AuthToken> {
+final class RefreshTokenMapper extends Lambda<AuthToken> implements Function1<RtuAuthTokenApiEntity, AuthToken> {
     public static final RefreshTokenMapper INSTANCE = new RefreshTokenMapper();
 
     RefreshTokenMapper() {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of a delete-missed-calls reply.
  */
-final class ServerMissedCallsDeleteMapper extends Lambda implements Function1<RtuDeleteServerMissedCallsResultApiEntity, Boolean> {
+final class ServerMissedCallsDeleteMapper extends Lambda<Boolean> implements Function1<RtuDeleteServerMissedCallsResultApiEntity, Boolean> {
     public static final ServerMissedCallsDeleteMapper INSTANCE = new ServerMissedCallsDeleteMapper();
 
     ServerMissedCallsDeleteMapper() {

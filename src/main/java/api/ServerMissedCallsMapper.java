@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It delegates missed-call mapping to app.mapper.MissedCallsMapper.
  */
-final class ServerMissedCallsMapper extends Lambda implements Function1<RtuServerMissedCallsApiEntity, List<? extends ServerMissedCall>> {
+final class ServerMissedCallsMapper extends Lambda<List<? extends app.model.RtuServerMissedCall>> implements Function1<RtuServerMissedCallsApiEntity, List<? extends app.model.RtuServerMissedCall>> {
     public static final ServerMissedCallsMapper INSTANCE = new ServerMissedCallsMapper();
 
     ServerMissedCallsMapper() {
@@ -19,7 +19,7 @@ final class ServerMissedCallsMapper extends Lambda implements Function1<RtuServe
     }
 
     @Override
-    public List<ServerMissedCall> invoke(RtuServerMissedCallsApiEntity it) {
+    public List<app.model.RtuServerMissedCall> invoke(RtuServerMissedCallsApiEntity it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // A new delegate is created on every call, so no state carries over between replies.
         return new app.mapper.MissedCallsMapper().map(it);

@@ -75,7 +75,7 @@ public final class SharedPreferencesTokenStorage implements TokenStorage {
         /**
          * The marker argument is ignored; this only forwards to the private constructor.
          */
-        public Companion(x9.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

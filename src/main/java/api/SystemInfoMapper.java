@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It maps the system-info reply to a ServerConfig.
  */
-final class SystemInfoMapper extends Lambda implements Function1<RtuSystemInfoApiEntity, ServerConfig> {
+final class SystemInfoMapper extends Lambda<ServerConfig> implements Function1<RtuSystemInfoApiEntity, ServerConfig> {
     public static final SystemInfoMapper INSTANCE = new SystemInfoMapper();
 
     SystemInfoMapper() {
@@ -22,6 +22,6 @@ final class SystemInfoMapper extends Lambda implements Function1<RtuSystemInfoAp
     public ServerConfig invoke(RtuSystemInfoApiEntity it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // A new delegate is created on every call, so no state carries over.
-        return new mapper.SystemInfoMapper().map(it);
+        return new app.mapper.SystemInfoMapper().map(it);
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the new terminal id or throws CommandException.
  */
-final class TerminalCreateMapper extends Lambda implements Function1<RtuCreateTerminalResultApiEntity, String> {
+final class TerminalCreateMapper extends Lambda<String> implements Function1<RtuCreateTerminalResultApiEntity, String> {
     public static final TerminalCreateMapper INSTANCE = new TerminalCreateMapper();
 
     TerminalCreateMapper() {

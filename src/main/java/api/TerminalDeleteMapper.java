@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * Stateless shared mapper. It treats a terminal deletion as successful unless the reply says
  * otherwise.
  */
-final class TerminalDeleteMapper extends Lambda implements Function1<RtuDeleteTerminalResultApiEntity, Boolean> {
+final class TerminalDeleteMapper extends Lambda<Boolean> implements Function1<RtuDeleteTerminalResultApiEntity, Boolean> {
     public static final TerminalDeleteMapper INSTANCE = new TerminalDeleteMapper();
 
     TerminalDeleteMapper() {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the boolean result of an edit-terminal reply.
  */
-final class TerminalUpdateResultMapper extends Lambda implements Function1<RtuResultApiEntity, Boolean> {
+final class TerminalUpdateResultMapper extends Lambda<Boolean> implements Function1<RtuResultApiEntity, Boolean> {
     public static final TerminalUpdateResultMapper INSTANCE = new TerminalUpdateResultMapper();
 
     TerminalUpdateResultMapper() {

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It maps the user-info reply to a ServiceGroup.
  */
-final class UserInfoMapper extends Lambda implements Function1<RtuUserInfoApiEntity, ServiceGroup> {
+final class UserInfoMapper extends Lambda<ServiceGroup> implements Function1<RtuUserInfoApiEntity, ServiceGroup> {
     public static final UserInfoMapper INSTANCE = new UserInfoMapper();
 
     UserInfoMapper() {

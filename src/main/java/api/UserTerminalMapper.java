@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It maps the user-terminal reply to RtuTerminals.
  */
-final class UserTerminalMapper extends Lambda implements Function1<RtuUserTerminalApiEntity, RtuTerminals> {
+final class UserTerminalMapper extends Lambda<RtuTerminals> implements Function1<RtuUserTerminalApiEntity, RtuTerminals> {
     public static final UserTerminalMapper INSTANCE = new UserTerminalMapper();
 
     UserTerminalMapper() {

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared mapper. It returns the vCard text or throws CommandException.
  */
-final class VCardMapper extends Lambda implements Function1<RtuVcardApiEntity, String> {
+final class VCardMapper extends Lambda<String> implements Function1<RtuVcardApiEntity, String> {
     public static final VCardMapper INSTANCE = new VCardMapper();
 
     VCardMapper() {

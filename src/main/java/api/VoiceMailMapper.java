@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stateless shared adapter. It delegates voicemail mapping to mapper.VoiceMailMapper.
  */
-final class VoiceMailMapper extends Lambda implements Function1<RtuVoiceMailMessagesApiEntity, List<? extends VoiceMail>> {
+final class VoiceMailMapper extends Lambda<List<? extends app.model.VoiceMailMessage>> implements Function1<RtuVoiceMailMessagesApiEntity, List<? extends app.model.VoiceMailMessage>> {
     public static final VoiceMailMapper INSTANCE = new VoiceMailMapper();
 
     VoiceMailMapper() {
@@ -19,9 +19,9 @@ final class VoiceMailMapper extends Lambda implements Function1<RtuVoiceMailMess
     }
 
     @Override
-    public List<VoiceMail> invoke(RtuVoiceMailMessagesApiEntity it) {
+    public List<app.model.VoiceMailMessage> invoke(RtuVoiceMailMessagesApiEntity it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // A new delegate is created on every call, so no state carries over between replies.
-        return new mapper.VoiceMailMapper().mapVoiceMails(it);
+        return new app.mapper.VoiceMailMapper().mapVoiceMails(it);
     }
 }

@@ -49,8 +49,8 @@ public final class c_2 extends m_2 {
 
    @Override
    public void e(SSLSocket sslSocket, String hostname, List protocols) {
-      x9.m_2.f(sslSocket, "sslSocket");
-      x9.m_2.f(protocols, "protocols");
+      app.util3.m_2.f(sslSocket, "sslSocket");
+      app.util3.m_2.f(protocols, "protocols");
       Iterator iterator = this.d.iterator();
 
       // "break skip" restarts the loop with the next adapter. The loop exits only through a
@@ -85,7 +85,7 @@ public final class c_2 extends m_2 {
 
    @Override
    public String g(SSLSocket sslSocket) {
-      x9.m_2.f(sslSocket, "sslSocket");
+      app.util3.m_2.f(sslSocket, "sslSocket");
       Iterator iterator = this.d.iterator();
 
       while(true) {
@@ -112,7 +112,7 @@ public final class c_2 extends m_2 {
 
    @Override
    public boolean i(String hostname) {
-      x9.m_2.f(hostname, "hostname");
+      app.util3.m_2.f(hostname, "hostname");
       // Cleartext permission is decided per hostname by the platform's network security policy.
       NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
       return policy.isCleartextTrafficPermitted(hostname);
@@ -120,7 +120,7 @@ public final class c_2 extends m_2 {
 
    @Override
    public fb.c_2 c(X509TrustManager trustManager) {
-      x9.m_2.f(trustManager, "trustManager");
+      app.util3.m_2.f(trustManager, "trustManager");
       fb.c_2 cleaner = db.d_2.d.a(trustManager);
       // Falls back to the superclass result whenever db.d_2.d.a returns null.
       return cleaner == null ? super.c(trustManager) : cleaner;
@@ -141,7 +141,7 @@ public final class c_2 extends m_2 {
       /**
        * The marker is ignored; this only forwards to the private constructor.
        */
-      public a_2(x9.g_2 marker) {
+      public a_2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -3,13 +3,13 @@ package concurrency;
 import async.ContinuationInterceptor;
 import async.CoroutineDispatcher;
 
-import app.util3.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class AbstractDispatcher extends CoroutineDispatcher implements ContinuationInterceptor {
     /**
      * The marker is ignored; it only tells this constructor apart from the private one.
      */
-    public AbstractDispatcher(ConstructorMarker marker) {
+    public AbstractDispatcher(DefaultConstructorMarker marker) {
         this();
     }
 

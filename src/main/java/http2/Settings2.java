@@ -70,7 +70,7 @@ public final class Settings2 {
     }
 
     public static final class Companion {
-        public Companion(x9.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -12,7 +12,7 @@ import logging.debug
 import logging.error
 import logging.info
 import logging.verbose
-import util.getLogTag
+import app.logging.LogTag
 import java.net.NetworkInterface
 import java.net.SocketException
 
@@ -34,7 +34,7 @@ class NetworkStateMonitor(private val context: Context) : NetworkMonitor {
     }
 
     override fun logNetworkState(logTag: String?) {
-        val tag = logTag ?: getLogTag(this)
+        val tag = logTag ?: LogTag.of(this)
         debug(tag, "NetworkState:")
         val network = connectivityManager.activeNetworkInfo
         if (network == null) {
@@ -80,7 +80,7 @@ class NetworkStateMonitor(private val context: Context) : NetworkMonitor {
         }
 
         private fun printIpAddresses() {
-            val logTag = getLogTag(this)
+            val logTag = LogTag.of(this)
             info(logTag, "getting current IP address")
             try {
                 val en = NetworkInterface.getNetworkInterfaces()

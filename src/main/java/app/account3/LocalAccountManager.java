@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 
 import app.imageloader.Logger2;
 
-import app.log.LogTag;
+import app.logging.LogTag;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

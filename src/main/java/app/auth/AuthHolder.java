@@ -4,7 +4,7 @@ import org.simpleframework.xml.Element;
 
 import ru.bralelix.rtuclient.core.api.requests.RequestAuthData;
 
-import app.util3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each credential is null-checked before the request auth data is built; the final field then

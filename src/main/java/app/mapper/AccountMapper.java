@@ -9,7 +9,7 @@ import java.util.List;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuUserInfoApiEntity;
 
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the RTU user-info response into a ServiceGroup made of the user's id, pServedUser and the
@@ -25,7 +25,7 @@ public final class AccountMapper {
         ArrayList list = new ArrayList();
 
         RtuUserInfoApiEntity.Command command = entity.getCommand();
-        RuntimeChecks.checkNotNull(command);
+        Intrinsics.checkNotNull(command);
         // The user and its service list are used without null checks, and a null list makes the
         // loop throw NullPointerException.
         List<RtuUserInfoApiEntity.Command.User.Service> services = command.getUser().getServices();
@@ -138,9 +138,9 @@ public final class AccountMapper {
      * entity.
      */
     public final ServiceGroup mapAccount(RtuUserInfoApiEntity entity) {
-        RuntimeChecks.checkParameterNotNull(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
         RtuUserInfoApiEntity.Command command = entity.getCommand();
-        RuntimeChecks.checkNotNull(command);
+        Intrinsics.checkNotNull(command);
         RtuUserInfoApiEntity.Command.User user = command.getUser();
         return new ServiceGroup(user.getId(), user.getPServedUser(), mapServices(entity));
     }

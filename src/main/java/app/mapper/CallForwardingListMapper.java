@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.imageloader.CallUtils;
-import imageloader.TaggedLogger;
+import app.imageloader.Logger2;
 import app.model.ForwardingRule;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuCallForwardingApiEntity;
@@ -22,32 +22,32 @@ public final class CallForwardingListMapper {
         m_2.f(entity, "entity");
 
         ArrayList<ForwardingRule> forwardingRules = new ArrayList<>();
-        TaggedLogger.log("GetCallForwarding", "===========================================================");
+        Logger2.log("GetCallForwarding", "===========================================================");
         RtuCallForwardingApiEntity.Command command = entity.getCommand();
         List<RtuCallForwardingApiEntity.Command.AdditionalForwarding> forwardingList = command != null ? command.getForwardingList() : null;
         if (forwardingList != null) {
             for (RtuCallForwardingApiEntity.Command.AdditionalForwarding additionalForwarding : forwardingList) {
                 String service = additionalForwarding.getService();
-                TaggedLogger.log("GetCallForwarding", "SERVICE = " + additionalForwarding.getService());
+                Logger2.log("GetCallForwarding", "SERVICE = " + additionalForwarding.getService());
                 if (!m_2.a(service, "Forward") && !m_2.a(service, "VoiceMailForwarding")) {
                     continue;
                 } else {
-                    TaggedLogger.log("GetCallForwarding", "NEW CALL FORWARDING");
+                    Logger2.log("GetCallForwarding", "NEW CALL FORWARDING");
                     ForwardingRule forwardingRule = new ForwardingRule();
-                    TaggedLogger.log("GetCallForwarding", "GUID = " + additionalForwarding.getGuid());
+                    Logger2.log("GetCallForwarding", "GUID = " + additionalForwarding.getGuid());
                     forwardingRule.setGuid(additionalForwarding.getGuid());
                     if (m_2.a(service, "Forward")) {
                         forwardingRule.setForwardType(ForwardingRule.ForwardType.CALL_FORWARDING);
                     } else if (m_2.a(service, "VoiceMailForwarding")) {
                         forwardingRule.setForwardType(ForwardingRule.ForwardType.VOICE_MAIL_CALL_FORWARDING);
                     }
-                    TaggedLogger.log("GetCallForwarding", "PRIORITY = " + additionalForwarding.getPriority());
+                    Logger2.log("GetCallForwarding", "PRIORITY = " + additionalForwarding.getPriority());
                     // The server priority is stored as the rule's slot.
                     forwardingRule.setSlot(additionalForwarding.getPriority());
-                    TaggedLogger.log("GetCallForwarding", "IS DEFAULT = " + additionalForwarding.isDefault());
+                    Logger2.log("GetCallForwarding", "IS DEFAULT = " + additionalForwarding.isDefault());
                     // The notify flag is taken from isDefault, not from a separate field.
                     forwardingRule.setNotify(CallUtils.toBoolean(additionalForwarding.isDefault()));
-                    TaggedLogger.log("GetCallForwarding", "IS ENABLED = " + additionalForwarding.getEnabled());
+                    Logger2.log("GetCallForwarding", "IS ENABLED = " + additionalForwarding.getEnabled());
                     forwardingRule.setAlwaysForward(additionalForwarding.getEnabled());
                     String state = additionalForwarding.getState();
 
@@ -71,7 +71,7 @@ public final class CallForwardingListMapper {
                         }
 
                     if (forwardCondition != null) {
-                        TaggedLogger.log("GetCallForwarding", "STATE = " + additionalForwarding.getState());
+                        Logger2.log("GetCallForwarding", "STATE = " + additionalForwarding.getState());
                         forwardingRule.setCondition(forwardCondition);
                     }
                     String forward = additionalForwarding.getForward();
@@ -81,12 +81,12 @@ public final class CallForwardingListMapper {
                     // The description is set only for a non-empty forward. A forward that
                     // isEmptyNumber accepts is stored as an empty string.
                     if (forward.length() > 0) {
-                        TaggedLogger.log("GetCallForwarding", "FORWARD = " + forward);
+                        Logger2.log("GetCallForwarding", "FORWARD = " + forward);
                         boolean emptyForward = isEmptyNumber(forward);
                         if (emptyForward) {
                             forward = "";
                         } else if (emptyForward) {
-                            throw new k9.m_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         forwardingRule.setDescription(forward);
                     }
@@ -94,18 +94,18 @@ public final class CallForwardingListMapper {
                     if (timeout != null) {
                         // intValue truncates, so a timeout of 20.7 becomes a ring count of 20.
                         int timeoutValue = timeout.intValue();
-                        TaggedLogger.log("GetCallForwarding", "TIMEOUT = " + timeoutValue);
+                        Logger2.log("GetCallForwarding", "TIMEOUT = " + timeoutValue);
                         forwardingRule.setRingCount(timeoutValue);
                     }
                     String source = additionalForwarding.getSource();
                     // Without a source, setNumberPattern is never called and the rule keeps its
                     // own default.
                     if (source.length() > 0) {
-                        TaggedLogger.log("GetCallForwarding", "SOURCE = " + source);
+                        Logger2.log("GetCallForwarding", "SOURCE = " + source);
                         boolean emptySource = isEmptyNumber(source);
                         if (!emptySource) {
                             if (emptySource) {
-                                throw new k9.m_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                             }
                             numberPattern = source;
                         }
@@ -127,7 +127,7 @@ public final class CallForwardingListMapper {
                     // With a zero mask, the days list is derived from an empty mask for every
                     // rule.
                     int dayMask = 0x0;
-                    TaggedLogger.log("GetCallForwarding", "DAY BITMASK = " + dayMask);
+                    Logger2.log("GetCallForwarding", "DAY BITMASK = " + dayMask);
                     forwardingRule.setDayMask(dayMask);
                     forwardingRule.setDays(ForwardingRule.weekdaysFromMask(dayMask));
                     forwardingRules.add(forwardingRule);
@@ -160,7 +160,7 @@ public final class CallForwardingListMapper {
                     serviceName = "Busy";
                    break;
                 default:
-                    throw new k9.m_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             return serviceName;
         }
@@ -168,7 +168,7 @@ public final class CallForwardingListMapper {
         private Companion() {
         }
 
-        public Companion(x9.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -30,7 +30,7 @@ public final class CallForwardingStatusMapper {
         private Companion() {
         }
 
-        public Companion(x9.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import imageloader.TaggedLogger;
+import app.imageloader.Logger2;
 import app.model.RtuContact;
 import app.model.RtuGroup;
 
@@ -49,19 +49,19 @@ public final class ContactListMapper {
                             RtuContact rtuContact = existing;
                             if (rtuContact != null) {
                                 rtuContact.getGroups().add(rtuGroup);
-                                TaggedLogger.log("contacts", "Update contact " + rtuContact);
+                                Logger2.log("contacts", "Update contact " + rtuContact);
                             } else {
                                 RtuContact newContact = new RtuContact(contact.getGuid(), contact.getName(), contact.getNumber(), contact.getEmail(), contact.getRcChangeTime());
                                 newContact.getGroups().add(rtuGroup);
                                 contacts.add(newContact);
-                                TaggedLogger.log("contacts", "Create contact " + newContact);
+                                Logger2.log("contacts", "Create contact " + newContact);
                             }
                         }
                     }
                 }
             }
         }
-        TaggedLogger.log("Contacts: " + contacts);
+        Logger2.log("Contacts: " + contacts);
         return contacts;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import imageloader.TaggedLogger;
+import app.imageloader.Logger2;
 import app.model.RtuServerMissedCall;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuServerMissedCallsApiEntity;
@@ -28,7 +28,7 @@ public final class MissedCallsMapper {
             }
             return date.getTime();
         } catch (Exception e) {
-            TaggedLogger.logException("Date parsing failed", e);
+            Logger2.logException("Date parsing failed", e);
             return new Date().getTime();
         }
     }

@@ -1,12 +1,12 @@
 package app.mapper;
 
-import app.model.ProxyAddress;
+import app.model.WssProxy;
 import app.model.ServerConfig;
 
 import java.util.Iterator;
 import java.util.List;
 
-import imageloader.TaggedLogger;
+import app.imageloader.Logger2;
 import app.network.ParserException;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuSystemInfoApiEntity;
@@ -33,7 +33,7 @@ public final class SystemInfoMapper {
                         // ignored.
                         return new ServerConfig.RtuServer(parts.get(0), Integer.parseInt(parts.get(1)));
                     } catch (NumberFormatException e) {
-                        TaggedLogger.logException("Cannot parse awake server", e);
+                        Logger2.logException("Cannot parse awake server", e);
                         throw new ParserException("Cannot parse awake server", awakeServerAddress);
                     }
                 }
@@ -58,7 +58,7 @@ public final class SystemInfoMapper {
                 try {
                     return new ServerConfig.RtuServer(parts.get(0), Integer.parseInt(parts.get(1)));
                 } catch (NumberFormatException e) {
-                    TaggedLogger.logException("Cannot parse IM server", e);
+                    Logger2.logException("Cannot parse IM server", e);
                 }
             }
             RtuSystemInfoApiEntity.Command failedCommand = entity.getCommand();
@@ -106,7 +106,7 @@ public final class SystemInfoMapper {
                         // The constructor takes patch first, then major, then minor.
                         return new ServerConfig.RtuVersion(patch, major, minor);
                     } catch (NumberFormatException e) {
-                        TaggedLogger.logException("Cannot parse RTU version", e);
+                        Logger2.logException("Cannot parse RTU version", e);
                         throw new ParserException("Cannot parse RTU version", version);
                     }
                 }
@@ -136,7 +136,7 @@ public final class SystemInfoMapper {
                 try {
                     return new ServerConfig.RtuServer(parts.get(0), Integer.parseInt(parts.get(1)));
                 } catch (NumberFormatException e) {
-                    TaggedLogger.logException("Cannot parse Selector server", e);
+                    Logger2.logException("Cannot parse Selector server", e);
                 }
             }
         }
@@ -147,7 +147,7 @@ public final class SystemInfoMapper {
      * This part is required. The first listener whose first part matches wss or ws is used. A bad
      * port moves on to the next listener. If none succeeds, ParserException lists all listeners.
      */
-    private final ProxyAddress parseWssProxy(RtuSystemInfoApiEntity entity) {
+    private final WssProxy parseWssProxy(RtuSystemInfoApiEntity entity) {
         try {
             RtuSystemInfoApiEntity.Command command = entity.getCommand();
             m_2.c(command);
@@ -167,12 +167,12 @@ public final class SystemInfoMapper {
                             // Without a third part, this fixed port is used.
                             port = 433;
                         } else {
-                            throw new k9.m_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
 
-                        return new ProxyAddress(parts.get(0), parts.get(1), port);
+                        return new WssProxy(parts.get(0), parts.get(1), port);
                     } catch (NumberFormatException e) {
-                        TaggedLogger.logException("Cannot parse WSS proxy", e);
+                        Logger2.logException("Cannot parse WSS proxy", e);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public final class SystemInfoMapper {
         private Companion() {
         }
 
-        public Companion(x9.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import imageloader.TaggedLogger;
+import app.imageloader.Logger2;
 import app.model.Account2;
 import app.model.RtuTerminals;
 import app.network.ParserException;
@@ -83,7 +83,7 @@ public final class TerminalMapper {
                         // One terminal with an empty id, user or password aborts the whole
                         // mapping, not just that terminal.
                         if (account.getId().length() == 0 || account.getUser().length() == 0 || account.getPassword().length() == 0 || account.getKind() == Account2.AccountKind.UNKNOWN) {
-                            TaggedLogger.logError("Wrong terminal params have been received or parsing error has occurred");
+                            Logger2.logError("Wrong terminal params have been received or parsing error has occurred");
                             throw new ParserException("Wrong terminal params have been received or parsing error has occurred", account.toString());
                         }
                         accounts.put(account.getId(), account);

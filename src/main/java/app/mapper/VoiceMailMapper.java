@@ -7,7 +7,7 @@ import java.util.List;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuVoiceMailMessagesApiEntity;
 
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VoiceMailMapper {
     /**
@@ -15,7 +15,7 @@ public final class VoiceMailMapper {
      * returns one message per entry, in source order, with the fields copied through unchanged.
      */
     public final List mapVoiceMails(RtuVoiceMailMessagesApiEntity entity) {
-        RuntimeChecks.checkParameterNotNull(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
         List arrayList = new ArrayList();
         RtuVoiceMailMessagesApiEntity.Command command = entity.getCommand();
         if (command != null) {

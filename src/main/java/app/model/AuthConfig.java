@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import app.callforward.CallForwardIntResIds;
-import app.imageloader.AppLogger;
+import app.imageloader.Logger2;
 
 /**
  * Static holder for the auth node read from the raw auth_config resource. The value lasts for the
@@ -43,7 +43,7 @@ public abstract class AuthConfig {
      */
     public static void load(Context context) {
         String rawConfig = readRawConfig(context);
-        AppLogger.debug("AuthConfig: raw config: " + rawConfig);
+        Logger2.debug("AuthConfig: raw config: " + rawConfig);
         if (rawConfig == null) {
             return;
         }
@@ -52,7 +52,7 @@ public abstract class AuthConfig {
         try {
             document = parseDocument(new ByteArrayInputStream(rawConfig.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
-            AppLogger.error("AuthConfig: can't parse auth_config.xml", e);
+            Logger2.error("AuthConfig: can't parse auth_config.xml", e);
             return;
         }
 
@@ -83,7 +83,7 @@ public abstract class AuthConfig {
     }
 
     private static String readRawConfig(Context context) {
-        InputStream inputStream = context.getResources().openRawResource(CallForwardIntResIds.authConfig);
+        InputStream inputStream = context.getResources().openRawResource(CallForwardIntResIds.intResId);
         String config;
         try {
             int size = inputStream.available();
@@ -94,7 +94,7 @@ public abstract class AuthConfig {
 
             config = new String(buffer, Charset.defaultCharset());
         } catch (IOException e) {
-            AppLogger.error("AuthConfig: can't read auth_config.xml", e);
+            Logger2.error("AuthConfig: can't read auth_config.xml", e);
             return null;
         }
         return config;

@@ -1,7 +1,7 @@
 package app.model;
 
-import app.util3.ConstructorMarker;
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable server/domain settings. Equality and hashing cover all three fields.
@@ -12,8 +12,8 @@ public final class AuthNode {
     private final String server;
 
     public AuthNode(String server, String domain, boolean isManualDomainEnabled) {
-        RuntimeChecks.checkParameterNotNull(server, "server");
-        RuntimeChecks.checkParameterNotNull(domain, "domain");
+        Intrinsics.checkNotNullParameter(server, "server");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         this.server = server;
         this.domain = domain;
         this.isManualDomainEnabled = isManualDomainEnabled;
@@ -39,10 +39,10 @@ public final class AuthNode {
             return false;
         }
         AuthNode authNode = (AuthNode) other;
-        if (!RuntimeChecks.areEqual(this.server, authNode.server)) {
+        if (!Intrinsics.areEqual(this.server, authNode.server)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual(this.domain, authNode.domain)) {
+        if (!Intrinsics.areEqual(this.domain, authNode.domain)) {
             return false;
         }
         return this.isManualDomainEnabled == authNode.isManualDomainEnabled;
@@ -60,7 +60,7 @@ public final class AuthNode {
     }
 
     // Bit 4 of the mask marks isManualDomainEnabled as omitted, defaulting it to true
-    public AuthNode(String server, String domain, boolean isManualDomainEnabled, int mask, ConstructorMarker marker) {
+    public AuthNode(String server, String domain, boolean isManualDomainEnabled, int mask, DefaultConstructorMarker marker) {
         // Server and domain always come from the arguments. For example, mask 4 with false yields
         // true, and any other mask passes the flag unchanged.
         this(server, domain, (mask & 4) != 0 ? true : isManualDomainEnabled);

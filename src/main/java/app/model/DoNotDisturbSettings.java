@@ -1,6 +1,6 @@
 package app.model;
 
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable do-not-disturb state. Two settings are equal only if availability, enabled flag and
@@ -12,7 +12,7 @@ public final class DoNotDisturbSettings {
     private final boolean isEnabled;
 
     public DoNotDisturbSettings(boolean isAvailable, boolean isEnabled, String guid) {
-        RuntimeChecks.checkParameterNotNull(guid, "guid");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         this.isAvailable = isAvailable;
         this.isEnabled = isEnabled;
         this.guid = guid;
@@ -44,7 +44,7 @@ public final class DoNotDisturbSettings {
         if (this.isEnabled != doNotDisturbSettings.isEnabled) {
             return false;
         }
-        return RuntimeChecks.areEqual(this.guid, doNotDisturbSettings.guid);
+        return Intrinsics.areEqual(this.guid, doNotDisturbSettings.guid);
     }
 
     public int hashCode() {

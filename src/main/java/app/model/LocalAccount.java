@@ -1,6 +1,6 @@
 package app.model;
 
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable local login state. Changes go through copy, which returns a new instance.
@@ -12,9 +12,9 @@ public final class LocalAccount {
     private final String webAccess;
 
     public LocalAccount(String login, AuthNode authNode, boolean isLoggedIn, String webAccess) {
-        RuntimeChecks.checkParameterNotNull(login, "login");
-        RuntimeChecks.checkParameterNotNull(authNode, "authNode");
-        RuntimeChecks.checkParameterNotNull(webAccess, "webAccess");
+        Intrinsics.checkNotNullParameter(login, "login");
+        Intrinsics.checkNotNullParameter(authNode, "authNode");
+        Intrinsics.checkNotNullParameter(webAccess, "webAccess");
         this.login = login;
         this.authNode = authNode;
         this.isLoggedIn = isLoggedIn;
@@ -38,9 +38,9 @@ public final class LocalAccount {
      * Builds a new account from the arguments and leaves this one unchanged.
      */
     public final LocalAccount copy(String login, AuthNode authNode, boolean isLoggedIn, String webAccess) {
-        RuntimeChecks.checkParameterNotNull(login, "login");
-        RuntimeChecks.checkParameterNotNull(authNode, "authNode");
-        RuntimeChecks.checkParameterNotNull(webAccess, "webAccess");
+        Intrinsics.checkNotNullParameter(login, "login");
+        Intrinsics.checkNotNullParameter(authNode, "authNode");
+        Intrinsics.checkNotNullParameter(webAccess, "webAccess");
         return new LocalAccount(login, authNode, isLoggedIn, webAccess);
     }
 
@@ -64,18 +64,18 @@ public final class LocalAccount {
             return false;
         }
         LocalAccount localAccount = (LocalAccount) other;
-        if (!RuntimeChecks.areEqual(this.login, localAccount.login)) {
+        if (!Intrinsics.areEqual(this.login, localAccount.login)) {
             return false;
         }
         // The auth node is compared by value through AuthNode.equals, so equal server, domain and
         // flag count as the same node.
-        if (!RuntimeChecks.areEqual(this.authNode, localAccount.authNode)) {
+        if (!Intrinsics.areEqual(this.authNode, localAccount.authNode)) {
             return false;
         }
         if (this.isLoggedIn != localAccount.isLoggedIn) {
             return false;
         }
-        return RuntimeChecks.areEqual(this.webAccess, localAccount.webAccess);
+        return Intrinsics.areEqual(this.webAccess, localAccount.webAccess);
     }
 
     public final boolean isLoggedIn() {

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connection details for the messaging server. Every field, password included, takes part in
@@ -18,9 +18,9 @@ public final class MessagingAccount {
      * checks, so zero or negative values pass through.
      */
     public MessagingAccount(String username, int terminalId, String password, String serverAddress, int serverPort) {
-        RuntimeChecks.checkParameterNotNull(username, "username");
-        RuntimeChecks.checkParameterNotNull(password, "password");
-        RuntimeChecks.checkParameterNotNull(serverAddress, "serverAddress");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(serverAddress, "serverAddress");
         this.username = username;
         this.terminalId = terminalId;
         this.password = password;
@@ -56,16 +56,16 @@ public final class MessagingAccount {
             return false;
         }
         MessagingAccount messagingAccount = (MessagingAccount) other;
-        if (!RuntimeChecks.areEqual(this.username, messagingAccount.username)) {
+        if (!Intrinsics.areEqual(this.username, messagingAccount.username)) {
             return false;
         }
         if (this.terminalId != messagingAccount.terminalId) {
             return false;
         }
-        if (!RuntimeChecks.areEqual(this.password, messagingAccount.password)) {
+        if (!Intrinsics.areEqual(this.password, messagingAccount.password)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual(this.serverAddress, messagingAccount.serverAddress)) {
+        if (!Intrinsics.areEqual(this.serverAddress, messagingAccount.serverAddress)) {
             return false;
         }
         return this.serverPort == messagingAccount.serverPort;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.model.RtuService.ServiceCommand;
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RTU account data. The services list is raw, and elements are cast to RtuService when read, so
@@ -18,10 +18,10 @@ public final class RtuAccount {
     private ServerConfig systemInfo;
 
     public RtuAccount(String id, String pServedUser, List services, ServerConfig systemInfo) {
-        RuntimeChecks.checkParameterNotNull(id, "id");
-        RuntimeChecks.checkParameterNotNull(pServedUser, "pServedUser");
-        RuntimeChecks.checkParameterNotNull(services, "services");
-        RuntimeChecks.checkParameterNotNull(systemInfo, "systemInfo");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(pServedUser, "pServedUser");
+        Intrinsics.checkNotNullParameter(services, "services");
+        Intrinsics.checkNotNullParameter(systemInfo, "systemInfo");
         this.id = id;
         this.pServedUser = pServedUser;
         this.services = services;
@@ -34,7 +34,7 @@ public final class RtuAccount {
      */
     public final RtuService findService(String number) {
         Object next;
-        RuntimeChecks.checkParameterNotNull(number, "number");
+        Intrinsics.checkNotNullParameter(number, "number");
         Iterator it = this.services.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -42,7 +42,7 @@ public final class RtuAccount {
                 break;
             }
             next = it.next();
-            if (RuntimeChecks.areEqual(((RtuService) next).getNumber(), number)) {
+            if (Intrinsics.areEqual(((RtuService) next).getNumber(), number)) {
                 break;
             }
         }
@@ -106,18 +106,18 @@ public final class RtuAccount {
             return false;
         }
         RtuAccount rtuAccount = (RtuAccount) other;
-        if (!RuntimeChecks.areEqual(this.id, rtuAccount.id)) {
+        if (!Intrinsics.areEqual(this.id, rtuAccount.id)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual(this.pServedUser, rtuAccount.pServedUser)) {
+        if (!Intrinsics.areEqual(this.pServedUser, rtuAccount.pServedUser)) {
             return false;
         }
         // Services are compared with List.equals, so the same services in a different order make
         // the accounts unequal.
-        if (!RuntimeChecks.areEqual(this.services, rtuAccount.services)) {
+        if (!Intrinsics.areEqual(this.services, rtuAccount.services)) {
             return false;
         }
-        return RuntimeChecks.areEqual(this.systemInfo, rtuAccount.systemInfo);
+        return Intrinsics.areEqual(this.systemInfo, rtuAccount.systemInfo);
     }
 
     public final boolean hasDoNotDisturb() {

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util3.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util3.m_2;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public final class RtuContact {
             return null;
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

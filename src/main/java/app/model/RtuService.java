@@ -1,7 +1,7 @@
 package app.model;
 
-import q9.a_2;
-import q9.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 import app.util3.m_2;
 
 /**
@@ -94,6 +94,6 @@ public final class RtuService {
         CHAT_ROOM_API,
         VOTE_PHONE;
 
-        private static final a_2 entries = b_2.a(values());
+        private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     }
 }

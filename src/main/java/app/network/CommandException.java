@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util3.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util3.m_2;
 
 /**
@@ -24,7 +24,7 @@ public final class CommandException extends ApiException {
     }
 
     // Falls back to the default value of each argument whose bit is set in mask
-    public CommandException(int code, String reason, String response, int mask, g_2 marker) {
+    public CommandException(int code, String reason, String response, int mask, DefaultConstructorMarker marker) {
         // Each set bit swaps in a default. For example, mask 5 (bits 1 and 4) gives code -1 and
         // response "" but keeps reason. The marker is unused.
         this((mask & 1) != 0 ? -1 : code, (mask & 2) != 0 ? "" : reason, (mask & 4) != 0 ? "" : response);

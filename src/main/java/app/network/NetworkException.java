@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util3.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util3.m_2;
 
 /**
@@ -20,7 +20,7 @@ public final class NetworkException extends ApiException {
     }
 
     // Falls back to the default value of each argument whose bit is set in mask
-    public NetworkException(int code, String reason, int mask, g_2 marker) {
+    public NetworkException(int code, String reason, int mask, DefaultConstructorMarker marker) {
         // For example, mask 3 sets both bits and gives code -1 with reason "". Mask 2 keeps code
         // and blanks only reason. The marker is unused.
         this((mask & 1) != 0 ? -1 : code, (mask & 2) != 0 ? "" : reason);

@@ -17,7 +17,7 @@ import app.model.AuthNode
 import network.NetworkMonitor
 import app.notify.AppNotificationManager
 import app.callforward.TerminalRegistrar
-import tags.LogTag
+import app.logging.LogTag
 
 class SignInUseCase(private val registrationManager: TerminalRegistrar, private val networkStateProvider: NetworkMonitor,
                     private val delegationManager: DelegationManager, private val apiManager: ConnectionManager,

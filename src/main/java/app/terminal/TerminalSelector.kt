@@ -3,7 +3,7 @@ package app.terminal
 import app.callforward.TerminalRegistrar
 import android.content.Intent
 import app.network.ApiException
-import cd.logTag
+import app.logging.LogTag
 import app.model.SelectedTerminal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +73,7 @@ class TerminalSelector (private val delegationManager: DelegationManager,
                 // onFailure.
                 registrationManager.updateSipAndMessagingAccount()
             } catch (e: ApiException) {
-                Logger2.error(logTag(this), "Error:", e)
+                Logger2.error(LogTag.of(this), "Error:", e)
                 uiScope.launch {  listener.onFailure()}
             }
         }

@@ -10,8 +10,8 @@ import androidx.core.content.res.TypedArrayUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import app.util3.ConstructorMarker;
-import app.util3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps an XML parser and gathers into config the changing-configuration bits of every TypedArray
@@ -28,7 +28,7 @@ public final class AndroidVectorParser {
     }
 
     // Uses a config of 0 when bit 2 of the mask marks it as defaulted.
-    public AndroidVectorParser(XmlPullParser parser, int config, int mask, ConstructorMarker marker) {
+    public AndroidVectorParser(XmlPullParser parser, int config, int mask, DefaultConstructorMarker marker) {
         this(parser, (mask & 2) != 0 ? 0 : config);
     }
 
@@ -80,7 +80,7 @@ public final class AndroidVectorParser {
         if (!(other instanceof AndroidVectorParser)) {
             return false;
         }
-        if (!Intrinsics.a(this.parser, ((AndroidVectorParser)other).parser)) {
+        if (!Intrinsics.areEqual(this.parser, ((AndroidVectorParser)other).parser)) {
             return false;
         }
         // config changes with every read, so equals and hashCode results change too. An instance

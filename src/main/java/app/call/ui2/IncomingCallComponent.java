@@ -27,9 +27,9 @@ public final class IncomingCallComponent {
     private final SettingsRepository settings;
 
     public IncomingCallComponent(View view, RtuClientCall mCall, final CallManager callManager) {
-        x9.m_2.f(view, "view");
-        x9.m_2.f(mCall, "mCall");
-        x9.m_2.f(callManager, "callManager");
+        app.util3.m_2.f(view, "view");
+        app.util3.m_2.f(mCall, "mCall");
+        app.util3.m_2.f(callManager, "callManager");
         this.call = mCall;
         this.settings = App.companion.getDiContainer().getSettingsRepository();
         ComposeView composeView = (ComposeView) view.findViewById(R.id.glowpadCompose);
@@ -71,7 +71,7 @@ public final class IncomingCallComponent {
 
                     final w9.l_2 onSelect = new w9.l_2() {
                         public final void onSwipe(SwipeDirection select) {
-                            x9.m_2.f(select, "select");
+                            app.util3.m_2.f(select, "select");
                             // swapped is captured when this content is built, so the handler
                             // always matches the drawn layout. Left and right decline or answer
                             // with audio depending on swapped, bottom always answers with video,

@@ -9,7 +9,7 @@ public enum SwipeDirection {
     BottomAnswer,
     None;
 
-    private static final q9.a_2 entries = q9.b_2.a(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
 
 }

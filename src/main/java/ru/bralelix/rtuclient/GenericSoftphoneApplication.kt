@@ -14,7 +14,7 @@ import m8.d_2
 import m8.e_2
 import org.bralelix.rtu.im.messaging.MessagingServiceClient
 import ru.alloincognito.phone.R
-import support.Logger2
+import app.support.Logger2
 
 class GenericSoftphoneApplication : App() {
     private var inForeground = false

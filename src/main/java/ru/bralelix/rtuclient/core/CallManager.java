@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import app.account2.TerminalStorage;
 import app.calls.CallLogRepository;
 import app.call2.RtuClientCall;
-import logging.Logger;
+import app.imageloader.Logger2;
 import app.model.ContactOperations;
 import app.model.SelectedTerminal;
 import app.model.SipAccount;
@@ -77,7 +77,7 @@ public class CallManager {
         public void onNetworkStateChanged(NetworkState state) {
             boolean isConnected = state.isConnected();
             boolean isInternetAvailable = state.isValidated();
-            Logger.debug(TAG, "New network state - " + (isConnected ? "CONNECTED" : "DISCONNECTED"));
+            Logger2.debug(TAG, "New network state - " + (isConnected ? "CONNECTED" : "DISCONNECTED"));
 
             // Acts only when the network is validated. An unvalidated state, connected or not,
             // leaves the calls and any scheduled end as they are.
@@ -98,7 +98,7 @@ public class CallManager {
                 if (hasEstablishedCall() && getCurrentCall().isConnected()) {
                     // calls are ended unless the connection comes back within 30 seconds
                     handler.postDelayed(endCallsTask, 30000L);
-                    Logger.debug(TAG, " -> EVENT_CALL_LOST_CONNECTION");
+                    Logger2.debug(TAG, " -> EVENT_CALL_LOST_CONNECTION");
                     // EVENT_CALL_LOST_CONNECTION
                     eventBus.post(1082);
                 } else {
@@ -273,7 +273,7 @@ public class CallManager {
             } else {
                 CallAvailability availability = CallManager.this.checkCallAvailability();
                 String message = availability.buildMessage(CallManager.this.context);
-                Logger.debug(CallManager.TAG, "CallManager.onIncomingCall(), call unavailable, reason: " + message);
+                Logger2.debug(CallManager.TAG, "CallManager.onIncomingCall(), call unavailable, reason: " + message);
                 call.declineCall();
             }
         }
@@ -286,7 +286,7 @@ public class CallManager {
         }
 
         private void handleRegistrationError() {
-            Logger.debug(CallManager.TAG, "registrationError()");
+            Logger2.debug(CallManager.TAG, "registrationError()");
             // On registration failure, secure calls still waiting to send their INVITE are
             // terminated, and every pending call is dropped from both lists.
             for (RtuClientCall call : CallManager.this.getPendingAnswerCalls()) {
@@ -335,7 +335,7 @@ public class CallManager {
     }
 
     private void start() {
-        Logger.info("Sip starting");
+        Logger2.info("Sip starting");
         sipAccountState.getSipAccountLiveData().i(sipAccount -> onSipAccountUpdated((SipAccount) sipAccount));
         eventBus.register(eventHandler);
         IntentFilter intentFilter = new IntentFilter("ru.bralelix.rtuclient.clear.missed.events");
@@ -371,7 +371,7 @@ public class CallManager {
     }
 
     private void onSipAccountUpdated(SipAccount sipAccount) {
-        Logger.debug("Call manager: Sip account updated");
+        Logger2.debug("Call manager: Sip account updated");
         sipClient.setSipAccount(sipAccount);
         // Opens the gate in startIncomingCall. resetSipAccount does not clear this flag.
         sipAccountUpdated = true;
@@ -397,7 +397,7 @@ public class CallManager {
     }
 
     private void onNewEvent(int event, Intent intent) {
-        Logger.verbose(TAG, "onNewEvent $eventType");
+        Logger2.verbose(TAG, "onNewEvent $eventType");
         // call state event
         if (event == 1004) {
             String callState = intent.getStringExtra("EXTRA_CALL_STATE");
@@ -440,7 +440,7 @@ public class CallManager {
 
         RtuClientCall call = newCall();
         boolean result = call.startOutgoingCall(remoteUsername, audioOnly, videoEnabled);
-        Logger.debug(TAG, "CallManager.startOutgoingCall(), callid = " + call.getCallId());
+        Logger2.debug(TAG, "CallManager.startOutgoingCall(), callid = " + call.getCallId());
 
         // Only a successfully started call is tracked, so a failed start leaves no entry in
         // activeCalls.
@@ -454,7 +454,7 @@ public class CallManager {
     }
 
     private void prepareOutgoingCall(String remoteUsername, boolean audioOnly, boolean videoEnabled, ResultCallback callback) {
-        Logger.debug(TAG, "CallManager.startOutgoingCall(number=" + remoteUsername + ", isTracked=" + audioOnly + ", withVideo=" + videoEnabled);
+        Logger2.debug(TAG, "CallManager.startOutgoingCall(number=" + remoteUsername + ", isTracked=" + audioOnly + ", withVideo=" + videoEnabled);
 
         // Evaluated on the worker thread started in startOutgoingCallWithCallback, then handed to
         // the main thread.
@@ -509,7 +509,7 @@ public class CallManager {
 
     private boolean canCall() {
         CallAvailability availability = checkCallAvailability();
-        Logger.debug(TAG, "canCall: " + availability);
+        Logger2.debug(TAG, "canCall: " + availability);
         return availability == CallAvailability.NONE;
     }
 
@@ -570,7 +570,7 @@ public class CallManager {
     }
 
     public void startIncomingCall(String remoteUsername, String callUid) {
-        Logger.debug(TAG, "1.1 CallManager.startIncomingCall() " + remoteUsername);
+        Logger2.debug(TAG, "1.1 CallManager.startIncomingCall() " + remoteUsername);
         // Until the first SIP account arrives, the call is retried every 100 ms on the main thread
         // with no limit on attempts.
         if (sipAccountUpdated) {
@@ -596,7 +596,7 @@ public class CallManager {
      * Removes the call from both lists. Does nothing if the call is in neither.
      */
     public void terminateCall(RtuClientCall call) {
-        Logger.debug(TAG, "terminateCall()");
+        Logger2.debug(TAG, "terminateCall()");
         activeCalls.remove(call);
         pendingCalls.remove(call);
     }
@@ -628,7 +628,7 @@ public class CallManager {
     }
 
     public void onCallLogUpdated(Session session) {
-        Logger.verbose(TAG, "callLogUpdated: " + session.getLocalInfo() + " (" + session.getDefaultDirection() + ") for call " + session.getUsername() + " to " + session.getRemoteInfo().getDisplayName());
+        Logger2.verbose(TAG, "callLogUpdated: " + session.getLocalInfo() + " (" + session.getDefaultDirection() + ") for call " + session.getUsername() + " to " + session.getRemoteInfo().getDisplayName());
         // Aborted and declined sessions refresh the missed-call notification before the log is
         // updated.
         if (session.getLocalInfo() == Session.CallStatus.ABORTED || session.getLocalInfo() == Session.CallStatus.DECLINED) {
@@ -638,7 +638,7 @@ public class CallManager {
     }
 
     public void onCallStateChanged(RtuClientCall call) {
-        Logger.debug("CALL_STATE", "call (" + call.getCallPeer().getUsername() + ") state is " + call.getState().toString());
+        Logger2.debug("CALL_STATE", "call (" + call.getCallPeer().getUsername() + ") state is " + call.getState().toString());
         if (call.isRemoteEnded()) {
             notifier.updateMissedNotification(false);
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import app.contactdetail.BaseActivity
-import imageloader.Logger2
+import app.imageloader.Logger2
 import ru.alloincognito.phone.R
 import ui.ToolbarController
 

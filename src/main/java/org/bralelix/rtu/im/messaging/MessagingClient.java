@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import event.EventType;
 import event.MessageEvent;
 import app.support.BitmapUtils;
-import util.Logger;
+import app.imageloader.Logger2;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -57,7 +57,7 @@ class MessagingClient {
 
 
     MessagingClient(Core core) {
-        Logger.debug("rtuim", "MessagingClient");
+        Logger2.debug("rtuim", "MessagingClient");
         this.core = core;
         requestState(ClientState.IDLE);
         online = false;
@@ -94,7 +94,7 @@ class MessagingClient {
     }
 
     private void handleNewFile(MessageEvent event) {
-        Logger.debug("rtuim", "handleNewFile: " + event.getEventId()
+        Logger2.debug("rtuim", "handleNewFile: " + event.getEventId()
                 + ", size: " + event.getSize()
                 + ", preview: " + event.getPreview().length
                 + ", eventId: " + event.getEventId());
@@ -166,7 +166,7 @@ class MessagingClient {
     }
 
     private void handleTransactionCompleted(MessageEvent event) {
-        Logger.debug("rtuim", "<-- TRANSACTION_COMPLETED: "
+        Logger2.debug("rtuim", "<-- TRANSACTION_COMPLETED: "
                 + (event.isSuccess() ? event.getTransactionId() : "error!"));
         // Any failed transaction ends the session at the next tick.
         if (!event.isSuccess()) {
@@ -203,7 +203,7 @@ class MessagingClient {
     }
 
     private void requestState(int state) {
-        Logger.debug("rtuim", "requestState: " + state);
+        Logger2.debug("rtuim", "requestState: " + state);
         this.state = state;
     }
 
@@ -325,7 +325,7 @@ class MessagingClient {
 
     private long executeCommand(final Commands.Command command) {
         long result = command.execute(core);
-        Logger.debug("rtuim",
+        Logger2.debug("rtuim",
                 "\n" + command.toString() + ", transaction: "
                         + (result != 0 ? result : "error!"));
         return result;
@@ -346,7 +346,7 @@ class MessagingClient {
         // Each event is released only after its successor is fetched. A NONE event ends the chain.
         while (event != null) {
             EventType type = event.getType();
-            Logger.debug("rtuim",
+            Logger2.debug("rtuim",
                     "<-- EVENT: " + type + " id: " + event.getEventId()
             );
             if (event.getType() == EventType.NONE) {
@@ -404,7 +404,7 @@ class MessagingClient {
 
     private void handleFileChunk(MessageEvent event) {
         long jobId = event.getJobId();
-        Logger.debug("rtuim", "handleFileChunk: " + jobId);
+        Logger2.debug("rtuim", "handleFileChunk: " + jobId);
         // a download command at the head of the queue starts a new download job
         Commands.Command command = (Commands.Command) commandQueue.peek();
         // Only the first chunk of the download at the head creates the sink and pops the command.
@@ -448,7 +448,7 @@ class MessagingClient {
     }
 
     private void handleFileSent(MessageEvent event) {
-        Logger.debug("rtuim", "<-- FILE_SENT: " + event.getEventId()
+        Logger2.debug("rtuim", "<-- FILE_SENT: " + event.getEventId()
                 + ", isNew: " + event.isNew()
                 + ", " + (event.getPreview() != null ? event.getPreview().length : 0));
         // With isNew, FILE_SENT starts the upload for the matching SendFile at the head. Otherwise
@@ -486,7 +486,7 @@ class MessagingClient {
     private void handleFileTransferFinished(MessageEvent event) {
         long jobId = event.getJobId();
 
-        Logger.debug("rtuim", "handleFileTransferFinished: jobId: " + event.getJobId()
+        Logger2.debug("rtuim", "handleFileTransferFinished: jobId: " + event.getJobId()
                 + ", isSuccess: " + event.isSuccess());
 
         // The job id is checked in both maps. Whichever holds it is closed and removed, whether or
@@ -593,7 +593,7 @@ class MessagingClient {
 
     //region public messaging
     public boolean hasFileTransferTasks() {
-        Logger.debug("rtuim", "hasFileTransferTasks(): " +
+        Logger2.debug("rtuim", "hasFileTransferTasks(): " +
                 +downloadJobs.size() + ", " + uploadJobs.size());
         // True while any upload or download record is still open.
         return downloadJobs.size() != 0 || uploadJobs.size() != 0;
@@ -742,7 +742,7 @@ class MessagingClient {
      */
     public boolean updateCredentials(String userName, int senderTerminal, String serverAddress, long serverId, String server, int port) {
         Commands.Login newLogin = new Commands.Login(userName, senderTerminal, serverAddress, serverId, server, port);
-        Logger.debug("rtuim", "updateCredentials in " + this + " from " + login + " to: " + newLogin);
+        Logger2.debug("rtuim", "updateCredentials in " + this + " from " + login + " to: " + newLogin);
         // Unchanged credentials are not replaced. New ones are used only at the next login, not by
         // a session already running.
         if (newLogin.matches(login)) {

@@ -11,8 +11,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 
-import app.util3.ConstructorMarker;
-import support.PropertyChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response wrapper for system info. Simple XML collects the repeated command elements into
@@ -34,13 +34,13 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
 
         /**
          * Returns the parsed IMServer text. A null field, as on an instance built in code and
-         * never filled, goes to PropertyChecks.throwUninitializedProperty instead of being
+         * never filled, goes to Intrinsics.throwUninitializedPropertyAccessException instead of being
          * returned.
          */
         public final String getIMServer() {
             String iMServer = this.iMServer;
             if (iMServer == null) {
-                PropertyChecks.throwUninitializedProperty("iMServer");
+                Intrinsics.throwUninitializedPropertyAccessException("iMServer");
                 iMServer = null;
             }
             return iMServer;
@@ -49,7 +49,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
         public final List<VersionInfo> getVersionsInfoList() {
             List<VersionInfo> versionsInfoList = this.versionsInfoList;
             if (versionsInfoList == null) {
-                PropertyChecks.throwUninitializedProperty("versionsInfoList");
+                Intrinsics.throwUninitializedPropertyAccessException("versionsInfoList");
                 versionsInfoList = null;
             }
             return versionsInfoList;
@@ -58,7 +58,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
         public final List<String> getActiveSIPListenersInfo() {
             List<String> activeSIPListenersInfo = this.activeSIPListenersInfo;
             if (activeSIPListenersInfo == null) {
-                PropertyChecks.throwUninitializedProperty("activeSIPListenersInfo");
+                Intrinsics.throwUninitializedPropertyAccessException("activeSIPListenersInfo");
                 activeSIPListenersInfo = null;
             }
             return activeSIPListenersInfo;
@@ -77,11 +77,11 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
         }
 
         /**
-         * PropertyChecks.checkParameterNotNull refuses null, so a value set through a setter is
+         * Intrinsics.checkNotNullParameter refuses null, so a value set through a setter is
          * never null.
          */
         public final void setActiveSIPListenersInfo(List<String> activeSIPListenersInfo) {
-            PropertyChecks.checkParameterNotNull(activeSIPListenersInfo, "<set-?>");
+            Intrinsics.checkNotNullParameter(activeSIPListenersInfo, "<set-?>");
             this.activeSIPListenersInfo = activeSIPListenersInfo;
         }
 
@@ -90,7 +90,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
         }
 
         public final void setIMServer(String iMServer) {
-            PropertyChecks.checkParameterNotNull(iMServer, "<set-?>");
+            Intrinsics.checkNotNullParameter(iMServer, "<set-?>");
             this.iMServer = iMServer;
         }
 
@@ -99,7 +99,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
         }
 
         public final void setVersionsInfoList(List<VersionInfo> versionsInfoList) {
-            PropertyChecks.checkParameterNotNull(versionsInfoList, "<set-?>");
+            Intrinsics.checkNotNullParameter(versionsInfoList, "<set-?>");
             this.versionsInfoList = versionsInfoList;
         }
 
@@ -128,7 +128,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
             public final String getVersion() {
                 String version = this.version;
                 if (version == null) {
-                    PropertyChecks.throwUninitializedProperty("version");
+                    Intrinsics.throwUninitializedPropertyAccessException("version");
                     version = null;
                 }
                 return version;
@@ -137,19 +137,19 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
             public final String getComponent() {
                 String component = this.component;
                 if (component == null) {
-                    PropertyChecks.throwUninitializedProperty("component");
+                    Intrinsics.throwUninitializedPropertyAccessException("component");
                     component = null;
                 }
                 return component;
             }
 
             public final void setComponent(String component) {
-                PropertyChecks.checkParameterNotNull(component, "<set-?>");
+                Intrinsics.checkNotNullParameter(component, "<set-?>");
                 this.component = component;
             }
 
             public final void setVersion(String version) {
-                PropertyChecks.checkParameterNotNull(version, "<set-?>");
+                Intrinsics.checkNotNullParameter(version, "<set-?>");
                 this.version = version;
             }
         }
@@ -167,7 +167,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
     }
 
     // Bits of mask mark the arguments that take their default (null).
-    public RtuSystemInfoApiEntity(Command command, List tempCommand, int mask, ConstructorMarker marker) {
+    public RtuSystemInfoApiEntity(Command command, List tempCommand, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : command, (mask & 2) != 0 ? null : tempCommand);
     }
 

@@ -11,8 +11,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 
-import app.util3.ConstructorMarker;
-import support.PropertyChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response wrapper for user info. The parser collects the command elements into tempCommand, and
@@ -33,12 +33,12 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
 
         /**
          * A null user can only occur on an instance that was not filled by the parser. It goes to
-         * PropertyChecks.throwUninitializedProperty instead of being returned.
+         * Intrinsics.throwUninitializedPropertyAccessException instead of being returned.
          */
         public final User getUser() {
             User user = this.user;
             if (user == null) {
-                PropertyChecks.throwUninitializedProperty("user");
+                Intrinsics.throwUninitializedPropertyAccessException("user");
                 user = null;
             }
             return user;
@@ -58,7 +58,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
             public final String getId() {
                 String id = this.id;
                 if (id == null) {
-                    PropertyChecks.throwUninitializedProperty("id");
+                    Intrinsics.throwUninitializedPropertyAccessException("id");
                     id = null;
                 }
                 return id;
@@ -67,7 +67,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
             public final String getPServedUser() {
                 String pServedUser = this.pServedUser;
                 if (pServedUser == null) {
-                    PropertyChecks.throwUninitializedProperty("pServedUser");
+                    Intrinsics.throwUninitializedPropertyAccessException("pServedUser");
                     pServedUser = null;
                 }
                 return pServedUser;
@@ -76,28 +76,28 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
             public final List<Service> getServices() {
                 List<Service> services = this.services;
                 if (services == null) {
-                    PropertyChecks.throwUninitializedProperty("services");
+                    Intrinsics.throwUninitializedPropertyAccessException("services");
                     services = null;
                 }
                 return services;
             }
 
             /**
-             * PropertyChecks.checkParameterNotNull refuses null, which keeps these fields non-null
+             * Intrinsics.checkNotNullParameter refuses null, which keeps these fields non-null
              * once set.
              */
             public final void setId(String id) {
-                PropertyChecks.checkParameterNotNull(id, "<set-?>");
+                Intrinsics.checkNotNullParameter(id, "<set-?>");
                 this.id = id;
             }
 
             public final void setPServedUser(String pServedUser) {
-                PropertyChecks.checkParameterNotNull(pServedUser, "<set-?>");
+                Intrinsics.checkNotNullParameter(pServedUser, "<set-?>");
                 this.pServedUser = pServedUser;
             }
 
             public final void setServices(List<Service> services) {
-                PropertyChecks.checkParameterNotNull(services, "<set-?>");
+                Intrinsics.checkNotNullParameter(services, "<set-?>");
                 this.services = services;
             }
 
@@ -124,7 +124,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
                 public final String getCommand() {
                     String command = this.command;
                     if (command == null) {
-                        PropertyChecks.throwUninitializedProperty("command");
+                        Intrinsics.throwUninitializedPropertyAccessException("command");
                         command = null;
                     }
                     return command;
@@ -135,7 +135,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
                 }
 
                 public final void setCommand(String command) {
-                    PropertyChecks.checkParameterNotNull(command, "<set-?>");
+                    Intrinsics.checkNotNullParameter(command, "<set-?>");
                     this.command = command;
                 }
 
@@ -146,7 +146,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
         }
 
         public final void setUser(User user) {
-            PropertyChecks.checkParameterNotNull(user, "<set-?>");
+            Intrinsics.checkNotNullParameter(user, "<set-?>");
             this.user = user;
         }
     }
@@ -163,7 +163,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
     }
 
     // Bits of mask mark the arguments that take their default (null).
-    public RtuUserInfoApiEntity(Command command, List tempCommand, int mask, ConstructorMarker marker) {
+    public RtuUserInfoApiEntity(Command command, List tempCommand, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : command, (mask & 2) != 0 ? null : tempCommand);
     }
 

@@ -11,8 +11,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 
-import app.util3.ConstructorMarker;
-import support.PropertyChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response wrapper for the user's terminals. The parser collects the command elements into
@@ -85,13 +85,13 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
 
             /**
              * A null rtuClientType, possible only on an instance not filled by the parser, goes to
-             * PropertyChecks.throwUninitializedProperty instead of being returned. The other
+             * Intrinsics.throwUninitializedPropertyAccessException instead of being returned. The other
              * checked getters here behave the same way.
              */
             public final String getRtuClientType() {
                 String rtuClientType = this.rtuClientType;
                 if (rtuClientType == null) {
-                    PropertyChecks.throwUninitializedProperty("rtuClientType");
+                    Intrinsics.throwUninitializedPropertyAccessException("rtuClientType");
                     rtuClientType = null;
                 }
                 return rtuClientType;
@@ -103,7 +103,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
             public final String getTerminalId() {
                 String terminalId = this.terminalId;
                 if (terminalId == null) {
-                    PropertyChecks.throwUninitializedProperty("terminalId");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalId");
                     terminalId = null;
                 }
                 return terminalId;
@@ -145,7 +145,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
             public final String getLogin() {
                 String login = this.login;
                 if (login == null) {
-                    PropertyChecks.throwUninitializedProperty("login");
+                    Intrinsics.throwUninitializedPropertyAccessException("login");
                     login = null;
                 }
                 return login;
@@ -157,7 +157,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
             public final String getPassword() {
                 String password = this.password;
                 if (password == null) {
-                    PropertyChecks.throwUninitializedProperty("password");
+                    Intrinsics.throwUninitializedPropertyAccessException("password");
                     password = null;
                 }
                 return password;
@@ -169,7 +169,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
             public final String getTerminalDescription() {
                 String terminalDescription = this.terminalDescription;
                 if (terminalDescription == null) {
-                    PropertyChecks.throwUninitializedProperty("terminalDescription");
+                    Intrinsics.throwUninitializedPropertyAccessException("terminalDescription");
                     terminalDescription = null;
                 }
                 return terminalDescription;
@@ -181,7 +181,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
             public final Codecs getCodecs() {
                 Codecs codecs = this.codecs;
                 if (codecs == null) {
-                    PropertyChecks.throwUninitializedProperty("codecs");
+                    Intrinsics.throwUninitializedPropertyAccessException("codecs");
                     codecs = null;
                 }
                 return codecs;
@@ -205,7 +205,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
                 public final List<String> getAudio() {
                     List<String> audio = this.audio;
                     if (audio == null) {
-                        PropertyChecks.throwUninitializedProperty("audio");
+                        Intrinsics.throwUninitializedPropertyAccessException("audio");
                         audio = null;
                     }
                     return audio;
@@ -214,54 +214,54 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
                 public final List<String> getVideo() {
                     List<String> video = this.video;
                     if (video == null) {
-                        PropertyChecks.throwUninitializedProperty("video");
+                        Intrinsics.throwUninitializedPropertyAccessException("video");
                         video = null;
                     }
                     return video;
                 }
 
                 public final void setAudio(List<String> audio) {
-                    PropertyChecks.checkParameterNotNull(audio, "<set-?>");
+                    Intrinsics.checkNotNullParameter(audio, "<set-?>");
                     this.audio = audio;
                 }
 
                 public final void setVideo(List<String> video) {
-                    PropertyChecks.checkParameterNotNull(video, "<set-?>");
+                    Intrinsics.checkNotNullParameter(video, "<set-?>");
                     this.video = video;
                 }
             }
 
             /**
-             * PropertyChecks.checkParameterNotNull refuses null in these setters, so the checked
+             * Intrinsics.checkNotNullParameter refuses null in these setters, so the checked
              * getters cannot throw after a setter has run.
              */
             public final void setCodecs(Codecs codecs) {
-                PropertyChecks.checkParameterNotNull(codecs, "<set-?>");
+                Intrinsics.checkNotNullParameter(codecs, "<set-?>");
                 this.codecs = codecs;
             }
 
             public final void setLogin(String login) {
-                PropertyChecks.checkParameterNotNull(login, "<set-?>");
+                Intrinsics.checkNotNullParameter(login, "<set-?>");
                 this.login = login;
             }
 
             public final void setPassword(String password) {
-                PropertyChecks.checkParameterNotNull(password, "<set-?>");
+                Intrinsics.checkNotNullParameter(password, "<set-?>");
                 this.password = password;
             }
 
             public final void setRtuClientType(String rtuClientType) {
-                PropertyChecks.checkParameterNotNull(rtuClientType, "<set-?>");
+                Intrinsics.checkNotNullParameter(rtuClientType, "<set-?>");
                 this.rtuClientType = rtuClientType;
             }
 
             public final void setTerminalDescription(String terminalDescription) {
-                PropertyChecks.checkParameterNotNull(terminalDescription, "<set-?>");
+                Intrinsics.checkNotNullParameter(terminalDescription, "<set-?>");
                 this.terminalDescription = terminalDescription;
             }
 
             public final void setTerminalId(String terminalId) {
-                PropertyChecks.checkParameterNotNull(terminalId, "<set-?>");
+                Intrinsics.checkNotNullParameter(terminalId, "<set-?>");
                 this.terminalId = terminalId;
             }
         }
@@ -282,7 +282,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
     }
 
     // Bits of mask mark the arguments that take their default (null).
-    public RtuUserTerminalApiEntity(Command command, List tempCommand, int mask, ConstructorMarker marker) {
+    public RtuUserTerminalApiEntity(Command command, List tempCommand, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : command, (mask & 2) != 0 ? null : tempCommand);
     }
 

@@ -11,7 +11,7 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 
-import app.util3.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Response wrapper for a vCard. The parser collects the command elements into tempCommand, and
@@ -51,7 +51,7 @@ public final class RtuVcardApiEntity extends RtuBaseApiEntity<RtuVcardApiEntity.
     }
 
     // Bits of mask mark the arguments that take their default (null).
-    public RtuVcardApiEntity(Command command, List tempCommand, int mask, ConstructorMarker marker) {
+    public RtuVcardApiEntity(Command command, List tempCommand, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : command, (mask & 2) != 0 ? null : tempCommand);
     }
 

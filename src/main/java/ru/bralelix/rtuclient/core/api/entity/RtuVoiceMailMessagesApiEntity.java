@@ -11,8 +11,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 
-import app.util3.ConstructorMarker;
-import support.PropertyChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response wrapper for voicemail messages. The parser collects the command elements into
@@ -49,13 +49,13 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
 
             /**
              * A null date, possible only on an instance not filled by the parser, goes to
-             * PropertyChecks.throwUninitializedProperty instead of being returned. folder, guid
+             * Intrinsics.throwUninitializedPropertyAccessException instead of being returned. folder, guid
              * and sender follow the same rule.
              */
             public final String getDate() {
                 String date = this.date;
                 if (date == null) {
-                    PropertyChecks.throwUninitializedProperty("date");
+                    Intrinsics.throwUninitializedPropertyAccessException("date");
                     date = null;
                 }
                 return date;
@@ -67,7 +67,7 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
             public final String getFolder() {
                 String folder = this.folder;
                 if (folder == null) {
-                    PropertyChecks.throwUninitializedProperty("folder");
+                    Intrinsics.throwUninitializedPropertyAccessException("folder");
                     folder = null;
                 }
                 return folder;
@@ -79,7 +79,7 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
             public final String getGuid() {
                 String guid = this.guid;
                 if (guid == null) {
-                    PropertyChecks.throwUninitializedProperty("guid");
+                    Intrinsics.throwUninitializedPropertyAccessException("guid");
                     guid = null;
                 }
                 return guid;
@@ -91,7 +91,7 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
             public final String getSender() {
                 String sender = this.sender;
                 if (sender == null) {
-                    PropertyChecks.throwUninitializedProperty("sender");
+                    Intrinsics.throwUninitializedPropertyAccessException("sender");
                     sender = null;
                 }
                 return sender;
@@ -109,11 +109,11 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
             }
 
             /**
-             * PropertyChecks.checkParameterNotNull refuses null, so the checked fields stay
+             * Intrinsics.checkNotNullParameter refuses null, so the checked fields stay
              * non-null once set. duration takes any int.
              */
             public final void setDate(String date) {
-                PropertyChecks.checkParameterNotNull(date, "<set-?>");
+                Intrinsics.checkNotNullParameter(date, "<set-?>");
                 this.date = date;
             }
 
@@ -122,17 +122,17 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
             }
 
             public final void setFolder(String folder) {
-                PropertyChecks.checkParameterNotNull(folder, "<set-?>");
+                Intrinsics.checkNotNullParameter(folder, "<set-?>");
                 this.folder = folder;
             }
 
             public final void setGuid(String guid) {
-                PropertyChecks.checkParameterNotNull(guid, "<set-?>");
+                Intrinsics.checkNotNullParameter(guid, "<set-?>");
                 this.guid = guid;
             }
 
             public final void setSender(String sender) {
-                PropertyChecks.checkParameterNotNull(sender, "<set-?>");
+                Intrinsics.checkNotNullParameter(sender, "<set-?>");
                 this.sender = sender;
             }
         }
@@ -149,7 +149,7 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
     }
 
     // Bits of mask mark the arguments that take their default (null).
-    public RtuVoiceMailMessagesApiEntity(Command command, List tempCommand, int mask, ConstructorMarker marker) {
+    public RtuVoiceMailMessagesApiEntity(Command command, List tempCommand, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : command, (mask & 2) != 0 ? null : tempCommand);
     }
 
