@@ -32,6 +32,11 @@ final class ContactCreateMapper extends Lambda<String> implements Function1<RtuC
 
         // The whole entity's toString goes into the exception as details.
         String details = apiEntity.toString();
-        throw new ParserException("CreateContact error", details);
+        throw sneakyThrow(new ParserException("CreateContact error", details));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

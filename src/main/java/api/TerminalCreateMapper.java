@@ -43,6 +43,11 @@ final class TerminalCreateMapper extends Lambda<String> implements Function1<Rtu
         // A null reason is concatenated as text, for example "Create user terminal error: null".
         String reason = apiEntity.getCommand() != null ? apiEntity.getCommand().getReason() : null;
         String details = apiEntity.toString();
-        throw new CommandException(code, "Create user terminal error: " + reason, details);
+        throw sneakyThrow(new CommandException(code, "Create user terminal error: " + reason, details));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

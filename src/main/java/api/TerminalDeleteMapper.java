@@ -32,8 +32,13 @@ final class TerminalDeleteMapper extends Lambda<Boolean> implements Function1<Rt
 
             String reason = apiEntity.getCommand() != null ? apiEntity.getCommand().getReason() : null;
             String details = apiEntity.toString();
-            throw new CommandException(code, "Delete user terminal error: " + reason, details);
+            throw sneakyThrow(new CommandException(code, "Delete user terminal error: " + reason, details));
         }
         return Boolean.TRUE;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -29,6 +29,11 @@ final class VCardMapper extends Lambda<String> implements Function1<RtuVcardApiE
             return vCard;
         }
         // Default-arguments constructor: mask 5 leaves the code and the details at their defaults
-        throw new CommandException(0, "vCard is empty", null, 5, null);
+        throw sneakyThrow(new CommandException(0, "vCard is empty", null, 5, null));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
