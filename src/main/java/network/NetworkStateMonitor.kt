@@ -8,10 +8,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import androidx.lifecycle.LiveData
-import logging.debug
-import logging.error
-import logging.info
-import logging.verbose
+import app.imageloader.Logger2.debug
+import app.imageloader.Logger2.error
+import app.imageloader.Logger2.info
+import app.imageloader.Logger2.verbose
 import app.logging.LogTag
 import java.net.NetworkInterface
 import java.net.SocketException

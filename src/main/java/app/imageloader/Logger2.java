@@ -60,6 +60,10 @@ public final class Logger2 {
         }
     }
 
+    public static void verbose(String msg) {
+        verbose(TAG, msg);
+    }
+
     public static void verbose(String tag, String msg) {
         if (debug || trace) {
             Log.v(tag, msg);

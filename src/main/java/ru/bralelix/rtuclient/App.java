@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import org.bralelix.rtu.im.messaging.MessagingServiceClient;
-
-import q6.f_2;
+// Waits for the IM client to come into the build:
+// import org.bralelix.rtu.im.messaging.MessagingServiceClient;
 
 import app.di.DiContainer;
 
@@ -16,7 +19,7 @@ import app.util3.m_2;
 
 import app.imageloader.Logger2;
 
-public abstract class App extends v2.b_2 {
+public abstract class App extends MultiDexApplication {
 
     private static final boolean DEBUG = false;
 
@@ -38,7 +41,7 @@ public abstract class App extends v2.b_2 {
          * If the container has not been assigned yet, control goes to m_2.w("di"). Null is
          * returned only if that call returns.
          */
-        public final DiContainer getDiContainer() {
+        public static DiContainer getDiContainer() {
             DiContainer diContainer = App.diContainer;
             if (diContainer != null) {
                 return diContainer;
@@ -51,7 +54,7 @@ public abstract class App extends v2.b_2 {
          * Returns null instead of taking the m_2.w path, for callers that may run before onCreate
          * assigns the container.
          */
-        public final DiContainer getDiContainerOrNull() {
+        public static DiContainer getDiContainerOrNull() {
             DiContainer diContainer = App.diContainer;
             if (diContainer != null) {
                 return getDiContainer();
@@ -59,12 +62,12 @@ public abstract class App extends v2.b_2 {
             return null;
         }
 
-        public final boolean postToMainThread(Runnable runnable) {
+        public static boolean postToMainThread(Runnable runnable) {
             m_2.f(runnable, "runnable");
             return App.mainHandler.post(runnable);
         }
 
-        public final boolean isDebug() {
+        public static boolean isDebug() {
             return App.DEBUG;
         }
     }
@@ -73,11 +76,12 @@ public abstract class App extends v2.b_2 {
     /**
      * Null until setMessaging is called.
      */
-    private MessagingServiceClient messaging;
+    // Waits for the IM client to come into the build:
+    // private MessagingServiceClient messaging;
 
 
     private void initCrashlytics() {
-        f_2.q(this);
+        FirebaseApp.initializeApp(this);
         // Collection is enabled exactly when DEBUG is false.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!DEBUG);
     }
@@ -86,7 +90,7 @@ public abstract class App extends v2.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        v2.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -108,6 +112,7 @@ public abstract class App extends v2.b_2 {
     }
 
 
+    /* Waits for the IM client to come into the build:
     public final MessagingServiceClient getMessaging() {
         return messaging;
     }
@@ -115,4 +120,5 @@ public abstract class App extends v2.b_2 {
     protected final void setMessaging(MessagingServiceClient messagingServiceClient) {
         this.messaging = messagingServiceClient;
     }
+    */
 }

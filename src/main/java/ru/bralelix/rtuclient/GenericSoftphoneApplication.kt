@@ -10,9 +10,10 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import factory.IntentFactory
-import m8.d_2
-import m8.e_2
-import org.bralelix.rtu.im.messaging.MessagingServiceClient
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+// Waits for the IM client to come into the build:
+// import org.bralelix.rtu.im.messaging.MessagingServiceClient
 import ru.alloincognito.phone.R
 import app.support.Logger2
 
@@ -33,6 +34,7 @@ class GenericSoftphoneApplication : App() {
     }
 
     private fun initMessaging(context: Context) {
+        /* Waits for the IM client to come into the build:
         messaging = MessagingServiceClient(GenericSoftphoneApplication::class.java.simpleName + "_MessagingApplication")
 
         messaging!!.connect(context, object : MessagingServiceClient.ConnectionListener {
@@ -108,6 +110,7 @@ class GenericSoftphoneApplication : App() {
             override fun onActivityDestroyed(activity: Activity) {
             }
         })
+        */
     }
 
     private fun buildComponent(context: Context): IntentFactory {
@@ -124,7 +127,8 @@ class GenericSoftphoneApplication : App() {
 
             override fun onActivityResumed(activity: Activity) {
                 // Every activity resume reschedules missed-call work, passing false.
-                MissedCallsNotificationWorker.scheduleMissedCalls(this@GenericSoftphoneApplication, false)
+                // Waits for the missed-calls worker to come into the build:
+                // MissedCallsNotificationWorker.scheduleMissedCalls(this@GenericSoftphoneApplication, false)
             }
 
             override fun onActivityStarted(activity: Activity) {
@@ -162,11 +166,11 @@ class GenericSoftphoneApplication : App() {
 
         // The log sink is installed only in the IM service process.
         if (processName == getString(R.string.im_service_process_name)) {
-            Logger2.setSink(LogCallback(), App.logConfig)
+            Logger2.setSink(LogCallback(), App.Companion.isDebug())
         }
 
-        val config = e_2.b_2(this).t()
-        d_2.f().g(config)
+        val config = ImageLoaderConfiguration.Builder(this).build()
+        ImageLoader.getInstance().init(config)
     }
 
     /**
@@ -174,11 +178,11 @@ class GenericSoftphoneApplication : App() {
      */
     class LogCallback: Logger2.LogSink {
         override fun writeVerbose(source: String?, message: String?) {
-            imageloader.Logger2.logVerbose(source, message)
+            app.imageloader.Logger2.verbose(source, message)
         }
 
         override fun writeDebug(source: String?, message: String?) {
-            imageloader.Logger2.logDebug(source, message)
+            app.imageloader.Logger2.logDebug(source, message)
         }
     }
 }
