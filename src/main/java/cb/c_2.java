@@ -11,21 +11,30 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
 import kotlin.collections.CollectionsKt;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /**
  * This variant exists only when f is true; otherwise a_2.a() returns null instead of an instance.
  */
-public final class c_2 extends m_2 {
+public final class c_2 extends Platform {
    public static final c_2.a_2 e = new c_2.a_2(null);
    // Only available on Android with API level 29 or higher
-   private static final boolean f = m_2.a.h() && Build.VERSION.SDK_INT >= 29;
+   private static final boolean f = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
    private final List d;
 
    public c_2() {
       super();
       // listOfNotNull drops null entries, so a factory returning null is skipped. Array order sets
-      // the lookup priority used by e and g.
-      db.m_2[] adapters = new db.m_2[]{db.c_2.a.a(), new db.l_2(db.h_2.f.d()), new db.l_2(db.k_2.a.a()), new db.l_2(db.i_2.a.a())};
+      // the lookup priority used by configureTlsExtensions and getSelectedProtocol.
+      SocketAdapter[] adapters = new SocketAdapter[]{Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())};
       Iterable candidates = CollectionsKt.listOfNotNull(adapters);
       List supportedAdapters = new ArrayList();
       Iterator iterator = candidates.iterator();
@@ -33,9 +42,9 @@ public final class c_2 extends m_2 {
       // Keep only the adapters that are supported
       while(iterator.hasNext()) {
          Object element = iterator.next();
-         db.m_2 adapter = (db.m_2)element;
-         // Adapters whose c() is false are dropped once, here; d is never rebuilt afterwards.
-         if (adapter.c()) {
+         SocketAdapter adapter = (SocketAdapter)element;
+         // Adapters whose isSupported() is false are dropped once, here; d is never rebuilt afterwards.
+         if (adapter.isSupported()) {
             supportedAdapters.add(element);
          }
       }
@@ -48,7 +57,7 @@ public final class c_2 extends m_2 {
    }
 
    @Override
-   public void e(SSLSocket sslSocket, String hostname, List protocols) {
+   public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
       app.util3.m_2.f(sslSocket, "sslSocket");
       app.util3.m_2.f(protocols, "protocols");
       Iterator iterator = this.d.iterator();
@@ -60,8 +69,8 @@ public final class c_2 extends m_2 {
             Object found;
             if (iterator.hasNext()) {
                Object candidate = iterator.next();
-               db.m_2 adapter = (db.m_2)candidate;
-               if (!adapter.a(sslSocket)) {
+               SocketAdapter adapter = (SocketAdapter)candidate;
+               if (!adapter.matchesSocket(sslSocket)) {
                   break skip;
                }
 
@@ -70,11 +79,11 @@ public final class c_2 extends m_2 {
                found = null;
             }
 
-            db.m_2 match = (db.m_2)found;
+            SocketAdapter match = (SocketAdapter)found;
             if (match != null) {
-               // Only the first adapter whose a(sslSocket) is true is called. With no match the
+               // Only the first adapter whose matchesSocket(sslSocket) is true is called. With no match the
                // method returns without doing anything.
-               match.d(sslSocket, hostname, protocols);
+               match.configureTlsExtensions(sslSocket, hostname, protocols);
                return;
             }
 
@@ -84,7 +93,7 @@ public final class c_2 extends m_2 {
    }
 
    @Override
-   public String g(SSLSocket sslSocket) {
+   public String getSelectedProtocol(SSLSocket sslSocket) {
       app.util3.m_2.f(sslSocket, "sslSocket");
       Iterator iterator = this.d.iterator();
 
@@ -93,8 +102,8 @@ public final class c_2 extends m_2 {
             Object found;
             if (iterator.hasNext()) {
                Object candidate = iterator.next();
-               db.m_2 adapter = (db.m_2)candidate;
-               if (!adapter.a(sslSocket)) {
+               SocketAdapter adapter = (SocketAdapter)candidate;
+               if (!adapter.matchesSocket(sslSocket)) {
                   break skip;
                }
 
@@ -103,15 +112,15 @@ public final class c_2 extends m_2 {
                found = null;
             }
 
-            db.m_2 match = (db.m_2)found;
+            SocketAdapter match = (SocketAdapter)found;
             // Returns null when no adapter accepts the socket.
-            return match != null ? match.b(sslSocket) : null;
+            return match != null ? match.getSelectedProtocol(sslSocket) : null;
          }
       }
    }
 
    @Override
-   public boolean i(String hostname) {
+   public boolean isCleartextTrafficPermitted(String hostname) {
       app.util3.m_2.f(hostname, "hostname");
       // Cleartext permission is decided per hostname by the platform's network security policy.
       NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
@@ -119,11 +128,11 @@ public final class c_2 extends m_2 {
    }
 
    @Override
-   public fb.c_2 c(X509TrustManager trustManager) {
+   public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
       app.util3.m_2.f(trustManager, "trustManager");
-      fb.c_2 cleaner = db.d_2.d.a(trustManager);
-      // Falls back to the superclass result whenever db.d_2.d.a returns null.
-      return cleaner == null ? super.c(trustManager) : cleaner;
+      CertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
+      // Falls back to the superclass result whenever buildIfSupported returns null.
+      return cleaner == null ? super.buildCertificateChainCleaner(trustManager) : cleaner;
    }
 
    public static final class a_2 {
@@ -134,7 +143,7 @@ public final class c_2 extends m_2 {
          return c_2.p();
       }
 
-      public final m_2 a() {
+      public final Platform a() {
          return this.b() ? new c_2() : null;
       }
 

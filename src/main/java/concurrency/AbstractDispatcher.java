@@ -1,7 +1,7 @@
 package concurrency;
 
-import async.ContinuationInterceptor;
-import async.CoroutineDispatcher;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -2,14 +2,13 @@ package concurrency;
 
 import android.os.Build;
 
-import async.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import coroutines.AbstractCoroutineContextElement;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Forwards coroutine exceptions to the thread's uncaught-exception pre-handler, which is found by
@@ -47,7 +46,7 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
    }
 
    @Override
-   public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+   public void handleException(CoroutineContext context, Throwable exception) {
       int sdk = Build.VERSION.SDK_INT;
       // The pre-handler is only passed the exception on API levels 26 and 27.
       if (26 <= sdk && sdk < 28) {
@@ -55,7 +54,11 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
          Thread.UncaughtExceptionHandler handler = null;
          Object result;
          if (method != null) {
-            result = method.invoke(null);
+            try {
+               result = method.invoke(null);
+            } catch (ReflectiveOperationException e) {
+               throw sneakyThrow(e);
+            }
          } else {
             result = null;
          }
@@ -67,5 +70,10 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
             handler.uncaughtException(Thread.currentThread(), exception);
          }
       }
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
    }
 }

@@ -2,37 +2,37 @@ package dispatch;
 
 import android.content.Context;
 
-import factories.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import factories.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import scheduling.Module;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import scheduling.TransportStore;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import support.Logger;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Supplies the TransportStore that ClientModule builds from a context, an event store, a Module
- * and a Logger.
+ * Supplies the WorkScheduler that ClientModule builds from a context, an event store, a SchedulerConfig
+ * and a Clock.
  */
-public final class ClientFactory implements Factory<TransportStore> {
+public final class ClientFactory implements Factory<WorkScheduler> {
     private final Provider<Context> contextProvider;
 
     private final Provider<EventStore> storeProvider;
 
-    private final Provider<Module> configProvider;
+    private final Provider<SchedulerConfig> configProvider;
 
-    private final Provider<Logger> loggerProvider;
+    private final Provider<Clock> loggerProvider;
 
     public ClientFactory(Provider<Context> contextProvider,
                          Provider<EventStore> storeProvider,
-                         Provider<Module> configProvider,
-                         Provider<Logger> loggerProvider
+                         Provider<SchedulerConfig> configProvider,
+                         Provider<Clock> loggerProvider
     ) {
         this.contextProvider = contextProvider;
         this.storeProvider = storeProvider;
@@ -42,16 +42,16 @@ public final class ClientFactory implements Factory<TransportStore> {
 
     public static ClientFactory create(Provider<Context> contextProvider,
                                          Provider<EventStore> storeProvider,
-                                         Provider<Module> configProvider,
-                                         Provider<Logger> loggerProvider
+                                         Provider<SchedulerConfig> configProvider,
+                                         Provider<Clock> loggerProvider
     ) {
         return new ClientFactory(contextProvider, storeProvider, configProvider, loggerProvider);
     }
 
-    public static TransportStore provideInstance(Context context,
+    public static WorkScheduler provideInstance(Context context,
                                                    EventStore store,
-                                                   Module config,
-                                                   Logger logger
+                                                   SchedulerConfig config,
+                                                   Clock logger
     ) {
         // A null from ClientModule.provide is rejected here with this message instead of being
         // returned.
@@ -61,8 +61,8 @@ public final class ClientFactory implements Factory<TransportStore> {
     }
 
     @Override
-    public TransportStore get() {
-        // All four providers are queried on every call, in parameter order, so no TransportStore
+    public WorkScheduler get() {
+        // All four providers are queried on every call, in parameter order, so no WorkScheduler
         // is cached here.
         return provideInstance(contextProvider.get(),
                 storeProvider.get(),

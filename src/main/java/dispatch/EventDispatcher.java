@@ -1,19 +1,20 @@
 package dispatch;
 
-import callbacks.CallSession;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import events.EventInternal;
-import events.TransportContext;
-import events.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import scheduling.TransportStore;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.Scheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -21,25 +22,25 @@ import java.util.logging.Logger;
 /**
  * Hands each event to its backend on the executor, then schedules its persistence.
  */
-public class EventDispatcher implements Dispatcher {
+public class EventDispatcher implements Scheduler {
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
 
     private final Executor executor;
 
     private final BackendRegistry backends;
 
-    private final TransportStore store;
+    private final WorkScheduler store;
 
     private final EventStore eventStore;
 
 
-    private final Scheduler scheduler;
+    private final SynchronizationGuard scheduler;
 
     public EventDispatcher(Executor executor,
                            BackendRegistry backends,
-                           TransportStore store,
+                           WorkScheduler store,
                            EventStore eventStore,
-                           Scheduler scheduler
+                           SynchronizationGuard scheduler
     ) {
         this.executor = executor;
         this.backends = backends;
@@ -54,13 +55,13 @@ public class EventDispatcher implements Dispatcher {
      */
     private Object storeEvent(TransportContext context, EventInternal eventInternal) {
         eventStore.persist(context, eventInternal);
-        store.incrementCount(context, 1);
+        store.schedule(context, 1);
         return null;
     }
 
     private void dispatchToBackend(
             TransportContext transportContext,
-            CallSession callback,
+            TransportScheduleCallback callback,
             EventInternal eventInternal
     ) {
         try {
@@ -71,31 +72,31 @@ public class EventDispatcher implements Dispatcher {
                 String s = "Transport backend '%s' is not registered";
                 String format = String.format(s, transportContext.getBackendName());
                 logger.warning(format);
-                callback.complete(new IllegalArgumentException(format));
+                callback.onSchedule(new IllegalArgumentException(format));
                 return;
             }
 
             // The backend's transformed event is stored, not the original.
-            EventInternal transformed = limiterKey.transform(eventInternal);
-            scheduler.schedule(
+            EventInternal transformed = limiterKey.decorate(eventInternal);
+            scheduler.runCriticalSection(
                     ()-> storeEvent(transportContext, transformed)
             );
             // Completes once storage is scheduled, not after it has run, so failures inside
             // storeEvent never reach this callback.
-            callback.complete(null);
+            callback.onSchedule(null);
         }catch(Exception e){
             // Failures from lookup, transform or scheduling are logged and passed to the callback.
             logger.warning("Error scheduling event " + e.getMessage());
-            callback.complete(e);
+            callback.onSchedule(e);
         }
 
     }
 
     @Override
-    public void dispatch(
+    public void schedule(
             TransportContext transportContext,
             EventInternal eventInternal,
-            CallSession callback
+            TransportScheduleCallback callback
     ) {
         // Returns at once; even the backend lookup runs on the executor.
         executor.execute(

@@ -1,18 +1,18 @@
 package dispatch;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import factories.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import scheduling.TransportStore;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.Scheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Builds a new EventDispatcher on every get(), pulling each dependency from its provider at that
@@ -23,18 +23,18 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
 
     private final Provider<BackendRegistry> backendsProvider;
 
-    private final Provider<TransportStore> storeProvider;
+    private final Provider<WorkScheduler> storeProvider;
 
     private final Provider<EventStore> eventStoreProvider;
 
-    private final Provider<Scheduler> schedulerProvider;
+    private final Provider<SynchronizationGuard> schedulerProvider;
 
     public EventDispatcherFactory(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendsProvider,
-            Provider<TransportStore> storeProvider,
+            Provider<WorkScheduler> storeProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<Scheduler> schedulerProvider) {
+            Provider<SynchronizationGuard> schedulerProvider) {
         this.executorProvider = executorProvider;
         this.backendsProvider = backendsProvider;
         this.storeProvider = storeProvider;
@@ -48,9 +48,9 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
     public static EventDispatcherFactory create(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendsProvider,
-            Provider<TransportStore> storeProvider,
+            Provider<WorkScheduler> storeProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<Scheduler> schedulerProvider
+            Provider<SynchronizationGuard> schedulerProvider
     ) {
         return new EventDispatcherFactory(executorProvider, backendsProvider, storeProvider, eventStoreProvider, schedulerProvider);
     }
@@ -62,9 +62,9 @@ public final class EventDispatcherFactory implements Factory<EventDispatcher> {
     public static EventDispatcher createDispatcher(
             Executor executor,
             BackendRegistry backends,
-            TransportStore store,
+            WorkScheduler store,
             EventStore eventStore,
-            Scheduler scheduler
+            SynchronizationGuard scheduler
     ) {
         return new EventDispatcher(executor, backends, store, eventStore,scheduler);
     }

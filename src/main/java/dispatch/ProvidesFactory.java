@@ -1,39 +1,39 @@
 package dispatch;
 
-import factories.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import factories.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import scheduling.Module;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import support.Logger;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Supplies the Module that ProvidesModule builds from a Logger.
+ * Supplies the SchedulerConfig that ProvidesModule builds from a Clock.
  */
-public final class ProvidesFactory implements Factory<Module> {
-    private final Provider<Logger> moduleProvider;
+public final class ProvidesFactory implements Factory<SchedulerConfig> {
+    private final Provider<Clock> moduleProvider;
 
-    public ProvidesFactory(Provider<Logger> moduleProvider) {
+    public ProvidesFactory(Provider<Clock> moduleProvider) {
         this.moduleProvider = moduleProvider;
     }
 
-    public  static Module provideValue(Logger logger) {
+    public  static SchedulerConfig provideValue(Clock logger) {
         // A null from ProvidesModule.provide is rejected here rather than returned.
         return Preconditions.checkNotNull(
                 ProvidesModule.provide(logger),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ProvidesFactory create(Provider<Logger> moduleProvider) {
+    public static ProvidesFactory create(Provider<Clock> moduleProvider) {
         return new ProvidesFactory(moduleProvider);
     }
 
     @Override
-    public Module get() {
-        // The Logger is fetched again on each call.
+    public SchedulerConfig get() {
+        // The Clock is fetched again on each call.
         return provideValue(moduleProvider.get());
     }
 }

@@ -1,15 +1,16 @@
 package function;
 
-import w9.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
 
 /**
  * A two-argument mapping whose builder type is also a Callback.
  */
-public interface BiFunction extends Property, p_2 {
+public interface BiFunction extends KProperty, Function2 {
     Object apply(Object x, Object y);
 
     Builder builder();
 
-    interface Builder extends Callback, p_2 {
+    interface Builder extends Callback, Function2 {
     }
 }

@@ -1,9 +1,9 @@
 package function;
 
-import k9.c_2;
+import kotlin.reflect.KCallable;
 
 /**
- * Combines Callable with c_2 and declares no members of its own.
+ * Combines KCallable with kotlin.Function and declares no members of its own.
  */
-public interface Callback extends Callable, c_2 {
+public interface Callback extends KCallable, kotlin.Function {
 }

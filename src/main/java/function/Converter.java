@@ -1,7 +1,9 @@
 package function;
 
+import kotlin.reflect.KProperty;
+
 /**
- * Combines Function with Property and declares no members of its own.
+ * Combines Function with KProperty and declares no members of its own.
  */
-public interface Converter extends Function, Property {
+public interface Converter extends Function, KProperty {
 }

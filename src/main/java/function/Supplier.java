@@ -1,10 +1,11 @@
 package function;
 
-import w9.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.KProperty;
 
 /**
  * A zero-argument source: get takes no input, unlike Function.get.
  */
-public interface Supplier extends Property, a_2 {
+public interface Supplier extends KProperty, Function0 {
     Object get();
 }

@@ -3,7 +3,7 @@ package functions;
 import results.Failure;
 import results.ResultHandler;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Rethrows the given failure unchanged.

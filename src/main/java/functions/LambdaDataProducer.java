@@ -3,9 +3,9 @@ package functions;
 import results.Failure;
 import results.ResultHandler;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import lambdas.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A class that can handle data by using a producer lambda function.

@@ -2,6 +2,8 @@ package http2;
 
 import java.io.IOException;
 
+import okhttp3.internal.http2.ErrorCode;
+
 import app.util3.m_2;
 
 public final class StreamResetException extends IOException {
@@ -11,8 +13,8 @@ public final class StreamResetException extends IOException {
      * Keeps the error code so callers can act on it without parsing the message.
      */
     public StreamResetException(ErrorCode errorCode) {
-        m_2.f(errorCode, "errorCode");
         super(m_2.n("stream was reset: ", errorCode));
+        m_2.f(errorCode, "errorCode");
         this.errorCode = errorCode;
     }
 }

@@ -3,7 +3,7 @@ package app.autofill;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k9.z_2;
+import kotlin.Unit;
 
 public final class AutofillValueMap {
 
@@ -15,9 +15,9 @@ public final class AutofillValueMap {
   public final Map getMap() {
     return this.map;
   }
-  public final z_2 resolve(int type, String value) {
+  public final Unit resolve(int type, String value) {
     // The entry is only looked up; nothing is filled in and null is returned.
-    android.support.v4.media.session.b_2.a(this.map.get(type));
+    this.map.get(type);
     return null;
   }
 }

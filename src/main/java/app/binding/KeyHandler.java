@@ -1,76 +1,78 @@
 package app.binding;
 
-import app.config.Options;
-import app.config.ResultMode;
-import app.config.TlsVersion;
-import app.context.ParseContext;
-import app.io.Reader;
-import app.model.BaseValue;
-import app.model.Node;
-import app.model.StringValue;
-import app.spec.Key;
-import app.spec.Spec;
-import app.spec.Writer;
-import app.text.Strings;
+import com.github.mangstadt.vinnie.io.VObjectPropertyValues;
+
+import ezvcard.VCard;
+import ezvcard.VCardDataType;
+import ezvcard.VCardVersion;
+import ezvcard.io.ParseContext;
+import ezvcard.io.scribe.BinaryPropertyScribe;
+import ezvcard.io.text.WriteContext;
+import ezvcard.parameter.KeyType;
+import ezvcard.parameter.MediaTypeParameter;
+import ezvcard.parameter.VCardParameters;
+import ezvcard.property.BinaryProperty;
+import ezvcard.property.Key;
+import ezvcard.property.VCardProperty;
 
 /**
- * Handles StringValue nodes under the "KEY" tag. Every Node and BaseValue override below casts to
- * StringValue, so passing any other value type throws ClassCastException.
+ * Handles Key properties under the "KEY" tag. Every VCardProperty and BinaryProperty override below
+ * casts to Key, so passing any other property type throws ClassCastException.
  */
-public class KeyHandler extends BaseHandler {
+public class KeyHandler extends BinaryPropertyScribe {
 
-    public KeyHandler() { super(StringValue.class, "KEY"); }
+    public KeyHandler() { super(Key.class, "KEY"); }
 
     // ===========================
     //  Strategy Resolution
     // ===========================
 
-    protected ResultMode resolveStrategy(final StringValue value, final TlsVersion ver) {
+    protected VCardDataType resolveStrategy(final Key value, final VCardVersion ver) {
 
         // The version check runs first, so under V4_0 a stored string beats a reference. Under
         // V2_1 and V3_0 a non-null reference wins even when a string is also present.
-        if (ver == TlsVersion.V4_0 && value.getString() != null) {
-            return ResultMode.STRING;
+        if (ver == VCardVersion.V4_0 && value.getText() != null) {
+            return VCardDataType.TEXT;
         }
 
-        if (value.getReference() != null) {
-            return ResultMode.REFERENCE;
+        if (value.getUrl() != null) {
+            return VCardDataType.URI;
         }
 
         // Reached only when neither rule applies, so the base class picks the mode.
-        return super.getStrategy(value, ver);
+        return super._dataType(value, ver);
     }
 
     // ===========================
-    //  Key Creators
+    //  KeyType Creators
     // ===========================
 
     @Override
-    protected Key newKeyWithName(final String name) {
+    protected KeyType _mediaTypeFromTypeParameter(final String name) {
         // Each key creator fills exactly one of the three slots and leaves the other two null.
-        return Key.of(null, null, name);
+        return KeyType.get(null, null, name);
     }
 
     @Override
-    protected Key newKeyWithValue(final String val) {
-        return Key.ofField(null, val, null);
+    protected KeyType _mediaTypeFromMediaTypeParameter(final String val) {
+        return KeyType.find(null, val, null);
     }
 
     @Override
-    protected Key newKeyWithPath(final String path) {
-        return Key.ofField(path, null, null);
+    protected KeyType _mediaTypeFromFileExtension(final String path) {
+        return KeyType.find(path, null, null);
     }
 
     // ===========================
     //  Value Creators
     // ===========================
 
-    protected StringValue newEntryFromString(final String text, final Key key) {
-        return new StringValue(text, key);
+    protected Key newEntryFromString(final String text, final KeyType key) {
+        return new Key(text, key);
     }
 
-    protected StringValue newEntryFromBytes(final byte[] data, final Key key) {
-        return new StringValue(data, key);
+    protected Key newEntryFromBytes(final byte[] data, final KeyType key) {
+        return new Key(data, key);
     }
 
     // ===========================
@@ -78,113 +80,113 @@ public class KeyHandler extends BaseHandler {
     // ===========================
 
     @Override
-    protected StringValue loadValue(final String image, final ResultMode mode,
-                                    final Writer writer, final ParseContext ctx) {
+    protected Key _parseText(final String image, final VCardDataType mode,
+                                    final VCardParameters writer, final ParseContext ctx) {
 
-        // Normalized once before branching, so the STRING key and the stored entry use identical
+        // Normalized once before branching, so the TEXT key and the stored entry use identical
         // text.
-        String n = Strings.normalize(image);
+        String n = VObjectPropertyValues.unescape(image);
 
-        if (mode == ResultMode.STRING) {
+        if (mode == VCardDataType.TEXT) {
 
-            // The cast assumes createBaseEntry returns a Key for this handler; any other Spec
-            // throws here.
-            Key k = (Key) createBaseEntry(n, writer, ctx.getSpec());
+            // The cast assumes parseContentTypeFromValueAndParameters returns a KeyType; any other
+            // type throws here.
+            KeyType k = (KeyType) parseContentTypeFromValueAndParameters(n, writer, ctx.getVersion());
 
-            StringValue v = new StringValue();
+            Key v = new Key();
 
-            v.setEntry(n, k);
+            v.setText(n, k);
 
             return v;
         }
 
-        // Every mode other than STRING goes through the base loader. The cast throws if that
+        // Every data type other than TEXT goes through the base loader. The cast throws if that
         // loader returns a different value type.
-        BaseValue v = loadBaseValue(n, mode, writer, ctx.getSpec());
+        BinaryProperty v = parse(n, mode, writer, ctx.getVersion());
 
-        return (StringValue) v;
+        return (Key) v;
     }
 
     // ===========================
     //  Write
     // ===========================
 
-    protected void writeParts(StringValue value, Writer w,
-                              TlsVersion ver, Options opt) {
+    protected void writeParts(Key value, VCardParameters w,
+                              VCardVersion ver, VCard opt) {
 
         // A value holding a string writes only key parts and returns. It never reaches
         // super.writeValue.
-        if (value.getString() != null) {
+        if (value.getText() != null) {
 
-            Spec key = value.getSpec();
+            MediaTypeParameter key = value.getContentType();
 
-            // A missing spec is replaced by an all-null Spec, so the getters below return null
+            // A missing content type is replaced by an all-null MediaTypeParameter, so the getters below return null
             // instead of failing.
-            if (key == null) key = new Spec(null, null, null);
+            if (key == null) key = new MediaTypeParameter(null, null, null);
 
             // The label is cleared for every version, including any version the switch does not
             // list.
-            w.setLabel(null);
+            w.setValue(null);
 
             switch (ver) {
 
                 // V2_1 and V3_0 behave the same: they take the primary part and clear the
                 // secondary.
                 case V2_1:
-                    w.setPrimary(key.getPrimary());
-                    w.setSecondary(null);
+                    w.setType(key.getValue());
+                    w.setMediaType(null);
                     break;
 
                 case V3_0:
-                    w.setPrimary(key.getPrimary());
-                    w.setSecondary(null);
+                    w.setType(key.getValue());
+                    w.setMediaType(null);
                     break;
 
                 // V4_0 sets only the secondary part and leaves whatever primary the writer already
                 // holds.
                 case V4_0:
-                    w.setSecondary(key.getSecondary());
+                    w.setMediaType(key.getMediaType());
                     break;
             }
 
             return;
         }
 
-        super.writeValue(value, w, ver, opt);
+        super._prepareParameters(value, w, ver, opt);
     }
 
     // ===========================
     //  String Access
     // ===========================
 
-    protected String extractString(StringValue value, Reader reader) {
+    protected String extractString(Key value, WriteContext reader) {
 
-        String s = value.getString();
+        String s = value.getText();
 
         // A stored string takes precedence; the reader is consulted only when it is null.
         if (s != null) return s;
 
-        return super.extractTextOf(value, reader);
+        return super._writeText(value, reader);
     }
 
     // ===========================
     //  Abstract Implementations
     // ===========================
 
-    protected StringValue newVersionedEntry(final String name,
-                                            final TlsVersion ver,
-                                            final Key key) {
+    protected Key newVersionedEntry(final String name,
+                                            final VCardVersion ver,
+                                            final KeyType key) {
 
-        // V2_1 and V3_0 fill an empty value through setEntry, while V4_0 uses the constructor.
+        // V2_1 and V3_0 fill an empty value through setText, while V4_0 uses the constructor.
         switch (ver) {
             case V2_1:
             case V3_0:
-                StringValue v = new StringValue();
-                v.setEntry(name, key);
+                Key v = new Key();
+                v.setText(name, key);
                 return v;
 
             case V4_0:
-                return new StringValue(name, key);
+                return new Key(name, key);
         }
 
         // Any other version yields null, so callers must handle a missing value.
@@ -192,54 +194,54 @@ public class KeyHandler extends BaseHandler {
     }
 
     @Override
-    protected BaseValue createVersioned(final String name,
-                                        final TlsVersion ver,
-                                        final Spec key) {
-        // A Spec that is not a Key throws ClassCastException here.
-        return newVersionedEntry(name, ver, (Key) key);
+    protected BinaryProperty cannotUnmarshalValue(final String name,
+                                        final VCardVersion ver,
+                                        final MediaTypeParameter key) {
+        // A MediaTypeParameter that is not a KeyType throws ClassCastException here.
+        return newVersionedEntry(name, ver, (KeyType) key);
     }
 
     @Override
-    protected ResultMode getCompatibility(final Node n, final TlsVersion ver) {
-        return resolveStrategy((StringValue) n, ver);
+    protected VCardDataType _dataType(final VCardProperty n, final VCardVersion ver) {
+        return resolveStrategy((Key) n, ver);
     }
 
     @Override
-    protected void writeTo(final Node n, final Writer w,
-                           final TlsVersion ver, final Options opt) {
+    protected void _prepareParameters(final VCardProperty n, final VCardParameters w,
+                           final VCardVersion ver, final VCard opt) {
 
-        writeParts((StringValue) n, w, ver, opt);
+        writeParts((Key) n, w, ver, opt);
     }
 
     @Override
-    protected String extractText(final Node n, final Reader r) {
-        return extractString((StringValue) n, r);
+    protected String _writeText(final VCardProperty n, final WriteContext r) {
+        return extractString((Key) n, r);
     }
 
     @Override
-    protected ResultMode getStrategy(final BaseValue v, final TlsVersion ver) {
-        return resolveStrategy((StringValue) v, ver);
+    protected VCardDataType _dataType(final BinaryProperty v, final VCardVersion ver) {
+        return resolveStrategy((Key) v, ver);
     }
 
     @Override
-    protected BaseValue createFromString(final String text, final Spec key) {
-        return newEntryFromString(text, (Key) key);
+    protected BinaryProperty _newInstance(final String text, final MediaTypeParameter key) {
+        return newEntryFromString(text, (KeyType) key);
     }
 
     @Override
-    protected BaseValue createFromBytes(final byte[] data, final Spec key) {
-        return newEntryFromBytes(data, (Key) key);
+    protected BinaryProperty _newInstance(final byte[] data, final MediaTypeParameter key) {
+        return newEntryFromBytes(data, (KeyType) key);
     }
 
     @Override
-    protected void writeValue(final BaseValue v, final Writer w,
-                              final TlsVersion ver, final Options opt) {
+    protected void _prepareParameters(final BinaryProperty v, final VCardParameters w,
+                              final VCardVersion ver, final VCard opt) {
 
-        writeParts((StringValue) v, w, ver, opt);
+        writeParts((Key) v, w, ver, opt);
     }
 
     @Override
-    protected String extractTextOf(final BaseValue v, final Reader r) {
-        return extractString((StringValue) v, r);
+    protected String _writeText(final BinaryProperty v, final WriteContext r) {
+        return extractString((Key) v, r);
     }
 }

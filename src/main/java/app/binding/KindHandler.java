@@ -1,18 +1,18 @@
 package app.binding;
 
-import app.model.KindValue;
+import ezvcard.property.Kind;
 
 /**
- * Handler for KindValue under the "KIND" tag. It keeps StringHandler's default STRING mode.
+ * Handler for Kind under the "KIND" tag. It keeps StringHandler's default TEXT data type.
  */
 public class KindHandler extends StringHandler {
 
     public KindHandler() {
-        super(KindValue.class, "KIND");
+        super(Kind.class, "KIND");
     }
 
     @Override
-    protected KindValue createFromKind(final String name) {
-        return new KindValue(name);
+    protected Kind _parseValue(final String name) {
+        return new Kind(name);
     }
 }

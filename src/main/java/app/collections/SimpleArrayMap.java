@@ -2,6 +2,8 @@ package app.collections;
 
 import java.util.Map;
 
+import app.util2.ArrayUtils;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,8 +20,8 @@ public final class SimpleArrayMap<K extends Object, V extends Object> {
   @SuppressWarnings("unchecked")
   public SimpleArrayMap(int capacity) {
     if (capacity == 0) {
-      this.hashes = ContainerHelpers.EMPTY_INTS;
-      this.array = ContainerHelpers.EMPTY_OBJECTS;
+      this.hashes = ArrayUtils.EMPTY_INTS;
+      this.array = ArrayUtils.EMPTY_OBJECTS;
     } else {
       this.hashes = new int[capacity];
       // Two slots per entry, e.g. capacity 4 gives 8 slots.
@@ -60,7 +62,7 @@ public final class SimpleArrayMap<K extends Object, V extends Object> {
       return -1;
     }
     // A negative result here is passed through as it stands.
-    int index = ContainerHelpers.binarySearch(this.hashes, size, hash);
+    int index = ArrayUtils.binarySearch(this.hashes, size, hash);
     if (index < 0 || Intrinsics.areEqual(key, this.array[index << 1])) {
       return index;
     }
@@ -87,7 +89,7 @@ public final class SimpleArrayMap<K extends Object, V extends Object> {
     if (size == 0) {
       return -1;
     }
-    int index = ContainerHelpers.binarySearch(this.hashes, size, 0);
+    int index = ArrayUtils.binarySearch(this.hashes, size, 0);
     if (index < 0 || this.array[index << 1] == null) {
       return index;
     }

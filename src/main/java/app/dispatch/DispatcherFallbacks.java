@@ -1,11 +1,11 @@
 package app.dispatch;
 
-import ia.b2_2;
+import kotlin.KotlinNothingValueException;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import java.util.List;
 
-import app.dispatch.v_2;
-import app.dispatch.y_2;
 
 public abstract class DispatcherFallbacks {
    private static final boolean debugMode = false;
@@ -24,24 +24,24 @@ public abstract class DispatcherFallbacks {
       throwMissingMain();
       // throwMissingMain always throws, so this is never reached; it only lets the method end
       // without a return.
-      throw new k9.d_2();
+      throw new KotlinNothingValueException();
    }
 
-   public static final boolean isMissingDispatcher(b2_2 dispatcher) {
-      return dispatcher.N0() instanceof y_2;
+   public static final boolean isMissingDispatcher(MainCoroutineDispatcher dispatcher) {
+      return dispatcher.getImmediate() instanceof y_2;
    }
 
    public static final Void throwMissingMain() {
       throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
    }
 
-   public static final b2_2 tryCreateDispatcher(v_2 factory, List factories) {
-      b2_2 dispatcher;
+   public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List factories) {
+      MainCoroutineDispatcher dispatcher;
       try {
-         dispatcher = factory.b(factories);
+         dispatcher = factory.createDispatcher(factories);
       } catch (Throwable e) {
          // The factory's own hint is passed along with the failure.
-         dispatcher = missingDispatcher(e, factory.a());
+         dispatcher = missingDispatcher(e, factory.hintOnError());
       }
 
       return dispatcher;

@@ -1,14 +1,15 @@
 package app.dispatch;
 
-import ia.b2_2;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.FastServiceLoader;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceLoader;
 
-import app.dispatch.i0_2;
-import app.dispatch.l_2;
-import app.dispatch.v_2;
 
 /**
  * Loads the main dispatcher once, while the class initializes, and keeps it in mainDispatcher for
@@ -19,28 +20,28 @@ public final class MainDispatcherLoader {
 
    public static final MainDispatcherLoader INSTANCE = new MainDispatcherLoader();
 
-   public static final b2_2 mainDispatcher;
+   public static final MainCoroutineDispatcher mainDispatcher;
 
    private MainDispatcherLoader() {}
 
    static {
       // The fast service loader path is disabled; the system property is still read.
       useFastPath = false;
-      i0_2.f("kotlinx.coroutines.fast.service.loader", true);
+      SystemPropsKt.systemProp("kotlinx.coroutines.fast.service.loader", true);
       // INSTANCE is set by its field declaration, which runs before this block, so it is not null
       // here.
       mainDispatcher = INSTANCE.loadMainDispatcher();
    }
 
-   private final b2_2 loadMainDispatcher() {
-      b2_2 dispatcher;
+   private final MainCoroutineDispatcher loadMainDispatcher() {
+      MainCoroutineDispatcher dispatcher;
       try {
          List factories;
          if (useFastPath) {
-            factories = l_2.a.c();
+            factories = FastServiceLoader.INSTANCE.loadMainDispatcherFactory$kotlinx_coroutines_core();
          } else {
-            // Factories are found through ServiceLoader, using the class loader of v_2 itself.
-            factories = fa.j_2.p(fa.j_2.c(ServiceLoader.load(v_2.class, v_2.class.getClassLoader()).iterator()));
+            // Factories are found through ServiceLoader, using the class loader of MainDispatcherFactory itself.
+            factories = SequencesKt.toList(SequencesKt.asSequence(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
          }
 
          // Pick the factory with the highest priority
@@ -51,11 +52,11 @@ public final class MainDispatcherLoader {
          } else {
             best = iterator.next();
             if (iterator.hasNext()) {
-               int maxPriority = ((v_2) best).c();
+               int maxPriority = ((MainDispatcherFactory) best).getLoadPriority();
 
                do {
                   Object candidate = iterator.next();
-                  int priority = ((v_2) candidate).c();
+                  int priority = ((MainDispatcherFactory) candidate).getLoadPriority();
                   // Strict comparison: on equal priority the earlier factory is kept. An empty
                   // list leaves best null.
                   if (maxPriority < priority) {
@@ -66,7 +67,7 @@ public final class MainDispatcherLoader {
             }
          }
 
-         v_2 factory = (v_2) best;
+         MainDispatcherFactory factory = (MainDispatcherFactory) best;
          if (factory != null) {
             // A null result falls through to the missing-dispatcher path below.
             dispatcher = DispatcherFallbacks.tryCreateDispatcher(factory, factories);

@@ -1,6 +1,12 @@
 package app.dispatch;
 
-import app.dispatch.q0_2;
+import kotlin.ExceptionsKt;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.internal.UndeliveredElementException;
 
 public abstract class UndeliveredElements {
 
@@ -8,17 +14,17 @@ public abstract class UndeliveredElements {
     * The returned function ignores its throwable argument and always reports the bound value with
     * the bound context.
     */
-   public static final w9.l_2 bindUndeliveredHandler(w9.l_2 handler, Object value, n9.g_2 context) {
-      final class UndeliveredHandler extends x9.n_2 implements w9.l_2 {
+   public static final Function1 bindUndeliveredHandler(Function1 handler, Object value, CoroutineContext context) {
+      final class UndeliveredHandler extends Lambda<Unit> implements Function1<Object, Unit> {
 
          UndeliveredHandler() {
             super(1);
          }
 
          @Override
-         public Object invoke(Object throwable) {
+         public Unit invoke(Object throwable) {
             this.handleFailure((Throwable) throwable);
-            return k9.z_2.a;
+            return Unit.INSTANCE;
          }
 
          public final void handleFailure(Throwable cause) {
@@ -29,29 +35,29 @@ public abstract class UndeliveredElements {
       return new UndeliveredHandler();
    }
 
-   public static final void reportUndelivered(w9.l_2 handler, Object value, n9.g_2 context) {
+   public static final void reportUndelivered(Function1 handler, Object value, CoroutineContext context) {
       // Each report starts without an earlier exception, so it yields only this handler's failure.
-      q0_2 cause = invokeUndeliveredHandler(handler, value, null);
+      UndeliveredElementException cause = invokeUndeliveredHandler(handler, value, null);
       if (cause != null) {
          // Reached only when the handler threw.
-         ia.i0_2.a(context, cause);
+         CoroutineExceptionHandlerKt.handleCoroutineException(context, cause);
       }
 
    }
 
    /**
     * Returns the given exception unchanged when the handler succeeds, so null in gives null out. A
-    * failure is attached to it, or wrapped in a new q0_2 when none was given or it already has the
+    * failure is attached to it, or wrapped in a new UndeliveredElementException when none was given or it already has the
     * same cause.
     */
-   public static final q0_2 invokeUndeliveredHandler(w9.l_2 handler, Object element, q0_2 undeliveredException) {
+   public static final UndeliveredElementException invokeUndeliveredHandler(Function1 handler, Object element, UndeliveredElementException undeliveredException) {
       try {
          handler.invoke(element);
       } catch (Throwable e) {
          if (undeliveredException != null && undeliveredException.getCause() != e) {
-            k9.a_2.a(undeliveredException, e);
+            ExceptionsKt.addSuppressed(undeliveredException, e);
          } else {
-            undeliveredException = new q0_2("Exception in undelivered element handler for " + element, e);
+            undeliveredException = new UndeliveredElementException("Exception in undelivered element handler for " + element, e);
          }
       }
 
@@ -59,7 +65,7 @@ public abstract class UndeliveredElements {
    }
 
    // Default-argument variant: bit 2 of the mask drops the given exception.
-   public static q0_2 invokeUndeliveredHandler(w9.l_2 handler, Object element, q0_2 undeliveredException, int mask, Object marker) {
+   public static UndeliveredElementException invokeUndeliveredHandler(Function1 handler, Object element, UndeliveredElementException undeliveredException, int mask, Object marker) {
       if ((mask & 2) != 0) {
          undeliveredException = null;
       }

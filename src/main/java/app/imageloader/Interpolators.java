@@ -1,11 +1,13 @@
 package app.imageloader;
 
+import android.animation.TimeInterpolator;
+
 /**
  * 插值器
  */
 public abstract class Interpolators {
 
-    public static final CloudMessageHandler accelerateCubic = new CloudMessageHandler() {
+    public static final TimeInterpolator accelerateCubic = new TimeInterpolator() {
         @Override
         public float getInterpolation(float input) {
             // Cubic ease-in: 0 maps to 0, 0.5 to 0.125, and 1 to 1.
@@ -14,7 +16,7 @@ public abstract class Interpolators {
         }
     };
 
-    public static final CloudMessageHandler decelerateCubic = new CloudMessageHandler() {
+    public static final TimeInterpolator decelerateCubic = new TimeInterpolator() {
 
         @Override
         public float getInterpolation(float input) {
@@ -25,7 +27,7 @@ public abstract class Interpolators {
         }
     };
 
-    public static final CloudMessageHandler accelerateDecelerateCubic = new CloudMessageHandler() {
+    public static final TimeInterpolator accelerateDecelerateCubic = new TimeInterpolator() {
 
         @Override
         public float getInterpolation(float input) {

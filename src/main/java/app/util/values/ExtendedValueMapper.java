@@ -1,9 +1,7 @@
 package app.util.values;
 
-import mapping.BaseValueMapper;
-
 /**
- * Declares no members of its own; it only gives BaseValueMapper this name.
+ * Declares no members of its own; it only gives ValueMapper this name.
  */
-public interface ExtendedValueMapper extends  BaseValueMapper {
+public interface ExtendedValueMapper extends  ValueMapper {
 }

@@ -1,0 +1,7 @@
+package closeables;
+
+/**
+ * Who a closeable is kept for; NoOpCloseable takes one and ignores it.
+ */
+public interface CloseableOwner {
+}
