@@ -2,58 +2,63 @@ package api;
 
 import java.util.List;
 
+import app.model.DoNotDisturbSettings;
+import app.model.ForwardingRule;
+import app.model.RtuContact;
+import app.model.RtuServerMissedCall;
+import app.model.RtuTerminals;
+import app.model.ServerConfig;
+import app.model.ServiceGroup;
+import app.model.VoiceMailMessage;
+
 public interface Api {
-    ApiRequest deleteById(String id);
+    ApiRequest<String> deleteById(String id);
 
-    ApiRequest setFlag(String key, boolean enabled, String value);
+    ApiRequest<String> setSectionState(String key, boolean enabled, String value);
 
-    ApiRequest clearAll();
+    ApiRequest<RtuTerminals> clearAll();
 
-    ApiRequest getDetails(String id);
+    ApiRequest<String> getDetails(String id);
 
-    ApiRequest findByName(String name, String value);
+    ApiRequest<Boolean> findByName(String name, String value);
 
-    ApiRequest getAll();
+    ApiRequest<List<ForwardingRule>> getAll();
 
-    ApiRequest getDefaults();
+    ApiRequest<ServiceGroup> getDefaults();
 
-    ApiRequest getValues(String key, String value);
+    ApiRequest<Boolean> getValues(String key, String value);
 
-    ApiRequest getList();
+    ApiRequest<List<VoiceMailMessage>> getList();
 
-    ApiRequest addAll(List items);
+    ApiRequest<Boolean> addAll(List<ForwardingRule> items);
 
-    ApiRequest getById(long id);
+    ApiRequest<List<RtuContact>> getById(long id);
 
-    ApiRequest getSections(String id);
+    ApiRequest<Boolean> getSections(String id);
 
-    /**
-     * This method and refreshSession take a continuation and return Object, not an ApiRequest, so
-     * they cannot be enqueued or executed.
-     */
-    Object authenticate(String key, String value, n9.d_2 continuation);
+    ApiRequest<AuthToken> authenticate(String key, String value);
 
-    ApiRequest register(String first, String second, String third, String fourth, String fifth);
+    ApiRequest<String> register(String first, String second, String third, String fourth, String fifth);
 
-    ApiRequest createAll(List items);
+    ApiRequest<Boolean> createAll(List<ForwardingRule> items);
 
-    ApiRequest updateProfile(String first, String second, String third, String fourth, String fifth);
+    ApiRequest<Boolean> updateProfile(String first, String second, String third, String fourth, String fifth);
 
-    Object refreshSession(n9.d_2 continuation);
+    ApiRequest<ServerConfig> refreshSession();
 
-    ApiRequest getStatus();
+    ApiRequest<List<RtuServerMissedCall>> getStatus();
 
-    ApiRequest sendRequest(String id);
+    ApiRequest<AuthToken> removeById(String id);
 
-    ApiRequest sendCommand(String key, String value);
+    ApiRequest<ServiceGroup> sendCommand(String key, String value);
 
-    ApiRequest setSectionState(String key, String value, boolean enabled, String extra);
+    ApiRequest<Boolean> sendRequest(String key, String value, boolean enabled, String extra);
 
-    ApiRequest setState(boolean enabled, String id);
+    ApiRequest<Boolean> setFlag(boolean enabled, String id);
 
-    ApiRequest resetState();
+    ApiRequest<DoNotDisturbSettings> resetState();
 
-    ApiRequest removeAll(List items);
+    ApiRequest<Boolean> removeAll(List<ForwardingRule> items);
 
-    ApiRequest updateList(List items);
+    ApiRequest<Boolean> updateList(List<String> items);
 }

@@ -14,7 +14,9 @@ import app.network.NetworkException;
 import app.network.ParserException;
 import app.network.UnknownException;
 
-import qb.f0_2;
+import kotlin.jvm.functions.Function1;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuBaseApiEntity;
 import ru.bralelix.rtuclient.core.api.entity.RtuErrorApiEntity;
@@ -24,12 +26,12 @@ import app.util3.m_2;
 /**
  * Turns a call's body into a result through map. Failures surface as ApiException subtypes.
  */
-public final class ApiCall extends ApiRequest {
+public final class ApiCall<T> extends ApiRequest<T> {
     public static final Companion Companion = new Companion(null);
-    private final qb.b_2 call;
-    private final w9.l_2 map;
+    private final Call call;
+    private final Function1 map;
 
-    public ApiCall(qb.b_2 retrofitCall, w9.l_2 map) {
+    public ApiCall(Call retrofitCall, Function1 map) {
         m_2.f(retrofitCall, "retrofitCall");
         m_2.f(map, "map");
         this.call = retrofitCall;
@@ -39,7 +41,7 @@ public final class ApiCall extends ApiRequest {
     /**
      * These static bridges let ApiCallback reach the private methods.
      */
-    public static final Object parseResponse(ApiCall apiCall, f0_2 response) throws ConnectionException, NetworkException, ParserException, ApiError502Exception, ApiError500Exception, ApiError501Exception {
+    public static final Object parseResponse(ApiCall apiCall, Response response) throws ConnectionException, NetworkException, ParserException, ApiError502Exception, ApiError500Exception, ApiError501Exception {
         return apiCall.parseBody(response);
     }
 
@@ -47,12 +49,12 @@ public final class ApiCall extends ApiRequest {
         return apiCall.toApiException(throwable);
     }
 
-    private final Object parseBody(f0_2 response) throws ConnectionException, NetworkException, ParserException, ApiError502Exception, ApiError500Exception, ApiError501Exception {
+    private final T parseBody(Response response) throws ConnectionException, NetworkException, ParserException, ApiError502Exception, ApiError500Exception, ApiError501Exception {
         RtuErrorApiEntity error;
-        RtuBaseApiEntity base = (RtuBaseApiEntity) response.a();
+        RtuBaseApiEntity base = (RtuBaseApiEntity) response.body();
         // A failed response or an empty body ends here, before any error list is read.
-        if (!response.d() || base == null) {
-            throw new NetworkException(response.b(), null, 2, null);
+        if (!response.isSuccessful() || base == null) {
+            throw new NetworkException(response.code(), null, 2, null);
         }
         List errors = base.getErrors();
         // Only the first error decides. Codes 500, 501 and 502 get their own exceptions, and any
@@ -78,7 +80,7 @@ public final class ApiCall extends ApiRequest {
             m_2.e(string3, "toString(...)");
             throw new ParserException("\"command\" field is null", string3);
         }
-        return this.map.invoke(base);
+        return (T) this.map.invoke(base);
     }
 
     private final ApiException toApiException(Throwable throwable) {
@@ -102,13 +104,13 @@ public final class ApiCall extends ApiRequest {
     @Override
     public void enqueue(ApiRequest.Listener listener) {
         m_2.f(listener, "listener");
-        this.call.J(new ApiCallback(listener, this));
+        this.call.enqueue(new ApiCallback(listener, this));
     }
 
     @Override
-    public Object execute() {
+    public T execute() {
         try {
-            f0_2 response = this.call.a();
+            Response response = this.call.execute();
             m_2.c(response);
             return parseBody(response);
         } catch (Throwable th) {

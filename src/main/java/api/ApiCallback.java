@@ -1,10 +1,12 @@
 package api;
 
-import qb.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.util3.m_2;
 
-public final class ApiCallback implements qb.d_2 {
+public final class ApiCallback implements Callback {
     final ApiRequest.Listener listener;
     final ApiCall apiCall;
 
@@ -14,7 +16,7 @@ public final class ApiCallback implements qb.d_2 {
     }
 
     @Override
-    public void a(qb.b_2 call, f0_2 response) {
+    public void onResponse(Call call, Response response) {
         m_2.f(call, "call");
         m_2.f(response, "response");
         try {
@@ -27,7 +29,7 @@ public final class ApiCallback implements qb.d_2 {
     }
 
     @Override
-    public void b(qb.b_2 call, Throwable th) {
+    public void onFailure(Call call, Throwable th) {
         m_2.f(call, "call");
         m_2.f(th, "t");
         // Transport failures are converted to ApiException. Errors from parseResponse above reach

@@ -5,8 +5,8 @@ import java.util.List;
 import app.imageloader.Logger2;
 import app.mapper.CallForwardingListMapper;
 import app.model.ForwardingRule;
-import ta.c0_2;
-import ta.x_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import app.util3.m_2;
 
 /**
@@ -227,11 +227,11 @@ public final class CommandXmlBuilder {
      * Takes the text accumulated so far. It does not close the root itself, so endCommands() must
      * already have run. The body is labelled application/xml; charset=utf-8.
      */
-    public final c0_2 toRequestBody() {
-        c0_2.a_2 r = c0_2.a;
+    public final RequestBody toRequestBody() {
+        RequestBody.Companion r = RequestBody.Companion;
         String stringBuilder = this.xml.toString();
         m_2.e(stringBuilder, "toString(...)");
-        return r.b(stringBuilder, x_2.e.b("application/xml; charset=utf-8"));
+        return r.create(stringBuilder, MediaType.Companion.get("application/xml; charset=utf-8"));
     }
 
     public final CommandXmlBuilder getUser() {
@@ -300,9 +300,9 @@ public final class CommandXmlBuilder {
             this.xml.append("</priority>\r\n");
             // A voice-mail rule never gets a <forward> element, even when it has a target number.
             // Other rules get one only when the number is non-empty.
-            if (f.getToNumber().length() > 0 && f.getForwardType() != ForwardingRule.ForwardType.VOICE_MAIL_CALL_FORWARDING) {
+            if (f.getDescription().length() > 0 && f.getForwardType() != ForwardingRule.ForwardType.VOICE_MAIL_CALL_FORWARDING) {
                 this.xml.append("<forward>");
-                this.xml.append(escapeXml(f.getToNumber()));
+                this.xml.append(escapeXml(f.getDescription()));
                 this.xml.append("</forward>\r\n");
             }
             this.xml.append("<state>");
@@ -311,7 +311,7 @@ public final class CommandXmlBuilder {
             ForwardingRule.ForwardCondition condition = f.getCondition();
             m_2.e(condition, "getCondition(...)");
             // The <state> text comes from CallForwardingListMapper for the rule's condition.
-            stringBuilder.append(mapper.conditionToState(condition));
+            stringBuilder.append(mapper.toServiceName(condition));
             this.xml.append("</state>\r\n");
             // <timeout> is written only for the UNANSWERED condition and carries the ring count;
             // other conditions omit the element.
@@ -433,9 +433,9 @@ public final class CommandXmlBuilder {
             this.xml.append("<source>");
             this.xml.append(escapeXml(String.valueOf(f.getNumberPattern())));
             this.xml.append("</source>\r\n");
-            if (f.getToNumber().length() > 0) {
+            if (f.getDescription().length() > 0) {
                 this.xml.append("<forward>");
-                this.xml.append(escapeXml(f.getToNumber()));
+                this.xml.append(escapeXml(f.getDescription()));
                 this.xml.append("</forward>\r\n");
             }
             this.xml.append("<state>");
@@ -443,7 +443,7 @@ public final class CommandXmlBuilder {
             CallForwardingListMapper.Companion mapper = CallForwardingListMapper.Companion;
             ForwardingRule.ForwardCondition condition = f.getCondition();
             m_2.e(condition, "getCondition(...)");
-            stringBuilder.append(mapper.conditionToState(condition));
+            stringBuilder.append(mapper.toServiceName(condition));
             this.xml.append("</state>\r\n");
             // As in createCallForwardings, <timeout> is sent only for UNANSWERED.
             if (f.getCondition() == ForwardingRule.ForwardCondition.UNANSWERED) {
@@ -465,7 +465,7 @@ public final class CommandXmlBuilder {
             this.xml.append(f.getEndTime());
             this.xml.append("</time_to>\r\n");
             this.xml.append("<days_enabled>");
-            Logger2.log("dbg", "setDaysEnabled: (" + f.getNumberPattern() + " -> " + f.getToNumber() + ") " + f.isEnabled());
+            Logger2.log("dbg", "setDaysEnabled: (" + f.getNumberPattern() + " -> " + f.getDescription() + ") " + f.isEnabled());
             this.xml.append(f.isEnabled());
             this.xml.append("</days_enabled>\r\n");
             this.xml.append("<monday>");

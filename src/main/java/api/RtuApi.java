@@ -22,11 +22,12 @@ import ru.bralelix.rtuclient.core.api.entity.RtuVoiceMailMessagesApiEntity;
 import ru.bralelix.rtuclient.core.api.requests.GetTokenRequest;
 import ru.bralelix.rtuclient.core.api.requests.RefreshTokenRequest;
 
-import sb.i_2;
-import sb.o_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
-import qb.b_2;
-import ta.c0_2;
+import okhttp3.RequestBody;
 
 /**
  * Every command call except the two token calls uses the same get2.aspx?user path with an XML body
@@ -34,86 +35,86 @@ import ta.c0_2;
  * read, so methods with the same body but different results are separate entries.
  */
 public interface RtuApi {
-    @o_2("get2.aspx?user")
-    b_2<RtuResultApiEntity> sendCommand(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuResultApiEntity> sendCommand(@Body RequestBody body);
 
     /**
      * This path differs from the command path by its query key, and it carries the "Authorize"
      * header besides the request object.
      */
-    @o_2("get2.aspx?userToken")
-    b_2<RtuAuthTokenApiEntity> refreshToken(@i_2("Authorize") String authorization, @sb.a_2 RefreshTokenRequest request);
+    @POST("get2.aspx?userToken")
+    Call<RtuAuthTokenApiEntity> refreshToken(@Header("Authorize") String authorization, @Body RefreshTokenRequest request);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuDeleteServerMissedCallsResultApiEntity> deleteServerMissedCalls(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuDeleteServerMissedCallsResultApiEntity> deleteServerMissedCalls(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuSystemInfoApiEntity> getSystemInfo(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuSystemInfoApiEntity> getSystemInfo(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuVoiceMailMessagesApiEntity> getVoiceMailMessages(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuVoiceMailMessagesApiEntity> getVoiceMailMessages(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuServerMissedCallsApiEntity> getServerMissedCalls(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuServerMissedCallsApiEntity> getServerMissedCalls(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuCreateTerminalResultApiEntity> createTerminal(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuCreateTerminalResultApiEntity> createTerminal(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuImLoginForNumberApiEntity> getImLoginForNumber(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuImLoginForNumberApiEntity> getImLoginForNumber(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuDeleteCallForwardingSettingsResultApiEntity> deleteCallForwardingSettings(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuDeleteCallForwardingSettingsResultApiEntity> deleteCallForwardingSettings(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuUserInfoApiEntity> getUserInfo(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuUserInfoApiEntity> getUserInfo(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuUserTerminalApiEntity> getUserTerminals(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuUserTerminalApiEntity> getUserTerminals(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuUserInfoApiEntity> requestUserInfo(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuUserInfoApiEntity> requestUserInfo(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuEditCallForwardingSettingsResultApiEntity> editCallForwardingSettings(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuEditCallForwardingSettingsResultApiEntity> editCallForwardingSettings(@Body RequestBody body);
 
     /**
      * Gets a new token through the authorize key. It takes a request object, not an XML command
      * body, and no header.
      */
-    @o_2("get2.aspx?authorize")
-    b_2<RtuAuthTokenApiEntity> getToken(@sb.a_2 GetTokenRequest request);
+    @POST("get2.aspx?authorize")
+    Call<RtuAuthTokenApiEntity> getToken(@Body GetTokenRequest request);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuContactListV2ApiEntity> getContactListV2(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuContactListV2ApiEntity> getContactListV2(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuCreateContactResultApiEntity> createContact(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuCreateContactResultApiEntity> createContact(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuVcardApiEntity> getVcard(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuVcardApiEntity> getVcard(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuDeleteTerminalResultApiEntity> deleteTerminal(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuDeleteTerminalResultApiEntity> deleteTerminal(@Body RequestBody body);
 
     /**
      * These share sendCommand's path and result type.
      */
-    @o_2("get2.aspx?user")
-    b_2<RtuResultApiEntity> submitCommand(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuResultApiEntity> submitCommand(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuResultApiEntity> executeCommand(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuResultApiEntity> executeCommand(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuCreateCallForwardingSettingsResultApiEntity> createCallForwardingSettings(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuCreateCallForwardingSettingsResultApiEntity> createCallForwardingSettings(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuEditDoNotDisturbResultApiEntity> editDoNotDisturb(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuEditDoNotDisturbResultApiEntity> editDoNotDisturb(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuCallForwardingApiEntity> getCallForwarding(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuCallForwardingApiEntity> getCallForwarding(@Body RequestBody body);
 
-    @o_2("get2.aspx?user")
-    b_2<RtuResultApiEntity> postCommand(@sb.a_2 c0_2 body);
+    @POST("get2.aspx?user")
+    Call<RtuResultApiEntity> postCommand(@Body RequestBody body);
 }

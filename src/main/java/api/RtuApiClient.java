@@ -5,16 +5,18 @@ import java.util.List;
 import ru.bralelix.rtuclient.core.api.requests.GetTokenRequest;
 import ru.bralelix.rtuclient.core.api.requests.RefreshTokenRequest;
 
-import ta.c0_2;
+import okhttp3.RequestBody;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.coroutines.Continuation;
-
 import app.model.DoNotDisturbSettings;
+import app.model.ForwardingRule;
+import app.model.RtuContact;
+import app.model.RtuServerMissedCall;
 import app.model.RtuTerminals;
 import app.model.ServerConfig;
 import app.model.ServiceGroup;
+import app.model.VoiceMailMessage;
 
 /**
  * Implements Api by building one XML command body per call and pairing the matching RtuApi call
@@ -45,12 +47,12 @@ public final class RtuApiClient implements Api {
         Intrinsics.checkNotNullParameter(id, "id");
         // Every method keeps this order: authorize opens the body with the domain, one command
         // follows, endCommands closes the command list, and only then is the body serialized.
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .deleteTerminal(id)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.deleteTerminalResult(body), TerminalDeleteMapper.INSTANCE);
+        return new ApiCall<>(api.deleteTerminal(body), TerminalDeleteMapper.INSTANCE);
     }
 
     /**
@@ -61,25 +63,25 @@ public final class RtuApiClient implements Api {
     public ApiRequest<String> setSectionState(String title, boolean isEnabled, String deviceToken) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .createTerminal(title, isEnabled, deviceToken)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.createTerminalResult(body), TerminalCreateMapper.INSTANCE);
+        return new ApiCall<>(api.createTerminal(body), TerminalCreateMapper.INSTANCE);
     }
 
     /**
      * Fetches the server-side missed calls.
      */
     @Override
-    public ApiRequest<List<ServerMissedCall>> getStatus() {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+    public ApiRequest<List<RtuServerMissedCall>> getStatus() {
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getMissedCalls()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchMissedCalls(body), ServerMissedCallsMapper.INSTANCE);
+        return new ApiCall<>(api.getServerMissedCalls(body), ServerMissedCallsMapper.INSTANCE);
     }
 
     /**
@@ -88,12 +90,12 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<String> getDetails(String number) {
         Intrinsics.checkNotNullParameter(number, "number");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getImLogin(number)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchImLogin(body), ImLoginMapper.INSTANCE);
+        return new ApiCall<>(api.getImLoginForNumber(body), ImLoginMapper.INSTANCE);
     }
 
     /**
@@ -102,12 +104,12 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<Boolean> getValues(String ownerGuid, String guid) {
         Intrinsics.checkNotNullParameter(guid, "guid");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .deleteContact(ownerGuid, guid)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.sendTerminalCommand(body), ContactNumberResultMapper.INSTANCE);
+        return new ApiCall<>(api.sendCommand(body), ContactNumberResultMapper.INSTANCE);
     }
 
     /**
@@ -115,13 +117,13 @@ public final class RtuApiClient implements Api {
      * DoNotDisturbSettings instead.
      */
     @Override
-    public ApiRequest<List<CallForwarding>> getAll() {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+    public ApiRequest<List<ForwardingRule>> getAll() {
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getCallForwardings()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchCallForwardings(body), CallForwardingListMapper.INSTANCE);
+        return new ApiCall<>(api.getCallForwarding(body), CallForwardingListMapper.INSTANCE);
     }
 
     /**
@@ -129,12 +131,12 @@ public final class RtuApiClient implements Api {
      */
     @Override
     public ApiRequest<ServiceGroup> getDefaults() {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getUser()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchUserInfo(body), UserInfoMapper.INSTANCE);
+        return new ApiCall<>(api.getUserInfo(body), UserInfoMapper.INSTANCE);
     }
 
     /**
@@ -145,25 +147,25 @@ public final class RtuApiClient implements Api {
     public ApiRequest<Boolean> findByName(String contactGuid, String groupGuid) {
         Intrinsics.checkNotNullParameter(contactGuid, "contactGuid");
         Intrinsics.checkNotNullParameter(groupGuid, "groupGuid");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .createContact(contactGuid, groupGuid)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.sendResult(body), ContactGroupResultMapper.INSTANCE);
+        return new ApiCall<>(api.submitCommand(body), ContactGroupResultMapper.INSTANCE);
     }
 
     /**
      * Fetches the voicemail messages.
      */
     @Override
-    public ApiRequest<List<VoiceMail>> getList() {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+    public ApiRequest<List<VoiceMailMessage>> getList() {
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getVoiceMailMessages()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchVoiceMailMessages(body), VoiceMailMapper.INSTANCE);
+        return new ApiCall<>(api.getVoiceMailMessages(body), VoiceMailMapper.INSTANCE);
     }
 
     /**
@@ -172,7 +174,7 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<Boolean> updateList(List<String> guids) {
         Intrinsics.checkNotNullParameter(guids, "guids");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .deleteMissedCalls(guids)
                 .endCommands()
@@ -184,13 +186,13 @@ public final class RtuApiClient implements Api {
      * The timestamp goes to getContactList unchanged.
      */
     @Override
-    public ApiRequest<List<AbstractContact>> getById(long timestamp) {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+    public ApiRequest<List<RtuContact>> getById(long timestamp) {
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getContactList(timestamp)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchContactList(body), ContactListMapper.INSTANCE);
+        return new ApiCall<>(api.getContactListV2(body), ContactListMapper.INSTANCE);
     }
 
     /**
@@ -200,15 +202,15 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<AuthToken> removeById(String refreshToken) {
         Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
-        return new ApiCall<>(api.refreshAuthToken(refreshToken, new RefreshTokenRequest(domain)), RefreshTokenMapper.INSTANCE);
+        return new ApiCall<>(api.refreshToken(refreshToken, new RefreshTokenRequest(domain)), RefreshTokenMapper.INSTANCE);
     }
 
     /**
      * The token request carries login, password and domain directly and needs no command body.
      */
     @Override
-    public Object authenticate(String login, String password, Continuation<? super ApiRequest<AuthToken>> cont) {
-        return new ApiCall<>(api.requestAuthToken(new GetTokenRequest(login, password, domain)), AuthTokenMapper.INSTANCE);
+    public ApiRequest<AuthToken> authenticate(String login, String password) {
+        return new ApiCall<>(api.getToken(new GetTokenRequest(login, password, domain)), AuthTokenMapper.INSTANCE);
     }
 
     /**
@@ -218,26 +220,26 @@ public final class RtuApiClient implements Api {
     public ApiRequest<String> register(String groupGuid, String name, String number, String email, String org) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(number, "number");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .addContact(groupGuid, name, number, email, org)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.createContactResult(body), ContactCreateMapper.INSTANCE);
+        return new ApiCall<>(api.createContact(body), ContactCreateMapper.INSTANCE);
     }
 
     /**
      * Sends deleteCallForwardings with the whole list in one command.
      */
     @Override
-    public ApiRequest<Boolean> createAll(List<CallForwarding> infoList) {
+    public ApiRequest<Boolean> createAll(List<ForwardingRule> infoList) {
         Intrinsics.checkNotNullParameter(infoList, "infoList");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .deleteCallForwardings(infoList)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.deleteCallForwardingsResult(body), CallForwardingDeleteMapper.INSTANCE);
+        return new ApiCall<>(api.deleteCallForwardingSettings(body), CallForwardingDeleteMapper.INSTANCE);
     }
 
     /**
@@ -246,25 +248,25 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<Boolean> updateProfile(String guid, String name, String surname, String workNumber, String ip) {
         Intrinsics.checkNotNullParameter(guid, "guid");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .editContact(guid, name, surname, workNumber, ip)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.sendContactCommand(body), ContactUpdateResultMapper.INSTANCE);
+        return new ApiCall<>(api.executeCommand(body), ContactUpdateResultMapper.INSTANCE);
     }
 
     /**
      * Fetches the system info and maps it into a ServerConfig.
      */
     @Override
-    public Object refreshSession(Continuation<? super ApiRequest<ServerConfig>> cont) {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+    public ApiRequest<ServerConfig> refreshSession() {
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getSystemInfo()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchSystemInfo(body), SystemInfoMapper.INSTANCE);
+        return new ApiCall<>(api.getSystemInfo(body), SystemInfoMapper.INSTANCE);
     }
 
     /**
@@ -272,12 +274,12 @@ public final class RtuApiClient implements Api {
      */
     @Override
     public ApiRequest<DoNotDisturbSettings> resetState() {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getCallForwardings()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchCallForwardings(body), CallForwardingSettingsMapper.INSTANCE);
+        return new ApiCall<>(api.getCallForwarding(body), CallForwardingSettingsMapper.INSTANCE);
     }
 
     /**
@@ -286,12 +288,12 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<String> deleteById(String guid) {
         Intrinsics.checkNotNullParameter(guid, "guid");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getVCard(guid)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchVCard(body), VCardMapper.INSTANCE);
+        return new ApiCall<>(api.getVcard(body), VCardMapper.INSTANCE);
     }
 
     /**
@@ -302,12 +304,12 @@ public final class RtuApiClient implements Api {
     public ApiRequest<ServiceGroup> sendCommand(String currentPassword, String newPassword) {
         Intrinsics.checkNotNullParameter(currentPassword, "currentPassword");
         Intrinsics.checkNotNullParameter(newPassword, "newPassword");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .changePassword("", currentPassword, newPassword, domain)
                 .getUser()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchUserDetails(body), PasswordChangeMapper.INSTANCE);
+        return new ApiCall<>(api.requestUserInfo(body), PasswordChangeMapper.INSTANCE);
     }
 
     /**
@@ -318,12 +320,12 @@ public final class RtuApiClient implements Api {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .editTerminal(id, title, enabled, deviceToken)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.sendDeleteCommand(body), TerminalUpdateResultMapper.INSTANCE);
+        return new ApiCall<>(api.postCommand(body), TerminalUpdateResultMapper.INSTANCE);
     }
 
     /**
@@ -332,7 +334,7 @@ public final class RtuApiClient implements Api {
     @Override
     public ApiRequest<Boolean> setFlag(boolean status, String guid) {
         Intrinsics.checkNotNullParameter(guid, "guid");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .editCallForwarding(guid, status)
                 .endCommands()
@@ -345,39 +347,39 @@ public final class RtuApiClient implements Api {
      */
     @Override
     public ApiRequest<RtuTerminals> clearAll() {
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getUserTerminal()
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.fetchUserTerminal(body), UserTerminalMapper.INSTANCE);
+        return new ApiCall<>(api.getUserTerminals(body), UserTerminalMapper.INSTANCE);
     }
 
     /**
      * Sends createCallForwardings with the whole list in one command.
      */
     @Override
-    public ApiRequest<Boolean> removeAll(List<CallForwarding> infoList) {
+    public ApiRequest<Boolean> removeAll(List<ForwardingRule> infoList) {
         Intrinsics.checkNotNullParameter(infoList, "infoList");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .createCallForwardings(infoList)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.createCallForwardingsResult(body), CallForwardingCreateMapper.INSTANCE);
+        return new ApiCall<>(api.createCallForwardingSettings(body), CallForwardingCreateMapper.INSTANCE);
     }
 
     /**
      * Sends editCallForwardings with the whole list in one command.
      */
     @Override
-    public ApiRequest<Boolean> addAll(List<CallForwarding> infoList) {
+    public ApiRequest<Boolean> addAll(List<ForwardingRule> infoList) {
         Intrinsics.checkNotNullParameter(infoList, "infoList");
-        c0_2 body = CommandXmlBuilder.Companion.create()
+        RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .editCallForwardings(infoList)
                 .endCommands()
                 .toRequestBody();
-        return new ApiCall<>(api.editCallForwardingsResult(body), CallForwardingEditMapper.INSTANCE);
+        return new ApiCall<>(api.editCallForwardingSettings(body), CallForwardingEditMapper.INSTANCE);
     }
 }

@@ -1,8 +1,11 @@
 package app.account2;
 
+import java.util.List;
+
 import api.Api;
 import api.ApiRequest;
 import api.ConnectionManager;
+import app.model.RtuContact;
 import app.network.NetworkException;
 
 /**
@@ -17,7 +20,7 @@ public final class ContactApi {
         this.apiManager = apiManager;
     }
 
-    public ApiRequest getContact(String contactGuid, String groupGuid) {
+    public ApiRequest<Boolean> getContact(String contactGuid, String groupGuid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.findByName(contactGuid, groupGuid);
@@ -26,7 +29,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest createContact(String guid, String name, String number, String email, String vcard) {
+    public ApiRequest<String> createContact(String guid, String name, String number, String email, String vcard) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.register(guid, name, number, email, vcard);
@@ -34,7 +37,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest removeFromGroup(String groupGuid, String guid) {
+    public ApiRequest<Boolean> removeFromGroup(String groupGuid, String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getValues(groupGuid, guid);
@@ -42,7 +45,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest updateContact(String guid, String name, String number, String email, String vcard) {
+    public ApiRequest<Boolean> updateContact(String guid, String name, String number, String email, String vcard) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.updateProfile(guid, name, number, email, vcard);
@@ -50,7 +53,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest deleteContact(long id) {
+    public ApiRequest<List<RtuContact>> deleteContact(long id) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getById(id);
@@ -58,7 +61,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest getContactByGuid(String guid) {
+    public ApiRequest<String> getContactByGuid(String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.deleteById(guid);

@@ -5,6 +5,8 @@ import java.util.List;
 import api.Api;
 import api.ApiRequest;
 import api.ConnectionManager;
+import app.model.DoNotDisturbSettings;
+import app.model.ForwardingRule;
 import app.network.NetworkException;
 
 /**
@@ -18,7 +20,7 @@ public final class ContactInfoApi {
         this.apiManager = apiManager;
     }
 
-    public ApiRequest getInfo(List infoList) {
+    public ApiRequest<Boolean> getInfo(List infoList) {
         Api api = this.apiManager.getClient();
 
         ApiRequest call = null;
@@ -32,7 +34,7 @@ public final class ContactInfoApi {
         return new unavailableInfoCall();
     }
 
-    public ApiRequest getInfoByGuids(List infoList) {
+    public ApiRequest<Boolean> getInfoByGuids(List infoList) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.createAll(infoList);
@@ -40,7 +42,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest updateInfo(List infoList) {
+    public ApiRequest<Boolean> updateInfo(List infoList) {
         Api api = this.apiManager.getClient();
 
         ApiRequest apiRequest = null;
@@ -49,7 +51,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest setInfoFlag(boolean flag, String guid) {
+    public ApiRequest<Boolean> setInfoFlag(boolean flag, String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.setFlag(flag, guid);
@@ -57,7 +59,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest getInfoList() {
+    public ApiRequest<List<ForwardingRule>> getInfoList() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getAll();
@@ -65,7 +67,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest getInfoStatus() {
+    public ApiRequest<DoNotDisturbSettings> getInfoStatus() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.resetState();

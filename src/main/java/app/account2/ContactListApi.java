@@ -5,6 +5,8 @@ import java.util.List;
 import api.Api;
 import api.ApiRequest;
 import api.ConnectionManager;
+import app.model.RtuServerMissedCall;
+import app.model.VoiceMailMessage;
 import app.network.NetworkException;
 
 /**
@@ -18,7 +20,7 @@ public final class ContactListApi {
         this.apiManager = apiManager;
     }
 
-    public ApiRequest getContacts(List guids) {
+    public ApiRequest<Boolean> getContacts(List guids) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.updateList(guids);
@@ -26,7 +28,7 @@ public final class ContactListApi {
         return apiRequest;
     }
 
-    public ApiRequest getContactList() {
+    public ApiRequest<List<RtuServerMissedCall>> getContactList() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getStatus();
@@ -34,7 +36,7 @@ public final class ContactListApi {
         return apiRequest;
     }
 
-    public ApiRequest getGroups() {
+    public ApiRequest<List<VoiceMailMessage>> getGroups() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getList();
