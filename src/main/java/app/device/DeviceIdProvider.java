@@ -1,6 +1,8 @@
 package app.device;
 
-/** This device's id, as the server's terminals record it. */
+/**
+ * The id that marks this device's terminals on the server.
+ */
 public interface DeviceIdProvider {
     String getDeviceId();
 }
