@@ -1,13 +1,11 @@
 package app.account;
 
+import app.account3.LocalAccountManager;
 import app.imageloader.HashUtils;
 import app.model.AuthNode;
 import app.model.LocalAccount;
 import app.resources.ResourcesProvider;
 import app.settings.Config;
-import app.signin.AccountProvider;
-import app.signin.CreateLocalAccountUseCase;
-import app.signin.EditLocalAccountUseCase;
 import app.signin.SignInUseCase;
 import app.version.AppVersionProvider;
 
@@ -15,7 +13,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -27,15 +24,15 @@ public final class EditAccountPresenter {
     private final Config appConfigProvider;
     private final AppVersionProvider appVersionProvider;
     private final SignInUseCase signInUseCase;
-    private final EditLocalAccountUseCase editLocalAccountUseCase;
-    private final CreateLocalAccountUseCase createLocalAccountUseCase;
-    private final AccountProvider getLocalAccountUseCase;
+    private final LocalAccountManager editLocalAccountUseCase;
+    private final LocalAccountManager createLocalAccountUseCase;
+    private final LocalAccountManager getLocalAccountUseCase;
     private final EditAccountView view;
     private Boolean unrestrictedAccess;
     private String defaultServer;
     private String defaultDomain;
 
-    public EditAccountPresenter(EditAccountView view, ResourcesProvider resourcesProvider, Config appConfigProvider, AppVersionProvider appVersionProvider, SignInUseCase signInUseCase, EditLocalAccountUseCase editLocalAccountUseCase, CreateLocalAccountUseCase createLocalAccountUseCase, AccountProvider getLocalAccountUseCase) {
+    public EditAccountPresenter(EditAccountView view, ResourcesProvider resourcesProvider, Config appConfigProvider, AppVersionProvider appVersionProvider, SignInUseCase signInUseCase, LocalAccountManager editLocalAccountUseCase, LocalAccountManager createLocalAccountUseCase, LocalAccountManager getLocalAccountUseCase) {
         String server;
         String domain;
         this.view = view;
@@ -112,18 +109,13 @@ public final class EditAccountPresenter {
             final AuthNode authNode = new AuthNode(this.defaultServer == null ? serverWithoutSpaces : this.defaultServer, this.defaultDomain == null ? domain : this.defaultDomain, false, 4, null);
             LocalAccount localAccount = this.getLocalAccountUseCase.getLocalAccount();
             if (localAccount == null) {
-                this.createLocalAccountUseCase.execute(userName, authNode, new Function0<Unit>() {
-                    @Override
-                    public Unit invoke() {
-                        EditAccountPresenter editAccountPresenter = EditAccountPresenter.this;
-                        editAccountPresenter.signIn(trimmedUserName, password, authNode);
-                        return Unit.INSTANCE;
-                    }
-                });
+                this.createLocalAccountUseCase.createLocalAccount(userName, authNode);
+                EditAccountPresenter editAccountPresenter = EditAccountPresenter.this;
+                editAccountPresenter.signIn(trimmedUserName, password, authNode);
                 return;
             }
-            LocalAccount updatedAccount = LocalAccount.copy$default(localAccount, userName, authNode, false, null, 12, null);
-            this.editLocalAccountUseCase.execute(updatedAccount, new Function1<Boolean, Unit>() {
+            LocalAccount updatedAccount = LocalAccount.copy(localAccount, userName, authNode, false, null, 12, null);
+            this.editLocalAccountUseCase.saveLocalAccount(updatedAccount, new Function1<Boolean, Unit>() {
                 @Override
                 public Unit invoke(Boolean bool) {
                     invoke(bool.booleanValue());
@@ -157,7 +149,7 @@ public final class EditAccountPresenter {
             } else {
                 passwordHash = "";
             }
-            this.editLocalAccountUseCase.execute(LocalAccount.copy$default(localAccount, null, null, true, passwordHash, 3, null), new Function1<Boolean, Unit>() {
+            this.editLocalAccountUseCase.saveLocalAccount(LocalAccount.copy(localAccount, null, null, true, passwordHash, 3, null), new Function1<Boolean, Unit>() {
                 @Override
                 public Unit invoke(Boolean bool) {
                     invoke(bool.booleanValue());

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.imageloader.CallUtils;
-import app.navigation.IntentFactory;
+import factory.IntentFactory;
 import app.ui.ViewVisibility;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -46,12 +46,12 @@ public final class LoginFragment extends Fragment implements EditAccountView {
         this.appContext = appContext;
 
         // A new presenter is built on every attach from the app's DI container.
-        presenter = new EditAccountPresenter(this, App.companion.getDiContainer().getAccountRepository(), App.companion.getDiContainer().getSettings(), App.companion.getDiContainer().getAuthService(), App.companion.getDiContainer().getServerProvider(), App.companion.getDiContainer().getNetworkMonitor(), App.companion.getDiContainer().getAppVersion(), App.companion.getDiContainer().getStringProvider());
+        presenter = new EditAccountPresenter(this, App.companion.getDiContainer().getStringProvider(), App.companion.getDiContainer().getServerProvider(), App.companion.getDiContainer().getAppVersion(), App.companion.getDiContainer().getAuthService(), App.companion.getDiContainer().getLocalAccountManager(), App.companion.getDiContainer().getLocalAccountManager(), App.companion.getDiContainer().getLocalAccountManager());
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // bindOkButton reads btnOk, so this must run after onCreateView has set the views.
         bindOkButton();
         presenter.bind();
@@ -70,14 +70,14 @@ public final class LoginFragment extends Fragment implements EditAccountView {
     }
 
     @Override
-    public void Z0() {
+    public void onDestroy() {
         // dismissProgress does nothing when no dialog is showing.
         dismissProgress();
-        super.Z0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean i1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Home calls presenter.onPause and consumes the event; other items return false.
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -91,7 +91,7 @@ public final class LoginFragment extends Fragment implements EditAccountView {
     public void setAuthStatus(boolean verification, String version) {
         if (verification) {
             ViewVisibility.show(tvVersion);
-            tvVersion.setText(u0(R.string.version, version));
+            tvVersion.setText(getString(R.string.version, version));
         } else {
             ViewVisibility.hide(tvVersion);
         }
@@ -115,13 +115,13 @@ public final class LoginFragment extends Fragment implements EditAccountView {
     @Override
     public void showError(String text) {
         // Falls back to the application context when M() is null.
-        Toast.makeText(M() == null ? appContext : M(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity() == null ? appContext : getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showProgress() {
         // Empty title, not indeterminate, cancelable, with no cancel listener.
-        progressDialog = ProgressDialog.show(M(), "", t0(R.string.please_wait), false, true, null);
+        progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait), false, true, null);
         if (progressDialog != null)
             progressDialog.setOnDismissListener(null);
     }
@@ -137,12 +137,12 @@ public final class LoginFragment extends Fragment implements EditAccountView {
 
     @Override
     public void close() {
-        Activity activity = M();
+        Activity activity = getActivity();
         if (activity != null) {
             // The main screen starts and the auth flag is saved before the activity finishes;
             // without an activity nothing happens.
-            t2(IntentFactory.with(appContext).mainScreen().withFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            App.companion.getDiContainer().getLaunchPreferences().setAuthCompleted(true);
+            startActivity(IntentFactory.getInstance(appContext).getIntents().createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK));
+            App.companion.getDiContainer().getSessionStore().setLoggedIn(true);
             activity.finish();
         }
     }
@@ -150,7 +150,7 @@ public final class LoginFragment extends Fragment implements EditAccountView {
     @Override
     public void showErrorMessage(final String message) {
 
-        FragmentActivity activity = M();
+        FragmentActivity activity = getActivity();
         if (activity != null)
             CallUtils.showMessage(activity, message);
 

@@ -6,7 +6,7 @@ import app.model.RtuAccount
 import app.model.ServerConfig
 import app.model.ServiceGroup
 import app.network.NetworkException
-import hc.EventBus
+import events.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,7 +43,7 @@ class RtuAccountManager(
         // to finish sets the account.
         ioScope2.launch {
             try {
-                val api = apiManager.getClient() ?: throw NetworkException(message = "Api not created")
+                val api = apiManager.getClient() ?: throw NetworkException(-1, "Api not created")
                 // The config request must succeed before the defaults are fetched; a failure in
                 // either ends up in the catch.
                 val config = api.refreshSession().execute() as ServerConfig

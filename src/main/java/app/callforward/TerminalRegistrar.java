@@ -154,8 +154,8 @@ public final class TerminalRegistrar {
     private final Account2 findTerminalByDeviceId(String deviceId) {
         Account2 terminal = null;
         try {
-            String terminalId = (String) terminalsGateway.getTerminalId(deviceId).getValue();
-            terminal = (Account2) ((RtuTerminals) terminalsGateway.getTerminals().getValue()).getTerminals().get(terminalId);
+            String terminalId = (String) terminalsGateway.getTerminalId(deviceId).execute();
+            terminal = (Account2) ((RtuTerminals) terminalsGateway.getTerminals().execute()).getTerminals().get(terminalId);
         } catch (Exception e) {
             // any failure leaves the result null
         }
@@ -177,7 +177,7 @@ public final class TerminalRegistrar {
     }
     
     private final boolean applyTerminal(Account2 terminal) {
-        return (Boolean) terminalsGateway.updateTerminal(terminal.getId(), terminal.getDescription()).getValue();
+        return (Boolean) terminalsGateway.updateTerminal(terminal.getId(), terminal.getDescription()).execute();
     }
     
     /**
@@ -194,7 +194,7 @@ public final class TerminalRegistrar {
                     if (false) {
                         throw (ConnectionException) null;
                     }
-                    tryToSelectTerminal((RtuTerminals)terminalsGateway.getTerminals().getValue());
+                    tryToSelectTerminal((RtuTerminals)terminalsGateway.getTerminals().execute());
                 } catch (ChangePasswordException e) {
                     Logger2.warning(LogTag.tagOf((Object)this), "RegisterTask: need to change password");
                     listener.onError((Throwable)e);
@@ -355,10 +355,10 @@ public final class TerminalRegistrar {
                             rtuAccount.getId(), 
                             selectedTerminal.getLogin(), 
                             selectedTerminal.getPassword(), 
-                            localAccount.getAuthNode().getSipDomain(), 
-                            rtuAccount.getSystemInfo().getWebrtcSettings().getWebrtcToSipAddr(), 
-                            rtuAccount.getSystemInfo().getWebrtcSettings().getWebrtcToSipPort(), 
-                            rtuAccount.getSystemInfo().getWebrtcSettings().getWebrtcToSipTransport()
+                            localAccount.getAuthNode().getDomain(), 
+                            rtuAccount.getSystemInfo().getWssProxy().getServer(), 
+                            rtuAccount.getSystemInfo().getWssProxy().getPort(), 
+                            rtuAccount.getSystemInfo().getWssProxy().getTransport()
                         );
                         // The SIP account is saved before the messaging one, so a failure below
                         // still leaves the new SIP account stored.
@@ -369,8 +369,8 @@ public final class TerminalRegistrar {
                             rtuAccount.getPServedUser(), 
                             Integer.parseInt(selectedTerminal.getId()), 
                             selectedTerminal.getPassword(), 
-                            rtuAccount.getSystemInfo().getMessagingSettings().getServerAddress(), 
-                            rtuAccount.getSystemInfo().getMessagingSettings().getServerPort()
+                            rtuAccount.getSystemInfo().getImServer().getServer(), 
+                            rtuAccount.getSystemInfo().getImServer().getPort()
                         );
                         TerminalRegistrar.getMessagingAccountRepository(TerminalRegistrar.this).saveMessagingAccount(messagingAccount);
                     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import api.ConnectionManager
 import api.TokenStorage
 import app.account2.AccountGateway
-import delegation.DelegationManager
+import events.EventBus
 import app.network.ConnectionException
 import app.network.NetworkException
 import errors.UnauthorizedException
@@ -15,13 +15,15 @@ import kotlinx.coroutines.launch
 import app.imageloader.Logger2
 import app.model.AuthNode
 import network.NetworkMonitor
-import app.notify.AppNotificationManager
+// Waits for the notifications to come into the build:
+// import app.notify.AppNotificationManager
 import app.callforward.TerminalRegistrar
 import app.logging.LogTag
 
 class SignInUseCase(private val registrationManager: TerminalRegistrar, private val networkStateProvider: NetworkMonitor,
-                    private val delegationManager: DelegationManager, private val apiManager: ConnectionManager,
-                    private val authGateway: AccountGateway, private val tokenStorage: TokenStorage, private val appNotificationManager: AppNotificationManager) {
+                    private val delegationManager: EventBus, private val apiManager: ConnectionManager,
+                    private val authGateway: AccountGateway, private val tokenStorage: TokenStorage
+                    /* Waits for the notifications to come into the build: , private val appNotificationManager: AppNotificationManager */) {
     // Guards against starting a second sign-in while one is still running
     private var registrationInProgress = false
     /**
@@ -59,7 +61,9 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
     }
 
     private fun dismissAppNotifications() {
+        /* Waits for the notifications to come into the build:
         appNotificationManager.register()
+        */
     }
 
     /**
@@ -105,11 +109,12 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
             // same.
             registrationManager.registerTask(object : TerminalRegistrar.RegisterTaskListener {
                 override fun onConnected() {
+                    registrationManager.updateSipAndMessagingAccount()
                     Logger2.crashlytics().setCustomKey("jmcRtuLogin", username)
                     uiScope.launch { listener.onSignInSuccess() }
                     Intent("com.switchray.rtuclient.rtu_event_action").apply {
                         putExtra("extras_event_type", 3076)
-                        delegationManager.eventDispatcher().dispatch(this, null, -1)
+                        delegationManager.dispatch(this)
                     }
                     dismissAppNotifications()
                     registrationInProgress = false
@@ -131,7 +136,7 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
                     uiScope.launch { listener.onSignInSuccess() }
                     Intent("com.switchray.rtuclient.rtu_event_action").apply {
                         putExtra("extras_event_type", 3082)
-                        delegationManager.eventDispatcher().dispatch(this, null, -1)
+                        delegationManager.dispatch(this)
                     }
                     dismissAppNotifications()
                     registrationInProgress = false
@@ -153,11 +158,11 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
                     Intent("com.switchray.rtuclient.rtu_event_action").apply {
                         putExtra("extras_event_type", 3081)
                         putExtra("EXTRA_OLD_TERMINAL_NAME", oldName)
-                        delegationManager.eventDispatcher().dispatch(this, null, -1)
+                        delegationManager.dispatch(this)
                     }
                     Intent("com.switchray.rtuclient.rtu_event_action").apply {
                         putExtra("extras_event_type", 3076)
-                        delegationManager.eventDispatcher().dispatch(this, null, -1)
+                        delegationManager.dispatch(this)
                     }
                     dismissAppNotifications()
                     registrationInProgress = false

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.model.SipAccount;
 
@@ -12,13 +12,13 @@ public final class SharedPreferencesSipAccountRepository implements SipAccountRe
 
     public static final Companion Companion = new Companion();
     private final Context context;
-    private final s_2 sipAccountLiveData;
+    private final MutableLiveData sipAccountLiveData;
 
     public SharedPreferencesSipAccountRepository(Context context) {
         this.context = context;
-        this.sipAccountLiveData = new s_2();
+        this.sipAccountLiveData = new MutableLiveData();
         // Stored preferences are read only here, so later edits made elsewhere are not picked up.
-        this.sipAccountLiveData.l(loadSipAccount());
+        this.sipAccountLiveData.postValue(loadSipAccount());
     }
 
     /**
@@ -57,7 +57,7 @@ public final class SharedPreferencesSipAccountRepository implements SipAccountRe
 
     @Override
     public void clear2() {
-        this.sipAccountLiveData.l((Object)null);
+        this.sipAccountLiveData.postValue((Object)null);
         // This clears every key in the PREF_SIP_CONNECTION file, and apply() writes in the
         // background.
         this.context.getSharedPreferences("PREF_SIP_CONNECTION", 0).edit().clear().apply();
@@ -66,7 +66,7 @@ public final class SharedPreferencesSipAccountRepository implements SipAccountRe
     @Override
     public void saveSipAccount(SipAccount sipAccount) {
         // The in-memory value changes before the asynchronous apply() write below completes.
-        this.sipAccountLiveData.l((Object) sipAccount);
+        this.sipAccountLiveData.postValue((Object) sipAccount);
         SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SIP_CONNECTION", 0).edit();
         editor.putString("SIP_ID", sipAccount.getSipId());
         editor.putString("SIP_LOGIN", sipAccount.getSipLogin());

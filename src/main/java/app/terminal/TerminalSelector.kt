@@ -4,17 +4,18 @@ import app.callforward.TerminalRegistrar
 import android.content.Intent
 import app.network.ApiException
 import app.logging.LogTag
+import app.model.Account2
 import app.model.SelectedTerminal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import mc.DelegationManager
+import events.EventBus
 import app.account2.TerminalStorage
 import app.account2.TerminalsGateway
 import app.imageloader.Logger2
 
-class TerminalSelector (private val delegationManager: DelegationManager,
+class TerminalSelector (private val delegationManager: EventBus,
                         private val selectedTerminalGateway: TerminalStorage,
                         private val terminalsGateway: TerminalsGateway,
                         private val registrationManager: TerminalRegistrar
@@ -36,35 +37,35 @@ class TerminalSelector (private val delegationManager: DelegationManager,
         backgroundScope.launch(Dispatchers.IO) {
             try {
                 val rtuTerminals =
-                    terminalsGateway.rtuTerminals().get()
+                    terminalsGateway.getTerminals().execute()
                 // Computed before the switch: true only when exactly one terminal is listed and
                 // none other is available.
                 val isMyreacheabilities = rtuTerminals.terminals.size == 1 && rtuTerminals.availableTerminalsCount == 0 && rtuTerminals.terminals.values.firstOrNull() != null
                 // Read before select(), so this names the terminal being replaced.
-                val oldTerminal =  rtuTerminals.terminals.values.firstOrNull()
+                val oldTerminal =  rtuTerminals.terminals.values.firstOrNull() as Account2?
                 val oldTerminalName =   oldTerminal?.description
-                terminalsGateway.select(terminalId).get()
-                val newTerminalId = terminalsGateway.currentTerminalId().get()
+                terminalsGateway.updateTerminal(terminalId, (rtuTerminals.terminals[terminalId] as Account2?)?.description).execute()
+                val newTerminalId = terminalId
                 // The list is fetched again after select() to get the new terminal's details; if
                 // its id is missing, nothing is dispatched or saved.
-                val newTerminalObj = (terminalsGateway.rtuTerminals().get()).terminals[newTerminalId]
+                val newTerminalObj = (terminalsGateway.getTerminals().execute()).terminals[newTerminalId] as Account2?
                 if (newTerminalObj == null) {
                     uiScope.launch {  listener.onFailure() }
                     return@launch
                 }
                 var intentTerminalBusy = Intent("com.switchray.rtuclient.rtu_event_action").apply {putExtra("extras_event_type", 3073)}
-                delegationManager.dispatcher.dispatch(intentTerminalBusy, null, -1)
+                delegationManager.dispatch(intentTerminalBusy)
 
                 if (isMyreacheabilities){
                     // An empty string is sent when the old terminal has no description.
-                    delegationManager.dispatcher.dispatch(Intent("com.switchray.rtuclient.rtu_event_action").apply {putExtra("extras_event_type", 3081); putExtra("EXTRA_OLD_TERMINAL_NAME", oldTerminalName?:"")}, null, -1)
+                    delegationManager.dispatch(Intent("com.switchray.rtuclient.rtu_event_action").apply {putExtra("extras_event_type", 3081); putExtra("EXTRA_OLD_TERMINAL_NAME", oldTerminalName?:"")})
                 }
-                delegationManager.dispatcher.dispatch(Intent("com.switchray.rtuclient.rtu_event_action").apply {putExtra("extras_event_type", 3076)}, null, -1)
+                delegationManager.dispatch(Intent("com.switchray.rtuclient.rtu_event_action").apply {putExtra("extras_event_type", 3076)})
                 val selectedTerminal = SelectedTerminal(
                     newTerminalObj.id,
                     newTerminalObj.user,
                     newTerminalObj.password,
-                    newTerminalObj.hasVideoCodecs,
+                    newTerminalObj.hasVideoCodecs(),
                     newTerminalObj.description
                 )
                 selectedTerminalGateway.saveTerminal(selectedTerminal)

@@ -5,16 +5,16 @@ import android.content.Intent;
 
 import app.intent.BaseIntentFactory;
 
-import app.call2.CallSession;
-
-import ru.bralelix.rtuclient.ui.AdvancedTerminalsActivity;
-import ru.bralelix.rtuclient.ui.ChangePasswordActivity;
-import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
-import ru.bralelix.rtuclient.ui.PhoneActivity;
+// Wait for their screens to come into the build (until then those intents name the classes):
+// import app.call2.CallSession;
+// import ru.bralelix.rtuclient.ui.AdvancedTerminalsActivity;
+// import ru.bralelix.rtuclient.ui.ChangePasswordActivity;
+// import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
+// import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.ReuseSingleTerminalActivity;
-import ru.bralelix.rtuclient.ui.SettingsPreferencesActivity;
+// import ru.bralelix.rtuclient.ui.SettingsPreferencesActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
-import ru.bralelix.rtuclient.ui.call.CallActivity;
+// import ru.bralelix.rtuclient.ui.call.CallActivity;
 
 import app.imageloader.Logger2;
 
@@ -31,9 +31,10 @@ class AppIntentFactory extends BaseIntentFactory {
 
     @Override
     public Intent createTerminalsIntent(int flags) {
-        return new Intent(context, AdvancedTerminalsActivity.class).setFlags(flags);
+        return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.AdvancedTerminalsActivity").setFlags(flags);
     }
 
+    /* Waits for the call core to come into the build:
     @Override
     public Intent createCallIntent(Context context, CallSession call,
                                    boolean isMissedCall
@@ -72,33 +73,34 @@ class AppIntentFactory extends BaseIntentFactory {
 
         return intent;
     }
+    */
 
     @Override
     public Intent createChangePasswordIntent(int flags) {
-        return new Intent(context, ChangePasswordActivity.class).setFlags(flags);
+        return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.ChangePasswordActivity").setFlags(flags);
     }
 
     @Override
     public Intent createHistoryIntent(int flags) {
         // Same target as createPhoneIntent; only the "action_open_history" extra distinguishes it.
-        Intent intent = new Intent(context, PhoneActivity.class);
+        Intent intent = new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.PhoneActivity");
         intent.putExtra("action_open_history", true);
         return intent;
     }
 
     @Override
     public Intent createNewContactIntent(int flags) {
-        return new Intent(context, InsertNewContactActivity.class).setFlags(flags);
+        return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.InsertNewContactActivity").setFlags(flags);
     }
 
     @Override
     public Intent createPhoneIntent(int flags) {
-        return new Intent(context, PhoneActivity.class).setFlags(flags);
+        return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.PhoneActivity").setFlags(flags);
     }
 
     @Override
     public Intent createSettingsIntent(int flags) {
-        return new Intent(context, SettingsPreferencesActivity.class).setFlags(flags);
+        return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.SettingsPreferencesActivity").setFlags(flags);
     }
 
     @Override
@@ -106,8 +108,10 @@ class AppIntentFactory extends BaseIntentFactory {
         return new Intent(context, ReuseSingleTerminalActivity.class).setFlags(flags);
     }
 
+    /* Waits for the call core to come into the build:
     @Override
     public void openCallActivity(Context context, String callGuid) {
         CallActivity.showCallActivity(context, callGuid);
     }
+    */
 }

@@ -118,7 +118,7 @@ class GenericSoftphoneApplication : App() {
         return ScopeHolder(factory)
     }
 
-    class ScopeHolder(factory: AppIntentFactory) : IntentFactory(factory)
+    private class ScopeHolder(factory: AppIntentFactory) : IntentFactory(factory)
 
     private fun registerMissedCallsTracking() {
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {

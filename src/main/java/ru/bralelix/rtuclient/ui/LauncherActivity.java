@@ -3,9 +3,10 @@ package ru.bralelix.rtuclient.ui;
 import app.callforward.SessionStore;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
-import app.model.ContactOperations;
+import app.account3.LocalAccountManager;
+// Waits for the call core to come into the build (with the call-screen branch below):
+// import app.model.ContactOperations;
 import app.model.LocalAccount;
-import app.signin.AccountProvider;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -19,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.List;
 import java.util.Locale;
 
-import navigation.IntentFactory;
+import factory.IntentFactory;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-import ru.bralelix.rtuclient.core.CallManager;
+// import ru.bralelix.rtuclient.core.CallManager;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 
 /**
@@ -39,8 +40,9 @@ public class LauncherActivity extends AppCompatActivity  {
     public static boolean permissionsGranted;
     private boolean delayedStart;
     private final SessionStore sessionStore = App.Companion.getDiContainer().getSessionStore();
-    private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
-    private final AccountProvider accountProvider = App.Companion.getDiContainer().getAccountProvider();
+    // Waits for the call core to come into the build:
+    // private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
+    private final LocalAccountManager accountProvider = App.Companion.getDiContainer().getLocalAccountManager();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class LauncherActivity extends AppCompatActivity  {
             delayedStart = true;
         }
 
-        LocalAccount acc = accountProvider.getAccount();
+        LocalAccount acc = accountProvider.getLocalAccount();
         Logger2.info("Account: " + acc);
         routeByAccount(acc);
 
@@ -98,15 +100,17 @@ public class LauncherActivity extends AppCompatActivity  {
         } else {
             if (!sessionStore.isServiceStarted()) {
                 Logger2.info("LauncherActivity: start main service");
-                startActivity(IntentFactory.create(this).build()
-                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                App.Companion.getDiContainer().getServiceState().setRunning(true);
+                startActivity(IntentFactory.getInstance(this).getIntents()
+                    .createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK));
+                // Waits for the call core's service to come into the build:
+                // App.Companion.getDiContainer().getServiceState().setRunning(true);
                 // These flags make the next launch take the call-screen branch instead of starting
                 // the service again.
                 sessionStore.setServiceStarted(true);
 
             } else {
                 Logger2.info("LauncherActivity: start PhoneActivity or some other, if we have a call");
+                /* Waits for the call core to come into the build:
                 Intent intent = CallUtils.buildCallIntent(this, callManager.getCurrentCall(), false);
 
                 if (getIntent() != null) {
@@ -125,6 +129,7 @@ public class LauncherActivity extends AppCompatActivity  {
                 } catch (ActivityNotFoundException ex) {
                     Logger2.info("LauncherActivity: activity not found.");
                 }
+                */
             }
         }
         finish();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
-import app.views.ViewVisibility;
+import app.ui.ViewVisibility;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -18,7 +18,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.util.List;
 
-import kotlin.collections.l_2;
+import java.util.Arrays;
 
 import ru.alloincognito.phone.R;
 
@@ -58,7 +58,7 @@ public final class RequestPermissionsActivity extends Activity {
      */
     private void continueLaunch() {
         // Proceeds only when every required permission is held. The screen closes either way.
-        final boolean done = CallUtils.hasRequiredPermissions();
+        final boolean done = CallUtils.hasPermissions(this);
         if (done) {
             LauncherActivity.permissionsGranted = true;
             Logger2.markPermissionsGranted(getApplicationContext());
@@ -73,7 +73,7 @@ public final class RequestPermissionsActivity extends Activity {
     private void requestPermissions() {
         // Requests all required permissions together; the outcome arrives in onPermissionsChecked.
         Dexter.withActivity(this)
-                .withPermissions(l_2.c(CallUtils.getRequiredPermissions()))
+                .withPermissions(Arrays.asList(CallUtils.getRequiredPermissions()))
                 .withListener(new MultiplePermissionsListener() {
 
                     @Override

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.Account2;
 import app.model.RtuTerminals;
 
-import app.signin.AccountProvider;
+import app.account3.LocalAccountManager;
 import app.signin.SessionManager;
 
 import app.terminal.TerminalLoader;
@@ -38,7 +38,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 	private final TerminalLoader terminalLoader;
 	private final TerminalSelector terminalDeleter;
 	private final SessionManager sessionManager;
-	private final AccountProvider terminalPreferences;
+	private final LocalAccountManager terminalPreferences;
 	/**
 	 * Set only in the load callback, before the dialog is built; createWarningDialog and
 	 * deleteTerminal read it, so neither may run earlier.
@@ -49,7 +49,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 		terminalLoader = App.Companion.getDiContainer().getTerminalLoader();
 		terminalDeleter = App.Companion.getDiContainer().getTerminalSelector();
 		sessionManager = App.Companion.getDiContainer().getSessionManager();
-		terminalPreferences = App.Companion.getDiContainer().getAccountProvider();
+		terminalPreferences = App.Companion.getDiContainer().getLocalAccountManager();
 	}
 
 	private AlertDialog createWarningDialog() {
@@ -80,7 +80,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 	}
 
 	private void logoutAndFinish() {
-		SessionManager.logout$default(sessionManager, null, 1, null);
+		sessionManager.logout(null);
 		finish();
 	}
 
@@ -108,7 +108,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT != 26)
 			setRequestedOrientation(1);
 		// With no account there is nothing to load, so the activity logs out and stops here.
-		if (terminalPreferences.getAccount() == null) {
+		if (terminalPreferences.getLocalAccount() == null) {
 			logoutAndFinish();
 			return;
 		}
@@ -119,7 +119,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 				final Unit invoke;
 				// Only the first terminal in the map's value order is offered; an empty map leads
 				// to logout.
-				final Account2 terminal = CollectionsKt.firstOrNull(terminals.getTerminals().values());
+				final Account2 terminal = (Account2) CollectionsKt.firstOrNull(terminals.getTerminals().values());
 				if (terminal != null) {
 					final ReuseSingleTerminalActivity activity = ReuseSingleTerminalActivity.this;
 					activity.terminal = terminal;

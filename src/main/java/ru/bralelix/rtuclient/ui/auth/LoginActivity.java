@@ -13,7 +13,7 @@ import app.account.LoginFragment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 
-import wc.SessionStore;
+import app.callforward.SessionStore;
 
 import app.imageloader.CallUtils;
 
@@ -35,7 +35,6 @@ public class LoginActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.h();
 
         Fragment fragment = fragmentManager.findFragmentById(R.id.account_settings_container);
         if (fragment != null) {
@@ -43,10 +42,11 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
 
-            fragmentTransaction.o(fragment);
+            fragmentTransaction.remove(fragment);
         }
 
-        fragmentTransaction.b(R.id.account_settings_container, new LoginFragment());
+        fragmentTransaction.add(R.id.account_settings_container, new LoginFragment());
+        fragmentTransaction.commit();
         return true;
     }
 

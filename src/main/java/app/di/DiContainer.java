@@ -1,0 +1,245 @@
+package app.di;
+
+import android.content.Context;
+
+import api.ConnectionManager;
+import api.SharedPreferencesTokenStorage;
+import api.TokenStorage;
+import app.account2.AccountGateway;
+import app.account2.RtuAccountManager;
+import app.account2.TerminalStorage;
+import app.account2.TerminalsGateway;
+import app.account3.AccountStore;
+import app.account3.LocalAccountManager;
+import app.callforward.SessionStore;
+import app.callforward.TerminalRegistrar;
+import app.device.DeviceIdProvider;
+import app.device.DeviceIdentifier;
+import app.messaging.MessagingAccountRepository;
+import app.resources.ResourcesProvider;
+import app.settings.Config;
+import app.settings.ContextConfig;
+import app.signin.SessionManager;
+import app.signin.SignInUseCase;
+import app.sip.SharedPreferencesSipAccountRepository;
+import app.sip.SipAccountRepository;
+import app.terminal.TerminalLoader;
+import app.terminal.TerminalSelector;
+import app.version.AppVersionProvider;
+import events.EventBus;
+import network.NetworkMonitor;
+import network.NetworkStateMonitor;
+
+/**
+ * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
+ */
+public class DiContainer {
+    private final Context context;
+
+    public DiContainer(Context context) {
+        this.context = context;
+    }
+
+    private StartupController startupController;
+
+    public synchronized StartupController getStartupController() {
+        if (startupController == null) {
+            startupController = new StartupController(context, getEventBus(), getSessionManager());
+        }
+        return startupController;
+    }
+
+    private EventBus eventBus;
+
+    public synchronized EventBus getEventBus() {
+        if (eventBus == null) {
+            eventBus = new EventBus(context);
+        }
+        return eventBus;
+    }
+
+    private SessionStore sessionStore;
+
+    public synchronized SessionStore getSessionStore() {
+        if (sessionStore == null) {
+            sessionStore = new SessionStore(context);
+        }
+        return sessionStore;
+    }
+
+    private SessionManager sessionManager;
+
+    public synchronized SessionManager getSessionManager() {
+        if (sessionManager == null) {
+            sessionManager = new SessionManager(context, getSessionStore(), getLocalAccountManager(),
+                    getTerminalStorage(), getSipAccountRepository());
+        }
+        return sessionManager;
+    }
+
+    private LocalAccountManager localAccountManager;
+
+    public synchronized LocalAccountManager getLocalAccountManager() {
+        if (localAccountManager == null) {
+            localAccountManager = new LocalAccountManager(context, new AccountStore());
+        }
+        return localAccountManager;
+    }
+
+    private TerminalStorage terminalStorage;
+
+    public synchronized TerminalStorage getTerminalStorage() {
+        if (terminalStorage == null) {
+            terminalStorage = new TerminalStorage(context);
+        }
+        return terminalStorage;
+    }
+
+    private SipAccountRepository sipAccountRepository;
+
+    public synchronized SipAccountRepository getSipAccountRepository() {
+        if (sipAccountRepository == null) {
+            sipAccountRepository = new SharedPreferencesSipAccountRepository(context);
+        }
+        return sipAccountRepository;
+    }
+
+    private MessagingAccountRepository messagingAccountRepository;
+
+    public synchronized MessagingAccountRepository getMessagingAccountRepository() {
+        if (messagingAccountRepository == null) {
+            messagingAccountRepository = new MessagingAccountRepository(context);
+        }
+        return messagingAccountRepository;
+    }
+
+    private DeviceIdProvider deviceIdProvider;
+
+    public synchronized DeviceIdProvider getDeviceIdProvider() {
+        if (deviceIdProvider == null) {
+            deviceIdProvider = new DeviceIdentifier(context);
+        }
+        return deviceIdProvider;
+    }
+
+    private NetworkMonitor networkMonitor;
+
+    public synchronized NetworkMonitor getNetworkMonitor() {
+        if (networkMonitor == null) {
+            networkMonitor = new NetworkStateMonitor(context);
+        }
+        return networkMonitor;
+    }
+
+    private TokenStorage tokenStorage;
+
+    public synchronized TokenStorage getTokenStorage() {
+        if (tokenStorage == null) {
+            tokenStorage = new SharedPreferencesTokenStorage(context);
+        }
+        return tokenStorage;
+    }
+
+    private AccountGateway accountGateway;
+
+    public synchronized AccountGateway getAccountGateway() {
+        if (accountGateway == null) {
+            accountGateway = new AccountGateway();
+        }
+        return accountGateway;
+    }
+
+    private ConnectionManager connectionManager;
+
+    public synchronized ConnectionManager getConnectionManager() {
+        if (connectionManager == null) {
+            connectionManager = new ConnectionManager(getTokenStorage(), getAccountGateway());
+        }
+        return connectionManager;
+    }
+
+    private TerminalsGateway terminalsGateway;
+
+    public synchronized TerminalsGateway getTerminalsGateway() {
+        if (terminalsGateway == null) {
+            terminalsGateway = new TerminalsGateway(getConnectionManager(), getDeviceIdProvider());
+        }
+        return terminalsGateway;
+    }
+
+    private RtuAccountManager rtuAccountManager;
+
+    public synchronized RtuAccountManager getRtuAccountManager() {
+        if (rtuAccountManager == null) {
+            rtuAccountManager = new RtuAccountManager(getConnectionManager(), getEventBus());
+        }
+        return rtuAccountManager;
+    }
+
+    private TerminalRegistrar terminalRegistrar;
+
+    public synchronized TerminalRegistrar getTerminalRegistrar() {
+        if (terminalRegistrar == null) {
+            terminalRegistrar = new TerminalRegistrar(getTerminalsGateway(), getDeviceIdProvider(),
+                    getTerminalStorage(), getLocalAccountManager(), getRtuAccountManager(),
+                    getSipAccountRepository(), getMessagingAccountRepository());
+        }
+        return terminalRegistrar;
+    }
+
+    private SignInUseCase authService;
+
+    public synchronized SignInUseCase getAuthService() {
+        if (authService == null) {
+            authService = new SignInUseCase(getTerminalRegistrar(), getNetworkMonitor(), getEventBus(),
+                    getConnectionManager(), getAccountGateway(), getTokenStorage());
+        }
+        return authService;
+    }
+
+    private TerminalLoader terminalLoader;
+
+    public synchronized TerminalLoader getTerminalLoader() {
+        if (terminalLoader == null) {
+            terminalLoader = new TerminalLoader(getTerminalsGateway());
+        }
+        return terminalLoader;
+    }
+
+    private TerminalSelector terminalSelector;
+
+    public synchronized TerminalSelector getTerminalSelector() {
+        if (terminalSelector == null) {
+            terminalSelector = new TerminalSelector(getEventBus(), getTerminalStorage(), getTerminalsGateway(),
+                    getTerminalRegistrar());
+        }
+        return terminalSelector;
+    }
+
+    private ResourcesProvider stringProvider;
+
+    public synchronized ResourcesProvider getStringProvider() {
+        if (stringProvider == null) {
+            stringProvider = new ResourcesProvider(context);
+        }
+        return stringProvider;
+    }
+
+    private Config serverProvider;
+
+    public synchronized Config getServerProvider() {
+        if (serverProvider == null) {
+            serverProvider = new ContextConfig(context);
+        }
+        return serverProvider;
+    }
+
+    private AppVersionProvider appVersion;
+
+    public synchronized AppVersionProvider getAppVersion() {
+        if (appVersion == null) {
+            appVersion = new AppVersionProvider(context);
+        }
+        return appVersion;
+    }
+}

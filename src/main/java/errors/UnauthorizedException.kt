@@ -1,0 +1,4 @@
+package errors
+
+/** The server refused the session's credentials. */
+class UnauthorizedException : Exception()
