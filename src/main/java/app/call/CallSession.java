@@ -13,6 +13,7 @@ import org.appspot.apprtc.PeerConnectionClient;
 import org.appspot.apprtc.b0_2;
 import org.webrtc.Camera2Enumerator;
 import org.webrtc.CameraEnumerator;
+import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaCodecVideoEncoder;
 import org.webrtc.PeerConnection;
@@ -21,8 +22,6 @@ import org.webrtc.RendererCommon;
 import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoCapturer;
-import org.webrtc.c0_2;
-import org.webrtc.d0_2;
 
 /**
  * WebRTC call session: builds the local SDP, prepares the remote SDP and manages the renderers.
@@ -483,7 +482,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
                 true,
                 null);
 
-        d0_2 renderContext = c0_2.b();
+        EglBase renderContext = EglBase.create();
         peerClient = new PeerConnectionClient(appContext.getApplicationContext(), renderContext, parameters, this);
         // The factory is created before the connection that uses it.
         peerClient.createPeerConnectionFactory(new PeerConnectionFactory.Options());

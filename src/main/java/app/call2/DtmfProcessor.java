@@ -4,15 +4,15 @@ import org.bralelix.libre.LibreNative;
 
 import app.imageloader.Logger2;
 
-public class DtmfProcessor extends DtmfQueue {
+public class DtmfProcessor extends TickQueue {
     /**
-     * ToneListener that sends the DTMF tones over the given call
+     * TickConsumer that sends the DTMF tones over the given call
      * (using LibreNative.sendDtmf) while it is connected.
      */
-    public static class NativeDtmfListener implements ToneListener {
-        private final CallSession call;
+    public static class NativeDtmfListener implements TickConsumer {
+        private final RtuClientCall call;
 
-        public NativeDtmfListener(CallSession call) {
+        public NativeDtmfListener(RtuClientCall call) {
             this.call = call;
         }
 
@@ -25,8 +25,8 @@ public class DtmfProcessor extends DtmfQueue {
             char c = (Character)item;
             // A tone dequeued while the call is not connected is dropped, not resent.
             if (call.isConnected()) {
-                LibreNative.sendDtmf(call.getAccount().getId(), call
-                        .getSession().getUsername(), c);
+                LibreNative.sendDtmf(call.getAccount().getSipIdentity(), call
+                        .getSession().getRemoteId(), c);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.call2;
 
 import app.call.CallEvents;
-import call.CallSession;
+import app.call.CallSession;
 import app.call.SdpLineFilter;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
@@ -32,20 +32,20 @@ import java.util.UUID;
 import org.bralelix.libre.LibreNative;
 import org.webrtc.SurfaceViewRenderer;
 
-import ru.bralelix.rtuclient.MissedCallsNotificationWorker;
+// import ru.bralelix.rtuclient.MissedCallsNotificationWorker;
 import ru.bralelix.rtuclient.core.CallManager;
 import ru.bralelix.rtuclient.core.SipConnection;
 
-import service.IntentFactory;
+import factory.IntentFactory;
 
 import softphone.R;
-import softphone.SoftphoneListener;
+import app.callforward.MainHandler;
 
 /**
  * Call wrapper that drives one SIP call through LibreNative, its media session and UI events on
  * the bridge, and links to at most one other call.
  */
-public class RtuClientCall extends SoftphoneListener {
+public class RtuClientCall extends MainHandler {
 
     public enum CallState {
         None("None"),
@@ -149,7 +149,7 @@ public class RtuClientCall extends SoftphoneListener {
     }
 
     private void attachToService() {
-        IntentFactory.getInstance(mContext).getCallService().attachCall(mContext, mCallUid);
+        IntentFactory.getInstance(mContext).getIntents().openCallActivity(mContext, mCallUid);
     }
     
     private void sendPausedState() {
@@ -419,7 +419,7 @@ public class RtuClientCall extends SoftphoneListener {
     }
 
     public CallInfo getCallPeer() {
-        return mSession.getLocalInfo();
+        return mSession.getRemoteInfo();
     }
 
     public void setRemoteName(String name) {
@@ -427,11 +427,11 @@ public class RtuClientCall extends SoftphoneListener {
     }
 
     public String getPeerName() {
-        return mSession.getLocalInfo().getGuid();
+        return mSession.getRemoteInfo().getGuid();
     }
 
     public String getPeerAddress() {
-        return mSession.getLocalInfo().getName();
+        return mSession.getRemoteInfo().getName();
     }
 
     public SipAccount getAccount() {
@@ -453,7 +453,7 @@ public class RtuClientCall extends SoftphoneListener {
     public void startInviteSession(String transportAlias, String remoteTransportAlias) {
         CallOptions lOptions = SipFactory.createOptions(isVideoEnabled(), true);
         CallInfo us = SipFactory.createAddress(mAccount.getWssUri());
-        mSession = SipFactory.createOutgoingCall(us, transportAlias, lOptions);
+        mSession = SipFactory.createIncomingCall(us, transportAlias, lOptions);
         referTarget = remoteTransportAlias;
         setRemoteName(remoteTransportAlias);
         prepareAudio();
@@ -484,7 +484,7 @@ public class RtuClientCall extends SoftphoneListener {
         setVideoEnabled(withVideo && callManager.canUseVideo());
         CallOptions callOptions = SipFactory.createOptions(isVideoEnabled(), supervisorAudioCall);
         CallInfo us = SipFactory.createAddress(mAccount.getWssUri());
-        mSession = SipFactory.createIncomingCall(us, to, callOptions);
+        mSession = SipFactory.createOutgoingCall(us, to, callOptions);
 		attachToService();
         mIsActive = true;
         if (isVideoEnabled()) {
@@ -530,14 +530,14 @@ public class RtuClientCall extends SoftphoneListener {
         // Repeat calls are ignored, so decline, cancel and timeout paths can all end here safely.
         if (isEnded()) return;
 
-		if (!mSession.isMuted() && !answerReceived) removeTask(null);
+		if (!mSession.isIncoming() && !answerReceived) removeTask(null);
 		remoteEnded = fromRemote;
 		mConnected = false;
 		mIsActive = false;
 		mSession.answer();
-		// The call log is updated unless the session is muted on a call that is not incoming.
-		if (!mSession.isMuted() || (mSession.isMuted() && incoming))callManager.onCallLogUpdated(mSession.getCallStatus());
-		callManager.terminateCall2(this);
+		// The call log is updated unless a pushed call never received its INVITE.
+		if (!mSession.isIncoming() || (mSession.isIncoming() && incoming))callManager.onCallLogUpdated(mSession.getSession());
+		callManager.terminateCall(this);
 		mediaStreams.disposeCall();
 		// State is set to End before the timer stops so the final duration event carries End.
 		updateState(CallState.End);
@@ -550,8 +550,9 @@ public class RtuClientCall extends SoftphoneListener {
         }
         // Tells the audio session whether another call still exists.
         audioSession.release(linkedCall != null);
-        if (mSession.getCallStatus().getStatus() == Session.CallStatus.MISSED)
-            MissedCallsNotificationWorker.scheduleMissedCalls(mContext, true);
+        // Waits for the missed-calls worker to come into the build:
+        // if (mSession.getCallStatus() == Session.CallStatus.MISSED)
+        //     MissedCallsNotificationWorker.scheduleMissedCalls(mContext, true);
     }
 
     public boolean isPaused() {
@@ -568,7 +569,7 @@ public class RtuClientCall extends SoftphoneListener {
 
     public void transferUnattended(String name) {
         LibreNative.transferUnattendCall(mAccount.getSipIdentity(), mSession.getRemoteId(),
-		mSession.getLocalInfo().getName(), name);
+		mSession.getRemoteInfo().getName(), name);
     }
 
     public boolean isSpeakerOn() {
@@ -577,7 +578,7 @@ public class RtuClientCall extends SoftphoneListener {
 
     public void updateCall() {
         Logger2.debug("RtuClientCall.updateCall()");
-        mBridge.sendSignal(1082);
+        mBridge.sendEvent(1082);
         // Only pauses from Audio or Video; other states stay unchanged.
         pauseCall();
 		Thread t = new Thread(() -> {
@@ -684,7 +685,7 @@ public class RtuClientCall extends SoftphoneListener {
             updateState(CallState.IncomingWithExist);
         }
 		// An empty alias keeps the existing local name.
-		if (!transportAlias.isEmpty())mSession.getLocalInfo().setName(transportAlias);
+		if (!transportAlias.isEmpty())mSession.getRemoteInfo().setName(transportAlias);
 		String name = getCallPeer().getName();
 		audioSession.startRinging(name, pCall != null);
 		LibreNative.progressCall(mAccount.getSipIdentity(), mSession.getRemoteId());
@@ -752,9 +753,9 @@ public class RtuClientCall extends SoftphoneListener {
 
         if (isEnded()) return;
 
-        // Muted sessions split on whether the call was answered. Unanswered ones reject the
+        // Incoming sessions split on whether the call was answered. Unanswered ones reject the
         // incoming call and are logged as declined.
-        if (mSession.isMuted()) {
+        if (mSession.isIncoming()) {
             if (isAnswered()) {
                 LibreNative.declineCall(mAccount.getSipIdentity(), mSession.getRemoteId());
                 mSession.setCallStatus(Session.CallStatus.SUCCESS);
@@ -877,7 +878,7 @@ public class RtuClientCall extends SoftphoneListener {
 
     public String getCallId() {
         if (mSession == null) return "";
-        else return mSession.getCallStatus().getName();
+        else return mSession.getRemoteId();
     }
 
     public void sendDtmf(final String digits) {
@@ -918,7 +919,7 @@ public class RtuClientCall extends SoftphoneListener {
 				LibreNative.sendResume(mAccount.getSipIdentity(), mSession.getRemoteId(), localSdp);
 				onStreamsRunning(true);
 			} else {
-				LibreNative.sendInvite(mAccount.getSipIdentity(), mSession.getLocalInfo().getName(), mSession.getRemoteId(), localSdp);
+				LibreNative.sendInvite(mAccount.getSipIdentity(), mSession.getRemoteInfo().getName(), mSession.getRemoteId(), localSdp);
 			}
 			inviteSent = true;
 		}

@@ -13,6 +13,7 @@ import app.model.RtuServerMissedCall;
 import app.model.SipAccount;
 
 import app.call2.CallGroup;
+import app.calls.CallLogRepository;
 
 import app.sip2.CallDirection;
 import app.sip2.CallInfo;
@@ -26,7 +27,7 @@ import ru.bralelix.rtuclient.App;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CallLogDbHelper extends SQLiteOpenHelper {
+public class CallLogDbHelper extends SQLiteOpenHelper implements CallLogRepository {
 
     private Context context;
 
@@ -105,14 +106,14 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     public Session createCallEntry(RtuServerMissedCall missedCall) {
         Session call = null;
 
-        SipAccount account = (SipAccount) App.Companion.getInstance().getSipAccountRepository().getCurrentAccount().getValue();
+        SipAccount account = (SipAccount) App.Companion.getDiContainer().getSipAccountRepository().getSipAccountLiveData().getValue();
         if (account == null) {
             return call;
         }
 
         CallInfo from = SipFactory.createAddress(account.getWebrtcToSipAddr(), String.valueOf(account.getWebrtcToSipPort()), CallUtils.normalizeNumber(missedCall.getNumber()));
 
-        LocalAccount localAccount = App.Companion.getInstance().getAccountRepository().getCurrentAccount();
+        LocalAccount localAccount = App.Companion.getDiContainer().getLocalAccountManager().getLocalAccount();
         if (localAccount == null) {
             return call;
         }
@@ -248,6 +249,26 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         return callsList;
     }
 
+    @Override
+    public void addNewCall(Session newCall) {
+        saveCall(newCall);
+    }
+
+    @Override
+    public String getLastNumber() {
+        List<Session> calls = getAllCalls();
+        Session last = null;
+        for (Session call : calls) {
+            if (last == null || call.getTimeout() >= last.getTimeout()) last = call;
+        }
+        return last == null ? "" : last.getNumber();
+    }
+
+    @Override
+    public void clearMissedEvents() {
+        updateIntWhere("is_new_entry", "is_new_entry", "1", 0, null);
+    }
+
     public void resetDatabase() {
         SQLiteDatabase db = this.getWritableDatabase();
         recreateTable(db);
@@ -340,8 +361,8 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         private String guid;
 
         public CallLogEntry(String fromJson, String toJson, String dirString, int statusCode, long timestamp, int duration, int reason, String callId, int newEntry, String guid) {
-            from = SipFactory.parseAddress(fromJson);
-            to = SipFactory.parseAddress(toJson);
+            from = SipFactory.createAddress(fromJson);
+            to = SipFactory.createAddress(toJson);
             // Only "CallOutgoing" maps to OUTGOING; any other direction string is read as
             // INCOMING.
             if (dirString.equals("CallOutgoing")) {

@@ -29,6 +29,12 @@ import app.version.AppVersionProvider;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
+import app.calls.CallLogRepository;
+import app.db.CallLogDbHelper;
+import audio.AudioSession;
+import ru.bralelix.rtuclient.core.CallManager;
+import settings.SettingsRepository;
+import telephony.TelephonyState;
 
 /**
  * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
@@ -241,5 +247,43 @@ public class DiContainer {
             appVersion = new AppVersionProvider(context);
         }
         return appVersion;
+    }
+
+    private SettingsRepository settings;
+
+    public synchronized SettingsRepository getSettings() {
+        if (settings == null) {
+            settings = new SettingsRepository(context);
+        }
+        return settings;
+    }
+
+    private AudioSession audioSession;
+
+    public synchronized AudioSession getAudioSession() {
+        if (audioSession == null) {
+            audioSession = new AudioSession(context);
+        }
+        return audioSession;
+    }
+
+    private CallLogRepository callLogRepository;
+
+    public synchronized CallLogRepository getCallLogRepository() {
+        if (callLogRepository == null) {
+            callLogRepository = new CallLogDbHelper(context);
+        }
+        return callLogRepository;
+    }
+
+    private CallManager callManager;
+
+    public synchronized CallManager getCallManager() {
+        if (callManager == null) {
+            callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
+                    getNetworkMonitor(), new TelephonyState(context), getEventBus(), getSettings(), getAudioSession(),
+                    getSipAccountRepository(), getTerminalStorage());
+        }
+        return callManager;
     }
 }

@@ -16,65 +16,65 @@ public abstract class LibreNative {
    * on that interface protects its method names.
    */
   public static native void start(LibreListener listener,
-                                  String configPath,
-                                  int logLevel,
-                                  String expireTag);
+                                  String host,
+                                  int port,
+                                  String transport);
   
   public static native void stop();
   
   /**
-   * Unlike start, restart takes only an account id.
+   * Unlike start, restart takes only the host's address.
    */
-  public static native void restart(String accId);
+  public static native void restart(String host);
   
-  public static native void sendInvite(String phoneNumber,
-                                       String accId,
-                                       String videoBitRate,
+  public static native void sendInvite(String accId,
+                                       String phoneNumber,
+                                       String callId,
                                        String sdp);
   
-  public static native void acceptCall(String callAddress,
-                                       String accId,
+  public static native void acceptCall(String accId,
+                                       String callId,
                                        String sdpData);
   
-  public static native void declineCall(String callAddress,
-                                        String accId);
+  public static native void declineCall(String accId,
+                                        String callId);
 
-  public static native void sendReferForAccount(String accId);
+  public static native void sendReferForAccount(String callId);
   
   /**
-   * Takes both a plain and an encrypted password argument.
+   * Takes the account's id and login, then its password, the host, the port as text and the domain.
    */
-  public static native void register(String userName, 
-                                     String password, 
-                                     String domain, 
-                                     String criptedPassword,
-                                     String transport, 
-                                     String xsafetyId);
+  public static native void register(String sipId,
+                                     String login,
+                                     String password,
+                                     String host,
+                                     String port,
+                                     String domain);
   
   public static native void rejectIncomingCall(String accId,
-                                               String callAddress);
+                                               String callId);
   
-  public static native void progressCall(String phoneNumber,
-                                         String accId);
+  public static native void progressCall(String accId,
+                                         String callId);
   
   public static native void setUserAgent(String userAgent);
   
-  public static native void sendDtmf(String phoneNumber,
-                                     String accId,
+  public static native void sendDtmf(String accId,
+                                     String callId,
                                      char ch);
   
-  public static native void sendHold(String phoneNumber, 
-                                     String accId, 
+  public static native void sendHold(String accId,
+                                     String callId,
                                      String outSdp);
 
-  public static native void sendResume(String phoneNumber,
-                                       String accId,
+  public static native void sendResume(String accId,
+                                       String callId,
                                        String sdp);
 
-  public static native void transferUnattendCall(String phoneNumber,
-                                                 String accId,
-                                                 String targetNumber,
-                                                 String sdpOffer);
+  public static native void transferUnattendCall(String accId,
+                                                 String callId,
+                                                 String phoneNumber,
+                                                 String targetNumber);
 
   /**
    * The debug flag is passed through unchanged.

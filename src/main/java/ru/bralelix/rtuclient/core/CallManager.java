@@ -40,9 +40,10 @@ import ru.bralelix.rtuclient.App;
 import telephony.PhoneState;
 import telephony.TelephonyState;
 
-import notifications.Notifier;
+// Waits for the call notifications to come into the build:
+// import notifications.Notifier;
 
-import version.AppVersionProvider;
+import app.version.AppVersionProvider;
 
 import settings.SettingsRepository;
 
@@ -76,7 +77,7 @@ public class CallManager {
 
         public void onNetworkStateChanged(NetworkState state) {
             boolean isConnected = state.isConnected();
-            boolean isInternetAvailable = state.isValidated();
+            boolean isInternetAvailable = state.getNetworkChanged();
             Logger2.debug(TAG, "New network state - " + (isConnected ? "CONNECTED" : "DISCONNECTED"));
 
             // Acts only when the network is validated. An unvalidated state, connected or not,
@@ -121,7 +122,7 @@ public class CallManager {
 
     private final ActivityResultListener eventHandler = (event, intent) -> onNewEvent(event, intent);
 
-    private final Notifier notifier;
+    // private final Notifier notifier;
     private final Context context;
     private final Config networkMonitor;
     private final CallLogRepository callLog;
@@ -165,17 +166,17 @@ public class CallManager {
         public void onConnectionFailed() {
             // Listener callbacks post to the main thread, so activeCalls and pendingCalls are
             // changed from that thread.
-            App.Companion.runOnMainThread(() -> { handleRegistrationError(); });
+            App.Companion.postToMainThread(() -> { handleRegistrationError(); });
         }
 
         @Override
         public void onRegistrationSuccess() {
-            App.Companion.runOnMainThread(() -> { handleRegistrationSuccess(); });
+            App.Companion.postToMainThread(() -> { handleRegistrationSuccess(); });
         }
 
         @Override
         public void onCallAnswer(String remoteUsername, String callId) {
-            App.Companion.runOnMainThread(() -> { handleCallAnswer(remoteUsername, callId); });
+            App.Companion.postToMainThread(() -> { handleCallAnswer(remoteUsername, callId); });
         }
 
         @Override
@@ -190,32 +191,32 @@ public class CallManager {
 
         @Override
         public void onCallEnded(String callId) {
-            App.Companion.runOnMainThread(() -> { handleCallEnded(callId); });
+            App.Companion.postToMainThread(() -> { handleCallEnded(callId); });
         }
 
         @Override
         public void onUpdateOutgoingCall(String callId, String username) {
-            App.Companion.runOnMainThread(() -> { handleUpdateOutgoingCall(callId, username); });
+            App.Companion.postToMainThread(() -> { handleUpdateOutgoingCall(callId, username); });
         }
 
         @Override
-        public void onIncomingCall(String callId, String remoteUsername, String uid, String sdp) {
-            App.Companion.runOnMainThread(() -> { handleIncomingCall(remoteUsername, callId, uid, sdp); });
+        public void onIncomingCall(String phoneNumber, String callId, String sdp, String displayName) {
+            App.Companion.postToMainThread(() -> { handleIncomingCall(phoneNumber, callId, sdp, displayName); });
         }
 
         @Override
         public void onCallReInvite(String callId, String sdp, boolean sendInvite) {
-            App.Companion.runOnMainThread(() -> { handleCallReInvite(callId, sdp, sendInvite); });
+            App.Companion.postToMainThread(() -> { handleCallReInvite(callId, sdp, sendInvite); });
         }
 
         @Override
         public void onCallCancelled(String callId) {
-            App.Companion.runOnMainThread(() -> { handleCallCancelled(callId); });
+            App.Companion.postToMainThread(() -> { handleCallCancelled(callId); });
         }
 
         @Override
         public void onCallDeclineInternal(String callId) {
-            App.Companion.runOnMainThread(() -> handleCallDecline(callId));
+            App.Companion.postToMainThread(() -> handleCallDecline(callId));
         }
 
         private void handleUpdateOutgoingCall(String callId, String username) {
@@ -253,12 +254,12 @@ public class CallManager {
             }
         }
 
-        private void handleIncomingCall(String uid, String remoteUsername, String callId, String sdp) {
-            RtuClientCall call = CallManager.this.findPendingCallByNumber(uid);
+        private void handleIncomingCall(String phoneNumber, String callId, String sdp, String displayName) {
+            RtuClientCall call = CallManager.this.findPendingCallByNumber(callId);
             if (call == null) {
                 return;
             }
-            call.setRemoteName(remoteUsername);
+            call.setRemoteName(callId);
             // Must leave pendingCalls before canCall(). Any pending entry makes
             // checkCallAvailability report ANOTHER_CALL_IN_PROCESS, so a lone pending call would
             // otherwise block itself. The call also leaves the list whether it is accepted or
@@ -269,7 +270,7 @@ public class CallManager {
                 // return the new call itself.
                 RtuClientCall activeCall = hasEstablishedCall() ? CallManager.this.getCurrentCall() : null;
                 CallManager.this.activeCalls.add(call);
-                call.startIncomingCall(callId, sdp, activeCall);
+                call.startIncomingCall(sdp, phoneNumber, activeCall);
             } else {
                 CallAvailability availability = CallManager.this.checkCallAvailability();
                 String message = availability.buildMessage(CallManager.this.context);
@@ -290,7 +291,7 @@ public class CallManager {
             // On registration failure, secure calls still waiting to send their INVITE are
             // terminated, and every pending call is dropped from both lists.
             for (RtuClientCall call : CallManager.this.getPendingAnswerCalls()) {
-                call.terminate(true);
+                call.terminate2(true);
             }
             for (RtuClientCall call : CallManager.this.getPendingCalls()) {
                 CallManager.this.activeCalls.remove(call);
@@ -302,7 +303,7 @@ public class CallManager {
             // After registration, calls that were waiting resume: INVITEs go out for secure calls
             // not yet invited, and REFERs go out for pending incoming calls.
             for (RtuClientCall call : CallManager.this.getPendingAnswerCalls()) {
-                call.sendInvite(false, true);
+                call.sendInvite2(false, true);
             }
             for (RtuClientCall call : CallManager.this.getPendingCalls()) {
                 call.sendRefer();
@@ -310,7 +311,7 @@ public class CallManager {
         }
     };
 
-    public CallManager(Context context, Config networkMonitor, AppVersionProvider appVersion, CallLogRepository callLog, NetworkMonitor networkState, TelephonyState telephonyState, EventBus eventBus, SettingsRepository settings, AudioSession accountStore, SipAccountRepository sipAccountState, TerminalStorage registrationState, Notifier notifier) {
+    public CallManager(Context context, Config networkMonitor, AppVersionProvider appVersion, CallLogRepository callLog, NetworkMonitor networkState, TelephonyState telephonyState, EventBus eventBus, SettingsRepository settings, AudioSession accountStore, SipAccountRepository sipAccountState, TerminalStorage registrationState) {
         this.context = context;
         this.networkMonitor = networkMonitor;
         this.callLog = callLog;
@@ -321,7 +322,7 @@ public class CallManager {
         this.accountStore = accountStore;
         this.sipAccountState = sipAccountState;
         this.registrationState = registrationState;
-        this.notifier = notifier;
+        // this.notifier = notifier;
         this.sipClient = new SipConnection(context, settings, appVersion, sipListener);
         this.sipAccountUpdated = false;
         // Registers the observers and the receiver while the object is still being constructed, so
@@ -336,7 +337,7 @@ public class CallManager {
 
     private void start() {
         Logger2.info("Sip starting");
-        sipAccountState.getSipAccountLiveData().i(sipAccount -> onSipAccountUpdated((SipAccount) sipAccount));
+        sipAccountState.getSipAccountLiveData().observeForever(sipAccount -> onSipAccountUpdated((SipAccount) sipAccount));
         eventBus.register(eventHandler);
         IntentFilter intentFilter = new IntentFilter("ru.bralelix.rtuclient.clear.missed.events");
         // From API 34, a receiver registered at runtime must declare its export state.
@@ -346,8 +347,8 @@ public class CallManager {
         } else {
             context.registerReceiver(missedEventsReceiver, intentFilter);
         }
-        networkState.getNetworkLiveData().i(networkObserver);
-        telephonyState.getPhoneStateLiveData().i(phoneStateObserver);
+        networkState.getLiveData().observeForever(networkObserver);
+        telephonyState.getPhoneStateLiveData().observeForever(phoneStateObserver);
     }
 
     private ArrayList<RtuClientCall> getPendingCalls() {
@@ -363,7 +364,7 @@ public class CallManager {
         Iterator<RtuClientCall> it = activeCalls.iterator();
         while (it.hasNext()) {
             RtuClientCall call = it.next();
-            if (call.getSession().isSecure() && !call.isInviteSent()) {
+            if (call.getSession().getSession().isSecure() && !call.isInviteSent()) {
                 result.add(call);
             }
         }
@@ -439,7 +440,7 @@ public class CallManager {
         }
 
         RtuClientCall call = newCall();
-        boolean result = call.startOutgoingCall(remoteUsername, audioOnly, videoEnabled);
+        boolean result = call.startOutgoingCall2(remoteUsername, audioOnly, videoEnabled);
         Logger2.debug(TAG, "CallManager.startOutgoingCall(), callid = " + call.getCallId());
 
         // Only a successfully started call is tracked, so a failed start leaves no entry in
@@ -459,14 +460,14 @@ public class CallManager {
         // Evaluated on the worker thread started in startOutgoingCallWithCallback, then handed to
         // the main thread.
         boolean isSipReady = sipClient.hasValidHost();
-        App.Companion.runOnMainThread(() -> { placeOutgoingCall(isSipReady, callback, remoteUsername, audioOnly, videoEnabled); });
+        App.Companion.postToMainThread(() -> { placeOutgoingCall(isSipReady, callback, remoteUsername, audioOnly, videoEnabled); });
     }
 
     private RtuClientCall findPendingCallByNumber(String uid) {
         // Numbers are compared digits-only, e.g. "+7 (912) 345" and "7912345" match.
         String normalizedUid = ContactOperations.stripNonDigits(uid);
         for (RtuClientCall call : pendingCalls) {
-            String callUid = ContactOperations.stripNonDigits(call.getSession().getAccountInfo().getUsername());
+            String callUid = ContactOperations.stripNonDigits(call.getSession().getRemoteId());
             if (callUid.equals(normalizedUid)) {
                 return call;
             }
@@ -489,7 +490,7 @@ public class CallManager {
      * gives busy, and 2 or more gives busy.
      */
     private CallAvailability checkCallAvailability() {
-        if (!networkState.isNetworkAvailable()) {
+        if (!networkState.isConnected()) {
             return CallAvailability.NETWORK_UNREACHABLE;
         }
         if (telephonyState.isGsmCallActive()) {
@@ -628,19 +629,19 @@ public class CallManager {
     }
 
     public void onCallLogUpdated(Session session) {
-        Logger2.verbose(TAG, "callLogUpdated: " + session.getLocalInfo() + " (" + session.getDefaultDirection() + ") for call " + session.getUsername() + " to " + session.getRemoteInfo().getDisplayName());
+        Logger2.verbose(TAG, "callLogUpdated: " + session.getLocalInfo() + " (" + session.getDefaultDirection() + ") for call " + session.getUsername() + " to " + session.getRemoteInfo().getName());
         // Aborted and declined sessions refresh the missed-call notification before the log is
         // updated.
         if (session.getLocalInfo() == Session.CallStatus.ABORTED || session.getLocalInfo() == Session.CallStatus.DECLINED) {
-            notifier.updateMissedNotification(false);
+            // notifier.updateMissedNotification(false);
         }
-        callLog.onSessionUpdated(session);
+        callLog.addNewCall(session);
     }
 
     public void onCallStateChanged(RtuClientCall call) {
-        Logger2.debug("CALL_STATE", "call (" + call.getCallPeer().getUsername() + ") state is " + call.getState().toString());
+        Logger2.debug("CALL_STATE", "call (" + call.getCallPeer().getName() + ") state is " + call.getState().toString());
         if (call.isRemoteEnded()) {
-            notifier.updateMissedNotification(false);
+            // notifier.updateMissedNotification(false);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import app.model.SipAccount;
-import provider.AppVersionProvider;
+import app.version.AppVersionProvider;
 import settings.SettingsRepository;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
@@ -79,7 +79,7 @@ public final class SipConnection {
         this.sipConnectionListener = sipConnectionListener;
 
         userAgent = "RTUClient (Android@ " + Build.MODEL + ") "
-                + appVersionProvider.getAppVersion();
+                + appVersionProvider.getVersion();
 
         libreListener = new LibreListener() {
             @Override
@@ -153,9 +153,9 @@ public final class SipConnection {
 
             // CALLS
             @Override
-            public void onIncomingCall(String from, String to, String sdp, String id) {
+            public void onIncomingCall(String phoneNumber, String callId, String sdp, String displayName) {
                 Logger2.debug("libre", "SipConnection.onIncomingCall()");
-                sipConnectionListener.onIncomingCall(from, to, sdp, id);
+                sipConnectionListener.onIncomingCall(phoneNumber, callId, sdp, displayName);
             }
 
             @Override
@@ -168,7 +168,7 @@ public final class SipConnection {
             public String onCallReInvite(String callId, String sdp, boolean isAudio, boolean isVideo) {
                 Logger2.debug("libre", "SipConnection.onCallReInvite()");
                 // isAudio is not forwarded, and the library always gets an empty string back.
-                sipConnectionListener.onCallReInvite2(callId, sdp, isVideo);
+                sipConnectionListener.onCallReInvite(callId, sdp, isVideo);
                 return "";
             }
 
@@ -321,11 +321,11 @@ public final class SipConnection {
 
         void onConnectionFailed();
 
-        void onIncomingCall(@NonNull String from, @NonNull String to, @NonNull String sdp, @NonNull String callId);
+        void onIncomingCall(@NonNull String phoneNumber, @NonNull String callId, @NonNull String sdp, @NonNull String displayName);
 
         void onCallRinging(@NonNull String callId, @NonNull String sdp);
 
-        void onCallReInvite2(@NonNull String callId, @NonNull String sdp, boolean isVideo);
+        void onCallReInvite(@NonNull String callId, @NonNull String sdp, boolean isVideo);
 
         void onCallAnswer(@NonNull String callId, @NonNull String sdp);
 

@@ -1,0 +1,11 @@
+// Stand-in for the WebRTC media engine (org.webrtc, not served for the JVM): only the members the app calls.
+package org.webrtc;
+
+public interface CameraEnumerator {
+    String[] getDeviceNames();
+
+    /** isFrontFacing under the name the app calls. */
+    boolean c(String deviceName);
+
+    VideoCapturer createCapturer(String deviceName, Object eventsHandler);
+}

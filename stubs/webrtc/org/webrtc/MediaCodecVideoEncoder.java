@@ -1,0 +1,8 @@
+// Stand-in for the WebRTC media engine (org.webrtc, not served for the JVM): only the members the app calls.
+package org.webrtc;
+
+public class MediaCodecVideoEncoder {
+    /** disableVp8HwCodec under the name the app calls: no hardware codec here anyway. */
+    public static void a() {
+    }
+}
