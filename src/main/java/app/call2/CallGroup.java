@@ -263,7 +263,6 @@ public class CallGroup implements Session, Comparable
         return this.ended;
     }
 
-    @Override
     public String getProxy() {
         if (getDirection() == CallDirection.INCOMING) {
             return (getCallInfo() != null ? getCallInfo().getName() : "");
@@ -369,7 +368,7 @@ public class CallGroup implements Session, Comparable
     /**
      * Returns the internal list itself, so changes to it change the group.
      */
-    public List getCalls() {
+    public List<Session> getCalls() {
         return calls;
     }
 

@@ -35,6 +35,7 @@ import audio.AudioSession;
 import ru.bralelix.rtuclient.core.CallManager;
 import settings.SettingsRepository;
 import telephony.TelephonyState;
+import app.settings.CallSettings;
 
 /**
  * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
@@ -281,9 +282,27 @@ public class DiContainer {
     public synchronized CallManager getCallManager() {
         if (callManager == null) {
             callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
-                    getNetworkMonitor(), new TelephonyState(context), getEventBus(), getSettings(), getAudioSession(),
+                    getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettings(), getAudioSession(),
                     getSipAccountRepository(), getTerminalStorage());
         }
         return callManager;
+    }
+
+    private TelephonyState telephonyState;
+
+    public synchronized TelephonyState getTelephonyState() {
+        if (telephonyState == null) {
+            telephonyState = new TelephonyState(context);
+        }
+        return telephonyState;
+    }
+
+    private CallSettings callSettings;
+
+    public synchronized CallSettings getCallSettings() {
+        if (callSettings == null) {
+            callSettings = new CallSettings(getTelephonyState());
+        }
+        return callSettings;
     }
 }

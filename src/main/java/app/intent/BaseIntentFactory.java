@@ -28,4 +28,7 @@ public abstract class BaseIntentFactory {
     public abstract Intent createSettingsIntent(int flags);
 
     public abstract Intent createReuseTerminalIntent(int flags);
+
+    /** Shows the call screen for the call with this uid. */
+    public abstract void openCallActivity(Context context, String callGuid);
 }

@@ -26,9 +26,9 @@ public class AudioCallFragment
 
     @Override
     public void onCallStateChanged(@NotNull String state) {
-        // callStatusView exists only after onCreateView and is null again after b1, so this needs
+        // callStatusView exists only after onCreateView and is null again after onDestroyView, so this needs
         // a live view.
-        this.callStatusView.onCallStateChanged(state);
+        this.callStatusView.onStatusChanged(state);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AudioCallFragment
     public void onActivityResult(int requestCode, @Nullable Intent data) {
         // super handles request code 1030 first.
         super.onActivityResult(requestCode, data);
-        if (!this.B0())
+        if (!this.isAdded())
             return;
         // Request code 1082 shows the reconnecting state and 1083 the active call.
         if (requestCode == 1082) {
@@ -58,8 +58,8 @@ public class AudioCallFragment
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         CallerInfoView detector = this.callerInfoView;
         // Fields are cleared before release so onDurationChanged, which checks for null, stops
         // touching released views. Both must have been created in onCreateView.
@@ -67,7 +67,7 @@ public class AudioCallFragment
         detector.release();
         CallStatusView screen = this.callStatusView;
         this.callStatusView = null;
-        screen.clear();
+        screen.release();
     }
 
     @Override

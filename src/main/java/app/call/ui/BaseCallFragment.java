@@ -53,13 +53,13 @@ public abstract class BaseCallFragment extends Fragment implements CallFragmentH
     }
 
     @Override
-    public void U0(@Nullable Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        // Without R(), duration starts at 0 and state at None. When R() is present it must hold
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, duration starts at 0 and state at None. When arguments are present it must hold
         // "EXTRA_STATE"; otherwise callState is null and subclasses that log getCallState() throw.
-        if (R() != null) {
-            this.duration = R().getInt("EXTRA_DURATION");
-            this.callState = (RtuClientCall.CallState) R().getSerializable("EXTRA_STATE");
+        if (getArguments() != null) {
+            this.duration = getArguments().getInt("EXTRA_DURATION");
+            this.callState = (RtuClientCall.CallState) getArguments().getSerializable("EXTRA_STATE");
         } else {
             this.duration = 0;
             this.callState = RtuClientCall.CallState.None;
@@ -82,9 +82,9 @@ public abstract class BaseCallFragment extends Fragment implements CallFragmentH
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        this.currentCall = ((CallActivity) M()).currentCall();
+    public void onResume() {
+        super.onResume();
+        this.currentCall = ((CallActivity) getActivity()).currentCall();
     }
 
     @Override
@@ -99,10 +99,10 @@ public abstract class BaseCallFragment extends Fragment implements CallFragmentH
     }
 
     public RtuClientCall getCurrentCall() {
-        // Falls back to the host when neither onAttach nor p1 has set the call.
+        // Falls back to the host when neither onAttach nor onResume has set the call.
         if (this.currentCall == null) {
             Logger2.warn("CallFragment::getCurrentCall: ", "call is null. onAttach()/onResume() did not called or what? Try to recover");
-            this.currentCall = ((CallActivity) M()).currentCall();
+            this.currentCall = ((CallActivity) getActivity()).currentCall();
         }
 
         return this.currentCall;

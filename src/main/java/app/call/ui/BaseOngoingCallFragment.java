@@ -35,7 +35,7 @@ public class BaseOngoingCallFragment
     private void showGsmAlert() {
         // Replaces the "$(APP_NAME)" placeholder with the app name. context is set in
         // inflateCallView and is null before it.
-        String gsmText = t0(R.string.gsm_alert).replace("$(APP_NAME)", t0(com.karumi.dexter.R.string.app_name));
+        String gsmText = getString(R.string.gsm_alert).replace("$(APP_NAME)", getString(com.karumi.dexter.R.string.app_name));
         Toast toast = Toast.makeText(context, gsmText, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -92,7 +92,7 @@ public class BaseOngoingCallFragment
                 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-            super.currentCall.hangUp();
+            super.currentCall.declineCall();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -112,7 +112,7 @@ public class BaseOngoingCallFragment
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
             ) {
-                super.currentCall.hangUp();
+                super.currentCall.declineCall();
                 return true;
             }
 
@@ -120,9 +120,9 @@ public class BaseOngoingCallFragment
     }
 
     @Override
-    public void p1() {
-        // super.p1 runs first and re-reads currentCall.
-        super.p1();
+    public void onResume() {
+        // super.onResume runs first and re-reads currentCall.
+        super.onResume();
         if (this.callSettings.shouldShowGsmAlert())
             this.showGsmAlert();
 

@@ -34,15 +34,15 @@ public class CallEndFragment extends BaseCallFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         CallerInfoView detector = this.callerInfoView;
         // Fields are cleared before release. Both must have been created in onCreateView.
         this.callerInfoView = null;
         detector.release();
         CallStatusView screen = this.callStatusView;
         this.callStatusView = null;
-        screen.clear();
+        screen.release();
     }
 
 }

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import app.call.ui2.CallerInfoView;
 import app.call.ui2.CallStatusView;
-import app.call.ui2.IncomingCallComponent;
+// The swipe control is Compose, which the capped AndroidX of this build cannot take:
+// import app.call.ui2.IncomingCallComponent;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +22,7 @@ import ru.bralelix.rtuclient.core.CallManager;
  * Incoming call screen where hardware keys answer, silence or hang up the call.
  */
 public class IncomingCallFragment extends BaseCallFragment {
-    private IncomingCallComponent incomingComponent;
+    // private IncomingCallComponent incomingComponent;
     /**
      * Read at construction, so the DI container must already exist.
      */
@@ -34,25 +35,25 @@ public class IncomingCallFragment extends BaseCallFragment {
         // Uses the plain inflater, so currentCall must already be set by onAttach. The components
         // receive it as is.
         View root = inflater.inflate(R.layout.call_incoming_fragment, container, false);
-        this.incomingComponent = new IncomingCallComponent(root, super.currentCall, this.callManager);
+        // this.incomingComponent = new IncomingCallComponent(root, super.currentCall, this.callManager);
         this.callerInfoView = new CallerInfoView(root, super.currentCall);
         this.callStatusView = new CallStatusView(root, this.getCallState(), this.getDuration());
         return root;
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        IncomingCallComponent component = this.incomingComponent;
-        // Each field is cleared before release. All three must have been created in onCreateView.
-        this.incomingComponent = null;
-        component.release();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // IncomingCallComponent component = this.incomingComponent;
+        // // Each field is cleared before release. All three must have been created in onCreateView.
+        // this.incomingComponent = null;
+        // component.release();
         CallerInfoView detector = this.callerInfoView;
         this.callerInfoView = null;
         detector.release();
         CallStatusView screen = this.callStatusView;
         this.callStatusView = null;
-        screen.clear();
+        screen.release();
     }
 
     @Override
@@ -65,13 +66,13 @@ public class IncomingCallFragment extends BaseCallFragment {
                         || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
                         || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
         ) {
-            super.currentCall.answer();
+            super.currentCall.reinviteAudio();
             return true;
         }
         // Volume keys silence the ringing instead of changing volume, and are consumed.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            super.currentCall.silenceRinging();
+            super.currentCall.resetAudioSession();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -88,7 +89,7 @@ public class IncomingCallFragment extends BaseCallFragment {
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
             ) {
-                super.currentCall.hangUp();
+                super.currentCall.declineCall();
                 return true;
             }
 

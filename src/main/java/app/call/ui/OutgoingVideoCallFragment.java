@@ -46,23 +46,23 @@ public class OutgoingVideoCallFragment extends BaseCallFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The call may be absent here. The renderer field is dropped after rendering stops.
         RtuClientCall call = super.currentCall;
         if (call != null)

@@ -73,7 +73,7 @@ public class VideoCallFragment
         Logger2.debug("controls: video call fragment received event " + requestCode + " with data " + data);
         super.onActivityResult(requestCode, data);
         // super runs first; request code 1030 refreshes the controls.
-        if (!this.B0())
+        if (!this.isAdded())
             return;
 
         if (requestCode == 1082) {
@@ -87,7 +87,7 @@ public class VideoCallFragment
     @Override
     public void onControlClick(@NotNull View controlsFrame) {
         // getCurrentCall recovers the call from the host if it is null.
-        if (super.getCurrentCall().getSession().hasVideo())
+        if (super.getCurrentCall().hasRemoteVideo())
             this.videoControls.onClickWithVideo();
         else
             this.videoControls.onClickWithoutVideo();
@@ -100,20 +100,20 @@ public class VideoCallFragment
     public void release() { this.updateVideo(true); }
 
     @Override
-    public void c1() {
+    public void onDetach() {
         this.videoControls.release();
-        super.c1();
+        super.onDetach();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
         this.videoControls.pause();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         this.videoControls.resume();
     }
 

@@ -153,14 +153,14 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
         // The fragment is added once; later openings only rebind the listeners.
         if (contactsFragment == null) {
             contactsFragment = ContactsSelectorFragment.newBuiltInInstance();
-            fragment.S().l().p(R.id.list_container, contactsFragment).h();
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.list_container, contactsFragment).commit();
         }
         // Both listeners are replaced on every opening, so the mode captured here is the one
         // applied on confirm.
         contactsFragment.setOnNumberSelectedListener(number -> updateApplyEnabled(applyButton, number));
         applyButton.setOnClickListener(v -> onApplyClick(mode, v));
         selectContactContainer.setVisibility(View.VISIBLE);
-        ((CallActivity) fragment.M()).setUiMode(CallActivity.UiVisibilityMode.VISIBLE);
+        ((CallActivity) fragment.getActivity()).setUiMode(CallActivity.UiVisibilityMode.VISIBLE);
     }
 
     private void showDialpad() {
@@ -178,9 +178,9 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
             names[i] = "SIP Terminal " + ((Account2) terminalList.get(i)).getId();
         }
         new AlertDialog.Builder(context)
-                .n(R.string.select_terminal_dialog_title)
+                .setTitle(R.string.select_terminal_dialog_title)
                 .setItems(names, (dialog, which) -> onTerminalSelected(terminalList, dialog, which))
-                .a().show();
+                .create().show();
     }
 
     private void transfer() {
@@ -226,7 +226,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
     }
 
     private Drawable loadDrawable(int resId) {
-        return ResourcesCompat.e(context.getResources(), resId, null);
+        return ResourcesCompat.getDrawable(context.getResources(), resId, null);
     }
 
     /**
@@ -235,7 +235,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
     private boolean hideContactSelector() {
         if (selectContactContainer.getVisibility() == View.VISIBLE) {
             selectContactContainer.setVisibility(View.GONE);
-            ((CallActivity) fragment.M()).setUiMode(CallActivity.UiVisibilityMode.AUTO_HIDE);
+            ((CallActivity) fragment.getActivity()).setUiMode(CallActivity.UiVisibilityMode.AUTO_HIDE);
             return true;
         }
         return false;
@@ -340,7 +340,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
             @Override
             public void onLoaded(RtuTerminals loaded) {
                 // Every terminal except the client itself can take a forwarded call
-                for (Map.Entry entry : loaded.getTerminals().entrySet()) {
+                for (Map.Entry entry : (Iterable<Map.Entry>) loaded.getTerminals().entrySet()) {
                     if (((Account2) entry.getValue()).getKind() != Account2.AccountKind.RTU_CLIENT) {
                         terminals.add(entry.getValue());
                     }

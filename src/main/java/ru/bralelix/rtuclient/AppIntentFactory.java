@@ -14,7 +14,7 @@ import app.intent.BaseIntentFactory;
 import ru.bralelix.rtuclient.ui.ReuseSingleTerminalActivity;
 // import ru.bralelix.rtuclient.ui.SettingsPreferencesActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
-// import ru.bralelix.rtuclient.ui.call.CallActivity;
+import ru.bralelix.rtuclient.ui.call.CallActivity;
 
 import app.imageloader.Logger2;
 
@@ -108,10 +108,8 @@ class AppIntentFactory extends BaseIntentFactory {
         return new Intent(context, ReuseSingleTerminalActivity.class).setFlags(flags);
     }
 
-    /* Waits for the call core to come into the build:
     @Override
     public void openCallActivity(Context context, String callGuid) {
         CallActivity.showCallActivity(context, callGuid);
     }
-    */
 }

@@ -79,7 +79,7 @@ public class DialerFragment extends Fragment
         callManager = App.Companion.getDiContainer().getCallManager();
         numberProvider = App.Companion.getDiContainer().getCallLogRepository();
         eventBus = App.Companion.getDiContainer().getEventBus();
-        voiceMailManager = App.Companion.getDiContainer().getAccountManager();
+        voiceMailManager = App.Companion.getDiContainer().getRtuAccountManager();
         this.mainHandler = new Handler();
         this.loadContactsRunnable = () -> loadContacts();
         searchQuery = "";
@@ -217,7 +217,7 @@ public class DialerFragment extends Fragment
         }
 
         // The callback receives whether the field should be cleared after the call attempt.
-        callManager.makeCall(numberEdit.getText().toString(), true, video, this::clearNumber);
+        callManager.startOutgoingCallWithCallback(numberEdit.getText().toString(), true, video, this::clearNumber);
     }
 
     private void setDialpadVisible(boolean visible) {
@@ -236,7 +236,7 @@ public class DialerFragment extends Fragment
         if (!isAdded() || getView() == null)
             return;
         View videoButton = getView().findViewById(R.id.btCallVideo);
-        boolean isVideo = callManager.isVideoEnabled();
+        boolean isVideo = callManager.canUseVideo();
         if (!isVideo) {
             videoButton.setVisibility(View.GONE);
         } else {
@@ -262,7 +262,7 @@ public class DialerFragment extends Fragment
                         // Long press on "1" dials the voicemail box. Returning false lets the
                         // button run its own long-click handling too.
                         oneButton.setOnLongClickListener(view -> {
-                            callManager.dial(voiceMailNumber, false, false);
+                            callManager.startOutgoingCall(voiceMailNumber, false, false);
                             return false;
                         });
                     } else {

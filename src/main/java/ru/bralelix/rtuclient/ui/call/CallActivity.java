@@ -25,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import app.callforward.ActivityResultListener;
 
-import hc.EventBus;
+import events.EventBus;
 
 import app.call2.RtuClientCall;
 
@@ -204,12 +204,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 			Logger2.trace("CallActivity::processPendingFragments(): " + fragment.getClass().getName());
 			
     		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    		fragmentTransaction.p(R.id.fragment_container, fragment);
+    		fragmentTransaction.replace(R.id.fragment_container, fragment);
 	    	// Loading and incoming screens appear without the fade.
 	    	if (!(fragment instanceof LoadingCallFragment) && !(fragment instanceof IncomingCallFragment))
 	    		fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 			try {
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 			} catch (IllegalStateException e) {
 	    		Logger2.error("CallActivity::processPendingFragments(): transaction failed", e);
 			}

@@ -13,7 +13,7 @@ import android.view.View;
 
 import ru.alloincognito.phone.R;
 
-import app.styleable.StyleableIds;
+
 
 /**
  * Our implementation of the button found in the dialpad.
@@ -83,7 +83,7 @@ public class DialpadButton extends View {
         boolean debug = false;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    StyleableIds.DialpadButton);
+                    R.styleable.DialpadButton);
 
             // The text attribute must be set whenever attrs are given, because the comparisons
             // below dereference it.

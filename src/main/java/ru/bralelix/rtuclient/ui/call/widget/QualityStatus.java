@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.styleable.StyleableIds;
+import ru.alloincognito.phone.R;
 
 /**
  * Signal bars of rising height. The first activeBars bars are filled, and every bar is outlined.
@@ -24,7 +24,7 @@ public class QualityStatus extends View
     {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.QualityStatus, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.QualityStatus, 0, 0);
 
         try
         {

@@ -1,0 +1,43 @@
+package app.call.ui2;
+
+import android.view.View;
+
+import app.call.ui.VideoCallFragment;
+import app.call2.RtuClientCall;
+
+/**
+ * The video screen's taps: a tap shows or hides the call controls. Rendering stops when the
+ * screen goes away.
+ */
+public class VideoControls {
+    private final View root;
+    private final VideoCallFragment fragment;
+    private RtuClientCall call;
+
+    public VideoControls(View root, VideoCallFragment fragment, RtuClientCall call) {
+        this.root = root;
+        this.fragment = fragment;
+        this.call = call;
+        root.setOnClickListener(v -> fragment.onControlClick(v));
+    }
+
+    public void onClickWithVideo() {
+        fragment.release();
+    }
+
+    public void onClickWithoutVideo() {
+        fragment.release();
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void release() {
+        root.setOnClickListener(null);
+        if (call != null) call.stopVideoRendering();
+        call = null;
+    }
+}
