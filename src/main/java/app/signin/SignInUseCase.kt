@@ -52,8 +52,8 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
         } else if (e is NetworkException) {
             uiScope.launch { listener.onServerError(e.code, e.reason) }
         } else if (e is ConnectionException) {
-            // ConnectionException supplies only a code, so the message is empty.
-            uiScope.launch { listener.onServerError(e.errorCode, "") }
+            // The server's reason for refusing (e.g. a wrong password) goes with the code.
+            uiScope.launch { listener.onServerError(e.errorCode, e.error) }
         } else {
             uiScope.launch { listener.onException(e as Exception) }
         }
