@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.imageloader.CallUtils;
 import factory.IntentFactory;
-import app.ui.ViewVisibility;
+import app.imageloader.ViewUtils;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 
@@ -90,10 +90,10 @@ public final class LoginFragment extends Fragment implements EditAccountView {
     @Override
     public void setAuthStatus(boolean verification, String version) {
         if (verification) {
-            ViewVisibility.show(tvVersion);
+            ViewUtils.show(tvVersion);
             tvVersion.setText(getString(R.string.version, version));
         } else {
-            ViewVisibility.hide(tvVersion);
+            ViewUtils.hide(tvVersion);
         }
     }
 
@@ -167,18 +167,18 @@ public final class LoginFragment extends Fragment implements EditAccountView {
     @Override
     public void setAccessEnabled(boolean access) {
         if (access) {
-            ViewVisibility.show(etDomain);
+            ViewUtils.show(etDomain);
         } else {
-            ViewVisibility.hide(etDomain);
+            ViewUtils.hide(etDomain);
         }
     }
 
     @Override
     public void setServerEditable(boolean serverEdit) {
         if (serverEdit) {
-            ViewVisibility.show(etServer);
+            ViewUtils.show(etServer);
         } else {
-            ViewVisibility.hide(etServer);
+            ViewUtils.hide(etServer);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
-import app.ui.ViewVisibility;
+import app.imageloader.ViewUtils;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -114,8 +114,8 @@ public final class RequestPermissionsActivity extends Activity {
         tvFullScreenContent.setText(message);
 
         // Only the request button stays visible, so the user can retry but cannot continue.
-        ViewVisibility.show(btnRequestPermissions);
-        ViewVisibility.hide(btnContinueLaunch);
+        ViewUtils.show(btnRequestPermissions);
+        ViewUtils.hide(btnContinueLaunch);
     }
 
     /**
