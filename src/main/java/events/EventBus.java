@@ -27,16 +27,21 @@ public class EventBus {
         this.context = context.getApplicationContext();
     }
 
-    public synchronized void register(ActivityResultListener listener) {
+    public void register(ActivityResultListener listener) {
+        subscribe(listener, new IntentFilter(ACTION));
+    }
+
+    /** The listener gets the app's broadcasts that match the filter. */
+    public synchronized void subscribe(ActivityResultListener listener, IntentFilter filter) {
         if (receivers.containsKey(listener)) {
             return;
         }
-        SoftphoneEventReceiver receiver = new SoftphoneEventReceiver(listener, new IntentFilter(ACTION));
+        SoftphoneEventReceiver receiver = new SoftphoneEventReceiver(listener, filter);
         receivers.put(listener, receiver);
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, new IntentFilter(ACTION));
+            context.registerReceiver(receiver, filter);
         }
     }
 

@@ -577,7 +577,7 @@ public class RtuClientCall extends SoftphoneListener {
 
     public void updateCall() {
         Logger2.debug("RtuClientCall.updateCall()");
-        mBridge.sendSignal(1082);
+        mBridge.sendEvent(1082);
         // Only pauses from Audio or Video; other states stay unchanged.
         pauseCall();
 		Thread t = new Thread(() -> {

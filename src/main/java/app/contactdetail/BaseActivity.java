@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.events.EventBus;
+import events.EventBus;
 import ru.bralelix.rtuclient.App;
 
 /**

@@ -209,7 +209,7 @@ public final class HistoryFragment extends Fragment {
                 HistoryFragment.this
         );
         Logger2.debug("RAISE_EVENT", "HistoryFragment -> EVENT_IM_CLEAR_ALL");
-        eventBus.raiseEvent(2004);
+        eventBus.sendEvent(2004);
     }
 
     @Override
@@ -334,7 +334,7 @@ public final class HistoryFragment extends Fragment {
         HistoryContentObserver observer = contentObserver;
         EventDatabase.registerObserver(context, true, observer);
         Logger2.debug("RAISE_EVENT", "HistoryFragment -> EVENT_IM_CLEAR_ALL");
-        eventBus.raiseEvent(2004);
+        eventBus.sendEvent(2004);
         callLogRepository.setChangeListener(refreshRunnable);
     }
 

@@ -284,7 +284,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             intent.putExtra(EXTRA_IS_DO_NOT_DISTURB_ENABLED, true);
             // The re-dispatched event carries enabled = true, so if it reaches this manager it
             // takes the first branch.
-            eventDispatcher.dispatch(OPERATION_CHANGE_NOTIFICATION_TYPE, intent);
+            eventDispatcher.sendEvent(OPERATION_CHANGE_NOTIFICATION_TYPE, intent);
         } else {
             settings.setDndEnabled(false);
             notificationManager.cancel(APP_NOTIFICATION_ID_DND);
@@ -884,7 +884,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             return;
         }
         registered = false;
-        eventDispatcher.unsubscribe(this);
+        eventDispatcher.unregister(this);
         appContext.unregisterReceiver(receiver);
         receiver = null;
     }

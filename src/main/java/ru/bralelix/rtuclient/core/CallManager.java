@@ -100,7 +100,7 @@ public class CallManager {
                     handler.postDelayed(endCallsTask, 30000L);
                     Logger2.debug(TAG, " -> EVENT_CALL_LOST_CONNECTION");
                     // EVENT_CALL_LOST_CONNECTION
-                    eventBus.post(1082);
+                    eventBus.sendEvent(1082);
                 } else {
                     endAllCalls();
                 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import navigation.IntentFactory;
+import factory.IntentFactory;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -124,8 +124,8 @@ public final class ChangePasswordActivity extends AppCompatActivity {
 
                 // The activity is started from the application context, and Android requires
                 // FLAG_ACTIVITY_NEW_TASK for that.
-                Intent intent = IntentFactory.create(ChangePasswordActivity.this.getApplicationContext())
-                        .build().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = IntentFactory.getInstance(ChangePasswordActivity.this.getApplicationContext())
+                        .getIntents().createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 ChangePasswordActivity.this.getApplication().startActivity(intent);
                 // The flag is set before finish, after the next screen has been launched.

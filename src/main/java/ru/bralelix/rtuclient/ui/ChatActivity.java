@@ -51,7 +51,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.account2.ImLoginResolver;
 import app.account2.RtuAccountManager;
-import app.analytics.EventBus;
+import events.EventBus;
 import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.contactdetail.BaseActivity;
@@ -1506,7 +1506,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.findViewById(R.id.bottom_scroll).setOnClickListener(this::onScrollButtonClick);
         this.messenger.setPresenceListener(this::onPresenceChanged);
         this.messenger.setContactListener(this::onTypingReceived);
-        this.analytics.post(2004);
+        this.analytics.sendEvent(2004);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class CloudMessagingReceiver extends FirebaseMessagingService {
     private void hideImMessage(EventPushPayload pushPayload) {
 
         Logger2.info(TAG, "CloudMessagingBroadcastReceiver -> EVENT_IM_HIDE_MESSAGE");
-        this.localBroadcaster.post(2003,
+        this.localBroadcaster.sendEvent(2003,
                 (new Intent()).putExtra("EXTRA_CLOUD_MESSAGE", pushPayload));
     }
 
@@ -99,7 +99,7 @@ public class CloudMessagingReceiver extends FirebaseMessagingService {
     private void handleImMessage(ImPushPayload pushPayload) {
 
         Logger2.info(TAG, "CloudMessagingBroadcastReceiver -> EVENT_IM_CLOUD_MESSAGE");
-        this.localBroadcaster.post(2002,
+        this.localBroadcaster.sendEvent(2002,
                 (new Intent()).putExtra("EXTRA_CLOUD_MESSAGE", pushPayload));
     }
 

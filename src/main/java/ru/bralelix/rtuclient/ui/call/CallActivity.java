@@ -25,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import app.callforward.ActivityResultListener;
 
-import hc.EventBus;
+import events.EventBus;
 
 import app.call2.RtuClientCall;
 
