@@ -320,11 +320,11 @@ static void reset_all(void) {
 
 #define NATIVE(name) JNIEXPORT void JNICALL Java_org_bralelix_libre_LibreNative_##name
 
-NATIVE(start)(JNIEnv *env, jclass k, jobject listener, jstring cfg, jint level, jstring tag) {
+NATIVE(start)(JNIEnv *env, jclass k, jobject listener, jstring cfg, jint port, jstring transport) {
   char c[S], t[S];
   const char *q; req_t r;
-  jget(env, cfg, c, S); jget(env, tag, t, S);
-  logln("start(%s, %d, %s)", c, (int)level, t);
+  jget(env, cfg, c, S); jget(env, transport, t, S);
+  logln("start(%s, %d, %s)", c, (int)port, t);
   begin(&r, env);
   if (g_listener) (*env)->DeleteGlobalRef(env, g_listener);
   g_listener = listener ? (*env)->NewGlobalRef(env, listener) : NULL;
@@ -365,12 +365,12 @@ NATIVE(restart)(JNIEnv *env, jclass k, jstring acc) {
   finish(&r);
 }
 
-NATIVE(register)(JNIEnv *env, jclass k, jstring user, jstring pw, jstring domain, jstring cpw,
-                 jstring transport, jstring xsid) {
-  char u[S], d[S], tr[S], x[S];
+NATIVE(register)(JNIEnv *env, jclass k, jstring user, jstring login, jstring pw, jstring host,
+                 jstring port, jstring domain) {
+  char u[S], d[S], l[S], h[S], p[S];
   req_t r; acc_t *a = NULL;
-  jget(env, user, u, S); jget(env, domain, d, S); jget(env, transport, tr, S); jget(env, xsid, x, S);
-  logln("register(%s, <password>, %s, <password>, %s, %s)", u, d, tr, x);
+  jget(env, user, u, S); jget(env, login, l, S); jget(env, host, h, S); jget(env, port, p, S); jget(env, domain, d, S);
+  logln("register(%s, %s, <password>, %s, %s, %s)", u, l, h, p, d);
   begin(&r, env);
   if (!started) { finish(&r); return; }
   if (!*d) ev(&r, E_REG_ERR, NULL, 0, -1, NULL, NULL, NULL, NULL, 0, 22);        /* no registrar: EINVAL */
@@ -387,10 +387,10 @@ NATIVE(register)(JNIEnv *env, jclass k, jstring user, jstring pw, jstring domain
   finish(&r);
 }
 
-NATIVE(sendInvite)(JNIEnv *env, jclass k, jstring number, jstring acc, jstring vbr, jstring sdp) {
+NATIVE(sendInvite)(JNIEnv *env, jclass k, jstring acc, jstring number, jstring callid, jstring sdp) {
   char n[S], a[S], v[S], *offer = jdup(env, sdp); req_t r; call_t *c = NULL;
-  jget(env, number, n, S); jget(env, acc, a, S); jget(env, vbr, v, S);
-  logln("sendInvite(%s, %s, %s, %s)", n, a, v, offer ? offer : "null");
+  jget(env, number, n, S); jget(env, acc, a, S); jget(env, callid, v, S);
+  logln("sendInvite(%s, %s, %s, %s)", a, n, v, offer ? offer : "null");
   begin(&r, env);
   if (started) {
     acc_t *ac = find_acc(a);
@@ -401,6 +401,7 @@ NATIVE(sendInvite)(JNIEnv *env, jclass k, jstring number, jstring acc, jstring v
       ev(&r, E_DECLINE_INT, NULL, 0, -1, id, NULL, NULL, NULL, 0, 0);
     } else {
       snprintf(ac->dialled, S, "%s", n);
+      if (*v) snprintf(c->id, sizeof c->id, "%s", v); /* the Call-ID the app chose */
       c->rsdp = sdp_rewrite(offer, 0, NULL, c->seq);
       ev(&r, E_RINGING, c, B(OUT_TRYING), OUT_RINGING, c->id, "", NULL, NULL, 0, 0);
       ev(&r, E_ANSWER, c, B(OUT_RINGING), CONFIRMED, c->id, c->rsdp, NULL, NULL, 0, 0);
@@ -410,9 +411,9 @@ NATIVE(sendInvite)(JNIEnv *env, jclass k, jstring number, jstring acc, jstring v
   finish(&r);
 }
 
-NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring acc) {
+NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring callid) {
   char a[S], from[S], name[S + 8]; req_t r; call_t *c;
-  jget(env, acc, a, S);
+  jget(env, callid, a, S);
   logln("sendReferForAccount(%s)", a);
   begin(&r, env);
   if (started) {
@@ -421,6 +422,7 @@ NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring acc) {
     else snprintf(from, S, "%u", 2000 + ++in_no);                 /* else a counter: 2001, 2002, ... */
     snprintf(name, sizeof name, "Caller %s", from);
     if ((c = new_call(IN_OFFERED, from, ac, a))) {
+      if (*a) snprintf(c->id, sizeof c->id, "%s", a); /* the INVITE of the pushed call */
       c->rsdp = make_offer(c->seq);
       ev(&r, E_INCOMING, c, B(IN_OFFERED), -1, from, c->id, c->rsdp, name, 0, 0);
     }
@@ -495,14 +497,14 @@ static void reinvite(JNIEnv *env, const char *what, jstring x, jstring y, jstrin
 
 NATIVE(sendHold)(JNIEnv *env, jclass k, jstring n, jstring a, jstring sdp) { reinvite(env, "sendHold", n, a, sdp, HELD); }
 NATIVE(sendResume)(JNIEnv *env, jclass k, jstring n, jstring a, jstring sdp) { reinvite(env, "sendResume", n, a, sdp, CONFIRMED); }
-NATIVE(transferUnattendCall)(JNIEnv *env, jclass k, jstring number, jstring acc, jstring target, jstring sdp) {
+NATIVE(transferUnattendCall)(JNIEnv *env, jclass k, jstring acc, jstring callid, jstring number, jstring target) {
   char n[S], a[S], t[S], s[S]; req_t r; call_t *c;
-  jget(env, number, n, S); jget(env, acc, a, S); jget(env, target, t, S); jget(env, sdp, s, S);
-  logln("transferUnattendCall(%s, %s, %s, %s)", n, a, t, s);
+  jget(env, acc, a, S); jget(env, callid, s, S); jget(env, number, n, S); jget(env, target, t, S);
+  logln("transferUnattendCall(%s, %s, %s, %s)", a, s, n, t);
   begin(&r, env);
   /* REFER 202; the transferee holds us (re-INVITE a=sendonly), NOTIFY 200, then BYE. An empty
    * target gets 400 and the call goes on unchanged. */
-  if (*t && (c = find_call(n, a, EST))) {
+  if (*t && (c = find_call(s, a, EST))) {
     char *hold = sdp_rewrite(c->rsdp, 1, "a=sendonly", c->seq);
     ev(&r, E_REINVITE, c, EST, HELD, c->id, hold, NULL, NULL, 1, has_video(c->rsdp));
     ev(&r, E_ENDED, c, EST, FREE, c->id, NULL, NULL, NULL, 0, 0);

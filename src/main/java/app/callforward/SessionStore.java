@@ -3,6 +3,9 @@ package app.callforward;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import push.CallToPushPayload;
+import ru.bralelix.rtuclient.App;
+
 /**
  * The session's state: whether sign-in completed and the message the login screen shows next
  * (kept in "SESSION_PREF"), and whether the main service was started in this process (kept in
@@ -39,5 +42,10 @@ public final class SessionStore {
 
     public void setMessage(String message) {
         preferences.edit().putString("MESSAGE", message == null ? "" : message).apply();
+    }
+
+    /** A pushed incoming call (3003): the call core fetches the call from the SIP stack. */
+    public void onIncomingCall(CallToPushPayload payload) {
+        App.Companion.getDiContainer().getCallManager().startIncomingCall(payload.getTo(), payload.getCallId());
     }
 }

@@ -334,11 +334,11 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
         App.companion.getDiContainer().getTerminalLoader().load(new TerminalLoader.Listener() {
             // A failed load leaves the list empty and the terminal button unbound.
             @Override
-            public void onFailed() {
+            public void onFailure() {
             }
 
             @Override
-            public void onLoaded(RtuTerminals loaded) {
+            public void onSuccess(RtuTerminals loaded) {
                 // Every terminal except the client itself can take a forwarded call
                 for (Map.Entry entry : (Iterable<Map.Entry>) loaded.getTerminals().entrySet()) {
                     if (((Account2) entry.getValue()).getKind() != Account2.AccountKind.RTU_CLIENT) {

@@ -108,7 +108,7 @@ public class CallerInfoView {
         final String peerName = call.getPeerName();
 
         // Preference order: contact name, peer name, service name, raw address
-        App.companion.getDiContainer().getAccountManager().requestAccount(new RtuAccountManager.RtuAccountListener() {
+        App.companion.getDiContainer().getRtuAccountManager().loadAccount(new RtuAccountManager.RtuAccountListener() {
             @Override
             public void onSuccess(RtuAccount rtuAccount) {
                 RtuService service = rtuAccount.findService(address);

@@ -175,17 +175,17 @@ public class CallManager {
         }
 
         @Override
-        public void onCallAnswer(String remoteUsername, String callId) {
-            App.Companion.postToMainThread(() -> { handleCallAnswer(remoteUsername, callId); });
+        public void onCallAnswer(String callId, String sdp) {
+            App.Companion.postToMainThread(() -> { handleCallAnswer(callId, sdp); });
         }
 
         @Override
-        public void onCallRinging(String remoteUsername, String callId) {
+        public void onCallRinging(String callId, String sdp) {
             // Unlike the other callbacks, this runs on the calling thread and does not post to the
             // main thread.
-            RtuClientCall call = findActiveCallById(remoteUsername);
-            if (call != null && callId != null) {
-                call.onRinging(callId);
+            RtuClientCall call = findActiveCallById(callId);
+            if (call != null && sdp != null) {
+                call.onRinging(sdp);
             }
         }
 
@@ -195,8 +195,8 @@ public class CallManager {
         }
 
         @Override
-        public void onUpdateOutgoingCall(String callId, String username) {
-            App.Companion.postToMainThread(() -> { handleUpdateOutgoingCall(callId, username); });
+        public void onUpdateOutgoingCall(String callId, String phoneNumber) {
+            App.Companion.postToMainThread(() -> { handleUpdateOutgoingCall(callId, phoneNumber); });
         }
 
         @Override

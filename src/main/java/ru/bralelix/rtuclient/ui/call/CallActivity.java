@@ -39,7 +39,7 @@ import app.call.ui.VideoCallFragment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.CallManager;
-import ru.bralelix.rtuclient.ui.PhoneActivity;
+import factory.IntentFactory;
 
 import w8.CallController;
 import w8.CallUiCallback;
@@ -466,7 +466,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         {
             // REORDER_TO_FRONT brings an existing PhoneActivity forward instead of stacking a new
             // one. This activity and the call stay alive.
-            startActivity(new Intent(this, PhoneActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            startActivity(IntentFactory.getInstance(this).getIntents().createPhoneIntent(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }
     } //onBackPressed
 }

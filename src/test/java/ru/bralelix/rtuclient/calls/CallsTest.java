@@ -1,0 +1,184 @@
+package ru.bralelix.rtuclient.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import app.call.ui.AudioCallFragment;
+import app.call.ui.CallEndFragment;
+import app.call.ui.IncomingCallFragment;
+import app.call2.RtuClientCall;
+import app.db.CallLogDbHelper;
+import app.di.DiContainer;
+import app.imageloader.CallUtils;
+import app.model.SipAccount;
+import app.sip2.CallDirection;
+import app.sip2.Session;
+import app.testing.JniRobolectricTestRunner;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import push.CallToPushPayload;
+import ru.alloincognito.phone.R;
+import ru.bralelix.rtuclient.App;
+import ru.bralelix.rtuclient.ui.DialerFragment;
+import ru.bralelix.rtuclient.ui.call.CallActivity;
+
+/** Calls through the SIP stack's stand-in: placed from the dial pad, and pushed to us and answered or declined. */
+@RunWith(JniRobolectricTestRunner.class)
+public class CallsTest {
+    private final List<String> states = new ArrayList<>();
+
+    private DiContainer di() {
+        return App.Companion.getDiContainer();
+    }
+
+    @Before
+    public void signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
+        signedInAs("1001");
+        di().getEventBus().register((event, data) -> {
+            if (event == 1004 || event == 1027 && !data.hasExtra("EXTRA_UPDATE_CALL_DURATION")) {
+                states.add(data.getStringExtra("EXTRA_CALL_STATE"));
+            }
+        });
+    }
+
+    private void signedInAs(String sipId) {
+        di().getSipAccountRepository().saveSipAccount(new SipAccount(sipId, sipId, "secret", "rtu.test", "localhost", 8443, "wss"));
+    }
+
+    /** Runs the main looper (and the SIP stack's start on its own thread) until done. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("not reached; states " + states, done.getAsBoolean());
+    }
+
+    private Fragment shown(CallActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private DialerFragment dialer() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialerFragment dialer = new DialerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
+        return dialer;
+    }
+
+    private CallActivity callScreen() throws InterruptedException {
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CallActivity.class.getName(), screen[0].getComponent().getClassName());
+        return Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
+    }
+
+    private Session lastLogged() {
+        List<Session> calls = ((CallLogDbHelper) di().getCallLogRepository()).getAllCalls();
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void aNumberDialledFromTheDialPadRingsConnectsEndsOnHangUpAndLandsInTheCallLog() throws Exception {
+        View pad = dialer().getView();
+        for (int key : new int[] {R.id.one, R.id.zero, R.id.zero, R.id.two}) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.btCallAudio).performClick();
+
+        CallActivity screen = callScreen();
+        await(() -> states.contains("Audio"));
+        assertEquals(Arrays.asList("OutgoingAudio", "Ringing", "Connected", "Audio"), states);
+        assertTrue(shown(screen) instanceof AudioCallFragment);
+        assertEquals("", ((EditText) pad.findViewById(R.id.edNumber)).getText().toString());
+
+        screen.findViewById(R.id.ibDecline).performClick();
+        await(() -> states.contains("End"));
+        assertTrue(shown(screen) instanceof CallEndFragment);
+        assertEquals("1002", di().getCallLogRepository().getLastNumber());
+        assertEquals(Session.CallStatus.SUCCESS, lastLogged().getLocalInfo());
+    }
+
+    @Test
+    public void anEmptyDialFieldRefillsTheLastNumber() throws Exception {
+        di().getCallManager().startOutgoingCall("1003", true, false);
+        await(() -> states.contains("Audio"));
+        di().getCallManager().getCurrentCall().declineCall();
+        await(() -> states.contains("End"));
+
+        View pad = dialer().getView();
+        pad.findViewById(R.id.btCallAudio).performClick();
+        assertEquals("1003", ((EditText) pad.findViewById(R.id.edNumber)).getText().toString());
+    }
+
+    private RtuClientCall pushedCall(String callId) throws Exception {
+        Map<String, String> push = new HashMap<>();
+        push.put("aps", "{\"alert\":{\"loc-key\":\"INCOMING_CALL\",\"loc-args\":[]}}");
+        push.put("call_id", callId);
+        push.put("to", "1001");
+        di().getSessionStore().onIncomingCall(new CallToPushPayload(push));
+        await(() -> states.contains("Incoming"));
+        return di().getCallManager().getCurrentCall();
+    }
+
+    private ActivityController<CallActivity> incomingScreen(RtuClientCall call) {
+        Intent screen = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
+                .putExtra("EXTRA_CALL_UID_TAG", call.getCallUid());
+        return Robolectric.buildActivity(CallActivity.class, screen).setup();
+    }
+
+    @Test
+    public void anIncomingCallsPushRingsTheIncomingScreenAndAnsweringConnectsIt() throws Exception {
+        RtuClientCall call = pushedCall("7001");
+        ActivityController<CallActivity> screen = incomingScreen(call);
+        assertTrue(shown(screen.get()) instanceof IncomingCallFragment);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_RINGTONE, audio.getMode());
+
+        screen.newIntent(new Intent(screen.getIntent()).setAction("ACTION_CALL_ANSWER"));
+        await(() -> states.contains("Audio"));
+        assertTrue(call.isConnected());
+        assertTrue(shown(screen.get()) instanceof AudioCallFragment);
+        assertEquals("7001", call.getCallId());
+    }
+
+    @Test
+    public void decliningAnIncomingCallEndsItAndLogsItDeclined() throws Exception {
+        RtuClientCall call = pushedCall("7002");
+        ActivityController<CallActivity> screen = incomingScreen(call);
+
+        screen.newIntent(new Intent(screen.getIntent()).setAction("ACTION_CALL_DECLINE"));
+        await(() -> states.contains("End"));
+        assertTrue(shown(screen.get()) instanceof CallEndFragment);
+        assertEquals(Session.CallStatus.DECLINED, lastLogged().getLocalInfo());
+        assertEquals(CallDirection.INCOMING.toString(), lastLogged().getDirection().toString());
+    }
+
+    @Test
+    public void aRefusedRegistrationEndsTheCallOnItsScreen() throws Exception {
+        signedInAs("");
+        di().getCallManager().startOutgoingCall("1004", true, false);
+        CallActivity screen = callScreen();
+        await(() -> states.contains("End"));
+        assertEquals(Arrays.asList("OutgoingAudio", "End"), states);
+        assertTrue(shown(screen) instanceof CallEndFragment);
+    }
+}
