@@ -2,6 +2,7 @@ package ru.bralelix.rtuclient.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -64,15 +65,17 @@ public class CallsTest {
 
     private void signedInAs(String sipId) {
         di().getSipAccountRepository().saveSipAccount(new SipAccount(sipId, sipId, "secret", "rtu.test", "localhost", 8443, "wss"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and the SIP stack's start on its own thread) until done. */
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertTrue("not reached; states " + states, done.getAsBoolean());
+        fail("not reached; states " + states);
     }
 
     private Fragment shown(CallActivity activity) {
