@@ -8,19 +8,16 @@ import android.util.Base64;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 
-import f9.c0_2;
-import f9.e1_2;
-import f9.j0_2;
-import f9.k0_2;
-import f9.x0_2;
-import f9.y0_2;
-
-import e9.c_2;
-import e9.h_2;
-
-import z8.a_2;
-import z8.d_2;
-import z8.f_2;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.VCardVersion;
+import ezvcard.parameter.ImageType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Organization;
+import ezvcard.property.Photo;
+import ezvcard.property.StructuredName;
+import ezvcard.property.Telephone;
+import ezvcard.property.Title;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -61,6 +58,10 @@ public class ClientContact {
     public int syncMark;
     public String guid;
     public String rawId;
+    /**
+     * The aggregate contact id once loadContacts has read it from CONTACT_ID.
+     */
+    public long contactId;
     public long rcChangeTime;
 
     public List tags = new ArrayList();
@@ -209,6 +210,14 @@ public class ClientContact {
             return false;
     }
 
+    /**
+     * loadContacts leaves out the mirrors of phone contacts and the contacts deleted before they
+     * ever reached the server.
+     */
+    public boolean shouldSkip() {
+        return isNonRtuContact() || (deleted && TextUtils.isEmpty(guid));
+    }
+
     @Override
     public String toString() {
         StringBuilder result = new StringBuilder();
@@ -251,15 +260,15 @@ public class ClientContact {
 
         // The decoded bytes are read with the platform default charset.
         byte[] data = Base64.decode(vCardB64, Base64.DEFAULT);
-        d_2 vcard = a_2.a(new String(data)).c();
+        VCard vcard = Ezvcard.parse(new String(data)).first();
         // If the data cannot be parsed, all fields are left unchanged.
         if (null == vcard)
             return;
 
-        x0_2 nProperty = vcard.G();
+        StructuredName nProperty = vcard.getStructuredName();
         if (null != nProperty) {
-            String familyname = nProperty.n();
-            String givenname = nProperty.m();
+            String familyname = nProperty.getFamily();
+            String givenname = nProperty.getGiven();
             // A missing name part is set to "" rather than kept.
             if (null != familyname)
                 lastName = familyname;
@@ -271,39 +280,39 @@ public class ClientContact {
                 firstName = "";
         }
 
-        c0_2 cProperty = vcard.y();
-        if (null != cProperty && cProperty.l().size() > 0) {
-            String company = (String) cProperty.l().get(0);
+        Organization cProperty = vcard.getOrganization();
+        if (null != cProperty && cProperty.getValues().size() > 0) {
+            String company = (String) cProperty.getValues().get(0);
             this.company = company;
         }
 
-        List tProperties = vcard.J();
+        List tProperties = vcard.getTitles();
         if (null != tProperties && tProperties.size() > 0) {
-            e1_2 tProperty = (e1_2) tProperties.get(0);
-            this.heldPost = (String) tProperty.l();
+            Title tProperty = (Title) tProperties.get(0);
+            this.heldPost = (String) tProperty.getValue();
         }
 
         // A number that normalizes to the current phoneNumber replaces it with the vCard's own
         // formatting. Every other number goes to additionalNumbers. With a null phoneNumber, all
         // numbers go there.
         additionalNumbers.clear();
-        List properties = vcard.I();
+        List properties = vcard.getTelephoneNumbers();
         for (Object property : properties) {
-            y0_2 mProperty = (y0_2) property;
-            if (CallUtils.normalizeNumber(mProperty.l()).equals(
+            Telephone mProperty = (Telephone) property;
+            if (CallUtils.normalizeNumber(mProperty.getText()).equals(
                     phoneNumber)) {
-                phoneNumber = mProperty.l();
+                phoneNumber = mProperty.getText();
             } else {
-                additionalNumbers.add(mProperty.l());
+                additionalNumbers.add(mProperty.getText());
             }
         }
 
-        List pProperties = vcard.D();
+        List pProperties = vcard.getPhotos();
         // Only the first photo is used. Raw bytes are preferred over base64 text.
         if (pProperties.size() > 0) {
-            k0_2 pProperty = (k0_2) pProperties.get(0);
-            byte[] photoBytes = pProperty.m();
-            String photoBase64 = pProperty.n();
+            Photo pProperty = (Photo) pProperties.get(0);
+            byte[] photoBytes = pProperty.getData();
+            String photoBase64 = pProperty.getUrl();
             if (null != photoBytes)
                 photo = BitmapFactory.decodeByteArray(photoBytes, 0,
                         photoBytes.length);
@@ -326,72 +335,72 @@ public class ClientContact {
     public String buildVCard(String vCardB64, boolean useOriginalPhoto) {
         // A null or unparsable old vCard is replaced by an empty one, so a vCard is always
         // returned.
-        d_2 vcard = null;
+        VCard vcard = null;
         if (null == vCardB64) {
-            vcard = new d_2();
+            vcard = new VCard();
             Logger2
                     .log("RtuClientContact: VCard creator: old VCard is null, create new");
         } else {
             Logger2.log("RtuClientContact: VCard creator: using old VCard");
             byte[] decodedData = Base64.decode(vCardB64, Base64.DEFAULT);
-            vcard = a_2.a(new String(
-                    decodedData)).c();
+            vcard = Ezvcard.parse(new String(
+                    decodedData)).first();
             if (null == vcard) {
                 Logger2
                         .log("RtuClientContact: VCard creator: can't parse old VCard, create new");
-                vcard = new d_2();
+                vcard = new VCard();
             }
         }
 
-        if (null != vcard.H())
-            vcard.H().clear();
+        if (null != vcard.getStructuredNames())
+            vcard.getStructuredNames().clear();
 
-        x0_2 nProperty = new x0_2();
-        nProperty.r(firstName);
-        nProperty.s(lastName);
-        vcard.N(nProperty);
+        StructuredName nProperty = new StructuredName();
+        nProperty.setGiven(firstName);
+        nProperty.setFamily(lastName);
+        vcard.setStructuredName(nProperty);
 
-        if (null != vcard.B())
-            vcard.B().clear();
+        if (null != vcard.getOrganizations())
+            vcard.getOrganizations().clear();
 
         // A null company or heldPost is left out. The main phone number is always written.
         if (null != company) {
-            j0_2 orgNode = new j0_2();
+            Organization orgNode = new Organization();
 
-            orgNode.l().add(company);
-            vcard.L(orgNode);
+            orgNode.getValues().add(company);
+            vcard.setOrganization(orgNode);
         }
 
         if (null != heldPost)
-            vcard.p(heldPost);
+            vcard.addTitle(heldPost);
 
-        if (null != vcard.I())
-            vcard.I().clear();
-        y0_2 phone = new y0_2(
+        if (null != vcard.getTelephoneNumbers())
+            vcard.getTelephoneNumbers().clear();
+        Telephone phone = new Telephone(
                 phoneNumber);
-        vcard.l(phone);
+        vcard.addTelephoneNumber(phone);
 
         for (String phoneNum : (List<String>) additionalNumbers) {
-            vcard.k(phoneNum, h_2.q);
+            vcard.addTelephoneNumber(phoneNum, TelephoneType.WORK);
         }
 
         // true selects photo and false selects originalPhoto.
         Bitmap photoBitmap = useOriginalPhoto ? photo : originalPhoto;
         // The old photos are cleared before the null check, so a null bitmap produces a vCard with
         // no photo.
-        vcard.D().clear();
+        vcard.getPhotos().clear();
         // Remove old photos
         if (null != photoBitmap) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so Bitmap.compress ignores the quality value 70.
             photoBitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
             byte[] photoBytes = stream.toByteArray();
-            vcard.f(new k0_2(photoBytes, c_2.g));
+            vcard.addPhoto(new Photo(photoBytes, ImageType.PNG));
         }
 
         // Returns base64 again, in the same form parseVCard accepts.
-        return Base64.encodeToString(a_2.c(vcard)
-                .e(f_2.V3_0).b().getBytes(),
+        return Base64.encodeToString(Ezvcard.write(vcard)
+                .version(VCardVersion.V3_0).go().getBytes(),
                 android.util.Base64.DEFAULT);
     }
 }

@@ -133,7 +133,7 @@ public abstract class ContactOperations {
                 null);
 
         final ClientContact someContact = new ClientContact();
-        someContact.rawContactId = contactId;
+        someContact.rawId = contactId;
 
         try {
             while (dataCursor.moveToNext()) {
@@ -147,20 +147,20 @@ public abstract class ContactOperations {
 
                     case ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE:
                         someContact.company = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA1));
-                        someContact.department = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA6));
+                        someContact.heldPost = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA6));
                         break;
 
                     case ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE:
                         final byte[] bytes = dataCursor.getBlob(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                         if (bytes != null) {
-                            someContact.thumbnail = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            someContact.originalPhoto = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         }
                         break;
 
                     case ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE:
                         final AccountInfo group = AccountInfo.findByRawId(groups, dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID)));
                         if (group != null) {
-                            someContact.groups.add(group);
+                            someContact.groupGuids.add(group.guid);
                         }
                         break;
 
@@ -176,12 +176,12 @@ public abstract class ContactOperations {
                         // && binds tighter than ||, so this reads as (label is non-empty and
                         // equals the main-number label) OR (type is TYPE_CUSTOM). Any TYPE_CUSTOM
                         // phone becomes the main number whatever its label. The last matching row
-                        // wins, and every other row goes to extraNumbers, even when its number is
+                        // wins, and every other row goes to additionalNumbers, even when its number is
                         // null.
                         if (!TextUtils.isEmpty(label) && label.equals(context.getString(StringIds.mainNumberLabel)) || type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
-                            someContact.mainNumber = number;
+                            someContact.phoneNumber = number;
                         else
-                            someContact.extraNumbers.add(number);
+                            someContact.additionalNumbers.add(number);
                         break;
 
                     default:
@@ -460,7 +460,7 @@ public abstract class ContactOperations {
                                                   final String rawContactId,
                                                   final int requestCode) {
 
-        final Intent intent = IntentFactory.getInstance(fragment.M()).getIntents().contactsIntent(0);
+        final Intent intent = IntentFactory.getInstance(fragment.getActivity()).getIntents().contactsIntent(0);
         final Uri dataUri = Uri.parse("content://com.android.contacts/data/" + rawContactId);
         intent.setData(dataUri);
         intent.setAction(Intent.ACTION_VIEW);
@@ -472,7 +472,7 @@ public abstract class ContactOperations {
      * Builds one batch for an existing raw contact. Update operations whose selection matches no
      * row change nothing, so a missing name, email or action row is not created. The organization
      * row is the exception: it is inserted when the stored contact had neither company nor
-     * department. Errors are only logged, and the caller gets no result.
+     * heldPost. Errors are only logged, and the caller gets no result.
      */
     public static void updateContact(final Context context,
                                      final ClientContact contact) {
@@ -485,45 +485,45 @@ public abstract class ContactOperations {
 
         // The stored state is read before any write, and only to choose between inserting and
         // updating the organization row.
-        final ClientContact oldContact = loadContact(context, contact.rawContactId);
+        final ClientContact oldContact = loadContact(context, contact.rawId);
 
         final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         final ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
         builder.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, contact.firstName);
         builder.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, contact.lastName);
-        builder.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contact.rawContactId});
+        builder.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contact.rawId});
         ops.add(builder.build());
 
         final ContentProviderOperation.Builder builder1 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
-        builder1.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.mainNumber);
+        builder1.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.phoneNumber);
         builder1.withValue(ContactsContract.CommonDataKinds.Organization.DATA2, context.getString(StringIds.extraActionLabel));
         builder1.withValue(ContactsContract.CommonDataKinds.Organization.DATA3, context.getString(StringIds.extraActionLabel));
-        builder1.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{context.getString(StringIds.extraActionMimeType), contact.rawContactId});
+        builder1.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{context.getString(StringIds.extraActionMimeType), contact.rawId});
         ops.add(builder1.build());
 
         final ContentProviderOperation.Builder builder2 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
-        builder2.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.mainNumber);
+        builder2.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.phoneNumber);
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, context.getString(StringIds.callActionLabel));
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, context.getString(StringIds.callActionLabel));
-        builder2.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{context.getString(StringIds.callActionMimeType), contact.rawContactId});
+        builder2.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{context.getString(StringIds.callActionMimeType), contact.rawId});
         ops.add(builder2.build());
 
         // Only this operation is sent as the sync adapter, so writing SYNC1–SYNC3 and STARRED here
         // does not mark the raw contact dirty. The plain Data updates in the same batch still do.
         final ContentProviderOperation.Builder builder5 = ContentProviderOperation.newUpdate(ContactsContract.RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build());
-        builder5.withValue(ContactsContract.RawContacts.SYNC1, contact.syncId);
-        builder5.withValue(ContactsContract.RawContacts.SYNC2, contact.syncState);
-        builder5.withValue(ContactsContract.RawContacts.SYNC3, contact.syncVersion);
+        builder5.withValue(ContactsContract.RawContacts.SYNC1, contact.guid);
+        builder5.withValue(ContactsContract.RawContacts.SYNC2, contact.syncMark);
+        builder5.withValue(ContactsContract.RawContacts.SYNC3, contact.rcChangeTime);
         builder5.withValue(ContactsContract.RawContacts.STARRED, contact.favorite ? "1" : "0");
-        builder5.withSelection(ContactsContract.RawContacts._ID + " = ?", new String[]{contact.rawContactId});
+        builder5.withSelection(ContactsContract.RawContacts._ID + " = ?", new String[]{contact.rawId});
         ops.add(builder5.build());
 
         final ContentProviderOperation.Builder builder3 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
-        builder3.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.mainNumber);
-        // Only the TYPE_CUSTOM phone row receives mainNumber, matching loadContact, which treats
+        builder3.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.phoneNumber);
+        // Only the TYPE_CUSTOM phone row receives phoneNumber, matching loadContact, which treats
         // TYPE_CUSTOM as the main number.
-        builder3.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.rawContactId, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)});
+        builder3.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.rawId, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)});
         ops.add(builder3.build());
 
         // This delete removes every TYPE_OTHER phone row before the loop below inserts the extra
@@ -532,13 +532,13 @@ public abstract class ContactOperations {
         // single-number mode the delete still runs but nothing is re-inserted, so the extra
         // numbers end up removed.
         final ContentProviderOperation.Builder builder8 = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-        builder8.withSelection(ContactsContract.Contacts.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.rawContactId, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)});
+        builder8.withSelection(ContactsContract.Contacts.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.rawId, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)});
         ops.add(builder8.build());
 
         if (!CallUtils.isSingleNumberMode()) {
-            for (final String phone : (List<String>) contact.extraNumbers) {
+            for (final String phone : (List<String>) contact.additionalNumbers) {
                 final ContentProviderOperation.Builder builder4 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-                builder4.withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.rawContactId);
+                builder4.withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.rawId);
                 builder4.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                 builder4.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
                 builder4.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
@@ -548,39 +548,39 @@ public abstract class ContactOperations {
 
         final ContentProviderOperation.Builder builder6 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
         builder6.withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, contact.email);
-        builder6.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, contact.rawContactId});
+        builder6.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, contact.rawId});
         ops.add(builder6.build());
 
         // A null photo removes every photo row. Otherwise a new JPEG at quality 90 is inserted and
         // marked super primary, while existing photo rows are left in place.
         if (contact.photo == null) {
             final ContentProviderOperation.Builder builder9 = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-            builder9.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, contact.rawContactId});
+            builder9.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, contact.rawId});
             ops.add(builder9.build());
         } else {
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             contact.photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 
             final ContentProviderOperation.Builder builder11 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builder11.withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.rawContactId);
+            builder11.withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.rawId);
             builder11.withValue(ContactsContract.Data.IS_SUPER_PRIMARY, 1);
             builder11.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
             builder11.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, stream.toByteArray());
             ops.add(builder11.build());
         }
 
-        if ((oldContact.company == null) && (oldContact.department == null)) {
+        if ((oldContact.company == null) && (oldContact.heldPost == null)) {
             final ContentProviderOperation.Builder builderOrg = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builderOrg.withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.rawContactId);
+            builderOrg.withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.rawId);
             builderOrg.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             builderOrg.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.company);
-            builderOrg.withValue(ContactsContract.CommonDataKinds.Organization.DATA6, contact.department);
+            builderOrg.withValue(ContactsContract.CommonDataKinds.Organization.DATA6, contact.heldPost);
             ops.add(builderOrg.build());
         } else {
             final ContentProviderOperation.Builder builderOrg = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
             builderOrg.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.company);
-            builderOrg.withValue(ContactsContract.CommonDataKinds.Organization.DATA6, contact.department);
-            builderOrg.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, contact.rawContactId});
+            builderOrg.withValue(ContactsContract.CommonDataKinds.Organization.DATA6, contact.heldPost);
+            builderOrg.withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, contact.rawId});
             ops.add(builderOrg.build());
         }
 
@@ -655,7 +655,7 @@ public abstract class ContactOperations {
 
     /**
      * Resolves the number to a contact id through PhoneLookup, then reads Organization DATA6 of
-     * that contact, which loadContact stores as department. Any exception in either query yields
+     * that contact, which loadContact stores as heldPost. Any exception in either query yields
      * null.
      */
     private static String queryOrganization(Context context, String number) {
@@ -825,7 +825,7 @@ public abstract class ContactOperations {
     /**
      * Everything after getOrCreateGroup goes in one batch in which back-reference 0 is the raw
      * contact insert. A group created here stays even if the batch fails. Requires at least one
-     * account of the app's type and a non-null syncId. A group id of 0 means no membership row is
+     * account of the app's type and a non-null guid. A group id of 0 means no membership row is
      * added.
      */
     public static Uri createContact(final Context context,
@@ -833,7 +833,7 @@ public abstract class ContactOperations {
                                     final boolean preview) {
 
         final AccountInfo group = getOrCreateGroup(context);
-        final long group_id = (group != null) ? Long.parseLong(group.id) : 0L;
+        final long group_id = (group != null) ? Long.parseLong(group.rawId) : 0L;
 
         final Account[] accounts = AccountManager.get(context).getAccountsByType(context.getString(StringIds.accountType));
         final Account account = accounts[0];
@@ -843,24 +843,24 @@ public abstract class ContactOperations {
         final ContentProviderOperation.Builder builder5 = ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI);
         builder5.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name);
         builder5.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type);
-        if (contact.syncId.isEmpty())
+        if (contact.guid.isEmpty())
             builder5.withValue(ContactsContract.RawContacts.SYNC1, "");
         else
-            builder5.withValue(ContactsContract.RawContacts.SYNC1, contact.syncId);
-        // A syncState of 0 is stored as 1001. Any other value is stored as given.
-        if (contact.syncState == 0) {
+            builder5.withValue(ContactsContract.RawContacts.SYNC1, contact.guid);
+        // A syncMark of 0 is stored as 1001. Any other value is stored as given.
+        if (contact.syncMark == 0) {
             builder5.withValue(ContactsContract.RawContacts.SYNC2, 1001);
         } else {
-            builder5.withValue(ContactsContract.RawContacts.SYNC2, contact.syncState);
+            builder5.withValue(ContactsContract.RawContacts.SYNC2, contact.syncMark);
         }
-        builder5.withValue(ContactsContract.RawContacts.SYNC3, contact.syncVersion);
+        builder5.withValue(ContactsContract.RawContacts.SYNC3, contact.rcChangeTime);
         builder5.withValue(ContactsContract.RawContacts.STARRED, contact.favorite ? "1" : "0");
         ops.add(builder5.build());
 
         final ContentProviderOperation.Builder builder2 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
         builder2.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        builder2.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.mainNumber);
+        builder2.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.phoneNumber);
         // The main number is stored as TYPE_WORK with the main-number label. loadContact reads it
         // back as the main number through that label.
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
@@ -868,7 +868,7 @@ public abstract class ContactOperations {
         ops.add(builder2.build());
 
         if (!CallUtils.isSingleNumberMode()) {
-            for (final String phone : (List<String>) contact.extraNumbers) {
+            for (final String phone : (List<String>) contact.additionalNumbers) {
                 final ContentProviderOperation.Builder builder8 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder8.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
                 builder8.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
@@ -897,13 +897,13 @@ public abstract class ContactOperations {
         builder9.withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, 0);
         builder9.withValue(ContactsContract.CommonDataKinds.Organization.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
         builder9.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.company);
-        builder9.withValue(ContactsContract.CommonDataKinds.Organization.DATA6, contact.department);
+        builder9.withValue(ContactsContract.CommonDataKinds.Organization.DATA6, contact.heldPost);
         ops.add(builder9.build());
 
         final ContentProviderOperation.Builder builder10 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
         builder10.withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, 0);
         builder10.withValue(ContactsContract.CommonDataKinds.Organization.MIMETYPE, context.getString(StringIds.extraActionMimeType));
-        builder10.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.mainNumber);
+        builder10.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.phoneNumber);
         builder10.withValue(ContactsContract.CommonDataKinds.Organization.DATA2, context.getString(StringIds.extraActionLabel));
         builder10.withValue(ContactsContract.CommonDataKinds.Organization.DATA3, context.getString(StringIds.extraActionLabel));
         ops.add(builder10.build());
@@ -911,7 +911,7 @@ public abstract class ContactOperations {
         final ContentProviderOperation.Builder builder11 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
         builder11.withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, 0);
         builder11.withValue(ContactsContract.CommonDataKinds.Organization.MIMETYPE, context.getString(StringIds.callActionMimeType));
-        builder11.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.mainNumber);
+        builder11.withValue(ContactsContract.CommonDataKinds.Organization.DATA1, contact.phoneNumber);
         builder11.withValue(ContactsContract.CommonDataKinds.Organization.DATA2, context.getString(StringIds.callActionLabel));
         builder11.withValue(ContactsContract.CommonDataKinds.Organization.DATA3, context.getString(StringIds.callActionLabel));
         ops.add(builder11.build());
@@ -970,7 +970,7 @@ public abstract class ContactOperations {
             return;
         }
 
-        final String contactRowId = contact.rawContactId;
+        final String contactRowId = contact.rawId;
 
         try {
             deleteRawContactById(context, contactRowId);
@@ -1055,7 +1055,7 @@ public abstract class ContactOperations {
      */
     public static synchronized Uri findPhotoUri(Context context, String number) {
         if (CallUtils.isRuntimePermissionsRequired()
-                && androidx.core.content.b_2.a(context, android.Manifest.permission.READ_CONTACTS) != 0) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) != 0) {
             return null;
         }
 
@@ -1112,7 +1112,7 @@ public abstract class ContactOperations {
      */
     public static String findLookupKey(Context context, String phoneNumber) {
         if (CallUtils.isRuntimePermissionsRequired()
-                && androidx.core.content.b_2.a(context, android.Manifest.permission.READ_CONTACTS) != 0) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) != 0) {
             return null;
         }
 
@@ -1188,14 +1188,14 @@ public abstract class ContactOperations {
                         context,
                         cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts._ID)));
                 contact.deleted = "1".equals(cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts.DELETED)));
-                contact.syncId = cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC1));
-                contact.syncState = cursorRAW.getInt(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC2));
-                contact.syncVersion = cursorRAW.getLong(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC3));
+                contact.guid = cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC1));
+                contact.syncMark = cursorRAW.getInt(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC2));
+                contact.rcChangeTime = cursorRAW.getLong(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC3));
                 contact.contactId = cursorRAW.getLong(cursorRAW.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
 
                 // A contact without a main number is treated as deleted before shouldSkip is
                 // asked.
-                if (TextUtils.isEmpty(contact.mainNumber)) {
+                if (TextUtils.isEmpty(contact.phoneNumber)) {
                     contact.deleted = true;
                 }
 
@@ -1240,10 +1240,10 @@ public abstract class ContactOperations {
         try {
             while (cursor.moveToNext()) {
                 final AccountInfo info = new AccountInfo();
-                info.id = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
+                info.rawId = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
                 info.title = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
-                info.syncId = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.SYNC1));
-                info.accountName = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
+                info.guid = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.SYNC1));
+                info.account = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
                 result.add(info);
             }
         } finally {
@@ -1350,9 +1350,9 @@ public abstract class ContactOperations {
             if (cursorRAW != null && cursorRAW.moveToNext()) {
 
                 contact.deleted = "1".equals(cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts.DELETED)));
-                contact.syncId = cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC1));
-                contact.syncState = cursorRAW.getInt(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC2));
-                contact.syncVersion = cursorRAW.getLong(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC3));
+                contact.guid = cursorRAW.getString(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC1));
+                contact.syncMark = cursorRAW.getInt(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC2));
+                contact.rcChangeTime = cursorRAW.getLong(cursorRAW.getColumnIndex(ContactsContract.RawContacts.SYNC3));
             } else {
                 return null;
             }
@@ -1366,7 +1366,7 @@ public abstract class ContactOperations {
     /**
      * Finds an existing group by account type and title, not account name, and takes the first
      * match. Otherwise it creates one under the name of accounts[0], which requires at least one
-     * account of that type. Returns null when the insert fails. accountName is not set on the
+     * account of that type. Returns null when the insert fails. account is not set on the
      * result in either path.
      */
     public static AccountInfo getOrCreateGroup(final Context context) {
@@ -1386,9 +1386,9 @@ public abstract class ContactOperations {
         try {
             if ((cursor != null) && cursor.moveToFirst()) {
                 final AccountInfo info = new AccountInfo();
-                info.id = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
+                info.rawId = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
                 info.title = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
-                info.syncId = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.SYNC1));
+                info.guid = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.SYNC1));
                 return info;
             }
         } finally {
@@ -1408,11 +1408,11 @@ public abstract class ContactOperations {
             return null;
 
         final AccountInfo info = new AccountInfo();
-        info.id = String.valueOf(ContentUris.parseId(result));
+        info.rawId = String.valueOf(ContentUris.parseId(result));
         info.title = title;
-        info.syncId = "";
+        info.guid = "";
 
-        Logger2.info("group was created: " + info.title + " == " + info.id);
+        Logger2.info("group was created: " + info.title + " == " + info.rawId);
 
         return info;
     }
