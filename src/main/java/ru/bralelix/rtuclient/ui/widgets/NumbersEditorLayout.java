@@ -35,7 +35,7 @@ public class NumbersEditorLayout extends LinearLayout {
 			TextInputLayout view = (TextInputLayout)layoutInflater.inflate(R.layout.numbers_editor_widget, this, false);
 			this.addView(view);
 			view.setHint(hint);
-			EditText editText = (EditText)view.findViewById(R.ViewIds.edit_text);
+			EditText editText = (EditText)view.findViewById(R.id.edit_text);
 			editors.add(editText);
 		}
 	}
