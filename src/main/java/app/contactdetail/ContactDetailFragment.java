@@ -140,48 +140,48 @@ public class ContactDetailFragment extends Fragment implements
         if (selectedContacts.size() == 1) {
             ContactEntry contactEntry = selectedContacts.get(0);
             Uri contactUri = Uri.parse("content://com.android.contacts/data/" + contactEntry.lookupKey);
-            if (ContactOperations.loadContactByUri(M(), contactUri) == null) {
-                M().finish();
-                Intent intent = new Intent(M(), PhoneActivity.class);
+            if (ContactOperations.loadContactByUri(getActivity(), contactUri) == null) {
+                getActivity().finish();
+                Intent intent = new Intent(getActivity(), PhoneActivity.class);
                 Logger2.info("startActivity(): ContactDetailFragment: checkIfContactExists() " + intent);
-                M().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }
 
     /**
-     * Returns null when M() is null or the id is unknown. The data loaders all query the data
+     * Returns null when getActivity() is null or the id is unknown. The data loaders all query the data
      * directory under contactUri, filtered by MIME type, except the one using DataQuery, which
      * filters in handleQueryResult.
      */
     @Override
-    public Loader x(int id, Bundle args) {
-        if (M() == null)
+    public Loader onCreateLoader(int id, Bundle args) {
+        if (getActivity() == null)
             return null;
         Uri contactDataUri;
         switch (id) {
             case CONTACT_LOADER_ID:
-                return new CursorLoader(M(), contactUri, ContactQuery.PROJECTION, null, null, null);
+                return new CursorLoader(getActivity(), contactUri, ContactQuery.PROJECTION, null, null, null);
 
             case CONTACT_POSTAL_ADDRESSES_LOADER_ID:
                 contactDataUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
-                return new CursorLoader(M(), contactDataUri, PostalQuery.PROJECTION,
+                return new CursorLoader(getActivity(), contactDataUri, PostalQuery.PROJECTION,
                         ContactsContract.CommonDataKinds.StructuredPostal.MIMETYPE + "='"
                                 + ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE + "'", null, null);
 
             case CONTACT_PHONES_LOADER_ID:
                 contactDataUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
-                return new CursorLoader(M(), contactDataUri, PhoneQuery.PROJECTION,
+                return new CursorLoader(getActivity(), contactDataUri, PhoneQuery.PROJECTION,
                         ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", null, null);
 
             case CONTACT_CONTACTS_LOADER_ID:
                 contactDataUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
-                return new CursorLoader(M(), contactDataUri, DataQuery.PROJECTION,
+                return new CursorLoader(getActivity(), contactDataUri, DataQuery.PROJECTION,
                         DataQuery.SELECTION, null, null);
 
             case CONTACT_ORGANIZATION_LOADER_ID:
                 contactDataUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
-                return new CursorLoader(M(), contactDataUri, OrganizationQuery.PROJECTION,
+                return new CursorLoader(getActivity(), contactDataUri, OrganizationQuery.PROJECTION,
                         ContactsContract.CommonDataKinds.Organization.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE + "'", null, null);
         }
         return null;
@@ -198,15 +198,15 @@ public class ContactDetailFragment extends Fragment implements
             emptyView.setVisibility(View.GONE);
             if (editMenuItem != null)
                 editMenuItem.setVisible(true);
-            LoaderManager.c(this).f(CONTACT_LOADER_ID, null, this);
-            LoaderManager.c(this).f(CONTACT_PHONES_LOADER_ID, null, this);
-            LoaderManager.c(this).f(CONTACT_ORGANIZATION_LOADER_ID, null, this);
-            LoaderManager.c(this).f(CONTACT_CONTACTS_LOADER_ID, null, this);
+            LoaderManager.getInstance(this).initLoader(CONTACT_LOADER_ID, null, this);
+            LoaderManager.getInstance(this).initLoader(CONTACT_PHONES_LOADER_ID, null, this);
+            LoaderManager.getInstance(this).initLoader(CONTACT_ORGANIZATION_LOADER_ID, null, this);
+            LoaderManager.getInstance(this).initLoader(CONTACT_CONTACTS_LOADER_ID, null, this);
 
         } else {
             contactImage.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            // The null check is needed because this can run before Y0 has set contactName.
+            // The null check is needed because this can run before onCreateView has set contactName.
             if (contactName != null)
                 contactName.setText("");
 
@@ -216,16 +216,16 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     @Override
-    public void F(Loader loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        activity = M();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         if (savedInstanceState == null) {
             // First creation: take the contact URI from the fragment arguments.
-            final Bundle args = R();
+            final Bundle args = getArguments();
             setContactUri(args != null
                     ? (Uri) args.getParcelable(ContactDetailFragment.ARG_CONTACT_URI) : null);
         } else {
@@ -236,15 +236,15 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     @Override
-    public void P0(int requestCode, int resultCode, Intent data) {
-        super.P0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // "deleted" closes the screen. "edited" reloads the same URI so every loader picks up the
         // changes. Any other flag, or no data, is ignored.
         if (requestCode == EDIT_RESULT && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String flag = data.getStringExtra("flag");
                 if (flag != null && flag.equals("deleted"))
-                    M().finish();
+                    getActivity().finish();
                 else if (flag != null && flag.equals("edited")) {
                     setContactUri(contactUri);
                 }
@@ -253,14 +253,14 @@ public class ContactDetailFragment extends Fragment implements
             // The picked URI becomes the contact's custom ringtone, and the menu title is updated
             // to match.
             Uri pickedUri = data.getData();
-            CallUtils.setCustomRingtone(M(), pickedUri, contactUri);
+            CallUtils.setCustomRingtone(getActivity(), pickedUri, contactUri);
             updateRingtoneMenu();
         }
 
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
 
         View view = inflater.inflate(ru.alloincognito.phone.R.layout.contact_detail_fragment, container, false);
@@ -268,17 +268,17 @@ public class ContactDetailFragment extends Fragment implements
         Toolbar toolbar = view.findViewById(ru.alloincognito.phone.R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setSubtitle("");
-        ((AppCompatActivity) M()).k0(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) M()).a0();
-        actionBar.y(ru.alloincognito.phone.R.drawable.ic_back);
-        actionBar.u(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(ru.alloincognito.phone.R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         contactImage = (ImageView) view.findViewById(ru.alloincognito.phone.R.id.contact_image);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
         contactName = (TextView) view.findViewById(ru.alloincognito.phone.R.id.contact_name);
         contactName.setVisibility(View.VISIBLE);
 
         this.detailsList = (ListView) view.findViewById(ru.alloincognito.phone.R.id.contact_details_list);
-        // adapter must already exist, which means U0 has to have run before this.
+        // adapter must already exist, which means onCreate has to have run before this.
         detailsList.setAdapter(adapter);
 
         this.favoriteAction = (TextView) view.findViewById(ru.alloincognito.phone.R.id.favorite_action);
@@ -289,13 +289,13 @@ public class ContactDetailFragment extends Fragment implements
 
         this.statusView = view.findViewById(ru.alloincognito.phone.R.id.contact_status);
 
-        ((App)T().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
+        ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
 
         return view;
     }
 
     /**
-     * The same key is used for the fragment arguments and for saved state, so O0 reads either one
+     * The same key is used for the fragment arguments and for saved state, so onActivityCreated reads either one
      * the same way.
      */
     static final String ARG_CONTACT_URI = "com.example.android.contactslist.ui.EXTRA_CONTACT_URI";
@@ -308,7 +308,7 @@ public class ContactDetailFragment extends Fragment implements
 
         Bundle arguments = new Bundle();
         arguments.putParcelable(ContactDetailFragment.ARG_CONTACT_URI, contactUri);
-        detailFragment.h2(arguments);
+        detailFragment.setArguments(arguments);
         return detailFragment;
     }
 
@@ -324,7 +324,7 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     private void updateRingtoneMenu() {
-        // removeRingtoneMenuItem is assigned in X0 together with ringtoneMenuItem, so checking
+        // removeRingtoneMenuItem is assigned in onCreateOptionsMenu together with ringtoneMenuItem, so checking
         // only one of them is enough here.
         if (ringtoneMenuItem != null) {
             if (hasCustomRingtone()) {
@@ -346,15 +346,15 @@ public class ContactDetailFragment extends Fragment implements
                 unfavoriteMenuItem.setVisible(false);
             }
         }
-        // favoriteAction is used without a null check, so this must run only after Y0 has assigned
+        // favoriteAction is used without a null check, so this must run only after onCreateView has assigned
         // it.
         if (isStarred()) {
             favoriteAction.setText(ru.alloincognito.phone.R.string.menu_unfavorite_string);
-            favoriteAction.setTextColor(n0().getColor(ru.alloincognito.phone.R.color.grayed_text_color));
+            favoriteAction.setTextColor(getResources().getColor(ru.alloincognito.phone.R.color.grayed_text_color));
             favoriteAction.setCompoundDrawablesRelativeWithIntrinsicBounds(ru.alloincognito.phone.R.drawable.ic_star_border_grayed_24dp, 0, 0, 0);
         } else {
             favoriteAction.setText(ru.alloincognito.phone.R.string.menu_favorite_string);
-            favoriteAction.setTextColor(n0().getColor(ru.alloincognito.phone.R.color.general_text_color));
+            favoriteAction.setTextColor(getResources().getColor(ru.alloincognito.phone.R.color.general_text_color));
             favoriteAction.setCompoundDrawablesRelativeWithIntrinsicBounds(ru.alloincognito.phone.R.drawable.ic_star_border_general_24dp, 0, 0, 0);
         }
     }
@@ -364,14 +364,14 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     @Override
-    public void q1(Bundle outState) {
-        super.q1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save contactUri so its value is available when the activity is recreated
         outState.putParcelable(ContactDetailFragment.ARG_CONTACT_URI, contactUri);
     }
 
     @Override
-    public void p(Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleQueryResult(loader, (Cursor) data);
     }
 
@@ -380,7 +380,7 @@ public class ContactDetailFragment extends Fragment implements
         if (contactUri == null)
             return;
 
-        switch (loader.j()) {
+        switch (loader.getId()) {
 
 
             case CONTACT_LOADER_ID: {
@@ -398,7 +398,7 @@ public class ContactDetailFragment extends Fragment implements
                     contactName.setText(displayName);
                 lookupKey = data.getString(3);
 
-                final Activity activity = M();
+                final Activity activity = getActivity();
                 if (activity != null) activity.invalidateOptionsMenu();
                 break;
             }
@@ -417,7 +417,7 @@ public class ContactDetailFragment extends Fragment implements
                         final String mimeType = data.getString(4);
                         final String dataSync1 = data.getString(5);
 
-                        if (!t0(ru.alloincognito.phone.R.string.account_type).equals(accountType))
+                        if (!getString(ru.alloincognito.phone.R.string.account_type).equals(accountType))
                             continue;
 
                         if (!mimeType.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE))
@@ -430,17 +430,17 @@ public class ContactDetailFragment extends Fragment implements
                         contact = new ContactEntry(id, contactLookupKey, displayName);
                         // Keyed by raw contact id, and the first row per id wins. Since a raw
                         // contact can have several phone rows, the menu is invalidated only when a
-                        // new id is added, and X0 then shows the edit and delete items.
+                        // new id is added, and onCreateOptionsMenu then shows the edit and delete items.
                         if (contactsById.get(id) == null) {
                             contactsById.put(id, contact);
-                            Objects.requireNonNull(M()).invalidateOptionsMenu();
+                            Objects.requireNonNull(getActivity()).invalidateOptionsMenu();
                         }
                     } while (data.moveToNext());
                 }
 
                 // Runs after contactsById is filled, so the phone pass can match RAW_CONTACT_ID
                 // values against it when choosing which numbers get presence tracking.
-                LoaderManager.c(this).f(CONTACT_PHONES_LOADER_ID, null, this);
+                LoaderManager.getInstance(this).initLoader(CONTACT_PHONES_LOADER_ID, null, this);
                 break;
             }
 
@@ -453,7 +453,7 @@ public class ContactDetailFragment extends Fragment implements
                         // only for the custom type.
                         int phoneType = data.getInt(2);
                         CharSequence displayName = data.getString(3);
-                        displayName = ContactsContract.CommonDataKinds.Phone.getTypeLabel(n0(), phoneType, displayName);
+                        displayName = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), phoneType, displayName);
 
                         final String phoneNumber = data.getString(1);
                         Long id = data.getLong(4);
@@ -486,7 +486,7 @@ public class ContactDetailFragment extends Fragment implements
                     // list. No rows at all leaves the adapter unchanged.
                     String company = data.getString(1  );
                     if (!TextUtils.isEmpty(company)) {
-                        entries.add(new ContactDetailAdapter.Entry(t0(ru.alloincognito.phone.R.string.company), company));
+                        entries.add(new ContactDetailAdapter.Entry(getString(ru.alloincognito.phone.R.string.company), company));
                     }
                     adapter.setOrganizationEntries(entries);
                 }
@@ -504,10 +504,10 @@ public class ContactDetailFragment extends Fragment implements
         // Pending resubscribe callbacks are dropped first, so at most one 30-second cycle stays
         // queued. If either early return below is taken, no further cycle is scheduled.
         delayHandler.removeCallbacksAndMessages(null);
-        if (C0())
+        if (isDetached())
             return;
 
-        if (M() == null)
+        if (getActivity() == null)
             return;
         Set<String> phoneNumbers = presenceMap.keySet();
         for (String number : phoneNumbers) {
@@ -517,16 +517,16 @@ public class ContactDetailFragment extends Fragment implements
             presenceManager.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
                 @Override
                 public void onResult(String phoneNumber, String contactId) {
-                    if (C0())
+                    if (isDetached())
                         return;
 
-                    if (M() == null)
+                    if (getActivity() == null)
                         return;
 
                     if (contactId == null)
                         return;
 
-                    ((App) T().getApplicationContext())
+                    ((App) requireContext().getApplicationContext())
                             .getMessaging()
                             .requestPresence(new Contact(contactId));
                 }
@@ -605,17 +605,17 @@ public class ContactDetailFragment extends Fragment implements
      * is no photo of that kind.
      */
     private Bitmap loadContactPhoto(Uri contactUri) {
-        if (!B0()) {
+        if (!isAdded()) {
             Logger2.debug("dbg", "isn't added or activity is null");
             return null;
         }
 
-        if (M() == null) {
+        if (getActivity() == null) {
             Logger2.debug("dbg", "isn't added or activity is null");
             return null;
         }
         Bitmap bmp = null;
-        ContentResolver cr = M().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
 
         try {
             Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
@@ -691,7 +691,7 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     private void onPresenceChanged(Contact contact, boolean presence, long seenAt) {
-        if (C0())
+        if (isDetached())
             return;
 
         // Entries added here are keyed by contact id, while the phone loader adds entries keyed by
@@ -728,7 +728,7 @@ public class ContactDetailFragment extends Fragment implements
      */
     private boolean hasPhoneNumber() {
         boolean result = false;
-        Cursor cur = M().getContentResolver().query(
+        Cursor cur = getActivity().getContentResolver().query(
                 contactUri, null, null, null, null);
 
         if (cur != null) {
@@ -751,16 +751,16 @@ public class ContactDetailFragment extends Fragment implements
 
     /**
      * A contact counts as having a custom ringtone when its CUSTOM_RINGTONE column is non-null.
-     * This is false when M() is null.
+     * This is false when getActivity() is null.
      */
     private boolean hasCustomRingtone() {
-        if (M() == null) {
+        if (getActivity() == null) {
             return false;
         } else {
             String selection =  null;
 
             String[] cols = {ContactsContract.Contacts.CUSTOM_RINGTONE};
-            Cursor cur = M().getContentResolver().query(contactUri, cols, selection, null, null);
+            Cursor cur = getActivity().getContentResolver().query(contactUri, cols, selection, null, null);
             String ringtone = null;
             if (cur != null && cur.moveToFirst()) {
                 ringtone = cur.getString(0);
@@ -775,15 +775,15 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     @Override
-    public boolean i1(MenuItem item) {
-        final Activity activity = M();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final Activity activity = getActivity();
         if (activity == null) {
             return false;
         }
         int id = item.getItemId();
         selectedContacts = new ArrayList<>(contactsById.values());
         if (id == ru.alloincognito.phone.R.id.menu_edit_contact) {
-            // One entry opens the editor for a result. Several entries show a chooser first. X0
+            // One entry opens the editor for a result. Several entries show a chooser first. onCreateOptionsMenu
             // hides this item when contactsById is empty.
             if (selectedContacts.size() == 1)
                 ContactOperations.startEditActivityForResult(this, selectedContacts.get(0).lookupKey, EDIT_RESULT);
@@ -791,12 +791,12 @@ public class ContactDetailFragment extends Fragment implements
                 String[] namesArray = new String[selectedContacts.size()];
                 int i = 0;
                 for (ContactEntry contactEntry : selectedContacts) {
-                    String name = contactEntry.getDisplayName(M());
+                    String name = contactEntry.getDisplayName(getActivity());
                     namesArray[i] = name;
                     i++;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(M());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setItems(namesArray, (dialog, which) -> onEditItemSelected(dialog, which));
                 builder.create().show();
 
@@ -807,31 +807,31 @@ public class ContactDetailFragment extends Fragment implements
         } else if (id == ru.alloincognito.phone.R.id.menu_change_ringtone) {
             MusicPicker.pickMusicFromFragment(this, EDIT_RINGTONE);
         } else if (id == ru.alloincognito.phone.R.id.menu_remove_ringtone) {
-            CallUtils.setCustomRingtone(M(), null, contactUri);
+            CallUtils.setCustomRingtone(getActivity(), null, contactUri);
             updateRingtoneMenu();
         } else if ((id == ru.alloincognito.phone.R.id.menu_favorite) || (id == ru.alloincognito.phone.R.id.menu_unfavorite)) {
             toggleFavorite();
         }
         // Ringtone and favorite actions fall through to super, while edit and delete report the
         // item as handled.
-        return super.i1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void onEditItemSelected(DialogInterface dialog, int which) {
-        // Started without a request code, so the EDIT_RESULT branch in P0 does not run for edits
+        // Started without a request code, so the EDIT_RESULT branch in onActivityResult does not run for edits
         // chosen from this dialog.
         String lookupKey = selectedContacts.get(which).lookupKey;
-        ContactOperations.startEditActivity(M(), lookupKey);
+        ContactOperations.startEditActivity(getActivity(), lookupKey);
         dialog.dismiss();
     }
 
     private boolean deleteSelected() {
         selectedContacts = new ArrayList<>(contactsById.values());
-        if (M() != null) {
+        if (getActivity() != null) {
             // A single entry is deleted at once with no chooser. With several entries, the dialog
             // only opens here, so the size check below runs before the user picks anything.
             if (selectedContacts.size() == 1) {
-                ContactOperations.deleteRawContact(M(), String.valueOf(selectedContacts.get(0).rawContactId));
+                ContactOperations.deleteRawContact(getActivity(), String.valueOf(selectedContacts.get(0).rawContactId));
                 ContactOperations.removeNamesFor(pendingIds);
                 selectedContacts.remove(0);
                 pendingIds.clear();
@@ -839,18 +839,18 @@ public class ContactDetailFragment extends Fragment implements
                 String[] namesArray = new String[selectedContacts.size()];
                 int i = 0;
                 for (ContactEntry contactEntry : selectedContacts) {
-                    String name = contactEntry.getDisplayName(M());
+                    String name = contactEntry.getDisplayName(getActivity());
                     namesArray[i] = name;
                     i++;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(M());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setItems(namesArray, (dialog, which) -> onDeleteItemSelected(dialog, which));
                 builder.create().show();
             }
             // Finishes only when the list is empty at this point, that is, after the direct
             // single-entry deletion.
             if (selectedContacts.size() == 0)
-                M().finish();
+                getActivity().finish();
         }
 
         return true;
@@ -860,7 +860,7 @@ public class ContactDetailFragment extends Fragment implements
         // which indexes selectedContacts in the same order as the dialog names, since both come
         // from one pass over the same list.
         String id = String.valueOf(selectedContacts.get(which).rawContactId);
-        ContactOperations.deleteRawContact(M(), id);
+        ContactOperations.deleteRawContact(getActivity(), id);
         // The loop breaks right after the removal, because continuing to iterate a HashMap entry
         // set after contactsById.remove would throw ConcurrentModificationException.
         for (Map.Entry<Long, ContactDetailFragment.ContactEntry> integerContactEntryEntry : ((Set<Map.Entry>) contactsById.entrySet())) {
@@ -878,11 +878,11 @@ public class ContactDetailFragment extends Fragment implements
     private void toggleFavorite() {
         ContentValues cv = new ContentValues();
         cv.put(ContactsContract.Contacts.STARRED, starred ? "0" : "1");
-        M().getContentResolver().update(contactUri, cv, null, null);
-        // selectedContacts is a snapshot assigned by checkIfContactExists2, i1 or deleteSelected,
+        getActivity().getContentResolver().update(contactUri, cv, null, null);
+        // selectedContacts is a snapshot assigned by checkIfContactExists2, onOptionsItemSelected or deleteSelected,
         // so it must have been set before this loop runs.
         for (ContactDetailFragment.ContactEntry contactEntry : selectedContacts) {
-            ContactOperations.markToEditContact(M(), contactEntry.rawContactId);
+            ContactOperations.markToEditContact(getActivity(), contactEntry.rawContactId);
         }
         // The local flag flips no matter how many rows the update touched. Only ContactQuery
         // reloads replace it from the provider.
@@ -915,38 +915,38 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onStart() {
+        super.onStart();
         // Each time this runs, it checks again that the single collected contact still exists.
         checkIfContactExists2();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
         eventBus.unregister(this);
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.hasTwoPanes = n0().getBoolean(ru.alloincognito.phone.R.bool.has_two_panes);
+        this.hasTwoPanes = getResources().getBoolean(ru.alloincognito.phone.R.bool.has_two_panes);
         this.handler = new Handler();
         this.delayHandler = new Handler();
-        j2(true);
+        setHasOptionsMenu(true);
 
-        // The adapter is created here so that Y0 can attach it to the list, and the photo loader
+        // The adapter is created here so that onCreateView can attach it to the list, and the photo loader
         // so that setContactUri can display the image.
         adapter = new ContactDetailAdapter(this, contactStore, presenceManager, contactsLoader);
         // Images are loaded through loadContactPhoto, with the default contact picture as the
         // placeholder.
-        this.photoLoader = new ImageLoader(M(), n0().getDrawable(ru.alloincognito.phone.R.drawable.ic_contact_picture_180_holo_light)) {
+        this.photoLoader = new ImageLoader(getActivity(), getResources().getDrawable(ru.alloincognito.phone.R.drawable.ic_contact_picture_180_holo_light)) {
             @Override
             protected Bitmap downloadBitmap(Object data) {
                 return loadContactPhoto((Uri)data);
@@ -956,18 +956,18 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     @Override
-    public void p1() {
+    public void onResume() {
         updateRingtoneMenu();
         updateFavoriteMenu();
         observeContacts();
-        super.p1();
+        super.onResume();
         eventBus.register(this);
 
     }
 
     @Override
-    public void X0(Menu menu, MenuInflater inflater) {
-        super.X0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(ru.alloincognito.phone.R.menu.contact_detail_menu, menu);
         favoriteMenuItem = menu.findItem(ru.alloincognito.phone.R.id.menu_favorite);
         unfavoriteMenuItem = menu.findItem(ru.alloincognito.phone.R.id.menu_unfavorite);
