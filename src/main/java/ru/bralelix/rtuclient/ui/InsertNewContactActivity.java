@@ -321,8 +321,8 @@ public class InsertNewContactActivity extends AppCompatActivity implements Actio
 
             // Photo variants are cleared for both numbers only when the main number changed.
             if (oldNumber != null && number != null && !oldNumber.equals(number)) {
-                ContactOperations.removePhotoVariants(oldNumber);
-                ContactOperations.removePhotoVariants(number);
+                ContactOperations.removePhotoVariantsFor(oldNumber);
+                ContactOperations.removePhotoVariantsFor(number);
             }
             // The comparison is crosswise because onCreate loads contact.lastName into
             // firstNameEdit and contact.firstName into lastNameEdit.
