@@ -26,6 +26,9 @@ import app.sip.SipAccountRepository;
 import app.terminal.TerminalLoader;
 import app.terminal.TerminalSelector;
 import app.version.AppVersionProvider;
+import common.ContactSyncer;
+import contacts.ContactsSyncHelper;
+import app.account2.ContactApi;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
@@ -241,5 +244,28 @@ public class DiContainer {
             appVersion = new AppVersionProvider(context);
         }
         return appVersion;
+    }
+
+    private ContactsSyncHelper contactsSyncHelper;
+
+    public synchronized ContactsSyncHelper getContactsSyncHelper() {
+        if (contactsSyncHelper == null) {
+            contactsSyncHelper = new ContactsSyncHelper(context);
+        }
+        return contactsSyncHelper;
+    }
+
+    /** The address book follows the server through the sync helper: refresh() runs a contacts sync. */
+    public ContactsSyncHelper getContactsRepository() {
+        return getContactsSyncHelper();
+    }
+
+    private ContactSyncer contactSyncer;
+
+    public synchronized ContactSyncer getContactSyncer() {
+        if (contactSyncer == null) {
+            contactSyncer = new ContactSyncer(context, new ContactApi(getConnectionManager()));
+        }
+        return contactSyncer;
     }
 }

@@ -25,7 +25,7 @@ import app.callforward.StringIds;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import ru.bralelix.rtuclient.App;
-import sd.IntentFactory;
+import factory.IntentFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -443,7 +443,7 @@ public abstract class ContactOperations {
      */
     public static void startEditActivity(final Context context, final String rawContactId) {
 
-        final Intent intent = IntentFactory.getInstance(context).getIntents().contactsIntent(0);
+        final Intent intent = IntentFactory.getInstance(context).getIntents().createNewContactIntent(0);
         final Uri dataUri = Uri.parse("content://com.android.contacts/data/" + rawContactId);
         intent.setData(dataUri);
         intent.setAction(Intent.ACTION_VIEW);
@@ -460,7 +460,7 @@ public abstract class ContactOperations {
                                                   final String rawContactId,
                                                   final int requestCode) {
 
-        final Intent intent = IntentFactory.getInstance(fragment.getActivity()).getIntents().contactsIntent(0);
+        final Intent intent = IntentFactory.getInstance(fragment.getActivity()).getIntents().createNewContactIntent(0);
         final Uri dataUri = Uri.parse("content://com.android.contacts/data/" + rawContactId);
         intent.setData(dataUri);
         intent.setAction(Intent.ACTION_VIEW);

@@ -61,8 +61,8 @@ public class RtuClientContactsSyncAdapterService extends Service {
                 return;
             }
             LocalAccount localAccount = App.Companion.getDiContainer()
-                    .getAccountProvider()
-                    .getAccount();
+                    .getLocalAccountManager()
+                    .getLocalAccount();
             // Runs only for a local account that is logged in. The system Account argument is
             // passed through unchanged.
             if (localAccount != null && localAccount.isLoggedIn()) {
