@@ -97,7 +97,7 @@ public class CallActionsHandler extends AppCompatActivity implements ActivityRes
                 Logger2.debug("CallActionsHandler: show SelectNumberDialog");
                 showNumberDialog(this, numbersWithLabel.toArray(new String[0]), this::finish);
             } else {
-                callController.placeCall(numbersWithLabel.get(0), true, isVideoCall);
+                callController.startOutgoingCall(numbersWithLabel.get(0), true, isVideoCall);
                 finish();
             }
         } else {
@@ -113,7 +113,7 @@ public class CallActionsHandler extends AppCompatActivity implements ActivityRes
      */
     private void onNumberSelected(NumberCallback callback, String[] numbers, Runnable onDone, DialogInterface dialog, int index) {
         if(callback == null) {
-            callController.placeCall(numbers[index], true, false);
+            callController.startOutgoingCall(numbers[index], true, false);
             dialog.dismiss();
         } else callback.onNumberChosen(numbers[index]);
 

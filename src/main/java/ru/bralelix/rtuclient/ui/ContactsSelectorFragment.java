@@ -213,7 +213,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
         if (number == null) {
             return;
         }
-        this.contactActions.call(number, true, forceDialer);
+        this.contactActions.startOutgoingCall(number, true, forceDialer);
     }
 
     private void resetDetailView() {
