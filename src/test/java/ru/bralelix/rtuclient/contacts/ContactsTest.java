@@ -47,7 +47,6 @@ public class ContactsTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         server.user("alice").maxTerminals = 2; // a free slot: sign-in needs no terminal takeover
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
