@@ -861,9 +861,10 @@ public abstract class ContactOperations {
         builder2.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.phoneNumber);
-        // The main number is stored as TYPE_WORK with the main-number label. loadContact reads it
-        // back as the main number through that label.
-        builder2.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        // The main number is stored as TYPE_CUSTOM with the main-number label (a label counts only
+        // with TYPE_CUSTOM). loadContact reads it back as the main number, and updateContact
+        // rewrites it, through that type.
+        builder2.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
         builder2.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, context.getString(StringIds.mainNumberLabel));
         ops.add(builder2.build());
 
@@ -873,7 +874,8 @@ public abstract class ContactOperations {
                 builder8.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
                 builder8.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                 builder8.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-                builder8.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+                // TYPE_OTHER, the type updateContact replaces the extra numbers by.
+                builder8.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
                 ops.add(builder8.build());
             }
         }
