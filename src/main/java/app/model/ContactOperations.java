@@ -117,7 +117,7 @@ public abstract class ContactOperations {
     /**
      * Reads every data row of one raw contact into a ClientContact. For repeated kinds (name,
      * organization, photo, email, main number) the last row read wins, while extra numbers and
-     * groups accumulate. contactId is left as the _ID of the structured-name data row.
+     * groups accumulate. contactId is the aggregate contact's id, read from the name row.
      */
     public static ClientContact loadContact(final Context context, final String contactId) {
 
@@ -142,7 +142,7 @@ public abstract class ContactOperations {
                     case ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE:
                         someContact.firstName = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                         someContact.lastName = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
-                        someContact.contactId = dataCursor.getLong(dataCursor.getColumnIndex(ContactsContract.Data._ID));
+                        someContact.contactId = dataCursor.getLong(dataCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                         break;
 
                     case ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE:
@@ -585,8 +585,8 @@ public abstract class ContactOperations {
         }
 
         // The favourite flag is written to the aggregate contact as well as the raw contact.
-        // contact.contactId must hold the aggregate id here. loadContacts sets it from CONTACT_ID,
-        // while loadContact alone leaves the _ID of the structured-name data row.
+        // contact.contactId holds the aggregate id here (loadContact and loadContacts read it from
+        // CONTACT_ID).
         final ContentProviderOperation.Builder contactBuilder = ContentProviderOperation.newUpdate(ContactsContract.Contacts.CONTENT_URI);
         contactBuilder.withSelection(ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(contact.contactId)});
         Logger2.info("setFavoriteFlag (" + contact.getDisplayName() + "): " + contact.favorite);
