@@ -7,7 +7,7 @@ import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.model.RtuAccount;
 import chat.ContactAdapter;
-import chat.DividerDecoration;
+import chat.ContactDividerDecoration;
 import events.EventBus;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -429,7 +429,7 @@ public class DialerFragment extends Fragment
 
         contactsList.setAdapter(contactAdapter);
 
-        DividerDecoration itemDecoration = new DividerDecoration(requireContext(), (int) getResources().getDimension(R.dimen.recycler_divider_start_margin), (int) getResources().getDimension(R.dimen.index_bar_width));
+        ContactDividerDecoration itemDecoration = new ContactDividerDecoration(requireContext(), (int) getResources().getDimension(R.dimen.recycler_divider_start_margin), (int) getResources().getDimension(R.dimen.index_bar_width));
 
         contactsList.addItemDecoration(itemDecoration);
 
