@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,7 +20,10 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import app.call2.RtuClientCall;
 import app.sip2.Session;
+
+import factory.IntentFactory;
 
 import java.io.Closeable;
 import java.net.InetAddress;
@@ -101,6 +105,10 @@ public final class CallUtils {
     }
 
     /** The address of the host, or null when it can't be resolved. */
+    public static Intent buildCallIntent(Context context, RtuClientCall call, boolean isMissedCall) {
+        return IntentFactory.getInstance(context).getIntents().createCallIntent(context, call, isMissedCall);
+    }
+
     public static String resolveIp(String host) {
         try {
             return resolveHost(host);

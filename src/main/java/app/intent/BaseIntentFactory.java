@@ -3,6 +3,8 @@ package app.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import app.call2.RtuClientCall;
+
 /**
  * The intents of the app's screens; each takes the flags the intent is started with.
  */
@@ -28,6 +30,9 @@ public abstract class BaseIntentFactory {
     public abstract Intent createSettingsIntent(int flags);
 
     public abstract Intent createReuseTerminalIntent(int flags);
+
+    /** The call screen for an active call, else the main screen (cleared for a missed call). */
+    public abstract Intent createCallIntent(Context context, RtuClientCall call, boolean isMissedCall);
 
     /** Shows the call screen for the call with this uid. */
     public abstract void openCallActivity(Context context, String callGuid);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.intent.BaseIntentFactory;
 
 // Wait for their screens to come into the build (until then those intents name the classes):
-// import app.call2.CallSession;
+import app.call2.RtuClientCall;
 // import ru.bralelix.rtuclient.ui.AdvancedTerminalsActivity;
 // import ru.bralelix.rtuclient.ui.ChangePasswordActivity;
 // import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
@@ -34,9 +34,8 @@ class AppIntentFactory extends BaseIntentFactory {
         return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.AdvancedTerminalsActivity").setFlags(flags);
     }
 
-    /* Waits for the call core to come into the build:
     @Override
-    public Intent createCallIntent(Context context, CallSession call,
+    public Intent createCallIntent(Context context, RtuClientCall call,
                                    boolean isMissedCall
     ) {
         // Built with the context parameter, which shadows the factory's own context field.
@@ -49,11 +48,11 @@ class AppIntentFactory extends BaseIntentFactory {
             // have active call now -> show active call activity
             Logger2.info("which activity should we use here? Really CallActivity always?");
             // No flags are set in this branch.
-            intent.setClass(context, CallActivity.class);
+            intent.setClass(context, CallActivity.class).putExtra("EXTRA_CALL_UID_TAG", call.getCallUid());
         }
         else {
             // no active call now -> show phone activity
-            intent.setClass(context, PhoneActivity.class);
+            intent.setClassName(context, "ru.bralelix.rtuclient.ui.PhoneActivity");
 
             Logger2.debug("GenericSoftphoneApplication.getCallActivityIntentForCall(), 1");
 
@@ -73,7 +72,6 @@ class AppIntentFactory extends BaseIntentFactory {
 
         return intent;
     }
-    */
 
     @Override
     public Intent createChangePasswordIntent(int flags) {

@@ -4,8 +4,7 @@ import app.callforward.SessionStore;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.account3.LocalAccountManager;
-// Waits for the call core to come into the build (with the call-screen branch below):
-// import app.model.ContactOperations;
+import app.model.ContactOperations;
 import app.model.LocalAccount;
 
 import android.content.ActivityNotFoundException;
@@ -24,7 +23,7 @@ import factory.IntentFactory;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-// import ru.bralelix.rtuclient.core.CallManager;
+import ru.bralelix.rtuclient.core.CallManager;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 
 /**
@@ -40,8 +39,7 @@ public class LauncherActivity extends AppCompatActivity  {
     public static boolean permissionsGranted;
     private boolean delayedStart;
     private final SessionStore sessionStore = App.Companion.getDiContainer().getSessionStore();
-    // Waits for the call core to come into the build:
-    // private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
+    private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
     private final LocalAccountManager accountProvider = App.Companion.getDiContainer().getLocalAccountManager();
 
     @Override
@@ -110,7 +108,6 @@ public class LauncherActivity extends AppCompatActivity  {
 
             } else {
                 Logger2.info("LauncherActivity: start PhoneActivity or some other, if we have a call");
-                /* Waits for the call core to come into the build:
                 Intent intent = CallUtils.buildCallIntent(this, callManager.getCurrentCall(), false);
 
                 if (getIntent() != null) {
@@ -129,7 +126,6 @@ public class LauncherActivity extends AppCompatActivity  {
                 } catch (ActivityNotFoundException ex) {
                     Logger2.info("LauncherActivity: activity not found.");
                 }
-                */
             }
         }
         finish();
