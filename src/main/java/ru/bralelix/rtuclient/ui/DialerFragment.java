@@ -9,6 +9,7 @@ import app.model.RtuAccount;
 import chat.ContactAdapter;
 import chat.ContactDividerDecoration;
 import events.EventBus;
+import factory.IntentFactory;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.CallManager;
@@ -512,7 +513,7 @@ public class DialerFragment extends Fragment
                 break;
             }
             case R.id.llAddToContacts: {
-                Intent i = new Intent(getActivity(), InsertNewContactActivity.class).setAction(Intent.ACTION_INSERT);
+                Intent i = IntentFactory.getInstance(getActivity()).getIntents().createNewContactIntent(0).setAction(Intent.ACTION_INSERT);
                 i.putExtra("phone", numberEdit.getText().toString());
                 startActivity(i);
                 break;

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import app.call.ui.AudioCallFragment;
 import app.call.ui.CallEndFragment;
@@ -37,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import push.CallToPushPayload;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
+import ru.bralelix.rtuclient.ui.DialerFragment;
 import ru.bralelix.rtuclient.ui.call.CallActivity;
 
 /** Calls through the SIP stack's stand-in: placed from the dial pad, and pushed to us and answered or declined. */
@@ -78,6 +82,13 @@ public class CallsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    private DialerFragment dialer() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialerFragment dialer = new DialerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
+        return dialer;
+    }
+
     private CallActivity callScreen() throws InterruptedException {
         Intent[] screen = new Intent[1];
         await(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -91,19 +102,34 @@ public class CallsTest {
     }
 
     @Test
-    public void aNumberDialledRingsConnectsEndsOnHangUpAndLandsInTheCallLog() throws Exception {
-        di().getCallManager().startOutgoingCall("1002", true, false);
+    public void aNumberDialledFromTheDialPadRingsConnectsEndsOnHangUpAndLandsInTheCallLog() throws Exception {
+        View pad = dialer().getView();
+        for (int key : new int[] {R.id.one, R.id.zero, R.id.zero, R.id.two}) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.btCallAudio).performClick();
 
         CallActivity screen = callScreen();
         await(() -> states.contains("Audio"));
         assertEquals(Arrays.asList("OutgoingAudio", "Ringing", "Connected", "Audio"), states);
         assertTrue(shown(screen) instanceof AudioCallFragment);
+        assertEquals("", ((EditText) pad.findViewById(R.id.edNumber)).getText().toString());
 
         screen.findViewById(R.id.ibDecline).performClick();
         await(() -> states.contains("End"));
         assertTrue(shown(screen) instanceof CallEndFragment);
         assertEquals("1002", di().getCallLogRepository().getLastNumber());
         assertEquals(Session.CallStatus.SUCCESS, lastLogged().getLocalInfo());
+    }
+
+    @Test
+    public void anEmptyDialFieldRefillsTheLastNumber() throws Exception {
+        di().getCallManager().startOutgoingCall("1003", true, false);
+        await(() -> states.contains("Audio"));
+        di().getCallManager().getCurrentCall().declineCall();
+        await(() -> states.contains("End"));
+
+        View pad = dialer().getView();
+        pad.findViewById(R.id.btCallAudio).performClick();
+        assertEquals("1003", ((EditText) pad.findViewById(R.id.edNumber)).getText().toString());
     }
 
     private RtuClientCall pushedCall(String callId) throws Exception {
