@@ -7,7 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.imageloader.CallUtils;
-import app.model.ContactOperations;
+// Waits for the contact operations to come into the build:
+// import app.model.ContactOperations;
 import app.sip2.CallDirection;
 import app.sip2.CallInfo;
 import app.sip2.Session;
@@ -128,7 +129,8 @@ public class CallGroup implements Session, Comparable
             text = getSipUser();
         }
         if (text != null) {
-            text = ContactOperations.formatPhoneNumber(text);
+            // Waits for the contact operations to come into the build:
+            // text = ContactOperations.formatPhoneNumber(text);
         }
         return text;
     }
@@ -237,7 +239,9 @@ public class CallGroup implements Session, Comparable
 
     @Override
     public String getServer() {
-        return ContactOperations.formatPhoneNumber(getProxy());
+        // Waits for the contact operations to come into the build:
+        // return ContactOperations.formatPhoneNumber(getProxy());
+        return getProxy();
     }
 
     @Override
@@ -263,7 +267,6 @@ public class CallGroup implements Session, Comparable
         return this.ended;
     }
 
-    @Override
     public String getProxy() {
         if (getDirection() == CallDirection.INCOMING) {
             return (getCallInfo() != null ? getCallInfo().getName() : "");
@@ -338,7 +341,9 @@ public class CallGroup implements Session, Comparable
             displayName = call.getRemoteInfo().getName();
         }
 
-        this.displayName = ContactOperations.formatPhoneNumber(displayName);
+        // Waits for the contact operations to come into the build:
+        // this.displayName = ContactOperations.formatPhoneNumber(displayName);
+        this.displayName = displayName;
         // Newest call goes to the front, so every getter that reads calls.get(0) reflects the most
         // recently added call.
         this.calls.add(0, call);
@@ -369,8 +374,13 @@ public class CallGroup implements Session, Comparable
     /**
      * Returns the internal list itself, so changes to it change the group.
      */
-    public List getCalls() {
+    public List<Session> getCalls() {
         return calls;
+    }
+
+    /** The other party's number as the calls name it (formatted), set by addCall. */
+    public String getGroupKey() {
+        return displayName;
     }
 
     public String getNotes() {

@@ -5,22 +5,25 @@ import android.database.Cursor
 import androidx.preference.PreferenceManager
 import app.account2.ImLoginResolver
 import app.call2.CallGroup
-import app.db.CallLogListener
+import app.db.CallLogDbHelper
+import app.db.CallsDeletedListener
 import app.imageloader.Logger2
-import app.model.ContactOperations
+// Waits for the contact operations to come into the build:
+// import app.model.ContactOperations
 import app.sip2.Session
 import app.styleable.Completion
 import app.styleable.ResultCallback
-import org.bralelix.rtu.im.core.Contact
-import org.bralelix.rtu.im.db.EventDatabase
-import ru.bralelix.rtuclient.App
+// Waits for the IM client to come into the build:
+// import org.bralelix.rtu.im.core.Contact
+// import org.bralelix.rtu.im.db.EventDatabase
+// import ru.bralelix.rtuclient.App
 import java.util.concurrent.CountDownLatch
 
 class CallsAndMessagesManager
 constructor(private val context: Context, private val imLoginGateway: ImLoginResolver) :
         CallLogRepository {
 
-    private val callsStore: CallsStore = CallsStore(context)
+    private val callsStore: CallLogDbHelper = CallLogDbHelper(context)
 
     // Written from loader threads and read from history threads; each reader copies the reference
     // into a local once.
@@ -32,7 +35,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
         // or both numbers are equal and non-null; callers pass the stored entry as callLogEntry
         // and the history item as logEntry.
         val callNumber = callLogEntry.number
-        val callRemoteUserName = logEntry.remoteUserName
+        val callRemoteUserName = logEntry.proxy
         val callSipUser = logEntry.sipUser
         val callItemNumber = logEntry.number
 
@@ -57,7 +60,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             // can hold duplicates.
             list.forEach { callLogEntry ->
                 callsCopy.forEach { logEntry ->
-                    val listItemPeerKey = logEntry.remoteUserName!!
+                    val listItemPeerKey = logEntry.proxy!!
                     // Stored calls are keyed by remoteUserName; a null one throws.
                     addIfMatches(result, listItemPeerKey, logEntry, callLogEntry)
                 }
@@ -85,13 +88,14 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
     override fun loadHistoryAsync(history: List<CallGroup>, onReady: () -> Unit) {
         Thread(Runnable {
-            // The latch lets the contact requests below run while the store call is pending; r()
-            // and onReady wait until its callback fires.
+            // The latch lets the contact requests below run while the store call is pending;
+            // notifyChanged() and onReady wait until its callback fires.
             val latch = CountDownLatch(1)
             val matchedCalls = matchCalls(history)
 
-            callsStore.t(matchedCalls) { latch.countDown() }
+            callsStore.deleteCalls(matchedCalls) { latch.countDown() }
 
+            /* Waits for the IM client to come into the build:
             val app = context.applicationContext as App
             val messaging = app.messaging
 
@@ -108,16 +112,17 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                     }
                 }
             }
+            */
             latch.await()
 
-            callsStore.r()
+            callsStore.notifyChanged()
             // onReady runs on this background thread, not the caller's.
             onReady()
         }).start()
     }
 
     override val historyState: String
-        get() = callsStore.h()
+        get() = callsStore.historyState
 
     override fun saveDraft(text: String, number: String) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -131,32 +136,32 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
     }
 
     override fun addNewCall(newCall: Session) {
-        callsStore.p(newCall)
+        callsStore.saveCall(newCall)
     }
 
     override fun containsCalls(sessions: List<Session>?): Boolean {
-        return callsStore.w(sessions)
+        return callsStore.containsCalls(sessions)
     }
 
     override fun updateCalls(calls: List<Session>, listener: ResultCallback) {
-        callsStore.u(calls, listener)
+        callsStore.updateCalls(calls, listener)
     }
 
-    override fun removeCallLogs(logsToRemove: List<CallGroup>, listener: CallLogListener) {
-        callsStore.t(logsToRemove, listener)
+    override fun removeCallLogs(logsToRemove: List<CallGroup>, listener: CallsDeletedListener) {
+        callsStore.deleteCalls(logsToRemove, listener)
     }
 
     override fun registerListener(latestCalls: Completion?) {
-        callsStore.v(latestCalls)
+        callsStore.setChangeListener(latestCalls)
     }
 
     @Suppress("unused")
     override fun clearContactHistory(contactName: String) {
-        callsStore.o(contactName)
+        callsStore.deleteContactCalls(contactName)
     }
 
     override fun clearCallLog() {
-        callsStore.f()
+        callsStore.resetDatabase()
     }
 
     inner class MessagesLoader
@@ -230,12 +235,13 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             loaderThread.start()
         }
 
+        /* Waits for the IM event database to come into the build:
         private fun countNewIncoming(remoteId: String): Int {
             val eventIdColumn = "event_id"
             val remoteIdColumn = "remote_id"
             
             // Selection arguments are strings, so the flags are passed as "1" and "0".
-            val cursor = EventDatabase.r(context, arrayOf(eventIdColumn, remoteIdColumn), "$remoteIdColumn =? AND is_new =? AND incoming =? AND deleted =?", arrayOf(remoteId, "1", "1", "0"), null)
+            val cursor = EventDatabase.query(context, arrayOf(eventIdColumn, remoteIdColumn), "$remoteIdColumn =? AND is_new =? AND incoming =? AND deleted =?", arrayOf(remoteId, "1", "1", "0"), null)
 
             cursor.use {
                 it.moveToFirst()
@@ -243,6 +249,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                 return it.count
             }
         }
+        */
 
         private fun fillContactDetails() {
             calls.forEach {
@@ -250,7 +257,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                     Thread.currentThread().interrupt()
                     return
                 }
-                loadContactInfo(it, it.remoteUserName)
+                loadContactInfo(it, it.proxy)
             }
 
             messages.forEach {
@@ -268,7 +275,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                 return
             }
             calls.clear()
-            calls.addAll(ArrayList(callsStore.g()))
+            calls.addAll(ArrayList(callsStore.callGroups))
         }
 
         private fun loadMessages() {
@@ -278,31 +285,32 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                 return
             }
             messages.clear()
+            /* Waits for the IM event database to come into the build:
             try {
                 // Each event row becomes its own unaggregated item; any exception is logged and
                 // leaves the rows read so far.
-                val messagesCursor: Cursor = EventDatabase.p(context, emptyArray(), null, null, null)
+                val messagesCursor: Cursor = EventDatabase.query(context, emptyArray(), null, null, null)
 
                 messagesCursor.use {
                     it.moveToFirst()
                     while (!it.isAfterLast) {
                         val item = CallGroup()
-                        item.aggregated = false
+                        item.isAggregated = false
                         item.notes = it.getString(it.getColumnIndex("message_text"))
 
                         val isNew = it.getInt(it.getColumnIndex("is_new"))
-                        item.unread = isNew == 1 &&
+                        item.setSecure(isNew == 1 &&
                                 it.getInt(it.getColumnIndex("incoming")) == 1 &&
-                                it.getInt(it.getColumnIndex("deleted")) == 0
+                                it.getInt(it.getColumnIndex("deleted")) == 0)
 
                         item.sipUri = it.getString(it.getColumnIndex("remote_id"))
-                        if (item.isRemoteCall)
+                        if (item.isRegistered)
                             // One extra query per remote row.
-                            item.missedCount = countNewIncoming(item.sipUri)
+                            item.setMissedCount(countNewIncoming(item.sipUri))
 
-                        item.startTime = it.getLong(it.getColumnIndex("event_time"))
+                        item.setStartTime(it.getLong(it.getColumnIndex("event_time")))
 
-                        item.callType = it.getInt(it.getColumnIndex("incoming"))
+                        item.setCallType(it.getInt(it.getColumnIndex("incoming")))
                         if (Thread.interrupted()) {
                             Logger2.p("Can't obtain messages for list: thread " + Thread.currentThread().id + " was interrupted (2)")
                             Thread.currentThread().interrupt()
@@ -315,12 +323,17 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             } catch (e: Exception) {
                 Logger2.j("Exception while obtaining messages", e)
             }
+            */
         }
 
         private fun loadContactInfo(currentItem: CallGroup, itemDisplayText: String) {
+            /* Waits for the contact operations to come into the build:
             currentItem.number = ContactOperations.findLookupKey(context, itemDisplayText)
             currentItem.photoUri = ContactOperations.findPhotoUri(context, itemDisplayText)
             currentItem.label = ContactOperations.findDisplayName(context, itemDisplayText)
+            */
+            // Until then no number has a contact, so none has a lookup key.
+            currentItem.number = null
         }
 
         private fun mergeCallsAndMessages() {
@@ -337,7 +350,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             // 3.
             for (i in 0 until calls.size) {
                 val currentCallItem = calls.get(i)
-                currentCallItem.missedCount = 0
+                currentCallItem.setMissedCount(0)
 
                 // Calls without a groupKey are always dropped.
                 if (currentCallItem.groupKey == null) {
@@ -346,12 +359,12 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                     messages.forEach { msgItem ->
                         val itemCallCount = msgItem.callCount + currentCallItem.callCount
                         if ((msgItem.number != null && msgItem.number == currentCallItem.number) ||
-                                msgItem.displayText == currentCallItem.peerKey) {
-                            if (currentCallItem.latestTime > msgItem.latestTime) {
-                                currentCallItem.missedCount = itemCallCount
+                                msgItem.displayText == currentCallItem.server) {
+                            if (currentCallItem.timeout > msgItem.timeout) {
+                                currentCallItem.setMissedCount(itemCallCount)
                                 toRemove.add(msgItem)
                             } else {
-                                msgItem.missedCount = itemCallCount
+                                msgItem.setMissedCount(itemCallCount)
                                 toRemove.add(currentCallItem)
                             }
                         }
@@ -364,16 +377,16 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
                 for (k in i + 1 until calls.size) {
                     val nextItem = calls[k]
-                    nextItem.missedCount = 0
+                    nextItem.setMissedCount(0)
 
                     if (nextItem != currentCallItem &&
                             (nextItem.number != null &&
-                                    nextItem.number == currentCallItem.number || nextItem.peerKey == currentCallItem.peerKey)) {
-                        if (currentCallItem.latestTime > nextItem.latestTime) {
-                            currentCallItem.missedCount = nextItem.callCount + currentCallItem.callCount
+                                    nextItem.number == currentCallItem.number || nextItem.server == currentCallItem.server)) {
+                        if (currentCallItem.timeout > nextItem.timeout) {
+                            currentCallItem.setMissedCount(nextItem.callCount + currentCallItem.callCount)
                             toRemove.add(nextItem)
                         } else {
-                            nextItem.missedCount = nextItem.callCount + currentCallItem.callCount
+                            nextItem.setMissedCount(nextItem.callCount + currentCallItem.callCount)
                             toRemove.add(currentCallItem)
                         }
                     }
@@ -393,11 +406,11 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                     val nextItem = messages[j]
                     if (nextItem.number != null &&
                             nextItem.number == msgLogItem.number || nextItem.displayText == msgLogItem.displayText) {
-                        if (msgLogItem.latestTime > nextItem.latestTime) {
-                            msgLogItem.missedCount = nextItem.callCount + msgLogItem.callCount
+                        if (msgLogItem.timeout > nextItem.timeout) {
+                            msgLogItem.setMissedCount(nextItem.callCount + msgLogItem.callCount)
                             toRemove.add(nextItem)
                         } else {
-                            nextItem.missedCount = nextItem.callCount + msgLogItem.callCount
+                            nextItem.setMissedCount(nextItem.callCount + msgLogItem.callCount)
                             toRemove.add(msgLogItem)
                         }
                     }
@@ -419,9 +432,9 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             // With no stored viewed set nothing is marked and hasUnread is left as it was.
             if (viewedLogs != null && !viewedLogs.isEmpty()) {
                 list.forEach {
-                    if (it.aggregated && viewedLogs.contains(it.key)) {
-                        it.viewed = true
-                    } else if (it.aggregated && it.callCount > 0) {
+                    if (it.isAggregated && viewedLogs.contains(it.username)) {
+                        it.setActive(true)
+                    } else if (it.isAggregated && it.callCount > 0) {
                         hasUnread = true
                     }
                 }
@@ -441,11 +454,11 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
     override fun markNewCallsViewed(calls: List<Session>, onReady: (Boolean) -> Unit) {
         calls.forEach {
             if (it.isEnabled) {
-                it.secure = false
+                it.setSecure(false)
                 try {
                     // onReady goes to every store call, so it may fire once per enabled session
                     // and is never called when none is enabled.
-                    callsStore.y("is_new_entry", "call_id", it.username, 0) { success -> onReady.invoke(success) }
+                    callsStore.updateIntWhere("is_new_entry", "call_id", it.username, 0) { success -> onReady.invoke(success) }
                 } catch (e: Exception) {
                     // A failure for one session is logged and the rest are still processed.
                     Logger2.j("Recovered exception while marking call log entry as viewed: ", e)
@@ -456,7 +469,7 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
     override val missedEvents: List<CallGroup>
         get() {
-            return callsStore.j()
+            return callsStore.missedCallGroups
         }
 
     override fun createLoader(
@@ -468,21 +481,21 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
     override val callLogs: List<CallGroup>
         get() {
-            return callsStore.g()
+            return callsStore.callGroups
         }
 
     override val missedCallCount: Int
         get() {
-            return callsStore.i()
+            return callsStore.missedCallCount
         }
 
     override fun clearHistory() {
-        callsStore.e()
+        callsStore.resetDatabase()
     }
 
     override val newCallCount: Int
         get() {
-            return callsStore.l()
+            return callsStore.newCallCount
         }
 
     override fun getDraft(number: String): String {
@@ -520,6 +533,14 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
         if (!ed.commit()) {
             Logger2.e("Failed to saveDraftByNumber!")
         }
+    }
+
+    override fun getLastNumber(): String {
+        return callsStore.lastNumber
+    }
+
+    override fun clearMissedEvents() {
+        callsStore.clearMissedEvents()
     }
 
     // Both lists start null, so matchCalls and matchMessages return empty lists until a loader has

@@ -1,16 +1,16 @@
 package app.contactdetail;
 
-import k9.z_2;
+import kotlin.Unit;
 
-import w9.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.util3.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives the mark-seen result. The missed-call notification is updated only when hasChanges is
- * false and M0() returns true, while the adapter's m() is always called.
+ * false and the history tab is shown, while the adapter is always refreshed.
  */
-final class AdapterRefreshCallback extends n_2 implements l_2 {
+final class AdapterRefreshCallback extends Lambda<Unit> implements Function1<Object, Unit> {
     final HistoryFragment historyFragment;
 
     AdapterRefreshCallback(HistoryFragment historyFragment) {
@@ -19,15 +19,16 @@ final class AdapterRefreshCallback extends n_2 implements l_2 {
     }
 
     public final void refresh(boolean hasChanges) {
-        if (!hasChanges && historyFragment.M0()) {
-            HistoryFragment.getCallService(historyFragment).updateMissedCallsNotification();
+        if (!hasChanges && historyFragment.getUserVisibleHint()) {
+            // Waits for the call core to come into the build:
+            // HistoryFragment.getCallService(historyFragment).updateMissedCallsNotification();
         }
-        HistoryFragment.getHistoryAdapter(historyFragment).m();
+        HistoryFragment.getHistoryAdapter(historyFragment).notifyDataSetChanged();
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Unit invoke(Object obj) {
         refresh(((Boolean) obj).booleanValue());
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,9 +32,11 @@ import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
-import app.model.ContactOperations;
+// Waits for the contact operations to come into the build:
+// import app.model.ContactOperations;
 import app.model.RtuAccount;
 import app.styleable.Completion;
+import app.imageloader.ViewUtils;
 
 import chat.InsetDividerDecoration;
 
@@ -47,25 +50,26 @@ import historyitems.HistoryItemViewModel;
 import historylist.HistoryAdapter;
 import historylist.HistoryItemListener;
 
-import k9.z_2;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
-import org.bralelix.rtu.im.db.EventDatabase;
+// Waits for the IM event database to come into the build:
+// import org.bralelix.rtu.im.db.EventDatabase;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-import ru.bralelix.rtuclient.core.CallManager;
-import ru.bralelix.rtuclient.ui.ChatActivity;
-import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+// Waits for the call core to come into the build:
+// import ru.bralelix.rtuclient.core.CallManager;
+// Wait for their screens to come into the build (until then the intents name the classes):
+// import ru.bralelix.rtuclient.ui.ChatActivity;
+// import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 
-import viewutils.ViewVisibility;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import w9.a_2;
-import w9.p_2;
-
-import app.util3.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shows call and chat history with one row per number. It supports multi-select deletion and
@@ -73,13 +77,14 @@ import app.util3.n_2;
  */
 public final class HistoryFragment extends Fragment {
     private final CallLogRepository callLogRepository;
-    private final CallManager callService;
+    // Waits for the call core to come into the build:
+    // private final CallManager callService;
     private final app.account2.RtuAccountManager rtuAccountGateway;
     private final EventBus eventBus;
     private final Handler mainHandler;
     /**
-     * Set as the repository change listener in p1 and removed in Z0 and k1. It posts to the UI
-     * thread before reloading because the reload touches the adapter.
+     * Set as the repository change listener in onResume and removed in onDestroy and onPause. It
+     * posts to the UI thread before reloading because the reload touches the adapter.
      */
     private final Completion refreshRunnable;
     private ActivityResultLauncher contactPickerLauncher;
@@ -93,9 +98,9 @@ public final class HistoryFragment extends Fragment {
     private Button buttonSelectAllItems;
     /**
      * Holds the handle of the load started by loadHistory. It is cancelled before every new load,
-     * on entering selection mode and in Z0.
+     * on entering selection mode and in onDestroy.
      */
-    private CallLogRepository.PendingDelete pendingDelete;
+    private CallLogRepository.MessagesLoader pendingDelete;
 
     /**
      * Row callbacks shared by every item that ItemsBuilder creates.
@@ -118,8 +123,8 @@ public final class HistoryFragment extends Fragment {
                 return;
             }
             CallGroup group = viewModel.getCallGroup();
-            Intent intent = new Intent(T(), ChatActivity.class);
-            intent.putExtra("EXTRA_PHONE", group.getNormalizedNumber());
+            Intent intent = new Intent().setClassName(requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
+            intent.putExtra("EXTRA_PHONE", group.getDisplayText());
             String label = group.getLabel();
             // The chat screen gets an empty name rather than none when the group has no label.
             if (label == null) {
@@ -139,12 +144,12 @@ public final class HistoryFragment extends Fragment {
         @Override
         public void onItemShown(HistoryItemViewModel viewModel) {
             final CallGroup itemData = viewModel.getCallGroup();
-            // Only aggregated groups are marked seen, and only when M0() returns true. The
+            // Only aggregated groups are marked seen, and only while the tab is shown. The
             // one-second delay keeps the row on screen before its calls are marked and the adapter
             // refreshed.
-            if (itemData.isAggregated() && M0()) {
+            if (itemData.isAggregated() && getUserVisibleHint()) {
                 mainHandler.postDelayed(() -> {
-                    callLogRepository.markCallsSeen(
+                    callLogRepository.markNewCallsViewed(
                             itemData.getCalls(),
                             new AdapterRefreshCallback(HistoryFragment.this)
                     );
@@ -164,15 +169,15 @@ public final class HistoryFragment extends Fragment {
      * be called before the fragment is created.
      */
     public HistoryFragment() {
-        App.Companion companion = App.companion;
-        this.callLogRepository = companion.getInstance().getCallLogRepository();
-        this.callService = companion.getInstance().getCallManager();
-        this.eventBus = companion.getInstance().getEventBus();
-        this.rtuAccountGateway = companion.getInstance().getRtuAccountGateway();
+        this.callLogRepository = App.Companion.getDiContainer().getCallLogRepository();
+        // Waits for the call core to come into the build:
+        // this.callService = App.Companion.getDiContainer().getCallManager();
+        this.eventBus = App.Companion.getDiContainer().getEventBus();
+        this.rtuAccountGateway = App.Companion.getDiContainer().getRtuAccountManager();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.refreshRunnable = () -> scheduleRefresh(HistoryFragment.this);
         ActivityResultLauncher launcher = registerForActivityResult(
-                new d.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> handleContactPickResult(HistoryFragment.this, result)
         );
         this.contactPickerLauncher = launcher;
@@ -181,28 +186,30 @@ public final class HistoryFragment extends Fragment {
     /**
      * Static accessors that let AdapterRefreshCallback reach private fields.
      */
+    /* Waits for the call core to come into the build:
     public static final CallManager getCallService(HistoryFragment fragment) {
         return fragment.callService;
     }
+    */
 
     public static final HistoryAdapter getHistoryAdapter(HistoryFragment fragment) {
         return fragment.historyAdapter;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        j2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         setupRecyclerView();
     }
 
     /**
      * The observer's handler uses the main looper, so onChange is delivered on the UI thread. It
-     * is registered in p1 and unregistered in k1.
+     * is registered in onResume and unregistered in onPause.
      */
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         contentObserver = new HistoryContentObserver(
                 new Handler(Looper.getMainLooper()),
                 rtuAccountGateway,
@@ -231,7 +238,7 @@ public final class HistoryFragment extends Fragment {
         View selectAll = view.findViewById(R.id.btnSelectAllItems);
         buttonSelectAllItems = (Button) selectAll;
         // The edit bar stays hidden until enterSelectionMode shows it.
-        ViewVisibility.hide(layoutEditBar);
+        ViewUtils.hide(layoutEditBar);
         ((Button) buttonCancelSelection).setOnClickListener(v -> onCancelSelectionClick(HistoryFragment.this, v));
         ((Button) buttonSelectAllItems).setOnClickListener(v -> onSelectAllClick(HistoryFragment.this, v));
         return view;
@@ -241,14 +248,14 @@ public final class HistoryFragment extends Fragment {
      * Detaches the repository listener and cancels the running load.
      */
     @Override
-    public void Z0() {
-        super.Z0();
-        callLogRepository.setChangeListener(null);
+    public void onDestroy() {
+        super.onDestroy();
+        callLogRepository.registerListener(null);
         cancelPendingDelete();
     }
 
     @Override
-    public boolean i1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_cancel_log:
                 cancelSelection();
@@ -268,16 +275,17 @@ public final class HistoryFragment extends Fragment {
                 break;
         }
         // Every item, handled or not, is also passed to the superclass.
-        return super.i1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        Context context = T();
+    public void onPause() {
+        super.onPause();
+        Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        EventDatabase.unregisterObserver(context, observer);
-        callLogRepository.setChangeListener(null);
+        // Waits for the IM event database to come into the build:
+        // EventDatabase.unregisterObserver(context, observer);
+        callLogRepository.registerListener(null);
     }
 
     /**
@@ -286,7 +294,7 @@ public final class HistoryFragment extends Fragment {
      * chat only outside selection mode.
      */
     @Override
-    public void m1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem removeItem = menu.findItem(R.id.item_remove_log);
         HistoryAdapter adapter = historyAdapter;
         boolean selectedMode = adapter.isSelectionMode();
@@ -313,36 +321,37 @@ public final class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void m2(boolean isVisibleToUser) {
-        super.m2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Selection is cancelled first because refreshIfAttached skips loading while in selection
         // mode.
-        if (isVisibleToUser && K0()) {
+        if (isVisibleToUser && isResumed()) {
             cancelSelection();
             refreshIfAttached();
         }
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         // Cancelling selection first lets the reload run, since refreshIfAttached does nothing in
-        // selection mode. The observer and repository listener added here are removed again in k1.
+        // selection mode. The observer and repository listener added here are removed again in onPause.
         cancelSelection();
         refreshIfAttached();
-        Context context = T();
+        Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        EventDatabase.registerObserver(context, true, observer);
+        // Waits for the IM event database to come into the build:
+        // EventDatabase.registerObserver(context, true, observer);
         Logger2.debug("RAISE_EVENT", "HistoryFragment -> EVENT_IM_CLEAR_ALL");
         eventBus.sendEvent(2004);
-        callLogRepository.setChangeListener(refreshRunnable);
+        callLogRepository.registerListener(refreshRunnable);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A new, empty adapter is created for each view, so rows appear only after the next load.
-        j2(true);
+        setHasOptionsMenu(true);
         setupRecyclerView();
     }
 
@@ -361,18 +370,19 @@ public final class HistoryFragment extends Fragment {
     private void loadHistory() {
         // Results arrive in ItemsBuilder. The returned handle is kept so the next reload can
         // cancel this one.
-        pendingDelete = CallLogRepository.DefaultImpls.loadCallGroups(callLogRepository, new ItemsBuilder(), null, 2, null);
+        pendingDelete = callLogRepository.createLoader(new ItemsBuilder(), null);
     }
 
     private void placeCall(HistoryItemViewModel viewModel, boolean videoCall) {
-        String number = viewModel.getCallGroup().getNormalizedNumber();
+        String number = viewModel.getCallGroup().getDisplayText();
         // Without a normalized number, no call is placed; an error is logged and a toast shown
         // instead.
         if (number != null) {
-            callService.makeCall(number, true, videoCall);
+            // Waits for the call core to come into the build:
+            // callService.startOutgoingCall(number, true, videoCall);
         } else {
             Logger2.error("HistoryFragment error: cannot find contact number to place call");
-            CallUtils.showToast(T(), R.string.cannot_send_new_call);
+            CallUtils.showToast(requireContext(), R.string.cannot_send_new_call);
         }
     }
 
@@ -386,7 +396,7 @@ public final class HistoryFragment extends Fragment {
     }
 
     private static final void scheduleRefresh(HistoryFragment fragment) {
-        Activity activity = fragment.M();
+        Activity activity = fragment.getActivity();
         // With no activity the refresh is dropped.
         if (activity != null) {
             activity.runOnUiThread(() -> refreshFromUi(fragment));
@@ -400,7 +410,7 @@ public final class HistoryFragment extends Fragment {
     private void cancelPendingDelete() {
         // Only a running handle is cancelled and cleared. A finished one stays stored until the
         // next load replaces it.
-        if (pendingDelete != null && pendingDelete.isRunning()) {
+        if (pendingDelete != null && pendingDelete.getLoading()) {
             if (pendingDelete != null) {
                 pendingDelete.cancel();
             }
@@ -415,37 +425,37 @@ public final class HistoryFragment extends Fragment {
         historyAdapter = new HistoryAdapter(adapterContext);
 
         Context context = requireContext();
-        int startMargin = (int) n0().getDimension(R.dimen.recycler_divider_start_margin);
-        InsetDividerDecoration divider = new InsetDividerDecoration(context, startMargin, 0, 4, null);
+        int startMargin = (int) getResources().getDimension(R.dimen.recycler_divider_start_margin);
+        InsetDividerDecoration divider = new InsetDividerDecoration(context, startMargin, 0);
 
         rvHistory.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(
-                T(),
+                requireContext(),
                 androidx.recyclerview.widget.LinearLayoutManager.VERTICAL,
                 false
         ));
-        rvHistory.j(divider);
+        rvHistory.addItemDecoration(divider);
         rvHistory.setAdapter(historyAdapter);
     }
 
     private void deleteSelectedItems(List selectedItems) {
         // The progress bar stays visible until DeleteCompletion hides it. An empty list still
-        // shows it and still calls deleteCallGroups; m1 hides the remove item while nothing is
-        // selected.
-        ViewVisibility.show(progressBar);
+        // shows it and still calls removeCallLogs; onPrepareOptionsMenu hides the remove item while
+        // nothing is selected.
+        ViewUtils.show(progressBar);
         ArrayList removeNumbers = new ArrayList(
                 CollectionsKt.collectionSizeOrDefault(selectedItems, 10)
         );
         for (HistoryItemViewModel selectedItem : (List<HistoryItemViewModel>) selectedItems) {
             // Conversations are removed one number at a time, while call groups are deleted in one
             // batch call.
-            callLogRepository.removeConversation(selectedItem.getCallGroup().getNormalizedNumber());
+            callLogRepository.deleteDraft(selectedItem.getCallGroup().getDisplayText());
             removeNumbers.add(selectedItem.getCallGroup());
         }
-        callLogRepository.deleteCallGroups(removeNumbers, new DeleteCompletion());
+        callLogRepository.removeCallLogs(removeNumbers, new DeleteCompletion()::invoke);
     }
 
     private void cancelSelection() {
-        ViewVisibility.hide(layoutEditBar);
+        ViewUtils.hide(layoutEditBar);
         historyAdapter.setSelectionMode(false);
         // Row actions are disabled while selecting and re-enabled here.
         historyAdapter.setActionsEnabled(true);
@@ -455,13 +465,13 @@ public final class HistoryFragment extends Fragment {
         // The running load is cancelled before selection starts, and refreshIfAttached starts no
         // new load while selecting.
         cancelPendingDelete();
-        ViewVisibility.show(layoutEditBar);
+        ViewUtils.show(layoutEditBar);
         historyAdapter.setSelectionMode(true);
         historyAdapter.setActionsEnabled(false);
     }
 
     private void openNewChat() {
-        Intent contactPickerIntent = new Intent(T(), ContactPickerActivity.class);
+        Intent contactPickerIntent = new Intent().setClassName(requireContext(), "ru.bralelix.rtuclient.ui.ContactPickerActivity");
         contactPickerLauncher.launch(contactPickerIntent);
     }
 
@@ -474,19 +484,25 @@ public final class HistoryFragment extends Fragment {
                 number = data.getStringExtra("CONTACT_NUMBER_EXTRA");
             }
             // Name, photo and lookup key are all looked up from the picked number.
+            /* Waits for the contact operations to come into the build:
             String name = ContactOperations.findDisplayName(
-                    fragment.T(),
+                    fragment.requireContext(),
                     number
             );
             Uri photo = ContactOperations.findPhotoUri(
-                    fragment.T(),
+                    fragment.requireContext(),
                     number
             );
             String lookupKey = ContactOperations.findLookupKey(
-                    fragment.T(),
+                    fragment.requireContext(),
                     number
             );
-            Intent intent = new Intent(fragment.T(), ChatActivity.class);
+            */
+            // Until then the picked number has no contact.
+            String name = null;
+            Uri photo = null;
+            String lookupKey = null;
+            Intent intent = new Intent().setClassName(fragment.requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
             intent.putExtra("EXTRA_NAME", name);
             intent.putExtra("EXTRA_PHONE", number);
             intent.putExtra("EXTRA_NAME", name);
@@ -501,7 +517,7 @@ public final class HistoryFragment extends Fragment {
     private void refreshIfAttached() {
         // Never reloads in selection mode, so the list does not change under a selection. The
         // previous load is cancelled before the new one starts.
-        if (B0() && !historyAdapter.isSelectionMode()) {
+        if (isAdded() && !historyAdapter.isSelectionMode()) {
             cancelPendingDelete();
             loadHistory();
         }
@@ -511,7 +527,7 @@ public final class HistoryFragment extends Fragment {
      * Receives the loaded groups and the unread-missed-calls flag. It builds rows on the calling
      * thread and applies them on the UI thread.
      */
-    private final class ItemsBuilder extends n_2 implements p_2 {
+    private final class ItemsBuilder extends Lambda<Unit> implements Function2<Object, Object, Unit> {
         ItemsBuilder() {
             super(2);
         }
@@ -519,8 +535,8 @@ public final class HistoryFragment extends Fragment {
         public final void buildItems(List list, final boolean unreadMissedCalls) {
             final ArrayList adapterItems = new ArrayList();
             for (Object callGroup : list) {
-                String normalizedNumber = ((CallGroup) callGroup).getNormalizedNumber();
-                String lastMessage = callLogRepository.getLastMessage(normalizedNumber);
+                String normalizedNumber = ((CallGroup) callGroup).getDisplayText();
+                String lastMessage = callLogRepository.getDraft(normalizedNumber);
                 // A group with no calls and a non-empty last message becomes a chat row.
                 // Otherwise, aggregated groups get an aggregated row and all others a plain call
                 // row.
@@ -535,7 +551,7 @@ public final class HistoryFragment extends Fragment {
                 }
             }
 
-            FragmentActivity fm = M();
+            FragmentActivity fm = getActivity();
             // Only a PhoneActivity host receives the items. With any other host, or none, the
             // built list is dropped.
             final PhoneActivity phoneActivity = fm instanceof PhoneActivity ? (PhoneActivity) fm : null;
@@ -546,15 +562,16 @@ public final class HistoryFragment extends Fragment {
 
         private static final void updateAdapter(HistoryFragment fragment, ArrayList adapterItems, PhoneActivity phoneActivity, boolean unreadMissedCalls) {
             fragment.historyAdapter.setItems(adapterItems);
-            // Invalidating the menu makes m1 re-check visibility against the new item count.
+            // Invalidating the menu makes onPrepareOptionsMenu re-check visibility against the new
+            // item count.
             phoneActivity.invalidateOptionsMenu();
-            phoneActivity.setUnreadMissedCalls(unreadMissedCalls);
+            phoneActivity.setUnreadIndicator(unreadMissedCalls);
         }
 
         @Override
-        public Object i(Object obj, Object obj2) {
+        public Unit invoke(Object obj, Object obj2) {
             buildItems((List) obj, ((Boolean) obj2).booleanValue());
-            return z_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -562,27 +579,27 @@ public final class HistoryFragment extends Fragment {
      * Runs after deleteCallGroups and hides the progress bar and reloads on the UI thread. With no
      * activity, the progress bar stays visible.
      */
-    private final class DeleteCompletion extends n_2 implements a_2 {
+    private final class DeleteCompletion extends Lambda<Unit> implements Function0<Unit> {
         DeleteCompletion() {
             super(0);
         }
 
         private static final void refreshUi(HistoryFragment fragment) {
-            ViewVisibility.hide(fragment.progressBar);
+            ViewUtils.hide(fragment.progressBar);
             fragment.refreshIfAttached();
         }
 
         public final void refresh() {
-            Activity activity = M();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> refreshUi(HistoryFragment.this));
             }
         }
 
         @Override
-        public Object invoke() {
+        public Unit invoke() {
             refresh();
-            return z_2.a;
+            return Unit.INSTANCE;
         }
     }
 

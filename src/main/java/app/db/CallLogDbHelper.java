@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.model.ContactOperations;
+// Waits for the contact operations to come into the build:
+// import app.model.ContactOperations;
 import app.model.LocalAccount;
 import app.model.RtuServerMissedCall;
 import app.model.SipAccount;
@@ -25,6 +26,12 @@ import ru.bralelix.rtuclient.App;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.styleable.Completion;
+import app.styleable.ResultCallback;
 
 public class CallLogDbHelper extends SQLiteOpenHelper {
 
@@ -105,14 +112,14 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     public Session createCallEntry(RtuServerMissedCall missedCall) {
         Session call = null;
 
-        SipAccount account = (SipAccount) App.Companion.getInstance().getSipAccountRepository().getCurrentAccount().getValue();
+        SipAccount account = (SipAccount) App.Companion.getDiContainer().getSipAccountRepository().getSipAccountLiveData().getValue();
         if (account == null) {
             return call;
         }
 
         CallInfo from = SipFactory.createAddress(account.getWebrtcToSipAddr(), String.valueOf(account.getWebrtcToSipPort()), CallUtils.normalizeNumber(missedCall.getNumber()));
 
-        LocalAccount localAccount = App.Companion.getInstance().getAccountRepository().getCurrentAccount();
+        LocalAccount localAccount = App.Companion.getDiContainer().getLocalAccountManager().getLocalAccount();
         if (localAccount == null) {
             return call;
         }
@@ -183,6 +190,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
 
         db.insert("calllog","null",values);
         db.close();
+        notifyChanged();
 
         return entry;
     }
@@ -246,6 +254,131 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         return callsList;
+    }
+
+    private Completion changeListener;
+
+    /** The listener is told after a call is saved (null removes it). */
+    public void setChangeListener(Completion listener) {
+        changeListener = listener;
+    }
+
+    public void notifyChanged() {
+        Completion listener = changeListener;
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    /**
+     * One group per number of the other party (as formatted), newest group first; in each group
+     * the newest call comes first.
+     */
+    private List<CallGroup> groupCalls(List<Session> calls) {
+        // Oldest first, because CallGroup.addCall puts each call it gets at the front.
+        Collections.sort(calls, (first, second) -> Long.compare(first.getTimeout(), second.getTimeout()));
+        Map<String, CallGroup> groups = new LinkedHashMap<>();
+        for (Session call : calls) {
+            CallGroup group = groups.get(call.getServer());
+            if (group == null) {
+                group = new CallGroup();
+                groups.put(call.getServer(), group);
+            }
+            group.addCall(call);
+        }
+        List<CallGroup> result = new ArrayList<>(groups.values());
+        Collections.sort(result, CallGroup.TIME_ORDER);
+        return result;
+    }
+
+    public List<CallGroup> getCallGroups() {
+        return groupCalls(getAllCalls());
+    }
+
+    /** The groups of the missed calls not seen yet. */
+    public List<CallGroup> getMissedCallGroups() {
+        SQLiteDatabase db = getReadableDatabase();
+        List<Session> newCalls = getNewCalls(db);
+        db.close();
+        List<Session> missed = new ArrayList<>();
+        for (Session call : newCalls) {
+            if (CallUtils.isMissed(call)) {
+                missed.add(call);
+            }
+        }
+        return groupCalls(missed);
+    }
+
+    public int getMissedCallCount() {
+        int count = 0;
+        for (CallGroup group : getMissedCallGroups()) {
+            count += group.getCalls().size();
+        }
+        return count;
+    }
+
+    public int getNewCallCount() {
+        SQLiteDatabase db = getReadableDatabase();
+        int count = getNewCalls(db).size();
+        db.close();
+        return count;
+    }
+
+    /** A line for the diagnostics: how many calls the log holds and how many are new. */
+    public String getHistoryState() {
+        return "calllog: " + getAllCalls().size() + " calls, " + getNewCallCount() + " new";
+    }
+
+    /** True when the log holds any of these calls (matched by call id). */
+    public boolean containsCalls(List<Session> calls) {
+        if (calls == null) {
+            return false;
+        }
+        SQLiteDatabase db = getReadableDatabase();
+        boolean found = false;
+        for (Session call : calls) {
+            Cursor cursor = db.query("calllog", new String[]{"_id"}, "call_id=?", new String[]{call.getUsername()}, null, null, null);
+            found = found || cursor.getCount() > 0;
+            cursor.close();
+        }
+        db.close();
+        return found;
+    }
+
+    /**
+     * Saves the calls the log does not hold yet, then hands them to the callback with a completion
+     * that tells the change listener.
+     */
+    public void updateCalls(List<Session> calls, ResultCallback callback) {
+        List<Session> saved = new ArrayList<>();
+        for (Session call : calls) {
+            if (!containsCalls(Collections.singletonList(call))) {
+                saved.add(saveCall(call));
+            }
+        }
+        callback.onResult(saved, this::notifyChanged);
+    }
+
+    /** Deletes every call with this number of the other party. */
+    public void deleteContactCalls(String number) {
+        for (CallGroup group : getCallGroups()) {
+            if (number.equals(group.getServer()) || number.equals(group.getProxy())) {
+                deleteGroup(group);
+            }
+        }
+    }
+
+    public String getLastNumber() {
+        List<Session> calls = getAllCalls();
+        Session last = null;
+        for (Session call : calls) {
+            if (last == null || call.getTimeout() >= last.getTimeout()) last = call;
+        }
+        return last == null ? "" : last.getNumber();
+    }
+
+    public void clearMissedEvents() {
+        updateIntWhere("is_new_entry", "is_new_entry", "1", 0, null);
     }
 
     public void resetDatabase() {
@@ -340,8 +473,8 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         private String guid;
 
         public CallLogEntry(String fromJson, String toJson, String dirString, int statusCode, long timestamp, int duration, int reason, String callId, int newEntry, String guid) {
-            from = SipFactory.parseAddress(fromJson);
-            to = SipFactory.parseAddress(toJson);
+            from = SipFactory.createAddress(fromJson);
+            to = SipFactory.createAddress(toJson);
             // Only "CallOutgoing" maps to OUTGOING; any other direction string is read as
             // INCOMING.
             if (dirString.equals("CallOutgoing")) {
@@ -399,7 +532,9 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
 
         @Override
         public String getServer() {
-            return ContactOperations.formatPhoneNumber(getNumber());
+            // Waits for the contact operations to come into the build:
+            // return ContactOperations.formatPhoneNumber(getNumber());
+            return getNumber();
         }
 
         @Override

@@ -29,6 +29,9 @@ import app.version.AppVersionProvider;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
+import app.account2.ImLoginResolver;
+import app.calls.CallLogRepository;
+import app.calls.CallsAndMessagesManager;
 
 /**
  * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
@@ -241,5 +244,23 @@ public class DiContainer {
             appVersion = new AppVersionProvider(context);
         }
         return appVersion;
+    }
+
+    private ImLoginResolver imLoginResolver;
+
+    public synchronized ImLoginResolver getImLoginResolver() {
+        if (imLoginResolver == null) {
+            imLoginResolver = new ImLoginResolver(getConnectionManager());
+        }
+        return imLoginResolver;
+    }
+
+    private CallLogRepository callLogRepository;
+
+    public synchronized CallLogRepository getCallLogRepository() {
+        if (callLogRepository == null) {
+            callLogRepository = new CallsAndMessagesManager(context, getImLoginResolver());
+        }
+        return callLogRepository;
     }
 }

@@ -89,7 +89,7 @@ public final class CallUtils {
     }
 
     public static boolean isMissed(Session session) {
-        return session != null && session.getCallStatus() == Session.CallStatus.MISSED;
+        return session != null && session.getLocalInfo() == Session.CallStatus.MISSED;
     }
 
     public static boolean isMissedCall(Session session) {

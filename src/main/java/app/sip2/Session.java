@@ -16,21 +16,21 @@ public interface Session {
 
     public String getUsername();
 
-    public String getProxy();
+    public String getNumber();
 
     public CallDirection getDirection();
 
     public boolean isSecure();
 
-    public CallStatus getCallStatus();
+    public CallStatus getLocalInfo();
 
-    public CallInfo getLocalInfo();
+    public CallInfo getCallInfo();
 
     public CallInfo getRemoteInfo();
 
     public boolean isActive();
 	
-    public ResponseCode getResponseCode();
+    public ResponseCode getDefaultDirection();
 	
 	public boolean isRegistered();
 	

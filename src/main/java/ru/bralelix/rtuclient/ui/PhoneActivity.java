@@ -31,21 +31,25 @@ import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.contactdetail.BaseActivity;
 import app.contactdetail.HistoryFragment;
-import app.dnd.DoNotDisturbMode;
+// Waits for the settings and the contacts sync helper to come into the build:
+// import contactsync.ContactsSyncMode;
 import app.imageloader.Logger2;
-import app.model.ContactOperations;
-import app.notifications.NotificationPolicy;
-import app.settings.SettingsRepository;
+// Waits for the contact operations to come into the build:
+// import app.model.ContactOperations;
+// import contacts.ContactsSyncHelper;
+// import settings.SettingsRepository;
 
-import org.bralelix.rtu.im.db.EventDatabase;
+// Waits for the IM event database to come into the build:
+// import org.bralelix.rtu.im.db.EventDatabase;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-import ru.bralelix.rtuclient.core.CallManager;
-import ru.bralelix.rtuclient.ui.call.CallActivity;
+// Waits for the call core to come into the build:
+// import ru.bralelix.rtuclient.core.CallManager;
+// import ru.bralelix.rtuclient.ui.call.CallActivity;
 
 /**
  * Hosts four tabs in a ViewPager2 kept in step with the bottom navigation. Page indexes 0
@@ -53,7 +57,8 @@ import ru.bralelix.rtuclient.ui.call.CallActivity;
  * PagerAdapter.createFragment and the menu item order.
  */
 public class PhoneActivity extends BaseActivity implements ActivityResultListener {
-    private final SettingsRepository settings = App.Companion.getDiContainer().getSettingsRepository();
+    // Waits for the settings and the contacts sync helper to come into the build:
+    // private final SettingsRepository settings = App.Companion.getDiContainer().getSettingsRepository();
 
     private ViewPager2 viewPager;
     private BottomNavigationView bottomNavigation;
@@ -65,9 +70,11 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     private int selectedPosition = -1;
     private PagerAdapter pagerAdapter;
     private final CallLogRepository chatRepository = App.Companion.getDiContainer().getCallLogRepository();
-    private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
+    // Waits for the call core to come into the build:
+    // private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
     private final SessionStore sessionManager = App.Companion.getDiContainer().getSessionStore();
-    private final NotificationPolicy notificationPolicy = App.Companion.getDiContainer().getNotificationPolicy();
+    // Waits for the settings and the contacts sync helper to come into the build:
+    // private final ContactsSyncHelper notificationPolicy = App.Companion.getDiContainer().getContactsSyncHelper();
 
     /**
      * Turns off session listening before finishing, so this screen stops receiving session events
@@ -77,7 +84,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
         Logger2.log("PhoneActivity: exit");
 
         Logger2.logEvent("EVENT_LISTENERS", "unregister <PhoneActivity>");
-        sessionManager.setListening(false);
+        sessionManager.setServiceStarted(false);
 
         finish();
     }
@@ -98,7 +105,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
         } else if (savedInstanceState != null) {
             int selectedItem = savedInstanceState.getInt("current_item");
             bottomNavigation.setSelectedItemId(selectedItem);
-        } else if (chatRepository.getCallGroups().isEmpty()) {
+        } else if (chatRepository.getCallLogs().isEmpty()) {
             bottomNavigation.setSelectedItemId(R.id.bot_nav_phone);
 
             ActionBar actionBar = getSupportActionBar();
@@ -134,10 +141,12 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                 // Hides the action bar on the dialer only for later page changes, not for the
                 // first selection.
                 if (selectedPosition != -1) {
+                    /* Waits for the contacts list and the dialer to come into the build:
                     Fragment nextFragment = pagerAdapter.getFragmentAt(position);
                     if (nextFragment instanceof DialerFragment) {
                         getSupportActionBar().hide();
                     }
+                    */
                 }
                 selectedPosition = position;
                 // Uses the page position as a menu index, so the menu order must follow the page
@@ -153,10 +162,12 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
     private void updateFragmentVisibility(int position) {
         for (int i = 0; i < pagerAdapter.getItemCount(); i++) {
-            Fragment fragment = pagerAdapter.createFragment(i);
-            fragment.setUserVisibleHint(i == position);
+            Fragment fragment = pagerAdapter.getFragmentAt(i);
+            if (fragment != null) {
+                fragment.setUserVisibleHint(i == position);
+            }
         }
-        refreshTitle();
+        invalidateOptionsMenu();
     }
 
     /**
@@ -198,14 +209,18 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
      * answered once.
      */
     private void onSyncDialogPositive(DialogInterface dialog, int whichButton) {
-        notificationPolicy.setMode(DoNotDisturbMode.BY_SYSTEM);
+        /* Waits for the settings and the contacts sync helper to come into the build:
+        notificationPolicy.setMode(ContactsSyncMode.ON);
         settings.setSyncPromptNeeded(false);
+        */
         dialog.dismiss();
     }
 
     private void onSyncDialogNegative(DialogInterface dialog, int whichButton) {
-        notificationPolicy.setMode(DoNotDisturbMode.NEVER);
+        /* Waits for the settings and the contacts sync helper to come into the build:
+        notificationPolicy.setMode(ContactsSyncMode.OFF);
         settings.setSyncPromptNeeded(false);
+        */
         dialog.dismiss();
     }
 
@@ -230,11 +245,17 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             }
 
             if (intent.hasExtra("EXTRA_PHONE")) {
-                Intent chatIntent = new Intent(this, ChatActivity.class);
+                Intent chatIntent = new Intent().setClassName(this, "ru.bralelix.rtuclient.ui.ChatActivity");
                 String targetPhone = intent.getStringExtra("EXTRA_PHONE");
+                /* Waits for the contact operations to come into the build:
                 String targetDisplayName = ContactOperations.findDisplayName(this, targetPhone);
                 Uri targetPhotoUri = ContactOperations.findPhotoUri(this, targetPhone);
                 String targetKey = ContactOperations.findLookupKey(this, targetPhone);
+                */
+                // Until then the number has no contact.
+                String targetDisplayName = null;
+                Uri targetPhotoUri = null;
+                String targetKey = null;
 
                 chatIntent.putExtra("EXTRA_PHONE", targetPhone);
                 chatIntent.putExtra("EXTRA_NAME", targetDisplayName);
@@ -264,10 +285,12 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     private void searchContacts(String number) {
         viewPager.setCurrentItem(3);
         PagerAdapter adapter = (PagerAdapter) viewPager.getAdapter();
+        /* Waits for the contacts list and the dialer to come into the build:
         if (adapter != null) {
             DialerFragment dialerFragment = (DialerFragment) adapter.getFragmentAt(3);
             dialerFragment.setNumber(number);
         }
+        */
     }
 
     /**
@@ -281,11 +304,11 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                 return true;
 
             case R.id.menu_settings:
-                startActivity(new Intent(this, SettingsPreferencesActivity.class));
+                startActivity(new Intent().setClassName(this, "ru.bralelix.rtuclient.ui.SettingsPreferencesActivity"));
                 return true;
 
             case R.id.menu_about:
-                startActivity(new Intent(this, AboutActivity.class));
+                startActivity(new Intent().setClassName(this, "ru.bralelix.rtuclient.ui.AboutActivity"));
                 return true;
 
             case R.id.menu_exit:
@@ -320,6 +343,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
         setContentView(R.layout.phone_activity);
 
+        /* Waits for the settings and the contacts sync helper to come into the build:
         if (settings.isSyncPromptNeeded()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.enable_automatic_sync);
@@ -327,6 +351,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             builder.setNegativeButton(android.R.string.cancel, this::onSyncDialogNegative);
             builder.create().show();
         }
+        */
 
         // The adapter must exist before setupViewPager attaches it.
         pagerAdapter = new PagerAdapter(this);
@@ -367,7 +392,8 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
         // Paired with the registration in onResume, so the unread indicator is refreshed only
         // while this screen is in the foreground.
-        EventDatabase.unregisterObserver(getApplicationContext(), unreadObserver);
+        // Waits for the IM event database to come into the build:
+        // EventDatabase.unregisterObserver(getApplicationContext(), unreadObserver);
     }
 
     @Override
@@ -379,12 +405,15 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
         // Shown on every resume while do-not-disturb is on, not overridden, and notification is
         // requested.
+        /* Waits for the settings and the contacts sync helper to come into the build:
         if (settings.isDndEnabled() && !settings.isDndOverridden() && settings.shouldNotifyDnd()) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.do_not_disturb_status_enabled), Toast.LENGTH_LONG).show();
         }
+        */
 
-        EventDatabase.registerObserver(getApplicationContext(), true, unreadObserver);
+        // Waits for the IM event database to come into the build:
+        // EventDatabase.registerObserver(getApplicationContext(), true, unreadObserver);
     }
 
     @Override
@@ -436,9 +465,10 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     @Override
     public void onBackPressed() {
         // During an active call, Back brings the call screen forward instead of leaving.
+        /* Waits for the call core to come into the build:
         if (callManager.getCurrentCall() != null) {
             startActivity(new Intent(this, CallActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (viewPager.getCurrentItem() == 1) {
+        } else */ if (viewPager.getCurrentItem() == 1) {
             Fragment cur = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             // On the history tab, Back first cancels an active selection. The activity is left
             // only when there is none.
@@ -477,20 +507,28 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             Fragment fragment;
             switch (position) {
                 case 0:
-                    fragment = ContactsSelectorFragment.newFavoritesInstance();
+                    // Waits for the contacts list and the dialer to come into the build:
+                    // fragment = ContactsSelectorFragment.newFavoritesInstance();
+                    fragment = new Fragment();
                     break;
                 case 1:
                     fragment = new HistoryFragment();
                     break;
                 case 2:
-                    fragment = ContactsSelectorFragment.newInstance();
+                    // Waits for the contacts list and the dialer to come into the build:
+                    // fragment = ContactsSelectorFragment.newInstance();
+                    fragment = new Fragment();
                     break;
                 case 3:
-                    fragment = new DialerFragment();
+                    // Waits for the contacts list and the dialer to come into the build:
+                    // fragment = new DialerFragment();
+                    fragment = new Fragment();
                     break;
                 // Unreachable while getItemCount returns 4.
                 default:
-                    fragment = ContactsSelectorFragment.newFavoritesInstance();
+                    // Waits for the contacts list and the dialer to come into the build:
+                    // fragment = ContactsSelectorFragment.newFavoritesInstance();
+                    fragment = new Fragment();
                     break;
             }
 
@@ -537,6 +575,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             boolean state = false;
             Cursor cursor = null;
             try {
+                /* Waits for the IM event database to come into the build:
                 cursor = EventDatabase.query(
                         context,
                         new String[]{"_id"},
@@ -545,26 +584,29 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                         null);
 
                 cursor.moveToFirst();
+                */
                 state = false;
                 // Iterates over a copy, so changes to the repository's list cannot disturb the
                 // loop.
-                var callgroups = new ArrayList<>(chatRepository.getCallGroups());
+                var callgroups = new ArrayList<>(chatRepository.getCallLogs());
                 for (CallGroup cg : callgroups) {
-                    if (!cg.isHidden() && cg.getCallCount() > 0) {
+                    if (!cg.isSecure() && cg.getCallCount() > 0) {
                         state = true;
                         break;
                     }
                 }
                 // Unread means any visible call group with calls, or any new, incoming,
                 // non-deleted event row.
-                state = state || cursor.getCount() > 0;
+                // Waits for the IM event database to come into the build:
+                // state = state || cursor.getCount() > 0;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // The finally block always releases the cursor and updates the indicator, even
                 // after a failed query.
                 if (cursor != null) {
-                    EventDatabase.close(context, cursor);
+                    // Waits for the IM event database to come into the build:
+                    // EventDatabase.releaseCursor(context, cursor);
                     cursor.close();
                 }
 
