@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.EditText;
 import app.imageloader.CallUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,7 +26,8 @@ import stubs.rtuserver.RtuServer;
 /**
  * The README's start command (mvn -B test -Dtest=StartTheApp): starts the server stand-in, boots
  * the app from its manifest as the launcher does, follows it through each screen it reaches and
- * writes target/screens/N-name.png of each; then signs in as bob.
+ * writes target/screens/N-name.png of each; then signs in as bob and shows each tab of the main
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +53,14 @@ public class StartTheApp {
                 ((EditText) screen.findViewById(R.id.etDomain)).setText("rtu.test");
                 png(screen);
                 screen.findViewById(R.id.btnOk).performClick();
+            } else if (screen instanceof ru.bralelix.rtuclient.ui.PhoneActivity) {
+                // the main screen opens on the dialer while the call log is empty; then its other tabs
+                BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+                for (int tab : new int[]{R.id.bot_nav_favorites, R.id.bot_nav_history, R.id.bot_nav_contacts}) {
+                    tabs.setSelectedItemId(tab);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    png(screen);
+                }
             }
         }
         server.stop();
