@@ -101,7 +101,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void afterSignInTheMainScreenOpensWithItsTabsOnTheDialerWhileTheLogIsEmpty() throws Exception {
+    public void afterSignInTheMainScreenOpensWithItsTabsOnTheDialerWhileTheLogIsEmptyAndClosesOnTheBusEvent() throws Exception {
         PhoneActivity activity = signInToMainScreen();
 
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
@@ -112,6 +112,9 @@ public class MainScreenTest {
         navigation.setSelectedItemId(R.id.bot_nav_history);
         assertEquals(1, ((ViewPager2) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(activity.getString(R.string.tab_history), activity.getSupportActionBar().getTitle());
+
+        App.Companion.getDiContainer().getEventBus().sendEvent(1024); // finish all
+        await(activity::isFinishing);
     }
 
     @Test
