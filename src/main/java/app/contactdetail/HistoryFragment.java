@@ -335,7 +335,8 @@ public final class HistoryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Cancelling selection first lets the reload run, since refreshIfAttached does nothing in
-        // selection mode. The observer and repository listener added here are removed again in onPause.
+        // selection mode. The observer and repository listener added here are removed again in
+        // onPause.
         cancelSelection();
         refreshIfAttached();
         Context context = requireContext();

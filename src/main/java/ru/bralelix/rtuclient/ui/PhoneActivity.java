@@ -36,6 +36,7 @@ import app.contactdetail.HistoryFragment;
 import app.imageloader.Logger2;
 // Waits for the contact operations to come into the build:
 // import app.model.ContactOperations;
+// Waits for the settings and the contacts sync helper to come into the build:
 // import contacts.ContactsSyncHelper;
 // import settings.SettingsRepository;
 
@@ -77,8 +78,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     // private final ContactsSyncHelper notificationPolicy = App.Companion.getDiContainer().getContactsSyncHelper();
 
     /**
-     * Turns off session listening before finishing, so this screen stops receiving session events
-     * once the user exits.
+     * Marks the main service as not started before finishing, so the next launch starts it again.
      */
     private void exitApp() {
         Logger2.log("PhoneActivity: exit");
