@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.model.ContactOperations;
+// Waits for the contact operations to come into the build:
+// import app.model.ContactOperations;
 import app.model.LocalAccount;
 import app.model.RtuServerMissedCall;
 import app.model.SipAccount;
 
 import app.call2.CallGroup;
-import app.calls.CallLogRepository;
 
 import app.sip2.CallDirection;
 import app.sip2.CallInfo;
@@ -26,8 +26,14 @@ import ru.bralelix.rtuclient.App;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-public class CallLogDbHelper extends SQLiteOpenHelper implements CallLogRepository {
+import app.styleable.Completion;
+import app.styleable.ResultCallback;
+
+public class CallLogDbHelper extends SQLiteOpenHelper {
 
     private Context context;
 
@@ -184,6 +190,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper implements CallLogReposito
 
         db.insert("calllog","null",values);
         db.close();
+        notifyChanged();
 
         return entry;
     }
@@ -249,12 +256,118 @@ public class CallLogDbHelper extends SQLiteOpenHelper implements CallLogReposito
         return callsList;
     }
 
-    @Override
-    public void addNewCall(Session newCall) {
-        saveCall(newCall);
+    private Completion changeListener;
+
+    /** The listener is told after a call is saved (null removes it). */
+    public void setChangeListener(Completion listener) {
+        changeListener = listener;
     }
 
-    @Override
+    public void notifyChanged() {
+        Completion listener = changeListener;
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    /**
+     * One group per number of the other party (as formatted), newest group first; in each group
+     * the newest call comes first.
+     */
+    private List<CallGroup> groupCalls(List<Session> calls) {
+        // Oldest first, because CallGroup.addCall puts each call it gets at the front.
+        Collections.sort(calls, (first, second) -> Long.compare(first.getTimeout(), second.getTimeout()));
+        Map<String, CallGroup> groups = new LinkedHashMap<>();
+        for (Session call : calls) {
+            CallGroup group = groups.get(call.getServer());
+            if (group == null) {
+                group = new CallGroup();
+                groups.put(call.getServer(), group);
+            }
+            group.addCall(call);
+        }
+        List<CallGroup> result = new ArrayList<>(groups.values());
+        Collections.sort(result, CallGroup.TIME_ORDER);
+        return result;
+    }
+
+    public List<CallGroup> getCallGroups() {
+        return groupCalls(getAllCalls());
+    }
+
+    /** The groups of the missed calls not seen yet. */
+    public List<CallGroup> getMissedCallGroups() {
+        SQLiteDatabase db = getReadableDatabase();
+        List<Session> newCalls = getNewCalls(db);
+        db.close();
+        List<Session> missed = new ArrayList<>();
+        for (Session call : newCalls) {
+            if (CallUtils.isMissed(call)) {
+                missed.add(call);
+            }
+        }
+        return groupCalls(missed);
+    }
+
+    public int getMissedCallCount() {
+        int count = 0;
+        for (CallGroup group : getMissedCallGroups()) {
+            count += group.getCalls().size();
+        }
+        return count;
+    }
+
+    public int getNewCallCount() {
+        SQLiteDatabase db = getReadableDatabase();
+        int count = getNewCalls(db).size();
+        db.close();
+        return count;
+    }
+
+    /** A line for the diagnostics: how many calls the log holds and how many are new. */
+    public String getHistoryState() {
+        return "calllog: " + getAllCalls().size() + " calls, " + getNewCallCount() + " new";
+    }
+
+    /** True when the log holds any of these calls (matched by call id). */
+    public boolean containsCalls(List<Session> calls) {
+        if (calls == null) {
+            return false;
+        }
+        SQLiteDatabase db = getReadableDatabase();
+        boolean found = false;
+        for (Session call : calls) {
+            Cursor cursor = db.query("calllog", new String[]{"_id"}, "call_id=?", new String[]{call.getUsername()}, null, null, null);
+            found = found || cursor.getCount() > 0;
+            cursor.close();
+        }
+        db.close();
+        return found;
+    }
+
+    /**
+     * Saves the calls the log does not hold yet, then hands them to the callback with a completion
+     * that tells the change listener.
+     */
+    public void updateCalls(List<Session> calls, ResultCallback callback) {
+        List<Session> saved = new ArrayList<>();
+        for (Session call : calls) {
+            if (!containsCalls(Collections.singletonList(call))) {
+                saved.add(saveCall(call));
+            }
+        }
+        callback.onResult(saved, this::notifyChanged);
+    }
+
+    /** Deletes every call with this number of the other party. */
+    public void deleteContactCalls(String number) {
+        for (CallGroup group : getCallGroups()) {
+            if (number.equals(group.getServer()) || number.equals(group.getProxy())) {
+                deleteGroup(group);
+            }
+        }
+    }
+
     public String getLastNumber() {
         List<Session> calls = getAllCalls();
         Session last = null;
@@ -264,7 +377,6 @@ public class CallLogDbHelper extends SQLiteOpenHelper implements CallLogReposito
         return last == null ? "" : last.getNumber();
     }
 
-    @Override
     public void clearMissedEvents() {
         updateIntWhere("is_new_entry", "is_new_entry", "1", 0, null);
     }
@@ -420,7 +532,9 @@ public class CallLogDbHelper extends SQLiteOpenHelper implements CallLogReposito
 
         @Override
         public String getServer() {
-            return ContactOperations.formatPhoneNumber(getNumber());
+            // Waits for the contact operations to come into the build:
+            // return ContactOperations.formatPhoneNumber(getNumber());
+            return getNumber();
         }
 
         @Override

@@ -33,12 +33,13 @@ import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
 import app.calls.CallLogRepository;
-import app.db.CallLogDbHelper;
 import audio.AudioSession;
 import ru.bralelix.rtuclient.core.CallManager;
 import settings.SettingsRepository;
 import telephony.TelephonyState;
 import app.settings.CallSettings;
+import app.account2.ImLoginResolver;
+import app.calls.CallsAndMessagesManager;
 
 /**
  * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
@@ -271,11 +272,20 @@ public class DiContainer {
         return audioSession;
     }
 
+    private ImLoginResolver imLoginResolver;
+
+    public synchronized ImLoginResolver getImLoginResolver() {
+        if (imLoginResolver == null) {
+            imLoginResolver = new ImLoginResolver(getConnectionManager());
+        }
+        return imLoginResolver;
+    }
+
     private CallLogRepository callLogRepository;
 
     public synchronized CallLogRepository getCallLogRepository() {
         if (callLogRepository == null) {
-            callLogRepository = new CallLogDbHelper(context);
+            callLogRepository = new CallsAndMessagesManager(context, getImLoginResolver());
         }
         return callLogRepository;
     }

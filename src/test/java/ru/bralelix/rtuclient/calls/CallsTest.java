@@ -97,7 +97,7 @@ public class CallsTest {
     }
 
     private Session lastLogged() {
-        List<Session> calls = ((CallLogDbHelper) di().getCallLogRepository()).getAllCalls();
+        List<Session> calls = new CallLogDbHelper(RuntimeEnvironment.getApplication()).getAllCalls();
         return calls.get(calls.size() - 1);
     }
 
