@@ -35,7 +35,6 @@ import network.NetworkStateMonitor;
 import app.calls.CallLogRepository;
 import audio.AudioSession;
 import ru.bralelix.rtuclient.core.CallManager;
-import settings.SettingsRepository;
 import telephony.TelephonyState;
 import app.settings.CallSettings;
 import app.account2.ImLoginResolver;
@@ -254,13 +253,13 @@ public class DiContainer {
         return appVersion;
     }
 
-    private SettingsRepository settings;
+    private settings.SettingsRepository settingsRepository;
 
-    public synchronized SettingsRepository getSettings() {
-        if (settings == null) {
-            settings = new SettingsRepository(context);
+    public synchronized settings.SettingsRepository getSettingsRepository() {
+        if (settingsRepository == null) {
+            settingsRepository = new settings.SettingsRepository(context);
         }
-        return settings;
+        return settingsRepository;
     }
 
     private AudioSession audioSession;
@@ -295,7 +294,7 @@ public class DiContainer {
     public synchronized CallManager getCallManager() {
         if (callManager == null) {
             callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
-                    getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettings(), getAudioSession(),
+                    getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettingsRepository(), getAudioSession(),
                     getSipAccountRepository(), getTerminalStorage());
         }
         return callManager;
