@@ -684,7 +684,7 @@ public class RtuClientCall extends MainHandler {
         } else {
             updateState(CallState.IncomingWithExist);
         }
-		// An empty alias keeps the existing local name.
+		// An empty alias keeps the existing peer name.
 		if (!transportAlias.isEmpty())mSession.getRemoteInfo().setName(transportAlias);
 		String name = getCallPeer().getName();
 		audioSession.startRinging(name, pCall != null);
