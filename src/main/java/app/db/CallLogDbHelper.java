@@ -151,7 +151,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
      * Only MISSED calls are stored as new. The stored values come from the passed call, not from
      * the returned entry.
      */
-    public Session saveCall(Session call) {
+    public synchronized Session saveCall(Session call) {
         Session entry = call;
         int isNew = 0;
         String guid = "11111111";
@@ -195,7 +195,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         return entry;
     }
 
-    public List<Session> getAllCalls() {
+    public synchronized List<Session> getAllCalls() {
         List<Session> callsList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String[] columns={"call_from","call_to","call_direction","call_status","call_timestamp","call_duration",
@@ -296,7 +296,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     }
 
     /** The groups of the missed calls not seen yet. */
-    public List<CallGroup> getMissedCallGroups() {
+    public synchronized List<CallGroup> getMissedCallGroups() {
         SQLiteDatabase db = getReadableDatabase();
         List<Session> newCalls = getNewCalls(db);
         db.close();
@@ -317,7 +317,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public int getNewCallCount() {
+    public synchronized int getNewCallCount() {
         SQLiteDatabase db = getReadableDatabase();
         int count = getNewCalls(db).size();
         db.close();
@@ -330,7 +330,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     }
 
     /** True when the log holds any of these calls (matched by call id). */
-    public boolean containsCalls(List<Session> calls) {
+    public synchronized boolean containsCalls(List<Session> calls) {
         if (calls == null) {
             return false;
         }
@@ -381,7 +381,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         updateIntWhere("is_new_entry", "is_new_entry", "1", 0, null);
     }
 
-    public void resetDatabase() {
+    public synchronized void resetDatabase() {
         SQLiteDatabase db = this.getWritableDatabase();
         recreateTable(db);
         db.close();
@@ -432,7 +432,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
      * Rows are matched by timestamp only, so any other row with the same timestamp is deleted too.
      * The callback must be non-null and runs after the connection closes.
      */
-    public void deleteCalls(List<CallGroup> callGroups, CallsDeletedListener callback) {
+    public synchronized void deleteCalls(List<CallGroup> callGroups, CallsDeletedListener callback) {
         SQLiteDatabase db = getWritableDatabase();
         for (CallGroup group : callGroups) {
             for (Session call : group.getCalls()) {
@@ -446,7 +446,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     /**
      * Opens and closes a connection for each call in the group.
      */
-    public void deleteGroup(CallGroup group) {
+    public synchronized void deleteGroup(CallGroup group) {
         for (Session call : group.getCalls()) {
             SQLiteDatabase db = getWritableDatabase();
             db.delete("calllog", "call_timestamp=?", new String[]{ String.valueOf(call.getTimeout()) });
