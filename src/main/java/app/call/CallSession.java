@@ -384,6 +384,11 @@ public class CallSession implements PeerConnectionClient.j_2 {
         Log.d("webrtc_client", "webrtc bindSurfaces");
         this.localRenderer = local;
         this.remoteRenderer = remote;
+        // Views bound after the call started (the video screen replacing the outgoing one) get
+        // the renderers set up at once.
+        if (peerClient != null && videoCall && remote != null) {
+            setupRenderers();
+        }
     }
 
     public void disposeCall() {
@@ -494,9 +499,9 @@ public class CallSession implements PeerConnectionClient.j_2 {
         peerClient.createPeerConnection(videoCall ? remoteSink : null, videoCall ? remoteRenderer : null,
                 createCapturer(capturerFactory), getOrCreateParams());
 
-        if (videoCall) {
+        if (videoCall && remoteRenderer != null) {
             // Runs after createPeerConnection because it reads peerClient's render context;
-            // bindSurfaces must have set remoteRenderer first.
+            // without views bound yet, bindSurfaces sets them up when they come.
             setupRenderers();
         }
     }
