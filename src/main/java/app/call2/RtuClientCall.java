@@ -639,8 +639,9 @@ public class RtuClientCall extends MainHandler {
 			this.remoteSdp = remoteSdp;
 			mediaStreams.setAnswerRemoteSdp(remoteSdp);
 		}
-		// While paused the answer is recorded but the call is not marked connected.
-		if (!isPaused()) {
+		// While paused the answer is recorded but the call is not marked connected; the answer to
+		// a re-invite (hold, resume) does not connect a connected call again.
+		if (!isPaused() && !mConnected) {
 			onConnected();
 			onStreamsRunning(true);
 		}
@@ -695,7 +696,20 @@ public class RtuClientCall extends MainHandler {
 		sendReinvite(false);
 	}
 
-	public void onReferProgress(String state, boolean success) {
+	/**
+	 * A re-invite from the remote side (CallManager routes onCallReInvite here): an offer that
+	 * holds our media (sendonly or inactive) pauses an Audio or Video call, any other resumes a
+	 * call the remote side held; the remote video follows the offer.
+	 */
+	public void onReferProgress(String sdp, boolean video) {
+		mSession.setSettings(SipFactory.createOptions(video, mSession.getOptions().isVideoEnabled()));
+		if (sdp.contains("a=sendonly") || sdp.contains("a=inactive")) {
+			if (!(mState.equals(CallState.Audio) || mState.equals(CallState.Video))) return;
+			updateState(CallState.PausedByRemote);
+			mBridge.sendEvent(1030, (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid));
+		} else if (mState.equals(CallState.PausedByRemote)) {
+			sendResumedState();
+		}
 	}
     
     public void onRinging(String remoteSdp) {

@@ -27,6 +27,7 @@ public class SipCall implements Call {
     private long duration;
     private int statusCode;
     private boolean muted;
+    private boolean cameraOff;
     private final SipSession session;
 
     public SipCall() {
@@ -120,9 +121,10 @@ public class SipCall implements Call {
         return muted;
     }
 
+    /** Video runs both ways and the camera has not been switched off. */
     @Override
     public boolean isOnHold() {
-        return callOptions != null && callOptions.isEnabled() && settings != null && settings.isEnabled();
+        return callOptions != null && callOptions.isEnabled() && settings != null && settings.isEnabled() && !cameraOff;
     }
 
     @Override
@@ -165,9 +167,11 @@ public class SipCall implements Call {
         this.statusCode = statusCode;
     }
 
+    /** Takes the camera switch (RtuClientCall.setCameraEnabled): false switches the camera off. */
     @Override
     public void setMuted(boolean mute) {
         this.muted = mute;
+        this.cameraOff = !mute;
     }
 
     /** The call has ended: the time since it connected becomes its duration. */

@@ -205,8 +205,8 @@ public class CallManager {
         }
 
         @Override
-        public void onCallReInvite(String callId, String sdp, boolean sendInvite) {
-            App.Companion.postToMainThread(() -> { handleCallReInvite(callId, sdp, sendInvite); });
+        public void onCallReInvite(String callId, String sdp, boolean isVideo) {
+            App.Companion.postToMainThread(() -> { handleCallReInvite(callId, sdp, isVideo); });
         }
 
         @Override
@@ -226,10 +226,10 @@ public class CallManager {
             }
         }
 
-        private void handleCallReInvite(String callId, String sdp, boolean sendInvite) {
+        private void handleCallReInvite(String callId, String sdp, boolean isVideo) {
             RtuClientCall call = findActiveCallById(callId);
             if (call != null) {
-                call.onReferProgress(sdp, sendInvite);
+                call.onReferProgress(sdp, isVideo);
             }
         }
 

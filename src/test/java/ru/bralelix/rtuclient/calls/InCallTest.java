@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import app.call.ui.VideoCallFragment;
 import app.di.DiContainer;
 import app.imageloader.CallUtils;
+import app.imageloader.Logger2;
 import app.model.SelectedTerminal;
 import app.model.SipAccount;
 import app.testing.JniRobolectricTestRunner;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +50,8 @@ public class InCallTest {
     @Before
     public void signedIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
+        // Extended logging: the SIP stack writes each request it gets to the app's log file.
+        di().getSettingsRepository().setLoggingEnabled(true);
         di().getTerminalStorage().saveTerminal(new SelectedTerminal("7", "1001", "secret", true, "phone"));
         di().getSipAccountRepository().saveSipAccount(new SipAccount("1001", "1001", "secret", "rtu.test", "localhost", 8443, "wss"));
         di().getEventBus().register((event, data) -> {
@@ -76,6 +84,26 @@ public class InCallTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** The requests the SIP stack got for the current call, as its log has them. */
+    private List<String> sipRequests(String... names) {
+        String callId = di().getCallManager().getCurrentCall().getCallId();
+        List<String> requests = new ArrayList<>();
+        String log;
+        try {
+            log = new String(Files.readAllBytes(Paths.get(Logger2.getLogFile(RuntimeEnvironment.getApplication()))));
+        } catch (IOException e) {
+            return requests;
+        }
+        for (String request : log.split("\\n(?=\\[sip-stand-in] )")) {
+            for (String name : names) if (request.startsWith("[sip-stand-in] " + name + "(") && request.contains(callId)) requests.add(request);
+        }
+        return requests;
+    }
+
+    private int icon(CallActivity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void aVideoCallConnectsOnTheVideoScreenWithItsRenderers() throws Exception {
         CallActivity screen = dial("1005", R.id.btCallVideo);
@@ -84,5 +112,34 @@ public class InCallTest {
         assertTrue(shown(screen) instanceof VideoCallFragment);
         assertTrue(((SurfaceViewRenderer) screen.findViewById(R.id.remoteVideoSurface)).isInitialized());
         assertTrue(((SurfaceViewRenderer) screen.findViewById(R.id.localVideoSurface)).isInitialized());
+    }
+
+    @Test
+    public void holdThenResumeReachTheSipStackAndTheScreenShowsThem() throws Exception {
+        CallActivity screen = dial("1006", R.id.btCallAudio);
+        await(() -> states.contains("Audio"));
+        screen.findViewById(R.id.ibPause).performClick();
+        await(() -> states.contains("Paused"));
+        assertEquals(R.drawable.ic_play, icon(screen, R.id.ibPause));
+
+        screen.findViewById(R.id.ibPause).performClick();
+        await(() -> states.lastIndexOf("Audio") > states.indexOf("Paused"));
+        assertEquals(R.drawable.ic_pause, icon(screen, R.id.ibPause));
+        List<String> requests = sipRequests("sendHold", "sendResume");
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(0).contains("sendHold(") && requests.get(0).contains("a=inactive"));
+        assertTrue(requests.get(1).contains("sendResume("));
+    }
+
+    @Test
+    public void dialPadTonesReachTheSipStackInOrder() throws Exception {
+        CallActivity screen = dial("1007", R.id.btCallAudio);
+        await(() -> states.contains("Audio"));
+        screen.findViewById(R.id.ibDtmf).performClick();
+        for (int key : new int[] {R.id.one, R.id.nine, R.id.pound}) screen.findViewById(key).performClick();
+        assertEquals("19#", ((TextView) screen.findViewById(R.id.tvDtmfNumbers)).getText().toString());
+        await(() -> sipRequests("sendDtmf").size() == 3);
+        List<String> tones = sipRequests("sendDtmf");
+        for (int i = 0; i < 3; i++) assertTrue(tones.get(i), tones.get(i).contains(", " + "19#".charAt(i) + "): "));
     }
 }
