@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import app.call.ui.AudioCallFragment;
 import app.call.ui.VideoCallFragment;
+import app.call2.RtuClientCall;
 import app.di.DiContainer;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
@@ -25,14 +27,18 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.webrtc.SurfaceViewRenderer;
+import push.CallToPushPayload;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.ui.DialerFragment;
@@ -69,7 +75,7 @@ public class InCallTest {
         fail("not reached; states " + states);
     }
 
-    private CallActivity dial(String number, int button) throws InterruptedException {
+    private ActivityController<CallActivity> dial(String number, int button) throws InterruptedException {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DialerFragment dialer = new DialerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
@@ -77,7 +83,7 @@ public class InCallTest {
         dialer.getView().findViewById(button).performClick();
         Intent[] screen = new Intent[1];
         await(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
+        return Robolectric.buildActivity(CallActivity.class, screen[0]).setup();
     }
 
     private Fragment shown(CallActivity activity) {
@@ -106,7 +112,7 @@ public class InCallTest {
 
     @Test
     public void aVideoCallConnectsOnTheVideoScreenWithItsRenderers() throws Exception {
-        CallActivity screen = dial("1005", R.id.btCallVideo);
+        CallActivity screen = dial("1005", R.id.btCallVideo).get();
         await(() -> states.contains("Video"));
         assertEquals(Arrays.asList("OutgoingVideo", "Connected", "Video"), states);
         assertTrue(shown(screen) instanceof VideoCallFragment);
@@ -116,7 +122,7 @@ public class InCallTest {
 
     @Test
     public void holdThenResumeReachTheSipStackAndTheScreenShowsThem() throws Exception {
-        CallActivity screen = dial("1006", R.id.btCallAudio);
+        CallActivity screen = dial("1006", R.id.btCallAudio).get();
         await(() -> states.contains("Audio"));
         screen.findViewById(R.id.ibPause).performClick();
         await(() -> states.contains("Paused"));
@@ -133,7 +139,7 @@ public class InCallTest {
 
     @Test
     public void dialPadTonesReachTheSipStackInOrder() throws Exception {
-        CallActivity screen = dial("1007", R.id.btCallAudio);
+        CallActivity screen = dial("1007", R.id.btCallAudio).get();
         await(() -> states.contains("Audio"));
         screen.findViewById(R.id.ibDtmf).performClick();
         for (int key : new int[] {R.id.one, R.id.nine, R.id.pound}) screen.findViewById(key).performClick();
@@ -141,5 +147,32 @@ public class InCallTest {
         await(() -> sipRequests("sendDtmf").size() == 3);
         List<String> tones = sipRequests("sendDtmf");
         for (int i = 0; i < 3; i++) assertTrue(tones.get(i), tones.get(i).contains(", " + "19#".charAt(i) + "): "));
+    }
+
+    @Test
+    public void aSecondCallAnsweredHoldsTheFirstAndTheScreenSwitchesBetweenThem() throws Exception {
+        ActivityController<CallActivity> controller = dial("1008", R.id.btCallAudio);
+        CallActivity screen = controller.get();
+        await(() -> states.contains("Audio"));
+        RtuClientCall first = di().getCallManager().getCurrentCall();
+        Map<String, String> push = new HashMap<>();
+        push.put("aps", "{\"alert\":{\"loc-key\":\"INCOMING_CALL\",\"loc-args\":[]}}");
+        push.put("call_id", "7201");
+        push.put("to", "1001");
+        di().getSessionStore().onIncomingCall(new CallToPushPayload(push));
+        await(() -> states.contains("Incoming"));
+        RtuClientCall second = di().getCallManager().getCurrentCall();
+
+        Intent answer = new Intent(screen.getIntent()).putExtra("EXTRA_CALL_UID_TAG", second.getCallUid()).setAction("ACTION_CALL_ANSWER");
+        controller.newIntent(answer);
+        await(second::isConnected);
+        assertTrue(first.isPaused());
+        assertEquals(second, screen.currentCall());
+
+        controller.newIntent(new Intent(screen.getIntent()).putExtra("EXTRA_CALL_UID_TAG", first.getCallUid()).setAction(null));
+        await(() -> !first.isPaused());
+        assertTrue(second.isPaused());
+        assertEquals(first, screen.currentCall());
+        assertTrue(shown(screen) instanceof AudioCallFragment);
     }
 }
