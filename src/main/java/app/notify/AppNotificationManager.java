@@ -253,30 +253,30 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
             final NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM)
-                            .A(NotificationResources.dndSmallIcon)
+                            .setSmallIcon(NotificationResources.dndSmallIcon)
                             .setLargeIcon(
                                     BitmapFactory.decodeResource(
                                             appContext.getResources(),
                                             NotificationResources.appIcon))
-                            .m(getString(StringIds.dndNotificationTitle))
-                            .l(getString(StringIds.dndNotificationText))
-                            .k(contentIntent)
-                            .G(0);
+                            .setContentTitle(getString(StringIds.dndNotificationTitle))
+                            .setContentText(getString(StringIds.dndNotificationText))
+                            .setContentIntent(contentIntent)
+                            .setWhen(0);
 
             // With DND on in settings, the notification is posted without a delete intent.
             // Otherwise it is posted only when not silenced, and dismissing it broadcasts
             // ACTION_CLEAR_DND_NOTIFICATION. When both settings are off, nothing is posted.
             if (settings.isDoNotDisturbEnabled()) {
                 mBuilder
-                        .f(false)
-                        .w(true);
-                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.c());
+                        .setAutoCancel(false)
+                        .setOngoing(true);
+                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.build());
             } else if (!settings.isSilenced()) {
                 mBuilder
-                        .o(deleteIntent)
-                        .f(true)
-                        .w(false);
-                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.c());
+                        .setDeleteIntent(deleteIntent)
+                        .setAutoCancel(true)
+                        .setOngoing(false);
+                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.build());
             }
         } else if (data.hasExtra(EXTRA_CHANGE_NOTIFICATION_TYPE)) {
             notificationManager.cancel(APP_NOTIFICATION_ID_DND);
@@ -345,18 +345,18 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         // the call has video.
         NotificationCompat.Builder mBuilder =
                 (new NotificationCompat.Builder(appContext, CHANNEL_ID_CALLS)
-                        .A(android.R.drawable.ic_menu_call)
-                        .m(getString(StringIds.incomingCallTitle))
-                        .l(call.getDisplayName())
-                        .w(true)
-                        .y(NotificationCompat.PRIORITY_HIGH)
-                        .g(NotificationCompat.CATEGORY_CALL)
+                        .setSmallIcon(android.R.drawable.ic_menu_call)
+                        .setContentTitle(getString(StringIds.incomingCallTitle))
+                        .setContentText(call.getDisplayName())
+                        .setOngoing(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_CALL)
                         .setFullScreenIntent(contentIntent, true)
-                        .i(APP_NOTIFICATION_LED_COLOR)
-                        .j(true)
-                        .b(declineButton)
-                        .b(answerButton)
-                        .r(getString(StringIds.appName)));
+                        .setColor(APP_NOTIFICATION_LED_COLOR)
+                        .setColorized(true)
+                        .addAction(declineButton)
+                        .addAction(answerButton)
+                        .setSubText(getString(StringIds.appName)));
         if (call.isVideoEnabled()) {
             Intent answerIntentVideo = CallUtils.createCallIntent(appContext, call, false);
             answerIntentVideo.putExtra(EXTRA_CALL_UID_TAG, callUid);
@@ -367,13 +367,13 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                             NotificationResources.answerVideoIcon,
                             getString(StringIds.answerVideoCallText),
                             answerActionVideo);
-            mBuilder.b(answerButtonVideo);
+            mBuilder.addAction(answerButtonVideo);
         }
         Bitmap bitmap = loadNotificationBitmap(call.getPeerAddress());
         if (bitmap != null) {
             mBuilder.setLargeIcon(bitmap);
         }
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
 
         notificationManager.notify(notificationId, notification);
     }
@@ -382,15 +382,15 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     public void showImNotification(final String phone, final String sender, final String message, final boolean isVibrate) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN)
-                        .A(NotificationResources.imIcon)
-                        .m(sender)
-                        .l(message)
-                        .y(NotificationCompat.PRIORITY_HIGH)
-                        .g(NotificationCompat.CATEGORY_MESSAGE)
-                        .f(true)
-                        .r(getString(StringIds.appName));
+                        .setSmallIcon(NotificationResources.imIcon)
+                        .setContentTitle(sender)
+                        .setContentText(message)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                        .setAutoCancel(true)
+                        .setSubText(getString(StringIds.appName));
         if (!isVibrate) {
-            mBuilder.n(-1);
+            mBuilder.setDefaults(-1);
         }
 
         Intent intent = IntentFactory.get(appContext)
@@ -411,9 +411,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         // Dismissing the notification broadcasts ACTION_IM_CANCEL to CancelReceiver, which only
         // exists between register and unregister.
         PendingIntent cancelIntent = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_IM_CANCEL), flag);
-        mBuilder.k(contentIntent);
-        mBuilder.o(cancelIntent);
-        Notification notification = mBuilder.c();
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setDeleteIntent(cancelIntent);
+        Notification notification = mBuilder.build();
 
         // Shares id 4009 with the grouped variant, so each call replaces whichever IM notification
         // is shown.
@@ -430,22 +430,22 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         Logger2.debug(TAG, "");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN)
-                        .A(NotificationResources.imIcon)
-                        .m(title)
-                        .l(text)
-                        .y(NotificationCompat.PRIORITY_HIGH)
-                        .g(NotificationCompat.CATEGORY_MESSAGE)
-                        .f(true)
-                        .r(getString(StringIds.appName));
+                        .setSmallIcon(NotificationResources.imIcon)
+                        .setContentTitle(title)
+                        .setContentText(text)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                        .setAutoCancel(true)
+                        .setSubText(getString(StringIds.appName));
         if (!isVibrate) {
-            mBuilder.n(-1);
+            mBuilder.setDefaults(-1);
         }
-        NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle().i(title);
+        NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle().setBigContentTitle(title);
         // Every element must be a String; anything else throws ClassCastException here.
         for (String message : (List<String>) messages) {
-            inBoxStyle.h(message);
+            inBoxStyle.addLine(message);
         }
-        inBoxStyle.j(summary);
+        inBoxStyle.setSummaryText(summary);
         mBuilder.setStyle(inBoxStyle);
 
         // Unlike the single-message variant, no EXTRA_PHONE is attached, so a tap opens the screen
@@ -461,9 +461,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         }
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flag);
         PendingIntent cancelIntent = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_IM_CANCEL), flag);
-        mBuilder.k(contentIntent);
-        mBuilder.o(cancelIntent);
-        Notification notification = mBuilder.c();
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setDeleteIntent(cancelIntent);
+        Notification notification = mBuilder.build();
         notificationManager.notify(APP_NOTIFICATION_ID_IM_MESSAGE, notification);
     }
 
@@ -496,16 +496,16 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
             // add notification with summary text and count of missed calls
             final Notification notification = new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN)
-                    .A(android.R.drawable.stat_notify_missed_call)
-                    .m(summary)
-                    .f(true)
-                    .l(title)
-                    .k(contentIntent)
-                    .w(false)
-                    .o(deleteIntent)
-                    .v(missedCount)
-                    .r(getString(StringIds.appName))
-                    .c();
+                    .setSmallIcon(android.R.drawable.stat_notify_missed_call)
+                    .setContentTitle(summary)
+                    .setAutoCancel(true)
+                    .setContentText(title)
+                    .setContentIntent(contentIntent)
+                    .setOngoing(false)
+                    .setDeleteIntent(deleteIntent)
+                    .setNumber(missedCount)
+                    .setSubText(getString(StringIds.appName))
+                    .build();
 
             final List<Session> missedCalls = missedCallStore.getMissedCalls();
             // Reversed in place, so the last entry the store returns fills the top row.
@@ -587,18 +587,18 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flag);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM)
-                        .A(android.R.drawable.ic_menu_call)
-                        .m(appName)
-                        .l(initialCallMessage)
-                        .w(true)
+                        .setSmallIcon(android.R.drawable.ic_menu_call)
+                        .setContentTitle(appName)
+                        .setContentText(initialCallMessage)
+                        .setOngoing(true)
                         .setFullScreenIntent(contentIntent, true)
-                        .B(null)
-                        .r(getString(StringIds.appName));
+                        .setSound(null)
+                        .setSubText(getString(StringIds.appName));
         Bitmap bitmap = loadNotificationBitmap(call.getPeerAddress());
         if (bitmap != null) {
             mBuilder.setLargeIcon(bitmap);
         }
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
         notificationManager.notify(notificationId, notification);
     }
 
@@ -632,13 +632,13 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         if (isOngoing || !sipConnected) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM);
-            mBuilder.z(false);
-            mBuilder.A(notificationIcon);
-            mBuilder.m(getString(StringIds.appName));
-            mBuilder.l(notificationTitle);
-            mBuilder.k(contentIntent);
-            mBuilder.w(isOngoing);
-            Notification notification = mBuilder.c();
+            mBuilder.setShowWhen(false);
+            mBuilder.setSmallIcon(notificationIcon);
+            mBuilder.setContentTitle(getString(StringIds.appName));
+            mBuilder.setContentText(notificationTitle);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setOngoing(isOngoing);
+            Notification notification = mBuilder.build();
             notificationManager.notify(APP_NOTIFICATION_ID_PUSH_NOTIFICATION, notification);
         } else {
             notificationManager.cancel(APP_NOTIFICATION_ID_PUSH_NOTIFICATION);
@@ -652,10 +652,10 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     private void handleContactSyncIntent(final Intent intent) {
         final String addressBookStatus = intent.getStringExtra(EXTRA_CONTACT_SYNC);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM);
-        builder.y(NotificationCompat.PRIORITY_LOW);
-        builder.m(getString(StringIds.appName));
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setContentTitle(getString(StringIds.appName));
         Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), NotificationResources.defaultAvatar);
-        builder.A(NotificationResources.appIcon);
+        builder.setSmallIcon(NotificationResources.appIcon);
         builder.setLargeIcon(bitmap);
 
         final Intent launchIntent = CallUtils.createCallIntent(appContext, null, false);
@@ -669,11 +669,11 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             flag = PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent contactsSyncIntent = PendingIntent.getActivity(appContext, 0, launchIntent, flag);
-        builder.k(contactsSyncIntent);
+        builder.setContentIntent(contactsSyncIntent);
         switch (addressBookStatus) {
             case SYNC_STARTED:
-                builder.l(getString(StringIds.contactSyncText));
-                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.c());
+                builder.setContentText(getString(StringIds.contactSyncText));
+                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.build());
                 break;
             case SYNC_FINISHED:
                 notificationManager.cancel(APP_NOTIFICATION_ID_CONTACTS_SYNC);
@@ -682,8 +682,8 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                 final String progressInfo = intent.getStringExtra(EXTRA_PRV_STATUS);
                 // Appended without a separator: "Syncing contacts" plus "12/40" gives "Syncing
                 // contacts12/40". A missing progress extra appends "null".
-                builder.l(getString(StringIds.contactSyncText) + progressInfo);
-                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.c());
+                builder.setContentText(getString(StringIds.contactSyncText) + progressInfo);
+                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.build());
                 break;
         }
     }
@@ -728,15 +728,15 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN);
-            mBuilder.y(NotificationCompat.PRIORITY_LOW);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), NotificationResources.appIcon));
-            mBuilder.A(icon);
-            mBuilder.m(title);
-            mBuilder.f(true);
-            mBuilder.l(summary);
-            mBuilder.k(contentIntent);
-            mBuilder.w(false);
-            Notification notification = mBuilder.c();
+            mBuilder.setSmallIcon(icon);
+            mBuilder.setContentTitle(title);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentText(summary);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setOngoing(false);
+            Notification notification = mBuilder.build();
             notificationManager.notify(APP_NOTIFICATION_ID_VOICEMAIL, notification);
         } else {
             notificationManager.cancel(APP_NOTIFICATION_ID_VOICEMAIL);
@@ -778,16 +778,16 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             PendingIntent contentIntent = PendingIntent.getActivity(appContext, notificationId, intent, flag);
             final Notification notification =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM)
-                            .A(android.R.drawable.ic_menu_call)
-                            .m(summary)
-                            .l(notificationText)
-                            .k(contentIntent)
-                            .w(true)
-                            .B(null)
-                            .x(true)
-                            .z(true)
-                            .r(getString(StringIds.appName))
-                            .c();
+                            .setSmallIcon(android.R.drawable.ic_menu_call)
+                            .setContentTitle(summary)
+                            .setContentText(notificationText)
+                            .setContentIntent(contentIntent)
+                            .setOngoing(true)
+                            .setSound(null)
+                            .setOnlyAlertOnce(true)
+                            .setShowWhen(true)
+                            .setSubText(getString(StringIds.appName))
+                            .build();
             notificationManager.notify(notificationId, notification);
         }
     }

@@ -4,17 +4,17 @@ import android.content.Context;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
+import api.ApiRequest;
 import app.network.ApiException;
 
 import app.model.RtuServerMissedCall;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import k3.p_2;
-import k3.y_2;
 
 import app.styleable.Completion;
 import app.styleable.ResultCallback;
@@ -36,24 +36,24 @@ public class MissedCallsNotificationWorker extends Worker {
 
     /**
      * Builds input data carrying the flag and a one-time request for this worker, then hands the
-     * request to y_2.
+     * request to WorkManager.
      */
     public static void scheduleMissedCalls(Context context, boolean isLocalMissedCall) {
-        androidx.work.b_2 input =
-                new androidx.work.b_2.a_2()
-                        .e(KEY_IS_LOCAL_MISSED_CALL, isLocalMissedCall)
-                        .a();
-        p_2 oneTimeWorkRequest = (p_2) new p_2.a_2(MissedCallsNotificationWorker.class)
-                .i(input)
-                .a();
-        y_2.c(context).b(oneTimeWorkRequest);
+        Data input =
+                new Data.Builder()
+                        .putBoolean(KEY_IS_LOCAL_MISSED_CALL, isLocalMissedCall)
+                        .build();
+        OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(MissedCallsNotificationWorker.class)
+                .setInputData(input)
+                .build();
+        WorkManager.getInstance(context).enqueue(oneTimeWorkRequest);
     }
 
     @Override
-    public c_2.a_2 p() {
-        androidx.work.b_2 data = f();
+    public Result doWork() {
+        Data data = getInputData();
         // A missing key defaults to false, so the run fetches from the server.
-        boolean isLocalMissedCall = data.h(KEY_IS_LOCAL_MISSED_CALL, false);
+        boolean isLocalMissedCall = data.getBoolean(KEY_IS_LOCAL_MISSED_CALL, false);
         if (!isLocalMissedCall) {
             try {
                 // Without a local account, the stale notification is cancelled and no request is
@@ -61,10 +61,10 @@ public class MissedCallsNotificationWorker extends Worker {
                 if (App.companion.getDiContainer().getLocalAccountManager().getLocalAccount() == null) {
                     Logger2.info("Missed Calls: profile, account or system info is null");
                     cancelNotification();
-                    return c_2.a_2.c();
+                    return Result.success();
                 }
 
-                List<RtuServerMissedCall> missedCalls = App.companion.getDiContainer().getApi().getMissedCalls().execute();
+                List<RtuServerMissedCall> missedCalls = execute(App.companion.getDiContainer().getApi().getContactList());
                 App.companion.getDiContainer().getCallNotifier().processMissedCalls(missedCalls, callListener);
 
             } catch (ApiException ex) {
@@ -73,7 +73,12 @@ public class MissedCallsNotificationWorker extends Worker {
         } else {
             cancelNotification();
         }
-        return c_2.a_2.c();
+        return Result.success();
+    }
+
+    /** The request's result; a failed request throws one of the checked API errors. */
+    private static <T> T execute(ApiRequest<T> request) throws ApiException {
+        return request.execute();
     }
 
     private void cancelNotification() {
@@ -88,14 +93,14 @@ public class MissedCallsNotificationWorker extends Worker {
         @Override
         public void onResult(List missedCalsls, Completion completion) {
             // reschedule the worker for the local missed call notification
-            androidx.work.b_2 input =
-                    new androidx.work.b_2.a_2()
-                            .e(MissedCallsNotificationWorker.KEY_IS_LOCAL_MISSED_CALL, true)
-                            .a();
-            p_2 oneTimeWorkRequest = (p_2) new p_2.a_2(MissedCallsNotificationWorker.class)
-                    .i(input)
-                    .a();
-            y_2.c(context).b(oneTimeWorkRequest);
+            Data input =
+                    new Data.Builder()
+                            .putBoolean(MissedCallsNotificationWorker.KEY_IS_LOCAL_MISSED_CALL, true)
+                            .build();
+            OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(MissedCallsNotificationWorker.class)
+                    .setInputData(input)
+                    .build();
+            WorkManager.getInstance(context).enqueue(oneTimeWorkRequest);
 
             ArrayList<String> missedCallGuids = new ArrayList<>();
             // Unchecked cast: the list must hold RtuServerMissedCall items, or a
@@ -108,11 +113,11 @@ public class MissedCallsNotificationWorker extends Worker {
             // runs before the confirm request, so it runs even if confirmation fails.
             if (missedCallGuids.size() > 0) {
                 if (completion != null) {
-                    completion.complete();
+                    completion.onComplete();
                 }
                 try {
                     // A failed confirmation is logged only; these GUIDs are not retried from here.
-                    App.companion.getDiContainer().getApi().confirmMissedCalls(missedCallGuids).execute();
+                    execute(App.companion.getDiContainer().getApi().getContacts(missedCallGuids));
                 } catch (ApiException ex) {
                     Logger2.error("Missed Calls: ", ex);
                 }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.List;
 
+import api.ApiRequest;
 import app.network.ApiException;
-
-import k3.p_2;
-import k3.y_2;
 
 import ru.bralelix.rtuclient.App;
 
@@ -33,28 +33,28 @@ public class VoicemailWorker extends Worker {
     }
 
     /**
-     * Each call builds a new one-time request carrying the action string and hands it to y_2.
+     * Each call builds a new one-time request carrying the action string and hands it to WorkManager.
      */
     public static void scheduleVoicemailAction(Context context, String action) {
-        androidx.work.b_2 input =
-                new androidx.work.b_2.a_2()
-                        .f(ACTION_VOICEMAIL_ACTION, action)
-                        .a();
-        p_2 oneTimeWorkRequest = (p_2) new p_2.a_2(VoicemailWorker.class)
-                .i(input)
-                .a();
-        y_2.c(context).b(oneTimeWorkRequest);
+        Data input =
+                new Data.Builder()
+                        .putString(ACTION_VOICEMAIL_ACTION, action)
+                        .build();
+        OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(VoicemailWorker.class)
+                .setInputData(input)
+                .build();
+        WorkManager.getInstance(context).enqueue(oneTimeWorkRequest);
     }
 
     @Override
-    public c_2.a_2 p() {
+    public Result doWork() {
         // Any value other than the two constants, including a missing one, reaches the stray
         // branch.
-        String action = f().j(ACTION_VOICEMAIL_ACTION);
+        String action = getInputData().getString(ACTION_VOICEMAIL_ACTION);
         if (ACTION_VOICEMAIL_ACTION_VALUE_FETCH_DATA.equals(action)) {
             try {
 
-                List voicemails = App.companion.getDiContainer().getApi().getVoicemails().execute();
+                List voicemails = execute(App.companion.getDiContainer().getApi().getGroups());
 
                 // When at least one voicemail is unheard, a second run with NOTIFY is enqueued.
                 // That run only cancels notification 2006.
@@ -73,7 +73,12 @@ public class VoicemailWorker extends Worker {
             Logger2.tagInfo(tag, "Stray intent with action " + action);
         }
 
-        return c_2.a_2.c();
+        return Result.success();
+    }
+
+    /** The request's result; a failed request throws one of the checked API errors. */
+    private static <T> T execute(ApiRequest<T> request) throws ApiException {
+        return request.execute();
     }
 
     private void cancelVoicemailNotification() {
