@@ -6,6 +6,7 @@ import api.ConnectionManager;
 import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
+import app.account2.ContactListApi;
 import app.account2.RtuAccountManager;
 import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
@@ -156,6 +157,16 @@ public class DiContainer {
             connectionManager = new ConnectionManager(getTokenStorage(), getAccountGateway());
         }
         return connectionManager;
+    }
+
+    private ContactListApi api;
+
+    /** The server's missed calls and voicemail. */
+    public synchronized ContactListApi getApi() {
+        if (api == null) {
+            api = new ContactListApi(getConnectionManager());
+        }
+        return api;
     }
 
     private TerminalsGateway terminalsGateway;

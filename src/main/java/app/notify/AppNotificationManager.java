@@ -116,8 +116,6 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     private static final String ACTION_CALL_ANSWER_VIDEO = "ACTION_CALL_ANSWER_VIDEO";
     private static final String ACTION_IM_CANCEL = "ACTION_IM_CANCEL";
     private static final String ACTION_VOICEMAIL_NOTIFY = "ACTION_VOICEMAIL_NOTIFY";
-    private static final String BROADCAST_SOFTPHONE_GENERAL_EVENTS = "ru.bralelix.rtuclient.softphone_event_action";
-    private static final String BROADCAST_SOFTPHONE_IM_EVENTS = "ru.bralelix.rtuclient.softphone_im_event_action";
 
     private final Context appContext;
     private final NotificationManager notificationManager;
@@ -857,10 +855,8 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         if (registered) {
             return;
         }
-        final IntentFilter filter = new IntentFilter();
-        filter.addAction(BROADCAST_SOFTPHONE_GENERAL_EVENTS);
-        filter.addAction(BROADCAST_SOFTPHONE_IM_EVENTS);
-        eventDispatcher.subscribe(this, filter);
+        // The bus sends every event under its one action.
+        eventDispatcher.register(this);
         registered = true;
         receiver = new CancelReceiver();
         // From API 34 on, a dynamically registered receiver must declare whether it is exported.

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -19,7 +20,7 @@ import app.util3.m_2;
 
 import app.imageloader.Logger2;
 
-public abstract class App extends MultiDexApplication {
+public abstract class App extends MultiDexApplication implements Configuration.Provider {
 
     private static final boolean DEBUG = false;
 
@@ -109,6 +110,12 @@ public abstract class App extends MultiDexApplication {
 
 
         companion.getDiContainer().getStartupController().start();
+    }
+
+    /** WorkManager starts on its first use with this configuration (the background workers). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
 

@@ -23,8 +23,8 @@ import app.imageloader.Logger2;
 
 public class MissedCallsNotificationWorker extends Worker {
     /**
-     * Input key for each run. True means the run only cancels notification 2005. False or missing
-     * means missed calls are fetched from the server.
+     * Input key for each run. True means the run only has the missed-calls notification follow the
+     * call log. False or missing means missed calls are fetched from the server.
      */
     private static final String KEY_IS_LOCAL_MISSED_CALL = "IS_LOCAL_MISSED_CALL";
 
@@ -56,11 +56,11 @@ public class MissedCallsNotificationWorker extends Worker {
         boolean isLocalMissedCall = data.getBoolean(KEY_IS_LOCAL_MISSED_CALL, false);
         if (!isLocalMissedCall) {
             try {
-                // Without a local account, the stale notification is cancelled and no request is
+                // Without a local account, the notification follows the call log and no request is
                 // made.
                 if (App.companion.getDiContainer().getLocalAccountManager().getLocalAccount() == null) {
                     Logger2.info("Missed Calls: profile, account or system info is null");
-                    cancelNotification();
+                    updateNotification();
                     return Result.success();
                 }
 
@@ -71,7 +71,7 @@ public class MissedCallsNotificationWorker extends Worker {
                 Logger2.error("Missed Calls: ", ex);
             }
         } else {
-            cancelNotification();
+            updateNotification();
         }
         return Result.success();
     }
@@ -81,13 +81,17 @@ public class MissedCallsNotificationWorker extends Worker {
         return request.execute();
     }
 
-    private void cancelNotification() {
-        App.companion.getDiContainer().getNotificationController().cancel(2005);
+    /**
+     * 2005 is the event, not a notification id: the notification manager shows the missed calls of
+     * the call log (notification 4007), or removes the notification when there are none.
+     */
+    private void updateNotification() {
+        App.companion.getDiContainer().getEventBus().sendEvent(2005);
     }
 
     /**
      * Runs with the server's missed calls. Every result enqueues a follow-up run with the flag set
-     * to true, even an empty one. That follow-up run only cancels notification 2005.
+     * to true, even an empty one. That follow-up run only updates the notification.
      */
     private final ResultCallback callListener = new ResultCallback() {
         @Override

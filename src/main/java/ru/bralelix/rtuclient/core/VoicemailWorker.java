@@ -19,7 +19,7 @@ import app.imageloader.Logger2;
 
 public class VoicemailWorker extends Worker {
     /**
-     * Input key whose value selects the branch in p(): FETCH_DATA or NOTIFY.
+     * Input key whose value selects the branch in doWork(): FETCH_DATA or NOTIFY.
      */
     private static final String ACTION_VOICEMAIL_ACTION = "ACTION_VOICEMAIL_ACTION";
     private static final String ACTION_VOICEMAIL_ACTION_VALUE_FETCH_DATA = "ACTION_VOICEMAIL_FETCH_DATA";
@@ -57,7 +57,7 @@ public class VoicemailWorker extends Worker {
                 List voicemails = execute(App.companion.getDiContainer().getApi().getGroups());
 
                 // When at least one voicemail is unheard, a second run with NOTIFY is enqueued.
-                // That run only cancels notification 2006.
+                // That run only updates the notification.
                 boolean isAtLeastOneUnheardVoicemail = App.companion.getDiContainer().getCallNotifier().processVoicemails(voicemails);
                 if (isAtLeastOneUnheardVoicemail) {
                     VoicemailWorker.scheduleVoicemailAction(context, ACTION_VOICEMAIL_ACTION_VALUE_NOTIFY);
@@ -67,7 +67,7 @@ public class VoicemailWorker extends Worker {
                 Logger2.tagError(tag, "error", ex);
             }
         } else if (ACTION_VOICEMAIL_ACTION_VALUE_NOTIFY.equals(action)) {
-            cancelVoicemailNotification();
+            updateVoicemailNotification();
         } else {
             String tag = "VoicemailService";
             Logger2.tagInfo(tag, "Stray intent with action " + action);
@@ -81,7 +81,11 @@ public class VoicemailWorker extends Worker {
         return request.execute();
     }
 
-    private void cancelVoicemailNotification() {
-        App.companion.getDiContainer().getNotificationController().cancel(2006);
+    /**
+     * 2006 is the event, not a notification id: the notification manager shows the unheard
+     * voicemail count (notification 4008), or removes the notification when there is none.
+     */
+    private void updateVoicemailNotification() {
+        App.companion.getDiContainer().getEventBus().sendEvent(2006);
     }
 }
