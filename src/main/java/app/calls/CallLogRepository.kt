@@ -2,6 +2,7 @@ package app.calls
 
 import app.call2.CallGroup
 import app.db.CallsDeletedListener
+import app.model.RtuServerMissedCall
 import app.sip2.Session
 import app.styleable.Completion
 import app.styleable.ResultCallback
@@ -59,6 +60,15 @@ interface CallLogRepository {
 
     /** Marks every missed call as seen. */
     fun clearMissedEvents()
+
+    /** A missed call of the server as a new missed call of the log (not stored yet); null without an account. */
+    fun createMissedCall(missedCall: RtuServerMissedCall): Session?
+
+    /** The unheard voicemail messages the voicemail notification counts. */
+    var voicemailCount: Int
+
+    /** Forgets the unheard voicemail; the completion is told after. */
+    fun clearVoicemail(completion: Completion?)
 
     interface MessagesLoader {
         val loading: Boolean

@@ -8,6 +8,7 @@ import app.call2.CallGroup
 import app.db.CallLogDbHelper
 import app.db.CallsDeletedListener
 import app.imageloader.Logger2
+import app.model.RtuServerMissedCall
 // Waits for the contact operations to come into the build:
 // import app.model.ContactOperations
 import app.sip2.Session
@@ -541,6 +542,21 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
     override fun clearMissedEvents() {
         callsStore.clearMissedEvents()
+    }
+
+    override fun createMissedCall(missedCall: RtuServerMissedCall): Session? {
+        return callsStore.createCallEntry(missedCall)
+    }
+
+    override var voicemailCount: Int
+        get() = PreferenceManager.getDefaultSharedPreferences(context).getInt("voicemail_unheard", 0)
+        set(count) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("voicemail_unheard", count).apply()
+        }
+
+    override fun clearVoicemail(completion: Completion?) {
+        voicemailCount = 0
+        completion?.onComplete()
     }
 
     // Both lists start null, so matchCalls and matchMessages return empty lists until a loader has

@@ -105,7 +105,8 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds and stores a missed incoming call from a server record. Returns null if there is no
+     * Builds a missed incoming call from a server record; storing it is left to updateCalls, which
+     * keeps a call the log already holds once. Returns null if there is no
      * SIP account or no local account, or if either address cannot be created. Both addresses use
      * the account's WebRTC-to-SIP host and port.
      */
@@ -141,8 +142,6 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
                 missedCall.getCallId(),
                 1,
                 missedCall.getGuid());
-
-        saveCall(call);
 
         return call;
     }

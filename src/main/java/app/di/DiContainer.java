@@ -7,6 +7,8 @@ import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
 import app.account2.ContactListApi;
+import app.notify.AppNotificationManager;
+import notifications.Notifier;
 import app.account2.RtuAccountManager;
 import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
@@ -179,6 +181,25 @@ public class DiContainer {
         return api;
     }
 
+    private Notifier callNotifier;
+
+    public synchronized Notifier getCallNotifier() {
+        if (callNotifier == null) {
+            callNotifier = new Notifier(context, getCallLogRepository());
+        }
+        return callNotifier;
+    }
+
+    private AppNotificationManager notificationController;
+
+    public synchronized AppNotificationManager getNotificationController() {
+        if (notificationController == null) {
+            notificationController = new AppNotificationManager(context, getSettingsRepository(), getEventBus(),
+                    getCallManager(), getCallLogRepository(), getNetworkMonitor());
+        }
+        return notificationController;
+    }
+
     private TerminalsGateway terminalsGateway;
 
     public synchronized TerminalsGateway getTerminalsGateway() {
@@ -213,7 +234,7 @@ public class DiContainer {
     public synchronized SignInUseCase getAuthService() {
         if (authService == null) {
             authService = new SignInUseCase(getTerminalRegistrar(), getNetworkMonitor(), getEventBus(),
-                    getConnectionManager(), getAccountGateway(), getTokenStorage());
+                    getConnectionManager(), getAccountGateway(), getTokenStorage(), getNotificationController());
         }
         return authService;
     }
@@ -306,7 +327,7 @@ public class DiContainer {
         if (callManager == null) {
             callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
                     getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettingsRepository(), getAudioSession(),
-                    getSipAccountRepository(), getTerminalStorage());
+                    getSipAccountRepository(), getTerminalStorage(), getCallNotifier());
         }
         return callManager;
     }

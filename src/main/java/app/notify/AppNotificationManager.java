@@ -10,14 +10,14 @@ import app.calls.CallLogRepository;
 import compat.NotificationChannels;
 import app.model.ContactOperations;
 import events.EventBus;
-import launcher.IntentFactory;
+import factory.IntentFactory;
 import network.NetworkMonitor;
 import push.EventPushPayload;
 import push.ImPushPayload;
 import ru.bralelix.rtuclient.core.CallManager;
 import ru.bralelix.rtuclient.core.service.CallActivityService;
 import settings.SettingsRepository;
-import app.sip2.Session;
+import app.call2.CallGroup;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 
@@ -41,7 +41,6 @@ import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -233,9 +232,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     private void handleDndIntent(Intent data) {
         final boolean isDndEnabled = data.getBooleanExtra(EXTRA_IS_DO_NOT_DISTURB_ENABLED, false);
         if (isDndEnabled) {
-            final Intent launchIntent = IntentFactory.get(appContext)
-                    .createLauncher()
-                    .getMainIntent(0);
+            final Intent launchIntent = IntentFactory.getInstance(appContext)
+                    .getIntents()
+                    .createPhoneIntent(0);
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.putExtra(EXTRA_IS_DO_NOT_DISTURB_ENABLED, isDndEnabled);
 
@@ -264,7 +263,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             // With DND on in settings, the notification is posted without a delete intent.
             // Otherwise it is posted only when not silenced, and dismissing it broadcasts
             // ACTION_CLEAR_DND_NOTIFICATION. When both settings are off, nothing is posted.
-            if (settings.isDoNotDisturbEnabled()) {
+            if (settings.isDndEnabled()) {
                 mBuilder
                         .setAutoCancel(false)
                         .setOngoing(true);
@@ -304,7 +303,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         }
         Logger2.debug(TAG, "showCallNotification, callid=" + callUid);
         Logger2.debug(TAG, "callid=" + callUid + ", notification id=" + notificationId);
-        Intent intent = CallUtils.createCallIntent(appContext, call, false);
+        Intent intent = CallUtils.buildCallIntent(appContext, call, false);
         intent.putExtra(EXTRA_CALL_UID_TAG, callUid);
 
         int flag;
@@ -319,12 +318,12 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flag);
 
         // create answer intent
-        Intent answerIntent = CallUtils.createCallIntent(appContext, call, false);
+        Intent answerIntent = CallUtils.buildCallIntent(appContext, call, false);
         answerIntent.putExtra(EXTRA_CALL_UID_TAG, callUid);
         answerIntent.setAction(ACTION_CALL_ANSWER);
         PendingIntent answerAction = PendingIntent.getActivity(appContext, 0, answerIntent, flag);
         // create decline intent
-        Intent declineIntent = CallUtils.createCallIntent(appContext, call, false);
+        Intent declineIntent = CallUtils.buildCallIntent(appContext, call, false);
         declineIntent.putExtra(EXTRA_CALL_UID_TAG, callUid);
         declineIntent.setAction(ACTION_CALL_DECLINE);
         PendingIntent declineAction = PendingIntent.getActivity(appContext, 0, declineIntent, flag);
@@ -356,7 +355,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                         .addAction(answerButton)
                         .setSubText(getString(StringIds.appName)));
         if (call.isVideoEnabled()) {
-            Intent answerIntentVideo = CallUtils.createCallIntent(appContext, call, false);
+            Intent answerIntentVideo = CallUtils.buildCallIntent(appContext, call, false);
             answerIntentVideo.putExtra(EXTRA_CALL_UID_TAG, callUid);
             answerIntentVideo.setAction(ACTION_CALL_ANSWER_VIDEO);
             PendingIntent answerActionVideo = PendingIntent.getActivity(appContext, 0, answerIntentVideo, flag);
@@ -391,9 +390,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             mBuilder.setDefaults(-1);
         }
 
-        Intent intent = IntentFactory.get(appContext)
-                .createLauncher()
-                .getCallIntent(0);
+        Intent intent = IntentFactory.getInstance(appContext)
+                .getIntents()
+                .createCallIntent(appContext, null, false);
         intent.putExtra(EXTRA_PHONE, phone);
         // CLEAR_TOP reuses a running instance of the target activity and finishes those above it,
         // instead of stacking a new one.
@@ -448,9 +447,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
         // Unlike the single-message variant, no EXTRA_PHONE is attached, so a tap opens the screen
         // without a peer number.
-        final Intent intent = IntentFactory.get(appContext)
-                .createLauncher()
-                .getCallIntent(0);
+        final Intent intent = IntentFactory.getInstance(appContext)
+                .getIntents()
+                .createCallIntent(appContext, null, false);
         int flag = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -466,22 +465,22 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     }
 
     /**
-     * Shows the missed-call count and up to five recent calls in an expanded view. A count of zero
-     * or less removes the notification.
+     * Shows the missed-call count and the five newest numbers missed in an expanded view. A count
+     * of zero or less removes the notification.
      */
     private void showMissedCallNotification() {
         Logger2.debug(TAG, "showMissedNotification");
-        final int missedCount = missedCallStore.getMissedCount();
+        final int missedCount = missedCallStore.getMissedCallCount();
         if (missedCount > 0) {
 
             Logger2.debug(TAG, "showMissedNotification: " + missedCount);
 
             // For example, with the resource text "Missed calls" and 3 missed calls, the title is
             // "Missed calls (3)".
-            final String title = getString(StringIds.missedCallsTitle) + " (" + missedCallStore.getMissedCount() + ")";
+            final String title = getString(StringIds.missedCallsTitle) + " (" + missedCallStore.getMissedCallCount() + ")";
             final String summary = getString(StringIds.appName);
 
-            final Intent intent = CallUtils.createCallIntent(appContext, null, true);
+            final Intent intent = CallUtils.buildCallIntent(appContext, null, true);
             int flag = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -505,9 +504,8 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                     .setSubText(getString(StringIds.appName))
                     .build();
 
-            final List<Session> missedCalls = missedCallStore.getMissedCalls();
-            // Reversed in place, so the last entry the store returns fills the top row.
-            Collections.reverse(missedCalls);
+            // One row per number, newest first as the store gives them.
+            final List<CallGroup> missedCalls = missedCallStore.getMissedEvents();
             if (missedCalls.size() > 0) {
                 RemoteViews expandedView = new RemoteViews(appContext.getPackageName(),
                         CallForwardItemResIds.firstItemResId);
@@ -515,7 +513,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                 expandedView.removeAllViews(CallForwardViewResIds.secondViewResId);
                 expandedView.setTextViewText(CallForwardViewResIds.firstViewResId, title);
 
-                // add rows for up to five missed calls
+                // add rows for up to five missed numbers
                 for (int i = 0; i < 5; ++i) {
                     if (i < missedCalls.size()) {
                         RemoteViews rowView = new RemoteViews(appContext.getPackageName(),
@@ -574,7 +572,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         }
         final String initialCallMessage = call.getDisplayName();
         final String appName = getString(StringIds.appName);
-        final Intent intent = CallUtils.createCallIntent(appContext, call, false);
+        final Intent intent = CallUtils.buildCallIntent(appContext, call, false);
         intent.putExtra(EXTRA_CALL_UID_TAG, callUid);
         int flag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -618,7 +616,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             notificationIcon = NotificationResources.offlineIcon;
         }
 
-        final Intent intent = CallUtils.createCallIntent(appContext, null, false);
+        final Intent intent = CallUtils.buildCallIntent(appContext, null, false);
         int flag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -656,7 +654,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         builder.setSmallIcon(NotificationResources.appIcon);
         builder.setLargeIcon(bitmap);
 
-        final Intent launchIntent = CallUtils.createCallIntent(appContext, null, false);
+        final Intent launchIntent = CallUtils.buildCallIntent(appContext, null, false);
         launchIntent.putExtra(EXTRA_RTU_ACTION, EXTRA_CONTACT_SYNC);
         // NEW_TASK with CLEAR_TASK clears any existing task of the target activity before
         // launching it.
@@ -762,7 +760,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             // text in notification has the next format - 'caller name (call duration)'
             final String notificationText = callTitle + " (" + callTime + ")";
             final String summary = getString(StringIds.appName);
-            final Intent intent = CallUtils.createCallIntent(appContext, call, false);
+            final Intent intent = CallUtils.buildCallIntent(appContext, call, false);
             // The uid as action, together with notificationId as request code, keeps each call's
             // PendingIntent separate, so concurrent calls do not overwrite each other's extras.
             intent.setAction(callUid);

@@ -15,15 +15,14 @@ import kotlinx.coroutines.launch
 import app.imageloader.Logger2
 import app.model.AuthNode
 import network.NetworkMonitor
-// Waits for the notifications to come into the build:
-// import app.notify.AppNotificationManager
+import app.notify.AppNotificationManager
 import app.callforward.TerminalRegistrar
 import app.logging.LogTag
 
 class SignInUseCase(private val registrationManager: TerminalRegistrar, private val networkStateProvider: NetworkMonitor,
                     private val delegationManager: EventBus, private val apiManager: ConnectionManager,
-                    private val authGateway: AccountGateway, private val tokenStorage: TokenStorage
-                    /* Waits for the notifications to come into the build: , private val appNotificationManager: AppNotificationManager */) {
+                    private val authGateway: AccountGateway, private val tokenStorage: TokenStorage,
+                    private val appNotificationManager: AppNotificationManager) {
     // Guards against starting a second sign-in while one is still running
     private var registrationInProgress = false
     /**
@@ -61,9 +60,7 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
     }
 
     private fun dismissAppNotifications() {
-        /* Waits for the notifications to come into the build:
         appNotificationManager.register()
-        */
     }
 
     /**

@@ -127,8 +127,7 @@ class GenericSoftphoneApplication : App() {
 
             override fun onActivityResumed(activity: Activity) {
                 // Every activity resume reschedules missed-call work, passing false.
-                // Waits for the missed-calls worker to come into the build:
-                // MissedCallsNotificationWorker.scheduleMissedCalls(this@GenericSoftphoneApplication, false)
+                MissedCallsNotificationWorker.scheduleMissedCalls(this@GenericSoftphoneApplication, false)
             }
 
             override fun onActivityStarted(activity: Activity) {

@@ -40,8 +40,7 @@ import ru.bralelix.rtuclient.App;
 import telephony.PhoneState;
 import telephony.TelephonyState;
 
-// Waits for the call notifications to come into the build:
-// import notifications.Notifier;
+import notifications.Notifier;
 
 import app.version.AppVersionProvider;
 
@@ -122,7 +121,7 @@ public class CallManager {
 
     private final ActivityResultListener eventHandler = (event, intent) -> onNewEvent(event, intent);
 
-    // private final Notifier notifier;
+    private final Notifier notifier;
     private final Context context;
     private final Config networkMonitor;
     private final CallLogRepository callLog;
@@ -311,7 +310,7 @@ public class CallManager {
         }
     };
 
-    public CallManager(Context context, Config networkMonitor, AppVersionProvider appVersion, CallLogRepository callLog, NetworkMonitor networkState, TelephonyState telephonyState, EventBus eventBus, SettingsRepository settings, AudioSession accountStore, SipAccountRepository sipAccountState, TerminalStorage registrationState) {
+    public CallManager(Context context, Config networkMonitor, AppVersionProvider appVersion, CallLogRepository callLog, NetworkMonitor networkState, TelephonyState telephonyState, EventBus eventBus, SettingsRepository settings, AudioSession accountStore, SipAccountRepository sipAccountState, TerminalStorage registrationState, Notifier notifier) {
         this.context = context;
         this.networkMonitor = networkMonitor;
         this.callLog = callLog;
@@ -322,7 +321,7 @@ public class CallManager {
         this.accountStore = accountStore;
         this.sipAccountState = sipAccountState;
         this.registrationState = registrationState;
-        // this.notifier = notifier;
+        this.notifier = notifier;
         this.sipClient = new SipConnection(context, settings, appVersion, sipListener);
         this.sipAccountUpdated = false;
         // Registers the observers and the receiver while the object is still being constructed, so
@@ -633,7 +632,7 @@ public class CallManager {
         // Aborted and declined sessions refresh the missed-call notification before the log is
         // updated.
         if (session.getLocalInfo() == Session.CallStatus.ABORTED || session.getLocalInfo() == Session.CallStatus.DECLINED) {
-            // notifier.updateMissedNotification(false);
+            notifier.updateMissedNotification(false);
         }
         callLog.addNewCall(session);
     }
@@ -641,7 +640,7 @@ public class CallManager {
     public void onCallStateChanged(RtuClientCall call) {
         Logger2.debug("CALL_STATE", "call (" + call.getCallPeer().getName() + ") state is " + call.getState().toString());
         if (call.isRemoteEnded()) {
-            // notifier.updateMissedNotification(false);
+            notifier.updateMissedNotification(false);
         }
     }
 

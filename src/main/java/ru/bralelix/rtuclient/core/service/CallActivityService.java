@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.ServiceCompat;
 
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
@@ -72,21 +71,24 @@ public class CallActivityService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger2.debug(TAG, "onHandleWork");
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(getApplicationContext(), "rtuclient_channel_incoming_call")
-                .m(getString(StringIds.incomingCallTitle))
-                .A(android.R.drawable.ic_menu_call)
-                .w(true)
-                .B(null)
-                .x(true)
-                .z(true)
-                .r(getString(StringIds.incomingCallTitle));
+                .setContentTitle(getString(StringIds.incomingCallTitle))
+                .setSmallIcon(android.R.drawable.ic_menu_call)
+                .setOngoing(true)
+                .setSound(null)
+                .setOnlyAlertOnce(true)
+                .setShowWhen(true)
+                .setSubText(getString(StringIds.incomingCallTitle));
 
-        Notification notification = notifyBuilder.c();
+        Notification notification = notifyBuilder.build();
         notificationManager.notify(notificationId, notification);
 
         // The id is the same as in notify, so the foreground notification replaces the posted one.
-        // The phone-call service type is passed only from API 30, and 0 below that.
-        ServiceCompat.startForeground(this, notificationId, notification,
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL : 0);
+        // The phone-call service type is passed only from API 30; below that the service has none.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            startForeground(notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
+        } else {
+            startForeground(notificationId, notification);
+        }
 
 
         // After a kill, the system recreates the service and calls this again, possibly with a
