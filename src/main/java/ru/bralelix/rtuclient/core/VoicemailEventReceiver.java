@@ -15,14 +15,14 @@ import app.imageloader.Logger2;
 
 public class VoicemailEventReceiver extends BroadcastReceiver {
 
-    private final CallManager callManager;
-    private final RtuAccountManager accountManager;
+    private CallManager callManager;
+    private RtuAccountManager accountManager;
 
     /**
-     * The container is read at construction, so it must already be assigned when the system
-     * creates this receiver.
+     * The container is read at the first broadcast, not at construction: a receiver of the
+     * manifest may be created before the application has made the container.
      */
-    public VoicemailEventReceiver() {
+    private void init() {
         App.Companion companion = App.companion;
 
         callManager = companion.getDiContainer().getCallManager();
@@ -31,6 +31,9 @@ public class VoicemailEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (callManager == null) {
+            init();
+        }
         String action = intent.getAction();
         // Only "ACTION_VOICEMAIL_NOTIFY" is handled; other actions are ignored.
         if (action.equals("ACTION_VOICEMAIL_NOTIFY")) {
