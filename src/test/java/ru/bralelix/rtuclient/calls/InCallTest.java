@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import app.call.ui.AudioCallFragment;
 import app.call.ui.VideoCallFragment;
 import app.call2.RtuClientCall;
+import app.callforward.StringIds;
 import app.di.DiContainer;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
@@ -41,6 +45,7 @@ import org.webrtc.SurfaceViewRenderer;
 import push.CallToPushPayload;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
+import ru.bralelix.rtuclient.core.service.CallActivityService;
 import ru.bralelix.rtuclient.ui.DialerFragment;
 import ru.bralelix.rtuclient.ui.call.CallActivity;
 
@@ -110,6 +115,16 @@ public class InCallTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private RtuClientCall pushedCall(String callId) throws Exception {
+        Map<String, String> push = new HashMap<>();
+        push.put("aps", "{\"alert\":{\"loc-key\":\"INCOMING_CALL\",\"loc-args\":[]}}");
+        push.put("call_id", callId);
+        push.put("to", "1001");
+        di().getSessionStore().onIncomingCall(new CallToPushPayload(push));
+        await(() -> states.contains("Incoming"));
+        return di().getCallManager().getCurrentCall();
+    }
+
     @Test
     public void aVideoCallConnectsOnTheVideoScreenWithItsRenderers() throws Exception {
         CallActivity screen = dial("1005", R.id.btCallVideo).get();
@@ -155,13 +170,7 @@ public class InCallTest {
         CallActivity screen = controller.get();
         await(() -> states.contains("Audio"));
         RtuClientCall first = di().getCallManager().getCurrentCall();
-        Map<String, String> push = new HashMap<>();
-        push.put("aps", "{\"alert\":{\"loc-key\":\"INCOMING_CALL\",\"loc-args\":[]}}");
-        push.put("call_id", "7201");
-        push.put("to", "1001");
-        di().getSessionStore().onIncomingCall(new CallToPushPayload(push));
-        await(() -> states.contains("Incoming"));
-        RtuClientCall second = di().getCallManager().getCurrentCall();
+        RtuClientCall second = pushedCall("7201");
 
         Intent answer = new Intent(screen.getIntent()).putExtra("EXTRA_CALL_UID_TAG", second.getCallUid()).setAction("ACTION_CALL_ANSWER");
         controller.newIntent(answer);
@@ -174,5 +183,38 @@ public class InCallTest {
         assertTrue(second.isPaused());
         assertEquals(first, screen.currentCall());
         assertTrue(shown(screen) instanceof AudioCallFragment);
+    }
+
+    @Test
+    public void anIncomingCallPostsItsNotificationWhoseAnswerActionConnectsIt() throws Exception {
+        di().getNotificationController().register();
+        RtuClientCall call = pushedCall("7301");
+        Application app = RuntimeEnvironment.getApplication();
+        Notification incoming = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(Notification.CATEGORY_CALL, incoming.category);
+        assertTrue(incoming.fullScreenIntent != null);
+        Notification.Action answer = incoming.actions[1];
+        assertEquals(app.getString(StringIds.answerCallText), answer.title.toString());
+
+        answer.actionIntent.send();
+        Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> states.contains("Audio"));
+        assertTrue(call.isConnected());
+    }
+
+    @Test
+    public void theForegroundServiceRunsWhileACallIsConnectedAndStopsWhenItEnds() throws Exception {
+        di().getNotificationController().register();
+        CallActivity screen = dial("1010", R.id.btCallAudio).get();
+        await(() -> states.contains("Audio"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CallActivityService.class.getName(), started.getComponent().getClassName());
+        CallActivityService service = Robolectric.buildService(CallActivityService.class, started).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+
+        screen.findViewById(R.id.ibDecline).performClick();
+        await(() -> states.contains("End"));
+        assertEquals(CallActivityService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
