@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 public class ContactsProviderStandIn extends ContentProvider {
     private static final String PHONE = "'" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
     private static final String NAME = "'" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'";
-    private static final String DATA_COLUMNS = "mimetype TEXT, data1, data2, data3, data4, data5, data6, data7,"
-            + " data8, data9, data10, data11, data12, data13, data14, data15, data_sync1, data_sync2, data_sync3,"
-            + " data_sync4, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0";
+    private static final String DATA_COLUMNS = "mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
+            + " data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT,"
+            + " data13 TEXT, data14 TEXT, data15 BLOB, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT,"
+            + " data_sync4 TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0";
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int RAW = 1, RAW_ID = 2, RAW_DATA = 3, DATA = 4, DATA_ID = 5, PHONES = 6,
             CONTACTS = 8, CONTACT_ID = 9, CONTACT_DATA = 10, CONTACTS_FILTER = 11, PHONE_LOOKUP = 12, GROUPS = 13,
@@ -66,8 +67,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         db = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name, account_type,"
-                        + " sourceid, sync1, sync2, sync3, sync4, starred INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
+                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT,"
+                        + " sourceid TEXT, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, starred INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
                         + " dirty INTEGER DEFAULT 0, custom_ringtone)");
                 db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, " + DATA_COLUMNS + ")");
                 db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name, account_type, title,"

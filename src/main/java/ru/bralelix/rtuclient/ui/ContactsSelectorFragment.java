@@ -32,7 +32,8 @@ import chat.ContactDividerDecoration;
 import events.EventBus;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-import ru.bralelix.rtuclient.core.CallManager;
+// Waits for the call core to come into the build:
+// import ru.bralelix.rtuclient.core.CallManager;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.imageloader.ViewUtils;
@@ -46,7 +47,8 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
     private IndexFastScrollRecyclerView contactList;
     private boolean pendingSelectionRestore;
     private OnContactsInteractionListener interactionListener;
-    private final CallManager contactActions;
+    // Waits for the call core to come into the build:
+    // private final CallManager contactActions;
     private final EventBus eventBus;
     private boolean showFavoritesOnly;
     private View addContactButton = null;
@@ -100,7 +102,8 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
 
     public ContactsSelectorFragment() {
         App.Companion app = App.companion;
-        this.contactActions = app.getDiContainer().getCallManager();
+        // Waits for the call core to come into the build:
+        // this.contactActions = app.getDiContainer().getCallManager();
         this.eventBus = app.getDiContainer().getEventBus();
     }
 
@@ -213,7 +216,8 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
         if (number == null) {
             return;
         }
-        this.contactActions.startOutgoingCall(number, true, forceDialer);
+        // Waits for the call core to come into the build:
+        // this.contactActions.startOutgoingCall(number, true, forceDialer);
     }
 
     private void resetDetailView() {
@@ -369,7 +373,9 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
                 @Override
                 public void onContactOpened(Uri contactUri) {
                     if (!ContactsSelectorFragment.this.pickerMode) {
-                        Intent intent = new Intent(ContactsSelectorFragment.this.getActivity(), ContactDetailActivity.class);
+                        // Waits for the contact detail screen (it needs the call core) to come into the build:
+                        // Intent intent = new Intent(ContactsSelectorFragment.this.getActivity(), ContactDetailActivity.class);
+                        Intent intent = new Intent().setClassName(ContactsSelectorFragment.this.getActivity(), "ru.bralelix.rtuclient.ui.ContactDetailActivity");
                         intent.setData(contactUri);
                         ContactsSelectorFragment.this.startActivity(intent);
                         return;
@@ -462,7 +468,9 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
             throw new IllegalArgumentException(str2);
         } else {
             Uri contentUri = this.searchQuery == null ? ContactsQuery.contactsUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(this.searchQuery));
-            boolean showAlternatePhoneticNames = App.companion.getDiContainer().getSettings().isAlternativeNamesEnabled();
+            // Waits for the settings repository to come into the build:
+            // boolean showAlternatePhoneticNames = App.companion.getDiContainer().getSettingsRepository().isAlternativeNamesEnabled();
+            boolean showAlternatePhoneticNames = false;
             String[] projection = showAlternatePhoneticNames ? ContactsQuery.altProjection : ContactsQuery.projection;
             String selection = this.showFavoritesOnly ? ContactsQuery.selectionFavorites : ContactsQuery.selectionAll;
             String[] selectionArgs = this.showFavoritesOnly ? ContactsQuery.selectionArgs : null;

@@ -298,7 +298,9 @@ public class InsertNewContactActivity extends AppCompatActivity implements Actio
                 ContactOperations.removeNamesFor(usedNumbers);
                 usedNumbers.clear();
 
-                Intent i = new Intent(this, ContactDetailActivity.class)
+                // Waits for the contact detail screen (it needs the call core) to come into the build:
+                // Intent i = new Intent(this, ContactDetailActivity.class)
+                Intent i = new Intent().setClassName(this, "ru.bralelix.rtuclient.ui.ContactDetailActivity")
                         .setData(insertLink);
                 startActivity(i);
             }

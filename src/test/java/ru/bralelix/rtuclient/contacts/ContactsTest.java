@@ -4,6 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.SearchView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
+import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
+import static org.junit.Assert.assertFalse;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -112,5 +122,85 @@ public class ContactsTest {
         assertEquals(List.of("74951110002"), names(resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, "display_name = ? AND account_type = ?",
                 new String[]{"Bob Builder", account.type}, null)));
+    }
+    /** The names the list shows, row by row. */
+    private static List<String> shown(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theListShowsTheSyncedContactsAndASearchByNameOrByDigitsNarrowsIt() throws Exception {
+        signInAndSync();
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.list);
+        await(() -> shown(list).equals(List.of("Bob Builder", "Carol")));
+        SearchView search = picker.findViewById(R.id.search_text);
+        search.setQuery("bob", false);
+        await(() -> shown(list).equals(List.of("Bob Builder")));
+        search.setQuery("3330003", false);
+        await(() -> shown(list).equals(List.of("Carol")));
+    }
+
+    @Test
+    public void thePickerReturnsTheChosenNumberToItsCaller() throws Exception {
+        signInAndSync();
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class,
+                new Intent().putExtra("CHOOSE_CONTACT_REQUEST_CODE_EXTRA", 102)).setup().get();
+        RecyclerView list = picker.findViewById(R.id.list);
+        await(() -> shown(list).size() == 2);
+        list.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("74953330003", shadowOf(picker).getResultIntent().getStringExtra("CONTACT_NUMBER_EXTRA"));
+        assertEquals(102, shadowOf(picker).getResultIntent().getIntExtra("CHOOSE_CONTACT_REQUEST_CODE_EXTRA", 0));
+    }
+
+    private InsertNewContactActivity contactScreen(Intent intent, String name, String... numbers) {
+        InsertNewContactActivity screen = Robolectric.buildActivity(InsertNewContactActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.edFirstName)).setText(name);
+        List<EditText> fields = ((NumbersEditorLayout) screen.findViewById(R.id.neNumbers)).getAllViews();
+        for (int i = 0; i < numbers.length; i++) fields.get(i).setText(numbers[i]);
+        screen.findViewById(R.id.bt_save).performClick();
+        return screen;
+    }
+
+    private List<String> numbersOf(String name) {
+        return names(resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                "display_name = ?", new String[]{name}, ContactsContract.CommonDataKinds.Phone.NUMBER));
+    }
+
+    @Test
+    public void aContactIsCreatedWithTwoNumbersEditedAndDeleted() throws Exception {
+        signIn();
+        assertTrue(contactScreen(new Intent(Intent.ACTION_INSERT), "Dave", "74954440004", "74954440005").isFinishing());
+        assertEquals(List.of("74954440004", "74954440005"), numbersOf("Dave"));
+
+        Cursor main = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                "data1 = ?", new String[]{"74954440004"}, null);
+        assertTrue(main.moveToFirst());
+        Intent edit = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/data/" + main.getLong(0)));
+        main.close();
+        contactScreen(edit, "David", "74954440004", "74954440006");
+        assertEquals(List.of(), numbersOf("Dave"));
+        assertEquals(List.of("74954440004", "74954440006"), numbersOf("David"));
+
+        InsertNewContactActivity screen = Robolectric.buildActivity(InsertNewContactActivity.class, edit).setup().get();
+        screen.findViewById(R.id.btDelete).performClick();
+        assertEquals("deleted", shadowOf(screen).getResultIntent().getStringExtra("flag"));
+        assertEquals(List.of(), numbersOf("David"));
+    }
+
+    @Test
+    public void aContactWithoutANameOrCompanyIsRefused() throws Exception {
+        signIn();
+        InsertNewContactActivity screen = contactScreen(new Intent(Intent.ACTION_INSERT), "", "74954440004");
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.empty_name_or_company_error_string),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
     }
 }
