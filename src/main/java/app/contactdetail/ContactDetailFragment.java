@@ -674,7 +674,7 @@ public class ContactDetailFragment extends Fragment implements
             String[] projection = new String[]{ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE};
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);            try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    if (App.Companion.getDiContainer().getContactsSettings().useAlternativeDisplayName())
+                    if (App.Companion.getDiContainer().getSettingsRepository().isAlternativeNamesEnabled())
                         result = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE));
                     else
                         result = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));
