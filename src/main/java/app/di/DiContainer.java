@@ -32,6 +32,13 @@ import app.account2.ContactApi;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
+import app.calls.CallLogRepository;
+import audio.AudioSession;
+import ru.bralelix.rtuclient.core.CallManager;
+import telephony.TelephonyState;
+import app.settings.CallSettings;
+import app.account2.ImLoginResolver;
+import app.calls.CallsAndMessagesManager;
 
 /**
  * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
@@ -244,6 +251,71 @@ public class DiContainer {
             appVersion = new AppVersionProvider(context);
         }
         return appVersion;
+    }
+
+    private settings.SettingsRepository settingsRepository;
+
+    public synchronized settings.SettingsRepository getSettingsRepository() {
+        if (settingsRepository == null) {
+            settingsRepository = new settings.SettingsRepository(context);
+        }
+        return settingsRepository;
+    }
+
+    private AudioSession audioSession;
+
+    public synchronized AudioSession getAudioSession() {
+        if (audioSession == null) {
+            audioSession = new AudioSession(context);
+        }
+        return audioSession;
+    }
+
+    private ImLoginResolver imLoginResolver;
+
+    public synchronized ImLoginResolver getImLoginResolver() {
+        if (imLoginResolver == null) {
+            imLoginResolver = new ImLoginResolver(getConnectionManager());
+        }
+        return imLoginResolver;
+    }
+
+    private CallLogRepository callLogRepository;
+
+    public synchronized CallLogRepository getCallLogRepository() {
+        if (callLogRepository == null) {
+            callLogRepository = new CallsAndMessagesManager(context, getImLoginResolver());
+        }
+        return callLogRepository;
+    }
+
+    private CallManager callManager;
+
+    public synchronized CallManager getCallManager() {
+        if (callManager == null) {
+            callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
+                    getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettingsRepository(), getAudioSession(),
+                    getSipAccountRepository(), getTerminalStorage());
+        }
+        return callManager;
+    }
+
+    private TelephonyState telephonyState;
+
+    public synchronized TelephonyState getTelephonyState() {
+        if (telephonyState == null) {
+            telephonyState = new TelephonyState(context);
+        }
+        return telephonyState;
+    }
+
+    private CallSettings callSettings;
+
+    public synchronized CallSettings getCallSettings() {
+        if (callSettings == null) {
+            callSettings = new CallSettings(getTelephonyState());
+        }
+        return callSettings;
     }
 
     private ContactsSyncHelper contactsSyncHelper;

@@ -29,7 +29,8 @@ import java.util.Map;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-import ru.bralelix.rtuclient.ui.ContactsSelectorFragment;
+// Waits for the contacts list to come into the build:
+// import ru.bralelix.rtuclient.ui.ContactsSelectorFragment;
 import ru.bralelix.rtuclient.ui.call.CallActivity;
 import ru.bralelix.rtuclient.ui.call.widget.DialpadButton;
 
@@ -58,7 +59,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
     private final Animation fadeOutAnimation;
     private final View selectContactContainer;
     private ImageView transferTerminalButton;
-    private ContactsSelectorFragment contactsFragment;
+    // private ContactsSelectorFragment contactsFragment;
     private ControlsListener controlsListener;
     private String selectedTarget = null;
     /**
@@ -151,16 +152,17 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
         applyButton.setText(applyRes);
         ((Toolbar) root.findViewById(R.id.contacts_select_toolbar)).setTitle(titleRes);
         // The fragment is added once; later openings only rebind the listeners.
-        if (contactsFragment == null) {
-            contactsFragment = ContactsSelectorFragment.newBuiltInInstance();
-            fragment.S().l().p(R.id.list_container, contactsFragment).h();
-        }
+        // Waits for the contacts list to come into the build:
+        // if (contactsFragment == null) {
+        //     contactsFragment = ContactsSelectorFragment.newBuiltInInstance();
+        //     fragment.getChildFragmentManager().beginTransaction().replace(R.id.list_container, contactsFragment).commit();
+        // }
         // Both listeners are replaced on every opening, so the mode captured here is the one
         // applied on confirm.
-        contactsFragment.setOnNumberSelectedListener(number -> updateApplyEnabled(applyButton, number));
+        // contactsFragment.setOnNumberSelectedListener(number -> updateApplyEnabled(applyButton, number));
         applyButton.setOnClickListener(v -> onApplyClick(mode, v));
         selectContactContainer.setVisibility(View.VISIBLE);
-        ((CallActivity) fragment.M()).setUiMode(CallActivity.UiVisibilityMode.VISIBLE);
+        ((CallActivity) fragment.getActivity()).setUiMode(CallActivity.UiVisibilityMode.VISIBLE);
     }
 
     private void showDialpad() {
@@ -178,9 +180,9 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
             names[i] = "SIP Terminal " + ((Account2) terminalList.get(i)).getId();
         }
         new AlertDialog.Builder(context)
-                .n(R.string.select_terminal_dialog_title)
+                .setTitle(R.string.select_terminal_dialog_title)
                 .setItems(names, (dialog, which) -> onTerminalSelected(terminalList, dialog, which))
-                .a().show();
+                .create().show();
     }
 
     private void transfer() {
@@ -226,7 +228,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
     }
 
     private Drawable loadDrawable(int resId) {
-        return ResourcesCompat.e(context.getResources(), resId, null);
+        return ResourcesCompat.getDrawable(context.getResources(), resId, null);
     }
 
     /**
@@ -235,7 +237,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
     private boolean hideContactSelector() {
         if (selectContactContainer.getVisibility() == View.VISIBLE) {
             selectContactContainer.setVisibility(View.GONE);
-            ((CallActivity) fragment.M()).setUiMode(CallActivity.UiVisibilityMode.AUTO_HIDE);
+            ((CallActivity) fragment.getActivity()).setUiMode(CallActivity.UiVisibilityMode.AUTO_HIDE);
             return true;
         }
         return false;
@@ -334,13 +336,13 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
         App.companion.getDiContainer().getTerminalLoader().load(new TerminalLoader.Listener() {
             // A failed load leaves the list empty and the terminal button unbound.
             @Override
-            public void onFailed() {
+            public void onFailure() {
             }
 
             @Override
-            public void onLoaded(RtuTerminals loaded) {
+            public void onSuccess(RtuTerminals loaded) {
                 // Every terminal except the client itself can take a forwarded call
-                for (Map.Entry entry : loaded.getTerminals().entrySet()) {
+                for (Map.Entry entry : (Iterable<Map.Entry>) loaded.getTerminals().entrySet()) {
                     if (((Account2) entry.getValue()).getKind() != Account2.AccountKind.RTU_CLIENT) {
                         terminals.add(entry.getValue());
                     }

@@ -32,8 +32,7 @@ import chat.ContactDividerDecoration;
 import events.EventBus;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-// Waits for the call core to come into the build:
-// import ru.bralelix.rtuclient.core.CallManager;
+import ru.bralelix.rtuclient.core.CallManager;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.imageloader.ViewUtils;
@@ -47,8 +46,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
     private IndexFastScrollRecyclerView contactList;
     private boolean pendingSelectionRestore;
     private OnContactsInteractionListener interactionListener;
-    // Waits for the call core to come into the build:
-    // private final CallManager contactActions;
+    private final CallManager contactActions;
     private final EventBus eventBus;
     private boolean showFavoritesOnly;
     private View addContactButton = null;
@@ -102,8 +100,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
 
     public ContactsSelectorFragment() {
         App.Companion app = App.companion;
-        // Waits for the call core to come into the build:
-        // this.contactActions = app.getDiContainer().getCallManager();
+        this.contactActions = app.getDiContainer().getCallManager();
         this.eventBus = app.getDiContainer().getEventBus();
     }
 
@@ -216,8 +213,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
         if (number == null) {
             return;
         }
-        // Waits for the call core to come into the build:
-        // this.contactActions.startOutgoingCall(number, true, forceDialer);
+        this.contactActions.startOutgoingCall(number, true, forceDialer);
     }
 
     private void resetDetailView() {
@@ -373,7 +369,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
                 @Override
                 public void onContactOpened(Uri contactUri) {
                     if (!ContactsSelectorFragment.this.pickerMode) {
-                        // Waits for the contact detail screen (it needs the call core) to come into the build:
+                        // Waits for the contact detail screen (it needs the IM client) to come into the build:
                         // Intent intent = new Intent(ContactsSelectorFragment.this.getActivity(), ContactDetailActivity.class);
                         Intent intent = new Intent().setClassName(ContactsSelectorFragment.this.getActivity(), "ru.bralelix.rtuclient.ui.ContactDetailActivity");
                         intent.setData(contactUri);
@@ -468,9 +464,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
             throw new IllegalArgumentException(str2);
         } else {
             Uri contentUri = this.searchQuery == null ? ContactsQuery.contactsUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(this.searchQuery));
-            // Waits for the settings repository to come into the build:
-            // boolean showAlternatePhoneticNames = App.companion.getDiContainer().getSettingsRepository().isAlternativeNamesEnabled();
-            boolean showAlternatePhoneticNames = false;
+            boolean showAlternatePhoneticNames = App.companion.getDiContainer().getSettingsRepository().isAlternativeNamesEnabled();
             String[] projection = showAlternatePhoneticNames ? ContactsQuery.altProjection : ContactsQuery.projection;
             String selection = this.showFavoritesOnly ? ContactsQuery.selectionFavorites : ContactsQuery.selectionAll;
             String[] selectionArgs = this.showFavoritesOnly ? ContactsQuery.selectionArgs : null;

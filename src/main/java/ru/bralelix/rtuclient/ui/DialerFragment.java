@@ -7,8 +7,9 @@ import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.model.RtuAccount;
 import chat.ContactAdapter;
-import chat.DividerDecoration;
+import chat.ContactDividerDecoration;
 import events.EventBus;
+import factory.IntentFactory;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.CallManager;
@@ -79,7 +80,7 @@ public class DialerFragment extends Fragment
         callManager = App.Companion.getDiContainer().getCallManager();
         numberProvider = App.Companion.getDiContainer().getCallLogRepository();
         eventBus = App.Companion.getDiContainer().getEventBus();
-        voiceMailManager = App.Companion.getDiContainer().getAccountManager();
+        voiceMailManager = App.Companion.getDiContainer().getRtuAccountManager();
         this.mainHandler = new Handler();
         this.loadContactsRunnable = () -> loadContacts();
         searchQuery = "";
@@ -217,7 +218,7 @@ public class DialerFragment extends Fragment
         }
 
         // The callback receives whether the field should be cleared after the call attempt.
-        callManager.makeCall(numberEdit.getText().toString(), true, video, this::clearNumber);
+        callManager.startOutgoingCallWithCallback(numberEdit.getText().toString(), true, video, this::clearNumber);
     }
 
     private void setDialpadVisible(boolean visible) {
@@ -236,7 +237,7 @@ public class DialerFragment extends Fragment
         if (!isAdded() || getView() == null)
             return;
         View videoButton = getView().findViewById(R.id.btCallVideo);
-        boolean isVideo = callManager.isVideoEnabled();
+        boolean isVideo = callManager.canUseVideo();
         if (!isVideo) {
             videoButton.setVisibility(View.GONE);
         } else {
@@ -262,7 +263,7 @@ public class DialerFragment extends Fragment
                         // Long press on "1" dials the voicemail box. Returning false lets the
                         // button run its own long-click handling too.
                         oneButton.setOnLongClickListener(view -> {
-                            callManager.dial(voiceMailNumber, false, false);
+                            callManager.startOutgoingCall(voiceMailNumber, false, false);
                             return false;
                         });
                     } else {
@@ -429,7 +430,7 @@ public class DialerFragment extends Fragment
 
         contactsList.setAdapter(contactAdapter);
 
-        DividerDecoration itemDecoration = new DividerDecoration(requireContext(), (int) getResources().getDimension(R.dimen.recycler_divider_start_margin), (int) getResources().getDimension(R.dimen.index_bar_width));
+        ContactDividerDecoration itemDecoration = new ContactDividerDecoration(requireContext(), (int) getResources().getDimension(R.dimen.recycler_divider_start_margin), (int) getResources().getDimension(R.dimen.index_bar_width));
 
         contactsList.addItemDecoration(itemDecoration);
 
@@ -512,7 +513,7 @@ public class DialerFragment extends Fragment
                 break;
             }
             case R.id.llAddToContacts: {
-                Intent i = new Intent(getActivity(), InsertNewContactActivity.class).setAction(Intent.ACTION_INSERT);
+                Intent i = IntentFactory.getInstance(getActivity()).getIntents().createNewContactIntent(0).setAction(Intent.ACTION_INSERT);
                 i.putExtra("phone", numberEdit.getText().toString());
                 startActivity(i);
                 break;
