@@ -14,6 +14,9 @@ import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
 import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
 import static org.junit.Assert.assertFalse;
+import android.content.ContentUris;
+import app.testing.JniRobolectricTestRunner;
+import ru.bralelix.rtuclient.integration.CallActionsHandler;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -40,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import ru.alloincognito.phone.R;
@@ -50,7 +52,7 @@ import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.rtuserver.RtuServer;
 
 /** Contacts through the app: alice signed in, her server contacts synced into the address book. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 public class ContactsTest {
     private RtuServer server;
     private ContentResolver resolver;
@@ -137,10 +139,10 @@ public class ContactsTest {
         signInAndSync();
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class).setup().get();
         RecyclerView list = picker.findViewById(R.id.list);
-        await(() -> shown(list).equals(List.of("Bob Builder", "Carol")));
+        await(() -> shown(list).equals(List.of("Builder Bob", "Carol"))); // family name first: the display-name setting's default
         SearchView search = picker.findViewById(R.id.search_text);
         search.setQuery("bob", false);
-        await(() -> shown(list).equals(List.of("Bob Builder")));
+        await(() -> shown(list).equals(List.of("Builder Bob")));
         search.setQuery("3330003", false);
         await(() -> shown(list).equals(List.of("Carol")));
     }
@@ -202,5 +204,19 @@ public class ContactsTest {
         assertEquals(screen.getString(R.string.empty_name_or_company_error_string),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
+    }
+    @Test
+    public void aCallActionOnASyncedContactsRowInTheContactsAppStartsACallForItsNumber() throws Exception {
+        signInAndSync();
+        String callAction = RuntimeEnvironment.getApplication().getString(R.string.mime_type_call_action);
+        Cursor row = resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                "mimetype = ? AND display_name = ?", new String[]{callAction, "Bob Builder"}, null);
+        assertTrue(row.moveToFirst());
+        Intent action = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row.getLong(0)), callAction);
+        row.close();
+        assertTrue(Robolectric.buildActivity(CallActionsHandler.class, action).setup().get().isFinishing());
+        await(() -> App.Companion.getDiContainer().getCallManager().getCurrentCall() != null);
+        assertEquals("74951110002", App.Companion.getDiContainer().getCallManager().getCurrentCall().getPeerAddress());
     }
 }
