@@ -289,7 +289,8 @@ public class ContactDetailFragment extends Fragment implements
 
         this.statusView = view.findViewById(ru.alloincognito.phone.R.id.contact_status);
 
-        ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
+        // Waits for the IM client to come into the build:
+        // ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
 
         return view;
     }
@@ -526,9 +527,10 @@ public class ContactDetailFragment extends Fragment implements
                     if (contactId == null)
                         return;
 
-                    ((App) requireContext().getApplicationContext())
-                            .getMessaging()
-                            .requestPresence(new Contact(contactId));
+                    // Waits for the IM client to come into the build:
+                    // ((App) requireContext().getApplicationContext())
+                    //         .getMessaging()
+                    //         .requestPresence(new Contact(contactId));
                 }
 
                 @Override

@@ -369,9 +369,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
                 @Override
                 public void onContactOpened(Uri contactUri) {
                     if (!ContactsSelectorFragment.this.pickerMode) {
-                        // Waits for the contact detail screen (it needs the IM client) to come into the build:
-                        // Intent intent = new Intent(ContactsSelectorFragment.this.getActivity(), ContactDetailActivity.class);
-                        Intent intent = new Intent().setClassName(ContactsSelectorFragment.this.getActivity(), "ru.bralelix.rtuclient.ui.ContactDetailActivity");
+                        Intent intent = new Intent(ContactsSelectorFragment.this.getActivity(), ContactDetailActivity.class);
                         intent.setData(contactUri);
                         ContactsSelectorFragment.this.startActivity(intent);
                         return;

@@ -298,9 +298,7 @@ public class InsertNewContactActivity extends AppCompatActivity implements Actio
                 ContactOperations.removeNamesFor(usedNumbers);
                 usedNumbers.clear();
 
-                // Waits for the contact detail screen (it needs the IM client) to come into the build:
-                // Intent i = new Intent(this, ContactDetailActivity.class)
-                Intent i = new Intent().setClassName(this, "ru.bralelix.rtuclient.ui.ContactDetailActivity")
+                Intent i = new Intent(this, ContactDetailActivity.class)
                         .setData(insertLink);
                 startActivity(i);
             }

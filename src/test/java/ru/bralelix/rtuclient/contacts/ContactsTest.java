@@ -17,6 +17,9 @@ import static org.junit.Assert.assertFalse;
 import android.content.ContentUris;
 import app.testing.JniRobolectricTestRunner;
 import ru.bralelix.rtuclient.integration.CallActionsHandler;
+import android.widget.ListView;
+import android.view.View;
+import ru.bralelix.rtuclient.ui.ContactDetailActivity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -218,5 +221,20 @@ public class ContactsTest {
         assertTrue(Robolectric.buildActivity(CallActionsHandler.class, action).setup().get().isFinishing());
         await(() -> App.Companion.getDiContainer().getCallManager().getCurrentCall() != null);
         assertEquals("74951110002", App.Companion.getDiContainer().getCallManager().getCurrentCall().getPeerAddress());
+    }
+    @Test
+    public void aSyncedContactOpensOnItsDetailScreenWithItsNumber() throws Exception {
+        signInAndSync();
+        Cursor bob = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID,
+                ContactsContract.Contacts.LOOKUP_KEY}, "display_name = ?", new String[]{"Bob Builder"}, null);
+        assertTrue(bob.moveToFirst());
+        Intent open = new Intent().setData(ContactsContract.Contacts.getLookupUri(bob.getLong(0), bob.getString(1)));
+        bob.close();
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        ListView details = screen.findViewById(R.id.contact_details_list);
+        await(() -> details.getAdapter().getCount() == 1);
+        assertEquals("Bob Builder", ((TextView) screen.findViewById(R.id.contact_name)).getText().toString());
+        View row = details.getAdapter().getView(0, null, details);
+        assertEquals("74951110002", ((TextView) row.findViewById(R.id.detail_value)).getText().toString());
     }
 }
