@@ -34,7 +34,7 @@ import android.os.Process;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import app.imageloader.CallUtils;
-import app.testing.ContactsProviderStandIn;
+import stubs.contactsprovider.ContactsProviderStandIn;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;

@@ -1,4 +1,9 @@
-package app.testing;
+/*
+ * Stand-in for the system contacts provider (com.android.contacts), which Robolectric lacks:
+ * ShadowContentResolver only records writes to an authority no provider is registered for.
+ * Tests register it with ContactsProviderStandIn.register().
+ */
+package stubs.contactsprovider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,11 +17,9 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 /**
- * Robolectric has no contacts provider (ShadowContentResolver only records writes to an
- * unregistered authority), so the tests register this minimal one for com.android.contacts:
- * raw contacts, data, groups and settings in SQLite, one aggregate contact per raw contact (its
- * lookup key is the id), name and number filters, phone lookup. No photos (files throw
- * FileNotFoundException), aggregation exceptions are accepted and ignored.
+ * A minimal contacts provider: raw contacts, data, groups and settings in SQLite, one aggregate
+ * contact per raw contact (its lookup key is the id), name and number filters, phone lookup. No
+ * photos (files throw FileNotFoundException), aggregation exceptions are accepted and ignored.
  */
 public class ContactsProviderStandIn extends ContentProvider {
     private static final String PHONE = "'" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
