@@ -1,40 +1,33 @@
 package ru.bralelix.rtuclient.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.net.Uri;
-import android.widget.SearchView;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.shadows.ShadowAlertDialog;
-import ru.bralelix.rtuclient.ui.ContactPickerActivity;
-import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
-import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
-import static org.junit.Assert.assertFalse;
-import android.content.ContentUris;
-import app.testing.JniRobolectricTestRunner;
-import ru.bralelix.rtuclient.integration.CallActionsHandler;
-import android.widget.ListView;
-import android.view.View;
-import ru.bralelix.rtuclient.ui.ContactDetailActivity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.imageloader.CallUtils;
-import stubs.contactsprovider.ContactsProviderStandIn;
+import app.testing.JniRobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,11 +40,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBinder;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
+import ru.bralelix.rtuclient.integration.CallActionsHandler;
 import ru.bralelix.rtuclient.sync.RtuClientContactsSyncAdapterService;
+import ru.bralelix.rtuclient.ui.ContactDetailActivity;
+import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
+import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
+import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
 
 /** Contacts through the app: alice signed in, her server contacts synced into the address book. */
@@ -128,6 +128,7 @@ public class ContactsTest {
                 new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, "display_name = ? AND account_type = ?",
                 new String[]{"Bob Builder", account.type}, null)));
     }
+
     /** The names the list shows, row by row. */
     private static List<String> shown(RecyclerView list) {
         List<String> names = new ArrayList<>();
@@ -208,6 +209,7 @@ public class ContactsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
     }
+
     @Test
     public void aCallActionOnASyncedContactsRowInTheContactsAppStartsACallForItsNumber() throws Exception {
         signInAndSync();
@@ -222,6 +224,7 @@ public class ContactsTest {
         await(() -> App.Companion.getDiContainer().getCallManager().getCurrentCall() != null);
         assertEquals("74951110002", App.Companion.getDiContainer().getCallManager().getCurrentCall().getPeerAddress());
     }
+
     @Test
     public void aSyncedContactOpensOnItsDetailScreenWithItsNumber() throws Exception {
         signInAndSync();
