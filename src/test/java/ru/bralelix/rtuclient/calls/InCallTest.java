@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.call.ui.AudioCallFragment;
 import app.call.ui.VideoCallFragment;
 import app.call2.RtuClientCall;
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.webrtc.SurfaceViewRenderer;
 import push.CallToPushPayload;
+import stubs.contactsprovider.ContactsProviderStandIn;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.service.CallActivityService;
@@ -216,5 +222,35 @@ public class InCallTest {
         screen.findViewById(R.id.ibDecline).performClick();
         await(() -> states.contains("End"));
         assertEquals(CallActivityService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTransferToAPickedContactReachesTheSipStackAndEndsTheCall() throws Exception {
+        ContactsProviderStandIn.register();
+        ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues carol = new ContentValues();
+        carol.put(ContactsContract.RawContacts.ACCOUNT_NAME, "1001");
+        long raw = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, carol));
+        for (String[] row : new String[][] {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Carol"},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "10-20"}}) {
+            ContentValues data = new ContentValues();
+            data.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+            data.put(ContactsContract.Data.MIMETYPE, row[0]);
+            data.put(ContactsContract.Data.DATA1, row[1]);
+            contacts.insert(ContactsContract.Data.CONTENT_URI, data);
+        }
+        CallActivity screen = dial("1011", R.id.btCallAudio).get();
+        await(() -> states.contains("Audio"));
+        String callId = di().getCallManager().getCurrentCall().getCallId();
+
+        screen.findViewById(R.id.transfer_call).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = screen.findViewById(R.id.list)) != null && list[0].getChildCount() == 1);
+        list[0].getChildAt(0).performClick();
+        screen.findViewById(R.id.apply_transfer).performClick();
+        await(() -> states.contains("End"));
+        assertTrue(states.contains("PausedByRemote"));
+        String log = new String(Files.readAllBytes(Paths.get(Logger2.getLogFile(RuntimeEnvironment.getApplication()))));
+        assertTrue(log.contains(callId + ", 1011, 1020)"));
     }
 }
