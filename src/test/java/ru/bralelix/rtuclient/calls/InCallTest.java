@@ -12,6 +12,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.SurfaceViewRenderer;
 import push.CallToPushPayload;
 import stubs.contactsprovider.ContactsProviderStandIn;
@@ -101,17 +104,20 @@ public class InCallTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** The requests the SIP stack got for the current call, as its log has them. */
+    /** What the SIP stack logged: each request it got. */
+    private String sipLog() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(Logger2.getLogFile(RuntimeEnvironment.getApplication()))));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** The requests the SIP stack got for the current call. */
     private List<String> sipRequests(String... names) {
         String callId = di().getCallManager().getCurrentCall().getCallId();
         List<String> requests = new ArrayList<>();
-        String log;
-        try {
-            log = new String(Files.readAllBytes(Paths.get(Logger2.getLogFile(RuntimeEnvironment.getApplication()))));
-        } catch (IOException e) {
-            return requests;
-        }
-        for (String request : log.split("\\n(?=\\[sip-stand-in] )")) {
+        for (String request : sipLog().split("\\n(?=\\[sip-stand-in] )")) {
             for (String name : names) if (request.startsWith("[sip-stand-in] " + name + "(") && request.contains(callId)) requests.add(request);
         }
         return requests;
@@ -250,7 +256,21 @@ public class InCallTest {
         screen.findViewById(R.id.apply_transfer).performClick();
         await(() -> states.contains("End"));
         assertTrue(states.contains("PausedByRemote"));
-        String log = new String(Files.readAllBytes(Paths.get(Logger2.getLogFile(RuntimeEnvironment.getApplication()))));
-        assertTrue(log.contains(callId + ", 1011, 1020)"));
+        assertTrue(sipLog().contains(callId + ", 1011, 1020)"));
+    }
+
+    @Test
+    public void aNetworkChangeDuringACallRegistersAgainAndTheCallGoesOn() throws Exception {
+        dial("1012", R.id.btCallAudio);
+        await(() -> states.contains("Audio"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> sipRequests("sendResume").size() == 1);
+        assertEquals(1, sipRequests("sendHold").size());
+        await(() -> sipLog().contains("restart(127.0.0.1)"));
+        assertTrue(di().getCallManager().getCurrentCall().isConnected());
+        assertEquals("Audio", states.get(states.size() - 1));
     }
 }
