@@ -1,5 +1,7 @@
 package app.callforward;
 
+import ru.alloincognito.phone.R;
+
 /**
  * Resource ID constants for views.
  */

@@ -22,6 +22,7 @@ import app.model.ForwardingRule;
 import app.model.ForwardingRule.ForwardCondition;
 import app.model.ForwardingRule.ForwardType;
 import app.account2.ContactInfoApi;
+import api.ApiRequest;
 import app.network.ApiException;
 import network.NetworkMonitor;
 
@@ -204,7 +205,7 @@ public class CallForwardingManager {
             int isTimeCol = cursor.getColumnIndexOrThrow("is_time_enabled");
             int syncCol = cursor.getColumnIndexOrThrow("is_sync");
             int priorityCol = cursor.getColumnIndexOrThrow("priority");
-            int enabledCol = cursor.getColumnIndexOrThrow("is_enabled");
+            int timerCol = cursor.getColumnIndexOrThrow("timer");
             int typeCol = cursor.getColumnIndexOrThrow("type");
             int enabledCol2 = cursor.getColumnIndexOrThrow("is_enabled");
             int conditionCol = cursor.getColumnIndexOrThrow("condition");
@@ -213,7 +214,7 @@ public class CallForwardingManager {
 
             if (cursor.moveToFirst()) {
                 do {
-                    ForwardingRule rule = new ForwardingRule(cursor.getString(fromCol), cursor.getString(toCol), cursor.getString(fromTimeCol), cursor.getString(endTimeCol), cursor.getInt(daysCol), CallUtils.toBoolean(cursor.getInt(enabledCol2)), CallUtils.toBoolean(cursor.getInt(isDaysCol)), CallUtils.toBoolean(cursor.getInt(isTimeCol)), ForwardCondition.fromValue(cursor.getInt(conditionCol)), cursor.getInt(priorityCol), cursor.getInt(enabledCol), ForwardType.fromValue(cursor.getInt(typeCol)), cursor.getString(guidCol), CallUtils.toBoolean(cursor.getInt(syncCol)), CallUtils.toBoolean(cursor.getInt(isDefaultCol)));
+                    ForwardingRule rule = new ForwardingRule(cursor.getString(fromCol), cursor.getString(toCol), cursor.getString(fromTimeCol), cursor.getString(endTimeCol), cursor.getInt(daysCol), CallUtils.toBoolean(cursor.getInt(enabledCol2)), CallUtils.toBoolean(cursor.getInt(isDaysCol)), CallUtils.toBoolean(cursor.getInt(isTimeCol)), ForwardCondition.fromCode(cursor.getInt(conditionCol)), cursor.getInt(priorityCol), cursor.getInt(timerCol), ForwardType.fromCode(cursor.getInt(typeCol)), cursor.getString(guidCol), CallUtils.toBoolean(cursor.getInt(syncCol)), CallUtils.toBoolean(cursor.getInt(isDefaultCol)));
                     list.add(rule);
                 } while (cursor.moveToNext());
             }
@@ -342,6 +343,12 @@ public class CallForwardingManager {
         }
     }
 
+    // execute() throws the API's checked exceptions without declaring them; this declares them
+    // for the catches in the tasks below.
+    private static <T> T resultOf(ApiRequest<T> request) throws ApiException {
+        return request.execute();
+    }
+
     /**
      * When offline, a toast is shown and the callback is never called.
      */
@@ -390,7 +397,7 @@ public class CallForwardingManager {
             try {
                 // If this call throws, the table and the lists stay untouched, because the
                 // clearing comes after it.
-                List forwardings = (List)api.getInfoList().getResult();
+                List forwardings = (List)resultOf(api.getInfoList());
 
                 allForwardings.clear();
                 // The table is emptied so that every server rule is inserted as new and marked
@@ -472,7 +479,7 @@ public class CallForwardingManager {
                 // With replace false, no exclusive flags are set. Existing non-exclusive rows are
                 // rewritten.
                 CallForwardingManager.this.saveForwardings(updFIds, false);
-                List forwardingIds = (List)api.getInfoList().getResult();
+                List forwardingIds = (List)resultOf(api.getInfoList());
                 List delFIds = new ArrayList();
                 List defFIds = new ArrayList();
                 Iterator fit = allForwardings.iterator();
@@ -504,15 +511,15 @@ public class CallForwardingManager {
                     // each request is only sent while the previous ones succeeded
                     boolean success = true;
                     if (forwardingIds.size() > 0) {
-                        success = (Boolean)api.getInfoByGuids(forwardingIds).getResult();
+                        success = (Boolean)resultOf(api.getInfoByGuids(forwardingIds));
                     }
 
                     if (success && delFIds.size() > 0) {
-                        success = (Boolean)api.getInfo(delFIds).getResult();
+                        success = (Boolean)resultOf(api.getInfo(delFIds));
                     }
 
                     if (success && defFIds.size() > 0) {
-                        success = (Boolean)api.updateInfo(defFIds).getResult();
+                        success = (Boolean)resultOf(api.updateInfo(defFIds));
                     }
 
                     // The same state is written for every local rule, whichever request failed.

@@ -15,7 +15,7 @@ import app.imageloader.ResultCallback;
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private static final String TIME_PICKER_FRAGMENT_TIME_EXTRA = "TIME_PICKER_FRAGMENT_TIME_EXTRA";
 
-    private ResultCallback<?> listener;
+    private ResultCallback listener;
 
     public TimePickerFragment() {
         // Required empty public constructor
@@ -23,7 +23,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = R();
+        Bundle args = getArguments();
         String time = args.getString(TIME_PICKER_FRAGMENT_TIME_EXTRA);
         // The argument must contain a colon. Without one, substring(0, -1) throws. Non-numeric
         // parts make parseInt throw.
@@ -31,10 +31,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         int hour = Integer.parseInt(time.substring(0, separatorIndex));
         int minutes = Integer.parseInt(time.substring(separatorIndex + 1));
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(M(), this, hour, minutes, true);
+        return new TimePickerDialog(getActivity(), this, hour, minutes, true);
     }
 
-    public void setListener(ResultCallback<String> listener) {
+    public void setListener(ResultCallback listener) {
         this.listener = listener;
     }
 
@@ -47,6 +47,6 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         if(minutes.length() == 1) {
             minutes = "0"+minute;
         }
-        ((ResultCallback<String>)listener).onResult(hourOfDay+":"+minutes);
+        listener.onResult(hourOfDay+":"+minutes);
     }
 }

@@ -46,7 +46,7 @@ public class WeekdayPickerFragment extends DialogFragment implements CompoundBut
      */
     private int selectedDate = 0;
 
-    private ResultCallback<?> listener;
+    private ResultCallback listener;
 
     public WeekdayPickerFragment() {
         // Required empty public constructor
@@ -91,11 +91,11 @@ public class WeekdayPickerFragment extends DialogFragment implements CompoundBut
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) M().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.date_picker_dialog_layout, null);
         // A missing argument gives 0, which leaves every box unchecked.
-        selectedDate = R().getInt(ARG_PARAM1);
+        selectedDate = getArguments().getInt(ARG_PARAM1);
         selectedDays = ForwardingRule.weekdaysFromMask(selectedDate);
 
         mondayCheckBox = view.findViewById(R.id.datePickerCheckBoxMon);
@@ -129,28 +129,28 @@ public class WeekdayPickerFragment extends DialogFragment implements CompoundBut
         saturdayCheckBox.setOnCheckedChangeListener(this);
         sundayCheckBox.setOnCheckedChangeListener(this);
 
-        return new android.app.AlertDialog.Builder(M())
+        return new android.app.AlertDialog.Builder(getActivity())
                 .setTitle(R.string.call_forwarding_date_picker_title)
                 .setView(view)
                 .setPositiveButton(R.string.call_forwarding_date_picker_button_set,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((ResultCallback<String>)listener).onResult(String.valueOf(selectedDate));
+                                listener.onResult(String.valueOf(selectedDate));
                                 // A null listener would throw here before this line runs.
-                                A2();
+                                dismiss();
                             }
                         })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        A2();
+                        dismiss();
                     }
                 })
                 .create();
     }
 
-    public void setListener(ResultCallback<String> listener) {
+    public void setListener(ResultCallback listener) {
         this.listener = listener;
     }
 

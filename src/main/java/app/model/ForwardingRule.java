@@ -27,7 +27,9 @@ public class ForwardingRule implements Serializable {
      * each change only their own field, so callers must update both.
      */
     private EnumSet days = EnumSet.noneOf(Weekday.class);
+    /** The rule is switched on (the list's switch; the server's enabled). */
     private boolean alwaysForward = false;
+    /** The weekday restriction is on (the editor's days switch; the server's days_enabled). */
     private boolean enabled = false;
     private boolean timeRestricted = false;
     private boolean exclusive = false;
@@ -58,7 +60,8 @@ public class ForwardingRule implements Serializable {
     public static ForwardingRule createDefault(ForwardCondition defaultForwardingCondition,
                                                int slot, int ringCount, ForwardType forwardType) {
         // 127 = 1+2+4+8+16+32+64, so every weekday is set, and ".*" matches every number. The rule
-        // starts disabled and without a time limit. The constructor adds 100 to slot.
+        // starts switched on, without a weekday restriction and without a time limit. The
+        // constructor adds 100 to slot.
         return new ForwardingRule(".*", "", "00:00", "23:59",
                 127, true, false, false, defaultForwardingCondition,
                 slot, ringCount, forwardType, UUID.randomUUID().toString(), false, false);
@@ -85,7 +88,8 @@ public class ForwardingRule implements Serializable {
     }
 
     /**
-     * A disabled rule always reads as every day, whatever its day set holds.
+     * A rule without the weekday restriction always reads as every day, whatever its day set
+     * holds.
      */
     public String describeDays(Context context) {
 

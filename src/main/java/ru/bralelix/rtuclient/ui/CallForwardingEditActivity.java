@@ -2,7 +2,6 @@ package ru.bralelix.rtuclient.ui;
 
 import app.account2.RtuAccountManager;
 import app.callforward.CallForwardingManager;
-import contract.StartActivityForResultContract;
 import app.model.ForwardingRule;
 import app.model.RtuAccount;
 import app.contactdetail.TimePickerFragment;
@@ -33,6 +32,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -88,26 +88,27 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         this.settingsLoader = companion.getDiContainer().getRtuAccountManager();
         // The launcher is registered in the constructor because AndroidX requires registration
         // before the activity reaches STARTED.
-        this.contactPickerLauncher = registerForActivityResult(new StartActivityForResultContract(), new ActivityResultCallback<ActivityResult>() {
-            // The contact picker reports the originating request code as its result code.
+        this.contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            // The contact picker answers RESULT_OK and hands back the request code it was given.
             @Override
             public void onActivityResult(ActivityResult result) {
                 Intent data = result.getData();
-                // -1 is RESULT_OK. Such a result, or a missing intent, is ignored; only 101 and
-                // 102 are acted on.
-                if (data == null || result.getResultCode() == -1) {
+                // A cancelled or failed pick, or a missing intent, is ignored; only 101 and 102 are
+                // acted on.
+                if (data == null || result.getResultCode() != RESULT_OK) {
                     return;
                 }
+                int pickedFor = data.getIntExtra("CHOOSE_CONTACT_REQUEST_CODE_EXTRA", -1);
                 String contactNumber = data.getStringExtra("CONTACT_NUMBER_EXTRA");
                 String contactName = data.getStringExtra("CONTACT_NAME_EXTRA");
-                if (result.getResultCode() == 101) {
+                if (pickedFor == 101) {
                     // The resolved flag must be set before setText, because the text watcher's
                     // onTextChanged would otherwise overwrite the number pattern with the
                     // contact's display name.
                     CallForwardingEditActivity.this.fromNumberResolved = true;
                     CallForwardingEditActivity.this.forwarding.setNumberPattern(contactNumber);
                     CallForwardingEditActivity.this.fromNumberField.setText(contactName);
-                } else if (result.getResultCode() == 102) {
+                } else if (pickedFor == 102) {
                     // Set before setText for the same reason: the description has to keep the
                     // picked number, not the name shown in the field.
                     CallForwardingEditActivity.this.toNumberResolved = true;
@@ -176,8 +177,8 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         }
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setListener(time -> onTimeSelected(view, time));
-        timePickerFragment.h2(bundle);
-        timePickerFragment.L2(this.fragmentManager, "TimePickerFragment");
+        timePickerFragment.setArguments(bundle);
+        timePickerFragment.show(this.fragmentManager, "TimePickerFragment");
     }
 
     private void onDateSelected(String dateString) {
@@ -196,8 +197,8 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         // The picker opens with the rule's current mask.
         bundle.putInt("DATE_PICKER_FRAGMENT_DATE_EXTRA", this.forwarding.getDayMask());
-        weekdayPickerFragment.h2(bundle);
-        weekdayPickerFragment.L2(this.fragmentManager, "DatePickerFragment");
+        weekdayPickerFragment.setArguments(bundle);
+        weekdayPickerFragment.show(this.fragmentManager, "DatePickerFragment");
     }
 
     private void onSaveClick(View view) {
@@ -223,13 +224,13 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         // The checks below run in order, and each failure leaves the activity open with a message.
         // A new item using plain forwarding must have a destination.
         if (this.isNewItem && this.toNumberField.getText().toString().isEmpty() && this.forwardingRadio.isChecked()) {
-            CallUtils.showMessage(this, R.string.call_forwarding_empty_forward_number_error);
+            CallUtils.showMessage(this, getString(R.string.call_forwarding_empty_forward_number_error));
             return;
         }
         // The time texts are compared as strings, so an interval such as "09:00" to "09:00" is
         // rejected when time restriction is on.
         if (this.forwarding.isTimeRestricted() && this.fromTimeField.getText().toString().equals(this.toTimeField.getText().toString())) {
-            CallUtils.showMessage(this, R.string.call_forwarding_equals_time_interval_error);
+            CallUtils.showMessage(this, getString(R.string.call_forwarding_equals_time_interval_error));
             return;
         }
         if (this.timerField.getVisibility() == 0) {
@@ -237,14 +238,14 @@ public class CallForwardingEditActivity extends AppCompatActivity {
             // Empty text and values of zero or below are rejected. Integer.parseInt throws
             // NumberFormatException for text outside the int range.
             if (TextUtils.isEmpty(timerText) || Integer.parseInt(timerText) <= 0) {
-                CallUtils.showMessage(this, R.string.call_forwarding_unanswered_timer_error);
+                CallUtils.showMessage(this, getString(R.string.call_forwarding_unanswered_timer_error));
                 return;
             }
         }
         // Notify rules may be saved without a destination, and a resolved destination counts as
         // filled.
         if (this.forwarding.getForwardType() != ForwardingRule.ForwardType.VOICE_MAIL_CALL_FORWARDING && !this.toNumberResolved && this.toNumberField.getText().toString().isEmpty() && !this.forwarding.isNotify()) {
-            CallUtils.showMessage(this, R.string.call_forwarding_forward_field_error);
+            CallUtils.showMessage(this, getString(R.string.call_forwarding_forward_field_error));
             return;
         }
         // An empty caller field becomes the match-anything pattern ".*". populateFields maps ".*"
@@ -475,7 +476,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         new ToolbarController().setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.defaultSettingText = (TextView) findViewById(R.id.callForwardingDefaultSettingText);
         this.fromNumberField = (EditText) findViewById(R.id.callForwardingEditFromNumber);
         this.toNumberField = (EditText) findViewById(R.id.callForwardingEditToNumber);

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.terlici.dragndroplist.DragNDropAdapter;
 import com.terlici.dragndroplist.DragNDropListView;
 
 import ru.alloincognito.phone.R;
@@ -61,7 +62,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
     private final Context context = this;
     private RulesAdapter adapter;
     /**
-     * True only while the action mode is actually showing. It is set in u and cleared in
+     * True only while the action mode is actually showing. It is set in onCreateActionMode and cleared in
      * onDestroyActionMode, so it can be false while isInEditMode is still true.
      */
     private boolean isEditModeActive = false;
@@ -128,7 +129,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
         }
     }
     @Override
-    public boolean d(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
     @Override
@@ -191,14 +192,14 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
 
         list.setDragNDropAdapter(adapter);
 
-        DragNDropListView.a_2 onItemDragNDropListener =
-                new DragNDropListView.a_2() {
+        DragNDropListView.OnItemDragNDropListener onItemDragNDropListener =
+                new DragNDropListView.OnItemDragNDropListener() {
                     @Override
-                    public void c(DragNDropListView parent, View itemView, int position, long id) {
+                    public void onItemDrag(DragNDropListView parent, View itemView, int position, long id) {
                     }
 
                     @Override
-                    public void a(DragNDropListView parent, View itemView, int startPosition, int endPosition, long id) {
+                    public void onItemDrop(DragNDropListView parent, View itemView, int startPosition, int endPosition, long id) {
                         // Any completed drop starts edit mode, even a drop back onto the starting
                         // row.
                         startEditMode();
@@ -206,7 +207,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
                 };
         list.setOnItemDragNDropListener(onItemDragNDropListener);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).u(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
         progressLayout = findViewById(R.id.callForwardingsListProgressLayout);
         // A half-transparent overlay whose click handler absorbs taps.
@@ -239,7 +240,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_ok) {
-            mode.c();
+            mode.finish();
             return true;
         } else if (itemId == R.id.menu_cancel) {
             // Must be set before the mode ends, because ending it runs onDestroyActionMode
@@ -247,20 +248,20 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
             startActionMode = true;
             revertChanges();
             Logger2.log("actionMode", "finishActionMode");
-            mode.c();
+            mode.finish();
             return true;
         } else {
             return false;
         }
     }
     @Override
-    public boolean u(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater menuInflater = mode.getMenuInflater();
         menuInflater.inflate(R.menu.call_forwarding_list_context_menu, menu);
         // This is the point at which the mode counts as showing for startEditMode and the back
         // handling.
         isEditModeActive = true;
-        mode.q(R.string.call_forwarding_settings_changed_dialog_message);
+        mode.setTitle(R.string.call_forwarding_settings_changed_dialog_message);
         return true;
     }
     private void revertChanges(){
@@ -327,9 +328,9 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
      * Adapter over the rules list that also provides the drag handle and drop target ids for
      * DragNDropListView.
      */
-    private class RulesAdapter extends ArrayAdapter<ForwardingRule> implements com.terlici.dragndroplist.a_2 {
+    private class RulesAdapter extends ArrayAdapter<ForwardingRule> implements DragNDropAdapter {
         /**
-         * True from drag start (c) until the drop (a). While it is set, rebinding rows skips
+         * True from drag start (onItemDrag) until the drop (onItemDrop). While it is set, rebinding rows skips
          * attaching toggle, click and long-click listeners.
          */
         private boolean isDrugged = false;
@@ -406,7 +407,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
                     // Detaching the listener first stops setChecked from firing the listener left
                     // by the row this view was recycled from.
                     holder.enabled.setOnCheckedChangeListener(null);
-                    Logger2.logDebug("actionMode: set {" + item.getGuid() + "} checked = " + item.isAlwaysForward());
+                    Logger2.debug("actionMode: set {" + item.getGuid() + "} checked = " + item.isAlwaysForward());
                     holder.enabled.setChecked(item.isAlwaysForward());
                     holder.enabled.setOnCheckedChangeListener((buttonView, isChecked) -> {
                         // A call-forwarding rule with an empty target can't be switched on.
@@ -536,7 +537,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
 
 
         @Override
-        public void a(DragNDropListView parent, View itemView, int startPosition, int endPosition, long id) {
+        public void onItemDrop(DragNDropListView parent, View itemView, int startPosition, int endPosition, long id) {
             // Moves the item by removing it and then inserting at endPosition in the shortened
             // list. For example, [A,B,C] with start 0 and end 2 becomes [B,C,A].
             isDrugged = false;
@@ -552,28 +553,29 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
         private int mDropDownViewId;
         private int mDropUpViewId;
         {
-            // Layout ids returned by the d, f and b overrides below.
+            // Layout ids returned by the getDragHandler, getDropDownViewId and getDropUpViewId overrides
+            // below.
             mDragHandleId = R.id.dragHandler;
             mDropDownViewId = R.id.dropTargetDownView;
             mDropUpViewId = R.id.dropTargetUpView;
         }
 
         @Override
-        public int d() {
+        public int getDragHandler() {
             return mDragHandleId;
         }
         @Override
-        public int f() {
+        public int getDropDownViewId() {
             return mDropDownViewId;
         }
 
         @Override
-        public int b() {
+        public int getDropUpViewId() {
             return mDropUpViewId;
         }
 
         @Override
-        public void c(DragNDropListView parent, View itemView, int position, long id) {
+        public void onItemDrag(DragNDropListView parent, View itemView, int position, long id) {
             isDrugged = true;
         }
     }

@@ -33,7 +33,8 @@ public class ContactPickerActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("CONTACT_NAME_EXTRA", name);
         intent.putExtra("CONTACT_NUMBER_EXTRA", number);
-        setResult(this.requestCode, intent);
+        intent.putExtra("CHOOSE_CONTACT_REQUEST_CODE_EXTRA", this.requestCode);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
