@@ -29,11 +29,11 @@ class DoNotDisturbController(
 
             try {
 
-                val settings = callForwardingGateway.getInfoStatus().get()
+                val settings = callForwardingGateway.getInfoStatus().execute()
 
                 if (settings.isAvailable) {
 
-                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).get()
+                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).execute()
 
                     if (success) {
                         // The local setting changes only after the server confirms the flag, so it
