@@ -233,7 +233,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
             CallUtils.showMessage(this, getString(R.string.call_forwarding_equals_time_interval_error));
             return;
         }
-        if (this.timerField.getVisibility() == 0) {
+        if (this.timerParentLayout.getVisibility() == 0) {
             String timerText = this.timerField.getText().toString();
             // Empty text and values of zero or below are rejected. Integer.parseInt throws
             // NumberFormatException for text outside the int range.
@@ -266,7 +266,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         this.forwarding.setEndTime(this.toTimeField.getText().toString());
         ForwardingRule forwardingRule = this.forwarding;
         forwardingRule.setDayMask(forwardingRule.getDayMask());
-        if (this.timerField.getVisibility() == 0) {
+        if (this.timerParentLayout.getVisibility() == 0) {
             this.forwarding.setRingCount(Integer.parseInt(this.timerField.getText().toString()));
         }
         // With 102, the rule is only inserted and the result set to RESULT_OK when something
