@@ -6,11 +6,13 @@ import api.ConnectionManager;
 import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
+import app.account2.ContactInfoApi;
 import app.account2.RtuAccountManager;
 import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
 import app.account3.AccountStore;
 import app.account3.LocalAccountManager;
+import app.callforward.CallForwardingManager;
 import app.callforward.SessionStore;
 import app.callforward.TerminalRegistrar;
 import app.device.DeviceIdProvider;
@@ -241,5 +243,23 @@ public class DiContainer {
             appVersion = new AppVersionProvider(context);
         }
         return appVersion;
+    }
+
+    private ContactInfoApi contactInfoApi;
+
+    public synchronized ContactInfoApi getContactInfoApi() {
+        if (contactInfoApi == null) {
+            contactInfoApi = new ContactInfoApi(getConnectionManager());
+        }
+        return contactInfoApi;
+    }
+
+    private CallForwardingManager callForwardingManager;
+
+    public synchronized CallForwardingManager getCallForwardingManager() {
+        if (callForwardingManager == null) {
+            callForwardingManager = new CallForwardingManager(context, getNetworkMonitor(), getContactInfoApi());
+        }
+        return callForwardingManager;
     }
 }

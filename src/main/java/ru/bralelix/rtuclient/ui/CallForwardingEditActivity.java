@@ -83,7 +83,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
     int requestCode;
 
     public CallForwardingEditActivity() {
-        App.Companion companion = App.Companion;
+        App.Companion companion = App.companion;
         this.forwardingRepository = companion.getDiContainer().getCallForwardingManager();
         this.settingsLoader = companion.getDiContainer().getRtuAccountManager();
         // The launcher is registered in the constructor because AndroidX requires registration

@@ -113,7 +113,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
      * The sync result is passed through onSyncFinished, which moves it onto the UI thread.
      */
     private final ResultCallback syncCallback = success -> CallForwardingListActivity.this.onSyncFinished(success);
-    private final CallForwardingManager callForwardingManager = App.Companion.getInstance().getCallForwardingManager();
+    private final CallForwardingManager callForwardingManager = App.Companion.getDiContainer().getCallForwardingManager();
     private ArrayList<ForwardingRule> currentList;
 
     /**
