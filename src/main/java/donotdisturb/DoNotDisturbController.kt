@@ -2,7 +2,7 @@ package donotdisturb
 
 import android.content.Intent
 import app.network.ApiException
-import hc.EventBus
+import events.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
