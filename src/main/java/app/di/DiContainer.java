@@ -28,9 +28,21 @@ import app.sip.SipAccountRepository;
 import app.terminal.TerminalLoader;
 import app.terminal.TerminalSelector;
 import app.version.AppVersionProvider;
+import donotdisturb.DoNotDisturbController;
+import donotdisturb.Sync;
+import common.ContactSyncer;
+import contacts.ContactsSyncHelper;
+import app.account2.ContactApi;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
+import app.calls.CallLogRepository;
+import audio.AudioSession;
+import ru.bralelix.rtuclient.core.CallManager;
+import telephony.TelephonyState;
+import app.settings.CallSettings;
+import app.account2.ImLoginResolver;
+import app.calls.CallsAndMessagesManager;
 
 /**
  * Creates the app's shared objects, each on first use, and hands out the same one afterwards.
@@ -245,6 +257,94 @@ public class DiContainer {
         return appVersion;
     }
 
+    private settings.SettingsRepository settingsRepository;
+
+    public synchronized settings.SettingsRepository getSettingsRepository() {
+        if (settingsRepository == null) {
+            settingsRepository = new settings.SettingsRepository(context);
+        }
+        return settingsRepository;
+    }
+
+    private AudioSession audioSession;
+
+    public synchronized AudioSession getAudioSession() {
+        if (audioSession == null) {
+            audioSession = new AudioSession(context);
+        }
+        return audioSession;
+    }
+
+    private ImLoginResolver imLoginResolver;
+
+    public synchronized ImLoginResolver getImLoginResolver() {
+        if (imLoginResolver == null) {
+            imLoginResolver = new ImLoginResolver(getConnectionManager());
+        }
+        return imLoginResolver;
+    }
+
+    private CallLogRepository callLogRepository;
+
+    public synchronized CallLogRepository getCallLogRepository() {
+        if (callLogRepository == null) {
+            callLogRepository = new CallsAndMessagesManager(context, getImLoginResolver());
+        }
+        return callLogRepository;
+    }
+
+    private CallManager callManager;
+
+    public synchronized CallManager getCallManager() {
+        if (callManager == null) {
+            callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
+                    getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettingsRepository(), getAudioSession(),
+                    getSipAccountRepository(), getTerminalStorage());
+        }
+        return callManager;
+    }
+
+    private TelephonyState telephonyState;
+
+    public synchronized TelephonyState getTelephonyState() {
+        if (telephonyState == null) {
+            telephonyState = new TelephonyState(context);
+        }
+        return telephonyState;
+    }
+
+    private CallSettings callSettings;
+
+    public synchronized CallSettings getCallSettings() {
+        if (callSettings == null) {
+            callSettings = new CallSettings(getTelephonyState());
+        }
+        return callSettings;
+    }
+
+    private ContactsSyncHelper contactsSyncHelper;
+
+    public synchronized ContactsSyncHelper getContactsSyncHelper() {
+        if (contactsSyncHelper == null) {
+            contactsSyncHelper = new ContactsSyncHelper(context);
+        }
+        return contactsSyncHelper;
+    }
+
+    /** The address book follows the server through the sync helper: refresh() runs a contacts sync. */
+    public ContactsSyncHelper getContactsRepository() {
+        return getContactsSyncHelper();
+    }
+
+    private ContactSyncer contactSyncer;
+
+    public synchronized ContactSyncer getContactSyncer() {
+        if (contactSyncer == null) {
+            contactSyncer = new ContactSyncer(context, new ContactApi(getConnectionManager()));
+        }
+        return contactSyncer;
+    }
+
     private ContactInfoApi contactInfoApi;
 
     public synchronized ContactInfoApi getContactInfoApi() {
@@ -261,5 +361,23 @@ public class DiContainer {
             callForwardingManager = new CallForwardingManager(context, getNetworkMonitor(), getContactInfoApi());
         }
         return callForwardingManager;
+    }
+
+    private DoNotDisturbController doNotDisturbController;
+
+    public synchronized DoNotDisturbController getDoNotDisturbController() {
+        if (doNotDisturbController == null) {
+            doNotDisturbController = new DoNotDisturbController(getContactInfoApi(), getSettingsRepository(), getEventBus());
+        }
+        return doNotDisturbController;
+    }
+
+    private Sync sync;
+
+    public synchronized Sync getSync() {
+        if (sync == null) {
+            sync = new Sync(getContactInfoApi(), getSettingsRepository(), getEventBus());
+        }
+        return sync;
     }
 }

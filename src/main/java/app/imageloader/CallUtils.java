@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,7 +20,10 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import app.call2.RtuClientCall;
 import app.sip2.Session;
+
+import factory.IntentFactory;
 
 import java.io.Closeable;
 import java.net.InetAddress;
@@ -89,7 +93,7 @@ public final class CallUtils {
     }
 
     public static boolean isMissed(Session session) {
-        return session != null && session.getCallStatus() == Session.CallStatus.MISSED;
+        return session != null && session.getLocalInfo() == Session.CallStatus.MISSED;
     }
 
     public static boolean isMissedCall(Session session) {
@@ -101,6 +105,10 @@ public final class CallUtils {
     }
 
     /** The address of the host, or null when it can't be resolved. */
+    public static Intent buildCallIntent(Context context, RtuClientCall call, boolean isMissedCall) {
+        return IntentFactory.getInstance(context).getIntents().createCallIntent(context, call, isMissedCall);
+    }
+
     public static String resolveIp(String host) {
         try {
             return resolveHost(host);
