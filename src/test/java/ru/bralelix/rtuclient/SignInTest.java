@@ -128,7 +128,7 @@ public class SignInTest {
         awaitIdle(() -> ShadowDialog.getLatestDialog() != null);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitIdle(() -> di().getSipAccountRepository().getSipAccountLiveData().getValue() != null);
+        awaitIdle(() -> activity.isFinishing() && di().getSipAccountRepository().getSipAccountLiveData().getValue() != null);
         assertTrue(activity.isFinishing());
         assertEquals("501", di().getTerminalStorage().loadTerminal().getId());
         assertNotNull(di().getMessagingAccountRepository().getMessagingAccount());
