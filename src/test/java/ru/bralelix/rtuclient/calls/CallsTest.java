@@ -114,7 +114,7 @@ public class CallsTest {
         assertEquals("", ((EditText) pad.findViewById(R.id.edNumber)).getText().toString());
 
         screen.findViewById(R.id.ibDecline).performClick();
-        await(() -> states.contains("End"));
+        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
         assertTrue(shown(screen) instanceof CallEndFragment);
         assertEquals("1002", di().getCallLogRepository().getLastNumber());
         assertEquals(Session.CallStatus.SUCCESS, lastLogged().getLocalInfo());
@@ -125,7 +125,7 @@ public class CallsTest {
         di().getCallManager().startOutgoingCall("1003", true, false);
         await(() -> states.contains("Audio"));
         di().getCallManager().getCurrentCall().declineCall();
-        await(() -> states.contains("End"));
+        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
 
         View pad = dialer().getView();
         pad.findViewById(R.id.btCallAudio).performClick();
@@ -169,7 +169,7 @@ public class CallsTest {
         ActivityController<CallActivity> screen = incomingScreen(call);
 
         screen.newIntent(new Intent(screen.getIntent()).setAction("ACTION_CALL_DECLINE"));
-        await(() -> states.contains("End"));
+        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
         assertTrue(shown(screen.get()) instanceof CallEndFragment);
         assertEquals(Session.CallStatus.DECLINED, lastLogged().getLocalInfo());
         assertEquals(CallDirection.INCOMING.toString(), lastLogged().getDirection().toString());
@@ -180,7 +180,7 @@ public class CallsTest {
         signedInAs("");
         di().getCallManager().startOutgoingCall("1004", true, false);
         CallActivity screen = callScreen();
-        await(() -> states.contains("End"));
+        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
         assertEquals(Arrays.asList("OutgoingAudio", "End"), states);
         assertTrue(shown(screen) instanceof CallEndFragment);
     }
