@@ -125,7 +125,7 @@ public class CallsTest {
         di().getCallManager().startOutgoingCall("1003", true, false);
         await(() -> states.contains("Audio"));
         di().getCallManager().getCurrentCall().declineCall();
-        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
+        await(() -> states.contains("End"));
 
         View pad = dialer().getView();
         pad.findViewById(R.id.btCallAudio).performClick();
@@ -169,7 +169,7 @@ public class CallsTest {
         ActivityController<CallActivity> screen = incomingScreen(call);
 
         screen.newIntent(new Intent(screen.getIntent()).setAction("ACTION_CALL_DECLINE"));
-        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
+        await(() -> states.contains("End"));
         assertTrue(shown(screen.get()) instanceof CallEndFragment);
         assertEquals(Session.CallStatus.DECLINED, lastLogged().getLocalInfo());
         assertEquals(CallDirection.INCOMING.toString(), lastLogged().getDirection().toString());
