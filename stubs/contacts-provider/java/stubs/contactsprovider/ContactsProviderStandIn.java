@@ -29,7 +29,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             + " data13 TEXT, data14 TEXT, data15 BLOB, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT,"
             + " data_sync4 TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0";
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private static final int RAW = 1, RAW_ID = 2, RAW_DATA = 3, DATA = 4, DATA_ID = 5, PHONES = 6,
+    private static final int RAW = 1, RAW_ID = 2, RAW_DATA = 3, DATA = 4, DATA_ID = 5, PHONES = 6, PHONES_FILTER = 7,
             CONTACTS = 8, CONTACT_ID = 9, CONTACT_DATA = 10, CONTACTS_FILTER = 11, PHONE_LOOKUP = 12, GROUPS = 13,
             SETTINGS = 14, AGGREGATION = 15;
 
@@ -41,6 +41,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         MATCHER.addURI(a, "data", DATA);
         MATCHER.addURI(a, "data/#", DATA_ID);
         MATCHER.addURI(a, "data/phones", PHONES);
+        MATCHER.addURI(a, "data/phones/filter", PHONES);
+        MATCHER.addURI(a, "data/phones/filter/*", PHONES_FILTER);
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/#", CONTACT_ID);
         MATCHER.addURI(a, "contacts/lookup/*", CONTACT_ID);
@@ -86,7 +88,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                         + " p.raw_contact_id = v_raw._id AND p.mimetype = " + PHONE + ") AS has_phone_number"
                         + " FROM v_raw WHERE deleted = 0");
                 db.execSQL("CREATE VIEW v_data AS SELECT d.*, d.raw_contact_id AS contact_id, r.account_name,"
-                        + " r.account_type, r.sync1, r.sync2, r.sync3, c.lookup, c.display_name, c.display_name_alt,"
+                        + " r.account_type, r.sync1, r.sync2, r.sync3, c.lookup, c.display_name, c.display_name_alt, c.sort_key, c.sort_key_alt,"
                         + " c.starred, c.photo_thumb_uri, c.has_phone_number FROM data d"
                         + " JOIN raw_contacts r ON r._id = d.raw_contact_id JOIN v_contacts c ON c._id = r._id");
             }
@@ -124,6 +126,11 @@ public class ContactsProviderStandIn extends ContentProvider {
             case DATA: table = "v_data"; break;
             case DATA_ID: table = "v_data"; where = and(where, "_id = ?"); args = plus(args, uri.getLastPathSegment()); break;
             case PHONES: table = "v_data"; where = and(where, "mimetype = " + PHONE); break;
+            case PHONES_FILTER:
+                table = "v_data";
+                where = and(where, "mimetype = " + PHONE + " AND (display_name LIKE ? OR data1 LIKE ?)");
+                args = plus(args, "%" + uri.getLastPathSegment() + "%", "%" + uri.getLastPathSegment() + "%");
+                break;
             case CONTACTS: table = "v_contacts"; break;
             case CONTACT_ID: table = "v_contacts"; where = and(where, "_id = ?"); args = plus(args, contactId(uri)); break;
             case CONTACT_DATA: table = "v_data"; where = and(where, "contact_id = ?"); args = plus(args, contactId(uri)); break;

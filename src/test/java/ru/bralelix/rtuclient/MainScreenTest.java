@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
+import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
 
 /** The main screen as sign-in opens it, and its history of the calls the call log saved. */
@@ -46,6 +47,7 @@ public class MainScreenTest {
     public void start() throws Exception {
         server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
+        ContactsProviderStandIn.register(); // the contacts tabs read the address book
     }
 
     @After

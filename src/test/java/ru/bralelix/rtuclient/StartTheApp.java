@@ -39,6 +39,7 @@ public class StartTheApp {
     public void start() throws Exception {
         RtuServer server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         System.out.println("Server stand-in at localhost:" + server.port());
+        stubs.contactsprovider.ContactsProviderStandIn.register(); // the system's address book
         Activity screen = Robolectric.buildActivity(ru.bralelix.rtuclient.ui.LauncherActivity.class).setup().get();
         while ((screen = next()) != null) {
             png(screen);

@@ -31,14 +31,11 @@ import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.contactdetail.BaseActivity;
 import app.contactdetail.HistoryFragment;
-// Waits for the settings and the contacts sync helper to come into the build:
-// import contactsync.ContactsSyncMode;
+import contactsync.ContactsSyncMode;
 import app.imageloader.Logger2;
-// Waits for the contact operations to come into the build:
-// import app.model.ContactOperations;
-// Waits for the settings and the contacts sync helper to come into the build:
-// import contacts.ContactsSyncHelper;
-// import settings.SettingsRepository;
+import app.model.ContactOperations;
+import contacts.ContactsSyncHelper;
+import settings.SettingsRepository;
 
 // Waits for the IM event database to come into the build:
 // import org.bralelix.rtu.im.db.EventDatabase;
@@ -48,9 +45,8 @@ import java.util.Objects;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-// Waits for the call core to come into the build:
-// import ru.bralelix.rtuclient.core.CallManager;
-// import ru.bralelix.rtuclient.ui.call.CallActivity;
+import ru.bralelix.rtuclient.core.CallManager;
+import ru.bralelix.rtuclient.ui.call.CallActivity;
 
 /**
  * Hosts four tabs in a ViewPager2 kept in step with the bottom navigation. Page indexes 0
@@ -58,8 +54,7 @@ import ru.bralelix.rtuclient.App;
  * PagerAdapter.createFragment and the menu item order.
  */
 public class PhoneActivity extends BaseActivity implements ActivityResultListener {
-    // Waits for the settings and the contacts sync helper to come into the build:
-    // private final SettingsRepository settings = App.Companion.getDiContainer().getSettingsRepository();
+    private final SettingsRepository settings = App.Companion.getDiContainer().getSettingsRepository();
 
     private ViewPager2 viewPager;
     private BottomNavigationView bottomNavigation;
@@ -71,11 +66,9 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     private int selectedPosition = -1;
     private PagerAdapter pagerAdapter;
     private final CallLogRepository chatRepository = App.Companion.getDiContainer().getCallLogRepository();
-    // Waits for the call core to come into the build:
-    // private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
+    private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
     private final SessionStore sessionManager = App.Companion.getDiContainer().getSessionStore();
-    // Waits for the settings and the contacts sync helper to come into the build:
-    // private final ContactsSyncHelper notificationPolicy = App.Companion.getDiContainer().getContactsSyncHelper();
+    private final ContactsSyncHelper notificationPolicy = App.Companion.getDiContainer().getContactsSyncHelper();
 
     /**
      * Marks the main service as not started before finishing, so the next launch starts it again.
@@ -141,12 +134,10 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                 // Hides the action bar on the dialer only for later page changes, not for the
                 // first selection.
                 if (selectedPosition != -1) {
-                    /* Waits for the contacts list and the dialer to come into the build:
                     Fragment nextFragment = pagerAdapter.getFragmentAt(position);
                     if (nextFragment instanceof DialerFragment) {
                         getSupportActionBar().hide();
                     }
-                    */
                 }
                 selectedPosition = position;
                 // Uses the page position as a menu index, so the menu order must follow the page
@@ -209,18 +200,14 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
      * answered once.
      */
     private void onSyncDialogPositive(DialogInterface dialog, int whichButton) {
-        /* Waits for the settings and the contacts sync helper to come into the build:
         notificationPolicy.setMode(ContactsSyncMode.ON);
         settings.setSyncPromptNeeded(false);
-        */
         dialog.dismiss();
     }
 
     private void onSyncDialogNegative(DialogInterface dialog, int whichButton) {
-        /* Waits for the settings and the contacts sync helper to come into the build:
         notificationPolicy.setMode(ContactsSyncMode.OFF);
         settings.setSyncPromptNeeded(false);
-        */
         dialog.dismiss();
     }
 
@@ -247,15 +234,9 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             if (intent.hasExtra("EXTRA_PHONE")) {
                 Intent chatIntent = new Intent().setClassName(this, "ru.bralelix.rtuclient.ui.ChatActivity");
                 String targetPhone = intent.getStringExtra("EXTRA_PHONE");
-                /* Waits for the contact operations to come into the build:
                 String targetDisplayName = ContactOperations.findDisplayName(this, targetPhone);
                 Uri targetPhotoUri = ContactOperations.findPhotoUri(this, targetPhone);
                 String targetKey = ContactOperations.findLookupKey(this, targetPhone);
-                */
-                // Until then the number has no contact.
-                String targetDisplayName = null;
-                Uri targetPhotoUri = null;
-                String targetKey = null;
 
                 chatIntent.putExtra("EXTRA_PHONE", targetPhone);
                 chatIntent.putExtra("EXTRA_NAME", targetDisplayName);
@@ -285,12 +266,10 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     private void searchContacts(String number) {
         viewPager.setCurrentItem(3);
         PagerAdapter adapter = (PagerAdapter) viewPager.getAdapter();
-        /* Waits for the contacts list and the dialer to come into the build:
         if (adapter != null) {
             DialerFragment dialerFragment = (DialerFragment) adapter.getFragmentAt(3);
             dialerFragment.setNumber(number);
         }
-        */
     }
 
     /**
@@ -343,7 +322,6 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
         setContentView(R.layout.phone_activity);
 
-        /* Waits for the settings and the contacts sync helper to come into the build:
         if (settings.isSyncPromptNeeded()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.enable_automatic_sync);
@@ -351,7 +329,6 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             builder.setNegativeButton(android.R.string.cancel, this::onSyncDialogNegative);
             builder.create().show();
         }
-        */
 
         // The adapter must exist before setupViewPager attaches it.
         pagerAdapter = new PagerAdapter(this);
@@ -405,12 +382,10 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
         // Shown on every resume while do-not-disturb is on, not overridden, and notification is
         // requested.
-        /* Waits for the settings and the contacts sync helper to come into the build:
         if (settings.isDndEnabled() && !settings.isDndOverridden() && settings.shouldNotifyDnd()) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.do_not_disturb_status_enabled), Toast.LENGTH_LONG).show();
         }
-        */
 
         // Waits for the IM event database to come into the build:
         // EventDatabase.registerObserver(getApplicationContext(), true, unreadObserver);
@@ -465,10 +440,9 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     @Override
     public void onBackPressed() {
         // During an active call, Back brings the call screen forward instead of leaving.
-        /* Waits for the call core to come into the build:
         if (callManager.getCurrentCall() != null) {
             startActivity(new Intent(this, CallActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else */ if (viewPager.getCurrentItem() == 1) {
+        } else if (viewPager.getCurrentItem() == 1) {
             Fragment cur = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             // On the history tab, Back first cancels an active selection. The activity is left
             // only when there is none.
@@ -507,31 +481,26 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             Fragment fragment;
             switch (position) {
                 case 0:
-                    // Waits for the contacts list and the dialer to come into the build:
-                    // fragment = ContactsSelectorFragment.newFavoritesInstance();
-                    fragment = new Fragment();
+                    fragment = ContactsSelectorFragment.newFavoritesInstance();
                     break;
                 case 1:
                     fragment = new HistoryFragment();
                     break;
                 case 2:
-                    // Waits for the contacts list and the dialer to come into the build:
-                    // fragment = ContactsSelectorFragment.newInstance();
-                    fragment = new Fragment();
+                    fragment = ContactsSelectorFragment.newInstance();
                     break;
                 case 3:
-                    // Waits for the contacts list and the dialer to come into the build:
-                    // fragment = new DialerFragment();
-                    fragment = new Fragment();
+                    fragment = new DialerFragment();
                     break;
                 // Unreachable while getItemCount returns 4.
                 default:
-                    // Waits for the contacts list and the dialer to come into the build:
-                    // fragment = ContactsSelectorFragment.newFavoritesInstance();
-                    fragment = new Fragment();
+                    fragment = ContactsSelectorFragment.newFavoritesInstance();
                     break;
             }
 
+            // Only the shown page adds to the options menu: ViewPager2 shows the current page's menu
+            // and hides the others' when that page is set, which misses the pages made after it.
+            fragment.setMenuVisibility(false);
             fragments.put(position, fragment);
             return fragment;
         }
