@@ -7,8 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.imageloader.CallUtils;
-// Waits for the contact operations to come into the build:
-// import app.model.ContactOperations;
+import app.model.ContactOperations;
 import app.sip2.CallDirection;
 import app.sip2.CallInfo;
 import app.sip2.Session;
@@ -129,8 +128,7 @@ public class CallGroup implements Session, Comparable
             text = getSipUser();
         }
         if (text != null) {
-            // Waits for the contact operations to come into the build:
-            // text = ContactOperations.formatPhoneNumber(text);
+            text = ContactOperations.formatPhoneNumber(text);
         }
         return text;
     }
@@ -239,9 +237,7 @@ public class CallGroup implements Session, Comparable
 
     @Override
     public String getServer() {
-        // Waits for the contact operations to come into the build:
-        // return ContactOperations.formatPhoneNumber(getProxy());
-        return getProxy();
+        return ContactOperations.formatPhoneNumber(getProxy());
     }
 
     @Override
@@ -341,9 +337,7 @@ public class CallGroup implements Session, Comparable
             displayName = call.getRemoteInfo().getName();
         }
 
-        // Waits for the contact operations to come into the build:
-        // this.displayName = ContactOperations.formatPhoneNumber(displayName);
-        this.displayName = displayName;
+        this.displayName = ContactOperations.formatPhoneNumber(displayName);
         // Newest call goes to the front, so every getter that reads calls.get(0) reflects the most
         // recently added call.
         this.calls.add(0, call);

@@ -8,8 +8,7 @@ import app.call2.CallGroup
 import app.db.CallLogDbHelper
 import app.db.CallsDeletedListener
 import app.imageloader.Logger2
-// Waits for the contact operations to come into the build:
-// import app.model.ContactOperations
+import app.model.ContactOperations
 import app.sip2.Session
 import app.styleable.Completion
 import app.styleable.ResultCallback
@@ -327,13 +326,9 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
         }
 
         private fun loadContactInfo(currentItem: CallGroup, itemDisplayText: String) {
-            /* Waits for the contact operations to come into the build:
             currentItem.number = ContactOperations.findLookupKey(context, itemDisplayText)
             currentItem.photoUri = ContactOperations.findPhotoUri(context, itemDisplayText)
             currentItem.label = ContactOperations.findDisplayName(context, itemDisplayText)
-            */
-            // Until then no number has a contact, so none has a lookup key.
-            currentItem.number = null
         }
 
         private fun mergeCallsAndMessages() {

@@ -32,8 +32,7 @@ import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
-// Waits for the contact operations to come into the build:
-// import app.model.ContactOperations;
+import app.model.ContactOperations;
 import app.model.RtuAccount;
 import app.styleable.Completion;
 import app.imageloader.ViewUtils;
@@ -61,9 +60,9 @@ import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 // Waits for the call core to come into the build:
 // import ru.bralelix.rtuclient.core.CallManager;
-// Wait for their screens to come into the build (until then the intents name the classes):
+// Waits for its screen to come into the build (until then the intent names the class):
 // import ru.bralelix.rtuclient.ui.ChatActivity;
-// import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -472,7 +471,7 @@ public final class HistoryFragment extends Fragment {
     }
 
     private void openNewChat() {
-        Intent contactPickerIntent = new Intent().setClassName(requireContext(), "ru.bralelix.rtuclient.ui.ContactPickerActivity");
+        Intent contactPickerIntent = new Intent(requireContext(), ContactPickerActivity.class);
         contactPickerLauncher.launch(contactPickerIntent);
     }
 
@@ -485,7 +484,6 @@ public final class HistoryFragment extends Fragment {
                 number = data.getStringExtra("CONTACT_NUMBER_EXTRA");
             }
             // Name, photo and lookup key are all looked up from the picked number.
-            /* Waits for the contact operations to come into the build:
             String name = ContactOperations.findDisplayName(
                     fragment.requireContext(),
                     number
@@ -498,11 +496,6 @@ public final class HistoryFragment extends Fragment {
                     fragment.requireContext(),
                     number
             );
-            */
-            // Until then the picked number has no contact.
-            String name = null;
-            Uri photo = null;
-            String lookupKey = null;
             Intent intent = new Intent().setClassName(fragment.requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
             intent.putExtra("EXTRA_NAME", name);
             intent.putExtra("EXTRA_PHONE", number);

@@ -7,8 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-// Waits for the contact operations to come into the build:
-// import app.model.ContactOperations;
+import app.model.ContactOperations;
 import app.model.LocalAccount;
 import app.model.RtuServerMissedCall;
 import app.model.SipAccount;
@@ -532,9 +531,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
 
         @Override
         public String getServer() {
-            // Waits for the contact operations to come into the build:
-            // return ContactOperations.formatPhoneNumber(getNumber());
-            return getNumber();
+            return ContactOperations.formatPhoneNumber(getNumber());
         }
 
         @Override

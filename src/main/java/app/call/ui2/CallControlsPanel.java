@@ -29,8 +29,7 @@ import java.util.Map;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-// Waits for the contacts list to come into the build:
-// import ru.bralelix.rtuclient.ui.ContactsSelectorFragment;
+import ru.bralelix.rtuclient.ui.ContactsSelectorFragment;
 import ru.bralelix.rtuclient.ui.call.CallActivity;
 import ru.bralelix.rtuclient.ui.call.widget.DialpadButton;
 
@@ -59,7 +58,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
     private final Animation fadeOutAnimation;
     private final View selectContactContainer;
     private ImageView transferTerminalButton;
-    // private ContactsSelectorFragment contactsFragment;
+    private ContactsSelectorFragment contactsFragment;
     private ControlsListener controlsListener;
     private String selectedTarget = null;
     /**
@@ -152,14 +151,13 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
         applyButton.setText(applyRes);
         ((Toolbar) root.findViewById(R.id.contacts_select_toolbar)).setTitle(titleRes);
         // The fragment is added once; later openings only rebind the listeners.
-        // Waits for the contacts list to come into the build:
-        // if (contactsFragment == null) {
-        //     contactsFragment = ContactsSelectorFragment.newBuiltInInstance();
-        //     fragment.getChildFragmentManager().beginTransaction().replace(R.id.list_container, contactsFragment).commit();
-        // }
+        if (contactsFragment == null) {
+            contactsFragment = ContactsSelectorFragment.newBuiltInInstance();
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.list_container, contactsFragment).commit();
+        }
         // Both listeners are replaced on every opening, so the mode captured here is the one
         // applied on confirm.
-        // contactsFragment.setOnNumberSelectedListener(number -> updateApplyEnabled(applyButton, number));
+        contactsFragment.setOnNumberSelectedListener(number -> updateApplyEnabled(applyButton, number));
         applyButton.setOnClickListener(v -> onApplyClick(mode, v));
         selectContactContainer.setVisibility(View.VISIBLE);
         ((CallActivity) fragment.getActivity()).setUiMode(CallActivity.UiVisibilityMode.VISIBLE);

@@ -9,7 +9,7 @@ import app.intent.BaseIntentFactory;
 import app.call2.RtuClientCall;
 // import ru.bralelix.rtuclient.ui.AdvancedTerminalsActivity;
 // import ru.bralelix.rtuclient.ui.ChangePasswordActivity;
-// import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
+import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
 // import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.ReuseSingleTerminalActivity;
 // import ru.bralelix.rtuclient.ui.SettingsPreferencesActivity;
@@ -88,7 +88,7 @@ class AppIntentFactory extends BaseIntentFactory {
 
     @Override
     public Intent createNewContactIntent(int flags) {
-        return new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.InsertNewContactActivity").setFlags(flags);
+        return new Intent(context, InsertNewContactActivity.class).setFlags(flags);
     }
 
     @Override
