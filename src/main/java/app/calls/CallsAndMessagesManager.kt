@@ -9,6 +9,7 @@ import app.db.CallLogDbHelper
 import app.db.CallsDeletedListener
 import app.imageloader.Logger2
 import app.model.ContactOperations
+import app.model.RtuServerMissedCall
 import app.sip2.Session
 import app.styleable.Completion
 import app.styleable.ResultCallback
@@ -536,6 +537,21 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
     override fun clearMissedEvents() {
         callsStore.clearMissedEvents()
+    }
+
+    override fun createMissedCall(missedCall: RtuServerMissedCall): Session? {
+        return callsStore.createCallEntry(missedCall)
+    }
+
+    override var voicemailCount: Int
+        get() = PreferenceManager.getDefaultSharedPreferences(context).getInt("voicemail_unheard", 0)
+        set(count) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("voicemail_unheard", count).apply()
+        }
+
+    override fun clearVoicemail(completion: Completion?) {
+        voicemailCount = 0
+        completion?.onComplete()
     }
 
     // Both lists start null, so matchCalls and matchMessages return empty lists until a loader has

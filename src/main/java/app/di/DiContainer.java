@@ -6,11 +6,16 @@ import api.ConnectionManager;
 import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
+import app.account2.ContactListApi;
+import app.notify.AppNotificationManager;
+import notifications.Notifier;
+import app.account2.ContactInfoApi;
 import app.account2.RtuAccountManager;
 import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
 import app.account3.AccountStore;
 import app.account3.LocalAccountManager;
+import app.callforward.CallForwardingManager;
 import app.callforward.SessionStore;
 import app.callforward.TerminalRegistrar;
 import app.device.DeviceIdProvider;
@@ -26,6 +31,8 @@ import app.sip.SipAccountRepository;
 import app.terminal.TerminalLoader;
 import app.terminal.TerminalSelector;
 import app.version.AppVersionProvider;
+import donotdisturb.DoNotDisturbController;
+import donotdisturb.Sync;
 import common.ContactSyncer;
 import contacts.ContactsSyncHelper;
 import app.account2.ContactApi;
@@ -168,6 +175,35 @@ public class DiContainer {
         return connectionManager;
     }
 
+    private ContactListApi api;
+
+    /** The server's missed calls and voicemail. */
+    public synchronized ContactListApi getApi() {
+        if (api == null) {
+            api = new ContactListApi(getConnectionManager());
+        }
+        return api;
+    }
+
+    private Notifier callNotifier;
+
+    public synchronized Notifier getCallNotifier() {
+        if (callNotifier == null) {
+            callNotifier = new Notifier(context, getCallLogRepository());
+        }
+        return callNotifier;
+    }
+
+    private AppNotificationManager notificationController;
+
+    public synchronized AppNotificationManager getNotificationController() {
+        if (notificationController == null) {
+            notificationController = new AppNotificationManager(context, getSettingsRepository(), getEventBus(),
+                    getCallManager(), getCallLogRepository(), getNetworkMonitor());
+        }
+        return notificationController;
+    }
+
     private TerminalsGateway terminalsGateway;
 
     public synchronized TerminalsGateway getTerminalsGateway() {
@@ -202,7 +238,7 @@ public class DiContainer {
     public synchronized SignInUseCase getAuthService() {
         if (authService == null) {
             authService = new SignInUseCase(getTerminalRegistrar(), getNetworkMonitor(), getEventBus(),
-                    getConnectionManager(), getAccountGateway(), getTokenStorage());
+                    getConnectionManager(), getAccountGateway(), getTokenStorage(), getNotificationController());
         }
         return authService;
     }
@@ -295,7 +331,7 @@ public class DiContainer {
         if (callManager == null) {
             callManager = new CallManager(context, getServerProvider(), getAppVersion(), getCallLogRepository(),
                     getNetworkMonitor(), getTelephonyState(), getEventBus(), getSettingsRepository(), getAudioSession(),
-                    getSipAccountRepository(), getTerminalStorage());
+                    getSipAccountRepository(), getTerminalStorage(), getCallNotifier());
         }
         return callManager;
     }
@@ -339,5 +375,41 @@ public class DiContainer {
             contactSyncer = new ContactSyncer(context, new ContactApi(getConnectionManager()));
         }
         return contactSyncer;
+    }
+
+    private ContactInfoApi contactInfoApi;
+
+    public synchronized ContactInfoApi getContactInfoApi() {
+        if (contactInfoApi == null) {
+            contactInfoApi = new ContactInfoApi(getConnectionManager());
+        }
+        return contactInfoApi;
+    }
+
+    private CallForwardingManager callForwardingManager;
+
+    public synchronized CallForwardingManager getCallForwardingManager() {
+        if (callForwardingManager == null) {
+            callForwardingManager = new CallForwardingManager(context, getNetworkMonitor(), getContactInfoApi());
+        }
+        return callForwardingManager;
+    }
+
+    private DoNotDisturbController doNotDisturbController;
+
+    public synchronized DoNotDisturbController getDoNotDisturbController() {
+        if (doNotDisturbController == null) {
+            doNotDisturbController = new DoNotDisturbController(getContactInfoApi(), getSettingsRepository(), getEventBus());
+        }
+        return doNotDisturbController;
+    }
+
+    private Sync sync;
+
+    public synchronized Sync getSync() {
+        if (sync == null) {
+            sync = new Sync(getContactInfoApi(), getSettingsRepository(), getEventBus());
+        }
+        return sync;
     }
 }

@@ -10,14 +10,14 @@ import app.calls.CallLogRepository;
 import compat.NotificationChannels;
 import app.model.ContactOperations;
 import events.EventBus;
-import launcher.IntentFactory;
+import factory.IntentFactory;
 import network.NetworkMonitor;
 import push.EventPushPayload;
 import push.ImPushPayload;
 import ru.bralelix.rtuclient.core.CallManager;
 import ru.bralelix.rtuclient.core.service.CallActivityService;
 import settings.SettingsRepository;
-import app.sip2.Session;
+import app.call2.CallGroup;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 
@@ -41,7 +41,6 @@ import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -116,8 +115,6 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     private static final String ACTION_CALL_ANSWER_VIDEO = "ACTION_CALL_ANSWER_VIDEO";
     private static final String ACTION_IM_CANCEL = "ACTION_IM_CANCEL";
     private static final String ACTION_VOICEMAIL_NOTIFY = "ACTION_VOICEMAIL_NOTIFY";
-    private static final String BROADCAST_SOFTPHONE_GENERAL_EVENTS = "ru.bralelix.rtuclient.softphone_event_action";
-    private static final String BROADCAST_SOFTPHONE_IM_EVENTS = "ru.bralelix.rtuclient.softphone_im_event_action";
 
     private final Context appContext;
     private final NotificationManager notificationManager;
@@ -235,9 +232,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     private void handleDndIntent(Intent data) {
         final boolean isDndEnabled = data.getBooleanExtra(EXTRA_IS_DO_NOT_DISTURB_ENABLED, false);
         if (isDndEnabled) {
-            final Intent launchIntent = IntentFactory.get(appContext)
-                    .createLauncher()
-                    .getMainIntent(0);
+            final Intent launchIntent = IntentFactory.getInstance(appContext)
+                    .getIntents()
+                    .createPhoneIntent(0);
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.putExtra(EXTRA_IS_DO_NOT_DISTURB_ENABLED, isDndEnabled);
 
@@ -253,30 +250,30 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
             final NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM)
-                            .A(NotificationResources.dndSmallIcon)
+                            .setSmallIcon(NotificationResources.dndSmallIcon)
                             .setLargeIcon(
                                     BitmapFactory.decodeResource(
                                             appContext.getResources(),
                                             NotificationResources.appIcon))
-                            .m(getString(StringIds.dndNotificationTitle))
-                            .l(getString(StringIds.dndNotificationText))
-                            .k(contentIntent)
-                            .G(0);
+                            .setContentTitle(getString(StringIds.dndNotificationTitle))
+                            .setContentText(getString(StringIds.dndNotificationText))
+                            .setContentIntent(contentIntent)
+                            .setWhen(0);
 
             // With DND on in settings, the notification is posted without a delete intent.
             // Otherwise it is posted only when not silenced, and dismissing it broadcasts
             // ACTION_CLEAR_DND_NOTIFICATION. When both settings are off, nothing is posted.
-            if (settings.isDoNotDisturbEnabled()) {
+            if (settings.isDndEnabled()) {
                 mBuilder
-                        .f(false)
-                        .w(true);
-                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.c());
+                        .setAutoCancel(false)
+                        .setOngoing(true);
+                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.build());
             } else if (!settings.isSilenced()) {
                 mBuilder
-                        .o(deleteIntent)
-                        .f(true)
-                        .w(false);
-                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.c());
+                        .setDeleteIntent(deleteIntent)
+                        .setAutoCancel(true)
+                        .setOngoing(false);
+                notificationManager.notify(APP_NOTIFICATION_ID_DND, mBuilder.build());
             }
         } else if (data.hasExtra(EXTRA_CHANGE_NOTIFICATION_TYPE)) {
             notificationManager.cancel(APP_NOTIFICATION_ID_DND);
@@ -306,7 +303,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         }
         Logger2.debug(TAG, "showCallNotification, callid=" + callUid);
         Logger2.debug(TAG, "callid=" + callUid + ", notification id=" + notificationId);
-        Intent intent = CallUtils.createCallIntent(appContext, call, false);
+        Intent intent = CallUtils.buildCallIntent(appContext, call, false);
         intent.putExtra(EXTRA_CALL_UID_TAG, callUid);
 
         int flag;
@@ -321,12 +318,12 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flag);
 
         // create answer intent
-        Intent answerIntent = CallUtils.createCallIntent(appContext, call, false);
+        Intent answerIntent = CallUtils.buildCallIntent(appContext, call, false);
         answerIntent.putExtra(EXTRA_CALL_UID_TAG, callUid);
         answerIntent.setAction(ACTION_CALL_ANSWER);
         PendingIntent answerAction = PendingIntent.getActivity(appContext, 0, answerIntent, flag);
         // create decline intent
-        Intent declineIntent = CallUtils.createCallIntent(appContext, call, false);
+        Intent declineIntent = CallUtils.buildCallIntent(appContext, call, false);
         declineIntent.putExtra(EXTRA_CALL_UID_TAG, callUid);
         declineIntent.setAction(ACTION_CALL_DECLINE);
         PendingIntent declineAction = PendingIntent.getActivity(appContext, 0, declineIntent, flag);
@@ -345,20 +342,20 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         // the call has video.
         NotificationCompat.Builder mBuilder =
                 (new NotificationCompat.Builder(appContext, CHANNEL_ID_CALLS)
-                        .A(android.R.drawable.ic_menu_call)
-                        .m(getString(StringIds.incomingCallTitle))
-                        .l(call.getDisplayName())
-                        .w(true)
-                        .y(NotificationCompat.PRIORITY_HIGH)
-                        .g(NotificationCompat.CATEGORY_CALL)
+                        .setSmallIcon(android.R.drawable.ic_menu_call)
+                        .setContentTitle(getString(StringIds.incomingCallTitle))
+                        .setContentText(call.getDisplayName())
+                        .setOngoing(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_CALL)
                         .setFullScreenIntent(contentIntent, true)
-                        .i(APP_NOTIFICATION_LED_COLOR)
-                        .j(true)
-                        .b(declineButton)
-                        .b(answerButton)
-                        .r(getString(StringIds.appName)));
+                        .setColor(APP_NOTIFICATION_LED_COLOR)
+                        .setColorized(true)
+                        .addAction(declineButton)
+                        .addAction(answerButton)
+                        .setSubText(getString(StringIds.appName)));
         if (call.isVideoEnabled()) {
-            Intent answerIntentVideo = CallUtils.createCallIntent(appContext, call, false);
+            Intent answerIntentVideo = CallUtils.buildCallIntent(appContext, call, false);
             answerIntentVideo.putExtra(EXTRA_CALL_UID_TAG, callUid);
             answerIntentVideo.setAction(ACTION_CALL_ANSWER_VIDEO);
             PendingIntent answerActionVideo = PendingIntent.getActivity(appContext, 0, answerIntentVideo, flag);
@@ -367,13 +364,13 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                             NotificationResources.answerVideoIcon,
                             getString(StringIds.answerVideoCallText),
                             answerActionVideo);
-            mBuilder.b(answerButtonVideo);
+            mBuilder.addAction(answerButtonVideo);
         }
         Bitmap bitmap = loadNotificationBitmap(call.getPeerAddress());
         if (bitmap != null) {
             mBuilder.setLargeIcon(bitmap);
         }
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
 
         notificationManager.notify(notificationId, notification);
     }
@@ -382,20 +379,20 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     public void showImNotification(final String phone, final String sender, final String message, final boolean isVibrate) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN)
-                        .A(NotificationResources.imIcon)
-                        .m(sender)
-                        .l(message)
-                        .y(NotificationCompat.PRIORITY_HIGH)
-                        .g(NotificationCompat.CATEGORY_MESSAGE)
-                        .f(true)
-                        .r(getString(StringIds.appName));
+                        .setSmallIcon(NotificationResources.imIcon)
+                        .setContentTitle(sender)
+                        .setContentText(message)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                        .setAutoCancel(true)
+                        .setSubText(getString(StringIds.appName));
         if (!isVibrate) {
-            mBuilder.n(-1);
+            mBuilder.setDefaults(-1);
         }
 
-        Intent intent = IntentFactory.get(appContext)
-                .createLauncher()
-                .getCallIntent(0);
+        Intent intent = IntentFactory.getInstance(appContext)
+                .getIntents()
+                .createCallIntent(appContext, null, false);
         intent.putExtra(EXTRA_PHONE, phone);
         // CLEAR_TOP reuses a running instance of the target activity and finishes those above it,
         // instead of stacking a new one.
@@ -411,9 +408,9 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         // Dismissing the notification broadcasts ACTION_IM_CANCEL to CancelReceiver, which only
         // exists between register and unregister.
         PendingIntent cancelIntent = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_IM_CANCEL), flag);
-        mBuilder.k(contentIntent);
-        mBuilder.o(cancelIntent);
-        Notification notification = mBuilder.c();
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setDeleteIntent(cancelIntent);
+        Notification notification = mBuilder.build();
 
         // Shares id 4009 with the grouped variant, so each call replaces whichever IM notification
         // is shown.
@@ -430,29 +427,29 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         Logger2.debug(TAG, "");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN)
-                        .A(NotificationResources.imIcon)
-                        .m(title)
-                        .l(text)
-                        .y(NotificationCompat.PRIORITY_HIGH)
-                        .g(NotificationCompat.CATEGORY_MESSAGE)
-                        .f(true)
-                        .r(getString(StringIds.appName));
+                        .setSmallIcon(NotificationResources.imIcon)
+                        .setContentTitle(title)
+                        .setContentText(text)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                        .setAutoCancel(true)
+                        .setSubText(getString(StringIds.appName));
         if (!isVibrate) {
-            mBuilder.n(-1);
+            mBuilder.setDefaults(-1);
         }
-        NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle().i(title);
+        NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle().setBigContentTitle(title);
         // Every element must be a String; anything else throws ClassCastException here.
         for (String message : (List<String>) messages) {
-            inBoxStyle.h(message);
+            inBoxStyle.addLine(message);
         }
-        inBoxStyle.j(summary);
+        inBoxStyle.setSummaryText(summary);
         mBuilder.setStyle(inBoxStyle);
 
         // Unlike the single-message variant, no EXTRA_PHONE is attached, so a tap opens the screen
         // without a peer number.
-        final Intent intent = IntentFactory.get(appContext)
-                .createLauncher()
-                .getCallIntent(0);
+        final Intent intent = IntentFactory.getInstance(appContext)
+                .getIntents()
+                .createCallIntent(appContext, null, false);
         int flag = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -461,29 +458,29 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         }
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flag);
         PendingIntent cancelIntent = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_IM_CANCEL), flag);
-        mBuilder.k(contentIntent);
-        mBuilder.o(cancelIntent);
-        Notification notification = mBuilder.c();
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setDeleteIntent(cancelIntent);
+        Notification notification = mBuilder.build();
         notificationManager.notify(APP_NOTIFICATION_ID_IM_MESSAGE, notification);
     }
 
     /**
-     * Shows the missed-call count and up to five recent calls in an expanded view. A count of zero
-     * or less removes the notification.
+     * Shows the missed-call count and the five newest numbers missed in an expanded view. A count
+     * of zero or less removes the notification.
      */
     private void showMissedCallNotification() {
         Logger2.debug(TAG, "showMissedNotification");
-        final int missedCount = missedCallStore.getMissedCount();
+        final int missedCount = missedCallStore.getMissedCallCount();
         if (missedCount > 0) {
 
             Logger2.debug(TAG, "showMissedNotification: " + missedCount);
 
             // For example, with the resource text "Missed calls" and 3 missed calls, the title is
             // "Missed calls (3)".
-            final String title = getString(StringIds.missedCallsTitle) + " (" + missedCallStore.getMissedCount() + ")";
+            final String title = getString(StringIds.missedCallsTitle) + " (" + missedCallStore.getMissedCallCount() + ")";
             final String summary = getString(StringIds.appName);
 
-            final Intent intent = CallUtils.createCallIntent(appContext, null, true);
+            final Intent intent = CallUtils.buildCallIntent(appContext, null, true);
             int flag = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -496,20 +493,19 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
             // add notification with summary text and count of missed calls
             final Notification notification = new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN)
-                    .A(android.R.drawable.stat_notify_missed_call)
-                    .m(summary)
-                    .f(true)
-                    .l(title)
-                    .k(contentIntent)
-                    .w(false)
-                    .o(deleteIntent)
-                    .v(missedCount)
-                    .r(getString(StringIds.appName))
-                    .c();
+                    .setSmallIcon(android.R.drawable.stat_notify_missed_call)
+                    .setContentTitle(summary)
+                    .setAutoCancel(true)
+                    .setContentText(title)
+                    .setContentIntent(contentIntent)
+                    .setOngoing(false)
+                    .setDeleteIntent(deleteIntent)
+                    .setNumber(missedCount)
+                    .setSubText(getString(StringIds.appName))
+                    .build();
 
-            final List<Session> missedCalls = missedCallStore.getMissedCalls();
-            // Reversed in place, so the last entry the store returns fills the top row.
-            Collections.reverse(missedCalls);
+            // One row per number, newest first as the store gives them.
+            final List<CallGroup> missedCalls = missedCallStore.getMissedEvents();
             if (missedCalls.size() > 0) {
                 RemoteViews expandedView = new RemoteViews(appContext.getPackageName(),
                         CallForwardItemResIds.firstItemResId);
@@ -517,7 +513,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                 expandedView.removeAllViews(CallForwardViewResIds.secondViewResId);
                 expandedView.setTextViewText(CallForwardViewResIds.firstViewResId, title);
 
-                // add rows for up to five missed calls
+                // add rows for up to five missed numbers
                 for (int i = 0; i < 5; ++i) {
                     if (i < missedCalls.size()) {
                         RemoteViews rowView = new RemoteViews(appContext.getPackageName(),
@@ -576,7 +572,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         }
         final String initialCallMessage = call.getDisplayName();
         final String appName = getString(StringIds.appName);
-        final Intent intent = CallUtils.createCallIntent(appContext, call, false);
+        final Intent intent = CallUtils.buildCallIntent(appContext, call, false);
         intent.putExtra(EXTRA_CALL_UID_TAG, callUid);
         int flag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -587,18 +583,18 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flag);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM)
-                        .A(android.R.drawable.ic_menu_call)
-                        .m(appName)
-                        .l(initialCallMessage)
-                        .w(true)
+                        .setSmallIcon(android.R.drawable.ic_menu_call)
+                        .setContentTitle(appName)
+                        .setContentText(initialCallMessage)
+                        .setOngoing(true)
                         .setFullScreenIntent(contentIntent, true)
-                        .B(null)
-                        .r(getString(StringIds.appName));
+                        .setSound(null)
+                        .setSubText(getString(StringIds.appName));
         Bitmap bitmap = loadNotificationBitmap(call.getPeerAddress());
         if (bitmap != null) {
             mBuilder.setLargeIcon(bitmap);
         }
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
         notificationManager.notify(notificationId, notification);
     }
 
@@ -620,7 +616,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             notificationIcon = NotificationResources.offlineIcon;
         }
 
-        final Intent intent = CallUtils.createCallIntent(appContext, null, false);
+        final Intent intent = CallUtils.buildCallIntent(appContext, null, false);
         int flag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -632,13 +628,13 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         if (isOngoing || !sipConnected) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM);
-            mBuilder.z(false);
-            mBuilder.A(notificationIcon);
-            mBuilder.m(getString(StringIds.appName));
-            mBuilder.l(notificationTitle);
-            mBuilder.k(contentIntent);
-            mBuilder.w(isOngoing);
-            Notification notification = mBuilder.c();
+            mBuilder.setShowWhen(false);
+            mBuilder.setSmallIcon(notificationIcon);
+            mBuilder.setContentTitle(getString(StringIds.appName));
+            mBuilder.setContentText(notificationTitle);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setOngoing(isOngoing);
+            Notification notification = mBuilder.build();
             notificationManager.notify(APP_NOTIFICATION_ID_PUSH_NOTIFICATION, notification);
         } else {
             notificationManager.cancel(APP_NOTIFICATION_ID_PUSH_NOTIFICATION);
@@ -652,13 +648,13 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
     private void handleContactSyncIntent(final Intent intent) {
         final String addressBookStatus = intent.getStringExtra(EXTRA_CONTACT_SYNC);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM);
-        builder.y(NotificationCompat.PRIORITY_LOW);
-        builder.m(getString(StringIds.appName));
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setContentTitle(getString(StringIds.appName));
         Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), NotificationResources.defaultAvatar);
-        builder.A(NotificationResources.appIcon);
+        builder.setSmallIcon(NotificationResources.appIcon);
         builder.setLargeIcon(bitmap);
 
-        final Intent launchIntent = CallUtils.createCallIntent(appContext, null, false);
+        final Intent launchIntent = CallUtils.buildCallIntent(appContext, null, false);
         launchIntent.putExtra(EXTRA_RTU_ACTION, EXTRA_CONTACT_SYNC);
         // NEW_TASK with CLEAR_TASK clears any existing task of the target activity before
         // launching it.
@@ -669,11 +665,11 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             flag = PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent contactsSyncIntent = PendingIntent.getActivity(appContext, 0, launchIntent, flag);
-        builder.k(contactsSyncIntent);
+        builder.setContentIntent(contactsSyncIntent);
         switch (addressBookStatus) {
             case SYNC_STARTED:
-                builder.l(getString(StringIds.contactSyncText));
-                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.c());
+                builder.setContentText(getString(StringIds.contactSyncText));
+                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.build());
                 break;
             case SYNC_FINISHED:
                 notificationManager.cancel(APP_NOTIFICATION_ID_CONTACTS_SYNC);
@@ -682,8 +678,8 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
                 final String progressInfo = intent.getStringExtra(EXTRA_PRV_STATUS);
                 // Appended without a separator: "Syncing contacts" plus "12/40" gives "Syncing
                 // contacts12/40". A missing progress extra appends "null".
-                builder.l(getString(StringIds.contactSyncText) + progressInfo);
-                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.c());
+                builder.setContentText(getString(StringIds.contactSyncText) + progressInfo);
+                notificationManager.notify(APP_NOTIFICATION_ID_CONTACTS_SYNC, builder.build());
                 break;
         }
     }
@@ -728,15 +724,15 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_MAIN);
-            mBuilder.y(NotificationCompat.PRIORITY_LOW);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), NotificationResources.appIcon));
-            mBuilder.A(icon);
-            mBuilder.m(title);
-            mBuilder.f(true);
-            mBuilder.l(summary);
-            mBuilder.k(contentIntent);
-            mBuilder.w(false);
-            Notification notification = mBuilder.c();
+            mBuilder.setSmallIcon(icon);
+            mBuilder.setContentTitle(title);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentText(summary);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setOngoing(false);
+            Notification notification = mBuilder.build();
             notificationManager.notify(APP_NOTIFICATION_ID_VOICEMAIL, notification);
         } else {
             notificationManager.cancel(APP_NOTIFICATION_ID_VOICEMAIL);
@@ -764,7 +760,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             // text in notification has the next format - 'caller name (call duration)'
             final String notificationText = callTitle + " (" + callTime + ")";
             final String summary = getString(StringIds.appName);
-            final Intent intent = CallUtils.createCallIntent(appContext, call, false);
+            final Intent intent = CallUtils.buildCallIntent(appContext, call, false);
             // The uid as action, together with notificationId as request code, keeps each call's
             // PendingIntent separate, so concurrent calls do not overwrite each other's extras.
             intent.setAction(callUid);
@@ -778,16 +774,16 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             PendingIntent contentIntent = PendingIntent.getActivity(appContext, notificationId, intent, flag);
             final Notification notification =
                     new NotificationCompat.Builder(appContext, CHANNEL_ID_SYSTEM)
-                            .A(android.R.drawable.ic_menu_call)
-                            .m(summary)
-                            .l(notificationText)
-                            .k(contentIntent)
-                            .w(true)
-                            .B(null)
-                            .x(true)
-                            .z(true)
-                            .r(getString(StringIds.appName))
-                            .c();
+                            .setSmallIcon(android.R.drawable.ic_menu_call)
+                            .setContentTitle(summary)
+                            .setContentText(notificationText)
+                            .setContentIntent(contentIntent)
+                            .setOngoing(true)
+                            .setSound(null)
+                            .setOnlyAlertOnce(true)
+                            .setShowWhen(true)
+                            .setSubText(getString(StringIds.appName))
+                            .build();
             notificationManager.notify(notificationId, notification);
         }
     }
@@ -857,10 +853,8 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
         if (registered) {
             return;
         }
-        final IntentFilter filter = new IntentFilter();
-        filter.addAction(BROADCAST_SOFTPHONE_GENERAL_EVENTS);
-        filter.addAction(BROADCAST_SOFTPHONE_IM_EVENTS);
-        eventDispatcher.subscribe(this, filter);
+        // The bus sends every event under its one action.
+        eventDispatcher.register(this);
         registered = true;
         receiver = new CancelReceiver();
         // From API 34 on, a dynamically registered receiver must declare whether it is exported.
