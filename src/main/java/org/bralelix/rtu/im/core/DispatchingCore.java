@@ -115,22 +115,22 @@ public class DispatchingCore implements Core {
         break;
       }
       eventType = current.getEventType();
-      if (eventType == EventType.STATUS) {
+      if (eventType == EventType.STATUS_CHANGED) {
         sync.onStatus(current);
       } else if (eventType == EventType.TYPING) {
         sync.onTyping(current);
-      } else if (eventType == EventType.ONLINE) {
+      } else if (eventType == EventType.PRESENCE_CHANGED) {
         sync.onOnline(current);
-      } else if (eventType == EventType.MESSAGE) {
+      } else if (eventType == EventType.INCOMING_MESSAGE || eventType == EventType.MESSAGE_SENT) {
         // Only messages and files with isNew() false reach sync; new ones are left to the caller.
         if ( ! current.isNew() ) {
           sync.onMessage(current);
         }
-      } else if (eventType == EventType.FILE) {
+      } else if (eventType == EventType.NEW_FILE || eventType == EventType.FILE_SENT) {
         if ( ! current.isNew() ) {
           sync.onFile(current);
         }
-      } else if (eventType == EventType.SYNC_COMPLETE) {
+      } else if (eventType == EventType.READY) {
         // Marks the end of a sync run; this event carries no data of its own.
         sync.onSyncComplete();
       }

@@ -4,8 +4,8 @@ import android.util.LongSparseArray;
 
 import androidx.annotation.Keep;
 
-import event.EventType;
-import event.MessageEvent;
+import events.EventType;
+import events.MessageEvent;
 import app.support.BitmapUtils;
 import app.imageloader.Logger2;
 
@@ -83,7 +83,7 @@ class MessagingClient {
         // Pops the head command when this event completes its transaction.
         handleTransactionCompleted(event);
         if (listener != null) {
-            listener.onMessageReceived(event.getEventId(), event.getTransactionId(), event.getContact(), event.getTime(), event.getText(), event.getFlags(), event.isNew());
+            listener.onMessageReceived(event.getEventId(), event.getTransactionId(), event.getRemoteContact(), event.getEventStatus(), event.getMessageText(), event.getEventTime(), event.isNew());
         }
     }
 
@@ -95,15 +95,15 @@ class MessagingClient {
 
     private void handleNewFile(MessageEvent event) {
         Logger2.debug("rtuim", "handleNewFile: " + event.getEventId()
-                + ", size: " + event.getSize()
-                + ", preview: " + event.getPreview().length
+                + ", size: " + event.getFileSize()
+                + ", preview: " + event.getFilePreview().length
                 + ", eventId: " + event.getEventId());
         if (listener != null) {
             listener.onFileEvent(event.getEventId(),
-                    event.getFlags(),
-                    event.getContact(),
-                    event.getSize(),
-                    event.getPreview(),
+                    event.getEventTime(),
+                    event.getRemoteContact(),
+                    event.getFileSize(),
+                    event.getFilePreview(),
                     event.isNew()
             );
         }
@@ -184,7 +184,7 @@ class MessagingClient {
 
     private void handleTypingNotification(MessageEvent event) {
         if (listener != null) {
-            listener.onContactChanged(event.getContact());
+            listener.onContactChanged(event.getRemoteContact());
         }
     }
 
@@ -336,20 +336,20 @@ class MessagingClient {
             return;
         }
         listener.onPresenceChanged(
-                event.getContact(),
-                event.getStatus(),
-                event.getStatusText()
+                event.getRemoteContact(),
+                event.handle(),
+                event.getLastSeen()
         );
     }
 
     private void handleEvents(MessageEvent event) {
         // Each event is released only after its successor is fetched. A NONE event ends the chain.
         while (event != null) {
-            EventType type = event.getType();
+            EventType type = event.getEventType();
             Logger2.debug("rtuim",
                     "<-- EVENT: " + type + " id: " + event.getEventId()
             );
-            if (event.getType() == EventType.NONE) {
+            if (event.getEventType() == EventType.NONE) {
                 break; // no more events
             } else if (type == EventType.SYNC_FINISHED) {
                 handleSyncFinished();
@@ -388,7 +388,7 @@ class MessagingClient {
             }
             MessageEvent old = event;
             event = event.next();
-            old.release();
+            old.deallocate();
         }
     }
 
@@ -399,7 +399,7 @@ class MessagingClient {
         if (listener == null) {
             return;
         }
-        listener.onTransferAccepted(event.getPayload());
+        listener.onTransferAccepted(event.getDeletedEventId());
     }
 
     private void handleFileChunk(MessageEvent event) {
@@ -423,7 +423,7 @@ class MessagingClient {
             return;
         }
         record.write(
-                event.getData()
+                event.getFileChunk()
         );
         if (listener != null) {
             listener.onSizeUpdated(
@@ -450,7 +450,7 @@ class MessagingClient {
     private void handleFileSent(MessageEvent event) {
         Logger2.debug("rtuim", "<-- FILE_SENT: " + event.getEventId()
                 + ", isNew: " + event.isNew()
-                + ", " + (event.getPreview() != null ? event.getPreview().length : 0));
+                + ", " + (event.getFilePreview() != null ? event.getFilePreview().length : 0));
         // With isNew, FILE_SENT starts the upload for the matching SendFile at the head. Otherwise
         // the event only reaches the listener as a received file.
         if (event.isNew()) {
@@ -475,10 +475,10 @@ class MessagingClient {
                 return;
             }
             listener.onFileReceived(event.getEventId(),
-                    event.getFlags(),
-                    event.getContact(),
-                    event.getSize(),
-                    event.getPreview()
+                    event.getEventTime(),
+                    event.getRemoteContact(),
+                    event.getFileSize(),
+                    event.getFilePreview()
             );
         }
     }
@@ -553,7 +553,7 @@ class MessagingClient {
     }
 
     private void handleIncomingMessage(MessageEvent event) {
-        if (event.getText() == null) {
+        if (event.getMessageText() == null) {
             return; // no text
         }
         if (listener == null) {
@@ -561,10 +561,10 @@ class MessagingClient {
         }
         listener.onMessageUpdated(
                 event.getEventId(),
-                event.getContact(),
-                event.getTime(),
-                event.getText(),
-                event.getFlags(),
+                event.getRemoteContact(),
+                event.getEventStatus(),
+                event.getMessageText(),
+                event.getEventTime(),
                 event.isNew()
         );
     }
@@ -574,7 +574,7 @@ class MessagingClient {
             return;
         }
         listener.onEventRead(
-                event.getReadInfo()
+                event.getEventIdMarkedAsRead()
         );
     }
 
@@ -621,6 +621,16 @@ class MessagingClient {
             }
         }
         submitCommand(new Commands.LoadHistoryLight(contact));
+    }
+
+    /**
+     * Forgets the queued commands and the login, and ends the session.
+     */
+    public void reset() {
+        synchronized (this) {
+            commandQueue.clear();
+        }
+        logout();
     }
 
     public void logout() {

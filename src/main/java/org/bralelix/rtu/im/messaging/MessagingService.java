@@ -78,7 +78,7 @@ public class MessagingService extends Service implements Communicator.MessageHan
     }
 
     private void notifyDeliveryReceipt(long eventId, long jobId) {
-        MessageRecords.markDelivered(getContext(), eventId, jobId);
+        MessageRecords.markJobFinished(getContext(), eventId, jobId);
     }
 
     private void onStatusChanged(long eventId, int status, int bytesLoaded) {
@@ -340,7 +340,7 @@ public class MessagingService extends Service implements Communicator.MessageHan
             onPresenceChanged(contact, isOnline, lastSeen);
         }
 
-        client.requestContactStatus(contact);
+        client.requestStatus(contact);
     }
 
     private void handleSendFile(Message msg) {
@@ -396,7 +396,7 @@ public class MessagingService extends Service implements Communicator.MessageHan
     private void handleStopPolling() {
         // Stopping waits while file transfers remain. pollTask calls this method again every 500
         // ms until none are left, and only then calls stopSync.
-        if (!client.hasFileTransferTasks2()) {
+        if (!client.hasFileTransferTasks()) {
             Logger2.logDebug("rtuim", "handleStopPolling");
             client.stopSync();
         } else {

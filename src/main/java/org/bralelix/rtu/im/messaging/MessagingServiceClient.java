@@ -179,22 +179,22 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
 
     }
 
-    public void requestContactInfo(Contact contact) {
-        sendMessage(1009,
+    public void requestPresence(Contact contact) {
+        sendMessage(1007,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
                         .withInt("extra_contact_type", contact.getContactTypeCode())
                         .getBundle());
     }
 
-    public void deleteEvent(long eventId) {
+    public void deleteMessage(long eventId) {
         sendMessage(1008,
                 BundleBuilder.create()
                         .withLong("extra_event_id", eventId)
                         .getBundle());
     }
 
-    public void updateEventSize(long eventId, int size) {
+    public void downloadFile(long eventId, int size) {
         sendMessage(1019,
                 BundleBuilder.create()
                         .withLong("extra_event_id", eventId)
@@ -241,11 +241,11 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
         return connected;
     }
 
-    public void setContactVisibility(Contact contact, boolean isVisible) {
+    public void loadHistory(Contact contact, boolean isVisible) {
         int messageCode;
 
-        // 1015 makes the contact visible and 1014 hides it. Both carry the same contact-name and
-        // contact-type keys as the other contact requests.
+        // 1015 loads the day after the newest stored event and 1014 the day before the first one.
+        // Both carry the same contact-name and contact-type keys as the other contact requests.
         if (isVisible)
             messageCode = 1015;
         else
@@ -258,7 +258,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void deleteContact(Contact contact) {
+    public void openChat(Contact contact) {
         sendMessage(1012,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -300,7 +300,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
         }
     }
 
-    public void markEventRead(long eventId, Contact contact) {
+    public void markAsRead(long eventId, Contact contact) {
         sendMessage(1006,
                 BundleBuilder.create()
                         .withLong("extra_event_id", eventId)
@@ -309,8 +309,8 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void clearHistory(Contact contact) {
-        sendMessage(1007,
+    public void deleteChat(Contact contact) {
+        sendMessage(1009,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
                         .withInt("extra_contact_type", contact.getContactTypeCode())
@@ -326,7 +326,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void sendTextMessage(Contact contact, String text) {
+    public void sendMessage(Contact contact, String text) {
         sendMessage(1004,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -335,7 +335,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void requestConversation(Contact contact) {
+    public void sendTyping(Contact contact) {
         sendMessage(1005,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -343,7 +343,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void setStatusListener(ContactStatusListener listener) {
+    public void setPresenceListener(ContactStatusListener listener) {
         this.statusListener = listener;
     }
 
@@ -354,11 +354,11 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void setStopListener(StopListener listener) {
+    public void setConnectionListener(StopListener listener) {
         this.stopListener = listener;
     }
 
-    public void setProcessingListener(ProcessingListener listener) {
+    public void setSessionListener(ProcessingListener listener) {
         this.processingListener = listener;
     }
 

@@ -1,0 +1,78 @@
+package org.bralelix.rtu.im.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.testing.JniRobolectricTestRunner;
+import java.util.function.BooleanSupplier;
+import org.bralelix.rtu.im.core.Contact;
+import org.bralelix.rtu.im.db.EventDatabase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The IM session through the service client, as the app drives it, down to the native stand-in. */
+@RunWith(JniRobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessagingServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final MessagingServiceClient client = new MessagingServiceClient("test");
+    private boolean online;
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private int count(String selection, String... args) {
+        try (Cursor c = EventDatabase.query(context, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    private void signIn(String login) throws InterruptedException {
+        client.connect(context, null);
+        client.setSessionListener(working -> online = working);
+        shadowOf(Looper.getMainLooper()).idle();
+        client.login(login, 7, "terminal-secret", "localhost", 5222);
+        client.startSession();
+        await(() -> online);
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        client.endSession();
+        client.setSessionListener(null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messageToOwnLoginArrivesAsIncomingAndIsMarkedRead() throws Exception {
+        String me = "<sip:carol@im.rtu.test>";
+        signIn(me);
+        client.sendMessage(new Contact(me), "note to self");
+        await(() -> count("incoming=1 AND is_new=1 AND message_text=?", "note to self") == 1
+                && count("incoming=0 AND event_id!=0 AND message_text=?", "note to self") == 1);
+
+        long eventId;
+        try (Cursor c = EventDatabase.query(context, new String[]{"event_id"}, "incoming=1", null, null)) {
+            c.moveToFirst();
+            eventId = c.getLong(0);
+        }
+        client.markAsRead(eventId, new Contact(me));
+        await(() -> count("is_new=0 AND message_text=?", "note to self") == 2);
+    }
+}
