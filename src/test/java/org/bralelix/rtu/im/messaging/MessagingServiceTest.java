@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.testing.JniRobolectricTestRunner;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import org.bralelix.rtu.im.core.Contact;
 import org.bralelix.rtu.im.db.EventDatabase;
@@ -74,5 +79,31 @@ public class MessagingServiceTest {
         }
         client.markAsRead(eventId, new Contact(me));
         await(() -> count("is_new=0 AND message_text=?", "note to self") == 2);
+    }
+
+    @Test
+    public void imageGoesOutInChunksWithItsThumbnail() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 800; y++) {
+            for (int x = 0; x < 800; x++) {
+                bitmap.setPixel(x, y, random.nextInt() | 0xff000000);
+            }
+        }
+        File photo = new File(context.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        signIn("<sip:dave@im.rtu.test>");
+        client.sendFile(new Contact("<sip:erin@im.rtu.test>"), photo.getPath());
+        await(() -> count("event_type=1 AND completed=2 AND event_id!=0") == 1);
+
+        try (Cursor c = EventDatabase.query(context, new String[]{"size", "downloaded", "preview"}, "event_type=1", null, null)) {
+            c.moveToFirst();
+            assertTrue(c.getInt(0) > 102400);
+            assertEquals(c.getInt(0), c.getInt(1));
+            Bitmap thumbnail = BitmapFactory.decodeByteArray(c.getBlob(2), 0, c.getBlob(2).length);
+            assertEquals(64, thumbnail.getWidth());
+        }
     }
 }
