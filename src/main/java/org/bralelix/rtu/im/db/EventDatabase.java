@@ -105,6 +105,9 @@ public final class EventDatabase {
     private static synchronized SQLiteDatabase db(Context context) {
         Context app = context.getApplicationContext();
         if (helper == null || helper.context != app) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new Helper(app);
         }
         return helper.getWritableDatabase();

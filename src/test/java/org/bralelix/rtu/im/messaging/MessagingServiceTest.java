@@ -82,6 +82,29 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void deletedMessageAndDeletedLogLeaveNothingToReload() throws Exception {
+        Contact frank = new Contact("<sip:frank@im.rtu.test>");
+        signIn("<sip:gina@im.rtu.test>");
+        client.sendMessage(frank, "first");
+        client.sendMessage(frank, "second");
+        await(() -> count("event_id!=0") == 2);
+        long first;
+        try (Cursor c = EventDatabase.query(context, new String[]{"event_id"}, "message_text=?", new String[]{"first"}, null)) {
+            c.moveToFirst();
+            first = c.getLong(0);
+        }
+
+        client.deleteMessage(first);
+        await(() -> count(null) == 1);
+        client.deleteChat(frank);
+        await(() -> count(null) == 0);
+        client.loadHistory(frank, false);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(null));
+    }
+
+    @Test
     public void imageGoesOutInChunksWithItsThumbnail() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
