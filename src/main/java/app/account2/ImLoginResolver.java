@@ -26,7 +26,7 @@ public final class ImLoginResolver {
      * Otherwise one request is sent. Failures are not cached, so a later call tries again.
      */
     public void resolveImLogin(final String number, final ImLoginListener imLoginListener) {
-        if (strJoin2(number)) {
+        if (isSipAddress(number)) {
             imLoginListener.onResult(number, number);
         } else if (imLoginCache.containsKey(number)) {
             imLoginListener.onResult(number, (String) this.imLoginCache.get(number));
@@ -67,7 +67,7 @@ public final class ImLoginResolver {
         }
     }
 
-    public final boolean strJoin2(String number) {
+    public final boolean isSipAddress(String number) {
         return number != null && number.startsWith("<sip:");
     }
 
