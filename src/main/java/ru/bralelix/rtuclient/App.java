@@ -10,8 +10,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-// Waits for the IM client to come into the build:
-// import org.bralelix.rtu.im.messaging.MessagingServiceClient;
+import org.bralelix.rtu.im.messaging.MessagingServiceClient;
 
 import app.di.DiContainer;
 
@@ -76,8 +75,7 @@ public abstract class App extends MultiDexApplication {
     /**
      * Null until setMessaging is called.
      */
-    // Waits for the IM client to come into the build:
-    // private MessagingServiceClient messaging;
+    private MessagingServiceClient messaging;
 
 
     private void initCrashlytics() {
@@ -112,7 +110,6 @@ public abstract class App extends MultiDexApplication {
     }
 
 
-    /* Waits for the IM client to come into the build:
     public final MessagingServiceClient getMessaging() {
         return messaging;
     }
@@ -120,5 +117,4 @@ public abstract class App extends MultiDexApplication {
     protected final void setMessaging(MessagingServiceClient messagingServiceClient) {
         this.messaging = messagingServiceClient;
     }
-    */
 }

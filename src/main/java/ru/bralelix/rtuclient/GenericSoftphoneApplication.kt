@@ -12,8 +12,7 @@ import android.os.Process
 import factory.IntentFactory
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
-// Waits for the IM client to come into the build:
-// import org.bralelix.rtu.im.messaging.MessagingServiceClient
+import org.bralelix.rtu.im.messaging.MessagingServiceClient
 import ru.alloincognito.phone.R
 import app.support.Logger2
 
@@ -34,7 +33,6 @@ class GenericSoftphoneApplication : App() {
     }
 
     private fun initMessaging(context: Context) {
-        /* Waits for the IM client to come into the build:
         messaging = MessagingServiceClient(GenericSoftphoneApplication::class.java.simpleName + "_MessagingApplication")
 
         messaging!!.connect(context, object : MessagingServiceClient.ConnectionListener {
@@ -65,6 +63,10 @@ class GenericSoftphoneApplication : App() {
 
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++
+                // The IM account is saved by sign-in; the service ignores credentials it already has.
+                App.Companion.getDiContainer().messagingAccountRepository.messagingAccount?.let {
+                    messaging!!.login(it.username, it.terminalId, it.password, it.serverAddress, it.serverPort)
+                }
                 if (startedActivities == 1) {
                     inForeground = true
                     if (messaging!!.isConnected) {
@@ -110,7 +112,6 @@ class GenericSoftphoneApplication : App() {
             override fun onActivityDestroyed(activity: Activity) {
             }
         })
-        */
     }
 
     private fun buildComponent(context: Context): IntentFactory {

@@ -15,7 +15,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +27,7 @@ import stubs.rtuserver.RtuServer;
  * the app from its manifest as the launcher does, follows it through each screen it reaches and
  * writes target/screens/N-name.png of each; then signs in as bob.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTheApp {
