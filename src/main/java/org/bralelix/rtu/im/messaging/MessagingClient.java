@@ -26,10 +26,10 @@ import org.bralelix.rtu.im.core.Core;
 class MessagingClient {
 
     /**
-     * Static, so all instances share one timer. startSync creates it only when none exists, and
-     * stopSyncTimer cancels it for every instance.
+     * This client's tick timer. startSync creates it only when none exists, and stopSyncTimer
+     * cancels it. (A timer shared by all instances would tick only the client that created it.)
      */
-    private static Timer syncTimer;
+    private Timer syncTimer;
 
     private MessageEventListener listener;
     /**
