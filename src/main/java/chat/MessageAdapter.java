@@ -23,7 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 import app.account2.ImLoginResolver;
-import media.PictureLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.sip2.CallDirection;
 import app.sip2.Session;
 import app.imageloader.CallUtils;
@@ -595,7 +596,7 @@ public class MessageAdapter extends ArrayAdapter {
             } else {
                 String path = cursor.getString(cursor.getColumnIndex("filename"));
                 if (path != null) {
-                    PictureLoader.getInstance().display("file://" + path, smartView.image);
+                    ImageLoader.getInstance().displayImage("file://" + path, smartView.image);
                 }
             }
             // The bar counts bytes: max is the row's size and progress is the downloaded count.
@@ -687,25 +688,25 @@ public class MessageAdapter extends ArrayAdapter {
 
     private void updateStatusIcons(SmartView view, Cursor cursor) {
         // Status depends on event_id and is_new. Time is hidden when event_id is 0; otherwise a
-        // non-zero is_new shows ic_read and zero shows ic_sent, both with the time shown.
+        // non-zero is_new (not read by the peer yet) shows ic_sent and zero (read) shows ic_read,
+        // both with the time shown.
         if (cursor.getInt(cursor.getColumnIndex("event_id")) == 0) {
             view.smsIcon.setVisibility(View.VISIBLE);
             view.smsIcon.setImageResource(R.drawable.ic_sending);
             view.timeText.setVisibility(View.GONE);
             view.refreshIcon.setVisibility(View.GONE);
-            view.smsIcon.setVisibility(View.GONE);
         }
         if (cursor.getInt(cursor.getColumnIndex("is_new")) != 0 && cursor.getInt(cursor.getColumnIndex("event_id")) != 0) {
             view.smsIcon.setVisibility(View.GONE);
             view.timeText.setVisibility(View.VISIBLE);
             view.smsIcon.setVisibility(View.VISIBLE);
-            view.smsIcon.setImageResource(R.drawable.ic_read);
+            view.smsIcon.setImageResource(R.drawable.ic_sent);
             if (view.refreshIcon != null)
                 view.refreshIcon.setVisibility(View.GONE);
         } else if (cursor.getInt(cursor.getColumnIndex("is_new")) == 0 && cursor.getInt(cursor.getColumnIndex("event_id")) != 0) {
             view.smsIcon.setVisibility(View.VISIBLE);
             view.smsIcon.setVisibility(View.VISIBLE);
-            view.smsIcon.setImageResource(R.drawable.ic_sent);
+            view.smsIcon.setImageResource(R.drawable.ic_read);
             view.timeText.setVisibility(View.VISIBLE);
             if (view.refreshIcon != null)
                 view.refreshIcon.setVisibility(View.GONE);
