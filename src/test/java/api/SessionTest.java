@@ -17,7 +17,7 @@ public class SessionTest extends StandInTest {
     public void signedInCallsCarryTheTokenAndA401RefreshesIt() throws Exception {
         signIn("alice", "alice-pass1");
         ServiceGroup user = manager.getClient().getDefaults().execute();
-        assertEquals("74951110001", user.getPServedUser());
+        assertEquals("<sip:74951110001@rtu.test>", user.getPServedUser());
 
         AuthToken first = tokens.getToken();
         synchronized (server.store()) { server.store().accessTokens.clear(); }

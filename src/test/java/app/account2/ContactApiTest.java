@@ -46,6 +46,6 @@ public class ContactApiTest extends StandInTest {
             public void onResult(String number, String imLogin) { login.complete(imLogin); }
             public void onError() { login.completeExceptionally(new AssertionError("no IM login")); }
         });
-        assertEquals("bob@im.rtu.test", login.get(10, TimeUnit.SECONDS));
+        assertEquals("<sip:74951110002@rtu.test>", login.get(10, TimeUnit.SECONDS));
     }
 }

@@ -301,7 +301,7 @@ public final class RtuServer {
     }
 
     private static void getUser(User u, StringBuilder out) {
-        out.append("<User>").append(tag("id", u.id)).append(tag("p_served_user", u.number)).append("<services>");
+        out.append("<User>").append(tag("id", u.id)).append(tag("p_served_user", u.imLogin.isEmpty() ? u.number : u.imLogin)).append("<services>");
         for (Map.Entry<String, String> s : u.services.entrySet()) {
             out.append("<service>");
             if (!s.getValue().isEmpty()) out.append(tag("number", s.getValue()));
