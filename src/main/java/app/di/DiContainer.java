@@ -6,6 +6,7 @@ import api.ConnectionManager;
 import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
+import app.account2.ImLoginResolver;
 import app.account2.RtuAccountManager;
 import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
@@ -241,5 +242,14 @@ public class DiContainer {
             appVersion = new AppVersionProvider(context);
         }
         return appVersion;
+    }
+
+    private ImLoginResolver imLoginResolver;
+
+    public synchronized ImLoginResolver getImLoginResolver() {
+        if (imLoginResolver == null) {
+            imLoginResolver = new ImLoginResolver(getConnectionManager());
+        }
+        return imLoginResolver;
     }
 }

@@ -139,12 +139,12 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     private String pendingTransferPhone;
 
     public ChatActivity() {
-        App.Companion companion = App.Companion;
+        App.Companion companion = App.companion;
         this.callStore = companion.getDiContainer().getCallLogRepository();
         this.contactRepository = companion.getDiContainer().getImLoginResolver();
         this.chatStore = companion.getDiContainer().getCallManager();
         this.analytics = companion.getDiContainer().getEventBus();
-        this.profileRepository = companion.getDiContainer().getAccountManager();
+        this.profileRepository = companion.getDiContainer().getRtuAccountManager();
         this.phoneList = new LinkedList();
         this.phoneNumbers = new LinkedList();
         this.lastPosition = -1;
@@ -749,7 +749,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      * starts so the pressed row becomes the first checked item.
      */
     private boolean onMessageLongClick(AdapterView parent, View view, int position, long id) {
-        if (this.actionMode != null || this.messageAdapter.consumesLongClick(view)) {
+        if (this.actionMode != null || this.messageAdapter.isItemDeleted(view)) {
             return false;
         } else {
             this.messagesList.setChoiceMode(2);
@@ -1134,7 +1134,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.contactSelectContainer = this.findViewById(R.id.select_contact_container);
         ((Toolbar) this.findViewById(R.id.contacts_select_toolbar)).setTitle(R.string.chat_edit_forward);
         ContactsSelectorFragment selectorFragment = ContactsSelectorFragment.newBuiltInInstance();
-        this.R().l().p(R.id.list_container, selectorFragment).h();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.list_container, selectorFragment).commit();
         selectorFragment.setOnNumberSelectedListener(s -> setPendingTransferPhone(s));
         this.findViewById(R.id.apply_transfer).setOnClickListener(v -> onTransferApplied(message, v));
         this.contactSelectContainer.setVisibility(View.VISIBLE);
@@ -1282,7 +1282,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                 this.refreshLayout.setRefreshing(false);
             }
 
-            boolean cursorWasPreloaded = this.messageAdapter.changeCursor(cursor);
+            boolean cursorWasPreloaded = this.messageAdapter.swapCursor(cursor);
             StringBuilder filter = new StringBuilder("( remote_id=?");
 
             for (int i = 1; i < this.phoneNumbers.size(); i++) {
@@ -1298,7 +1298,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             boolean hasNewMessages = cursorWasPreloaded;
 
             if (!cursorWasPreloaded) {
-                hasNewMessages = this.messageAdapter.getCount() > 0 && this.messageAdapter.getLastMessageTime() >= this.messageAdapter.getLastReadTime();
+                hasNewMessages = this.messageAdapter.getCount() > 0 && this.messageAdapter.getLastMessageTime() >= this.messageAdapter.getNewestTime();
             }
 
             Cursor messageCursor = EventDatabase.query(this, new String[]{"remote_id", "remote_id_type", "event_id", "is_new"}, filter.toString(),
@@ -1412,7 +1412,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.setContentView(R.layout.activity_chat);
         ToolbarController toolbarController = new ToolbarController();
         toolbarController.setupToolbar(this, (Toolbar) this.findViewById(R.id.toolbar));
-        toolbarController.getToolbar().J(0, 0);
+        toolbarController.getToolbar().setContentInsetsAbsolute(0, 0);
         this.sendButton = (ImageButton) this.findViewById(R.id.btnSend);
         ImageButton attachButton = (ImageButton) this.findViewById(R.id.btnAttach);
         this.messageInput = (EditText) this.findViewById(R.id.etMessage);
