@@ -536,12 +536,12 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 this.contactRepository.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         ChatActivity.this.uiHandler.postDelayed(() -> showPhoneNumbers(list), 1000L);
                     }
 
                     @Override
-                    public void onResolved(String phone, String sipAddress) {
+                    public void onResult(String phone, String sipAddress) {
                         // Results arriving after onPause, or for numbers not in the requested
                         // list, are dropped.
                         if (ChatActivity.this.isResumed && list.contains(phone)) {
