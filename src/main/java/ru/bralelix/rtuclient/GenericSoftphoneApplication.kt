@@ -38,13 +38,13 @@ class GenericSoftphoneApplication : App() {
         messaging!!.connect(context, object : MessagingServiceClient.ConnectionListener {
             // The connection may finish before or after the first activity starts. Here the
             // session starts only if an activity is already started; otherwise onActivityStarted
-            // starts it.
+            // starts it. The download folder is set either way.
             override fun onConnected() {
                 //check app is in foreground
                 if (inForeground) {
                     messaging!!.startSession()
-                    messaging!!.setStoragePath(Environment.getExternalStorageDirectory().absolutePath + "/RTUClient")
                 }
+                messaging!!.setStoragePath(Environment.getExternalStorageDirectory().absolutePath + "/RTUClient")
             }
 
             override fun onDisconnected() {
