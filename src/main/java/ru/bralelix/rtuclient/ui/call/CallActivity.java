@@ -39,7 +39,7 @@ import app.call.ui.VideoCallFragment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.CallManager;
-import ru.bralelix.rtuclient.ui.PhoneActivity;
+import factory.IntentFactory;
 
 import w8.CallController;
 import w8.CallUiCallback;
@@ -204,12 +204,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 			Logger2.trace("CallActivity::processPendingFragments(): " + fragment.getClass().getName());
 			
     		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    		fragmentTransaction.p(R.id.fragment_container, fragment);
+    		fragmentTransaction.replace(R.id.fragment_container, fragment);
 	    	// Loading and incoming screens appear without the fade.
 	    	if (!(fragment instanceof LoadingCallFragment) && !(fragment instanceof IncomingCallFragment))
 	    		fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 			try {
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 			} catch (IllegalStateException e) {
 	    		Logger2.error("CallActivity::processPendingFragments(): transaction failed", e);
 			}
@@ -466,7 +466,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         {
             // REORDER_TO_FRONT brings an existing PhoneActivity forward instead of stacking a new
             // one. This activity and the call stay alive.
-            startActivity(new Intent(this, PhoneActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            startActivity(IntentFactory.getInstance(this).getIntents().createPhoneIntent(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }
     } //onBackPressed
 }
