@@ -55,7 +55,7 @@ import events.EventBus;
 import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.contactdetail.BaseActivity;
-import app.db.DeleteCallback;
+import app.db.CallsDeletedListener;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.imageloader.ViewUtils;
@@ -189,7 +189,6 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onComplete() {
                 ChatActivity.this.refreshMessages();
                 ChatActivity.this.markMissedCallsRead();
-                callStore.refreshCalls(phoneNumber);
             }
         };
     }
@@ -362,7 +361,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                 unread = EventDatabase.query(this, new String[]{"event_id", "remote_id"}, "is_new=? AND remote_id!=? AND incoming=? AND deleted=?",
                         new String[]{"1", address, "1", "0"}, null);
                 unread.moveToFirst();
-                List sessions = new ArrayList(this.callStore.getCallGroups());
+                List sessions = new ArrayList(this.callStore.getCallLogs());
                 Iterator iterator = sessions.iterator();
 
                 // A single pass: the loop skips call groups with no calls or with the current
@@ -643,7 +642,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                     messages = EventDatabase.query(ChatActivity.this, new String[]{"remote_id", "event_id"}, filter.toString(),
                             (String[]) values.toArray(new String[0]), null);
                     messages.moveToFirst();
-                    List<CallGroup> calls = new ArrayList<>(callStore.getCallGroups());
+                    List<CallGroup> calls = new ArrayList<>(callStore.getCallLogs());
 
                     for (CallGroup group : calls) {
                         if (group.getCallCount() > 0) {
@@ -702,7 +701,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     private void deleteItems(List sessions, List ids, DialogInterface di, int which) {
         if (!sessions.isEmpty()) {
-            this.callStore.deleteCallGroups(sessions, this.callListener);
+            this.callStore.removeCallLogs(sessions, this.callListener);
         }
 
         Iterator iterator = ids.iterator();
@@ -823,11 +822,11 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void onCallClick(View view) {
-        this.chatStore.makeCall(this.phoneNumber, true, false);
+        this.chatStore.startOutgoingCall(this.phoneNumber, true, false);
     }
 
     private void onVideoCallClick(View view) {
-        this.chatStore.makeCall(this.phoneNumber, true, true);
+        this.chatStore.startOutgoingCall(this.phoneNumber, true, true);
     }
 
     private void onNumberClick(AdapterView parent, View view, int position, long id) {
@@ -849,7 +848,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void onRemoveLogConfirmed(DialogInterface di, int which) {
         ArrayList sessions = new ArrayList();
-        List calls = this.callStore.getCallGroups();
+        List calls = this.callStore.getCallLogs();
         Iterator iterator1 = calls.iterator();
 
         CallGroup group;
@@ -860,7 +859,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         }
 
-        this.callStore.deleteCallGroups(sessions, this.callListener);
+        this.callStore.removeCallLogs(sessions, this.callListener);
         iterator1 = this.phoneNumbers.iterator();
 
         while (iterator1.hasNext()) {
@@ -941,7 +940,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                 this.messenger.sendMessage(new Contact(this.phoneNumber, Contact.ContactType.sms), content);
             }
 
-            this.callStore.clearDraft(this.phoneNumber);
+            this.callStore.deleteDraft(this.phoneNumber);
         }
 
         this.messageInput.setText("");
@@ -1121,7 +1120,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         while (iterator.hasNext()) {
             String phone = CallUtils.normalizeNumber((String) iterator.next());
 
-            if (group.getNormalizedNumber().equals(phone)) {
+            if (CallUtils.normalizeNumber(group.getDisplayText()).equals(phone)) {
                 return true;
             }
         }
@@ -1211,7 +1210,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     private void saveCallHistory() {
         List sessions = new ArrayList();
-        List items = this.callStore.getCallGroups();
+        List items = this.callStore.getCallLogs();
 
         for (CallGroup item : (List<CallGroup>) items) {
             if (this.belongsToChat(item)) {
@@ -1219,7 +1218,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         }
 
-        this.callStore.markRead(sessions);
+        this.callStore.storeViewedCallLogs(sessions);
     }
 
     /**
@@ -1229,16 +1228,9 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     public void refreshMessages() {
         if (this.messageAdapter != null) {
-            Iterator iterator = this.phoneList.iterator();
-
-            while (iterator.hasNext()) {
-                String phone = CallUtils.normalizeNumber((String) iterator.next());
-                this.callStore.refreshCalls(phone);
-            }
-
-            this.chatStore.refresh();
+            // The call log is read afresh from its database on every getCallLogs.
             ArrayList<Session> sessions = new ArrayList<>();
-            List groups = this.callStore.getCallGroups();
+            List groups = this.callStore.getCallLogs();
 
             for (CallGroup group : (List<CallGroup>) groups) {
                 if (this.belongsToChat(group)) {
@@ -1425,7 +1417,6 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.refreshLayout.setOnRefreshListener(this::requestRefresh);
         this.sendButton.setOnClickListener(this::onSendClick);
         attachButton.setOnClickListener(this::onAttachClick);
-        ViewUtils.applyStyle(attachButton);
         this.messageAdapter = new MessageAdapter(this, this.messagesList, this.contactRepository);
         this.messagesList.setAdapter(this.messageAdapter);
         ActionBar actionBar = this.getSupportActionBar();
@@ -1578,11 +1569,11 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.messenger.setConnectionListener(null);
         this.messenger.setSessionListener(null);
         this.messenger.setContactListener(null);
-        this.callStore.setChangeListener(null);
+        this.callStore.registerListener(null);
         this.isSessionReady = false;
         String draft = this.messageInput.getText().toString();
         if (draft.isEmpty()) {
-            this.callStore.clearDraft(this.phoneNumber);
+            this.callStore.deleteDraft(this.phoneNumber);
         } else {
             this.callStore.saveDraft(draft, this.phoneNumber);
         }
@@ -1614,7 +1605,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.messenger.setConnectionListener(() -> ChatActivity.this.sendPendingMessages());
         this.messenger.setSessionListener(a -> ChatActivity.this.setSessionReady(a));
         this.messenger.setContactListener(a -> ChatActivity.this.onTypingReceived(a));
-        this.callStore.setChangeListener(this.dataChangeListener);
+        this.callStore.registerListener(this.dataChangeListener);
         super.onResume();
     }
 
@@ -1644,7 +1635,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
     }
 
-    private final DeleteCallback callListener;
+    private final CallsDeletedListener callListener;
     private final Completion dataChangeListener;
 
     /**
