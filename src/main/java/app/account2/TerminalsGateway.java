@@ -11,7 +11,8 @@ import app.model.RtuTerminals;
 /**
  * The server's terminals. This device's terminals are described to the server as
  * "description@deviceId" (TerminalMapper splits the device id back off). Every method returns a
- * non-null request; with no client it fails with "Api not created". No push token is sent.
+ * non-null request; with no client it fails with "Api not created". The push token goes with
+ * the update PushRegistrar sends.
  */
 public final class TerminalsGateway {
     private final ConnectionManager apiManager;
@@ -45,8 +46,15 @@ public final class TerminalsGateway {
      * Writes the description back with this device's id, so the terminal counts as this device's.
      */
     public ApiRequest<Boolean> updateTerminal(String id, String description) {
+        return updateTerminal(id, description, true, "");
+    }
+
+    /**
+     * The same, with whether calls are pushed to the terminal and its push token (PushRegistrar).
+     */
+    public ApiRequest<Boolean> updateTerminal(String id, String description, boolean enabled, String token) {
         Api api = apiManager.getClient();
-        return api != null ? api.sendRequest(id, title(description), true, "") : new ContactApi.unavailableContactCall();
+        return api != null ? api.sendRequest(id, title(description), enabled, token) : new ContactApi.unavailableContactCall();
     }
 
     private String title(String description) {

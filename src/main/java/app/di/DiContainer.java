@@ -32,6 +32,7 @@ import app.account2.ContactApi;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
+import registration.PushRegistrar;
 import app.calls.CallLogRepository;
 import audio.AudioSession;
 import ru.bralelix.rtuclient.core.CallManager;
@@ -339,5 +340,14 @@ public class DiContainer {
             contactSyncer = new ContactSyncer(context, new ContactApi(getConnectionManager()));
         }
         return contactSyncer;
+    }
+
+    private PushRegistrar pushRegistrar;
+
+    public synchronized PushRegistrar getPushRegistrar() {
+        if (pushRegistrar == null) {
+            pushRegistrar = new PushRegistrar(getTerminalsGateway(), getTerminalStorage());
+        }
+        return pushRegistrar;
     }
 }
