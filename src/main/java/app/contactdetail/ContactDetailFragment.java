@@ -289,7 +289,8 @@ public class ContactDetailFragment extends Fragment implements
 
         this.statusView = view.findViewById(ru.alloincognito.phone.R.id.contact_status);
 
-        ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
+        // Waits for the IM client to come into the build:
+        // ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
 
         return view;
     }
@@ -526,9 +527,10 @@ public class ContactDetailFragment extends Fragment implements
                     if (contactId == null)
                         return;
 
-                    ((App) requireContext().getApplicationContext())
-                            .getMessaging()
-                            .requestPresence(new Contact(contactId));
+                    // Waits for the IM client to come into the build:
+                    // ((App) requireContext().getApplicationContext())
+                    //         .getMessaging()
+                    //         .requestPresence(new Contact(contactId));
                 }
 
                 @Override
@@ -674,7 +676,7 @@ public class ContactDetailFragment extends Fragment implements
             String[] projection = new String[]{ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE};
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);            try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    if (App.Companion.getDiContainer().getContactsSettings().useAlternativeDisplayName())
+                    if (App.Companion.getDiContainer().getSettingsRepository().isAlternativeNamesEnabled())
                         result = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE));
                     else
                         result = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));

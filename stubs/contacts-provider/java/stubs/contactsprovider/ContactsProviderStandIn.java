@@ -1,4 +1,9 @@
-package app.testing;
+/*
+ * Stand-in for the system contacts provider (com.android.contacts), which Robolectric lacks:
+ * ShadowContentResolver only records writes to an authority no provider is registered for.
+ * Tests register it with ContactsProviderStandIn.register().
+ */
+package stubs.contactsprovider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,20 +17,19 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 /**
- * Robolectric has no contacts provider (ShadowContentResolver only records writes to an
- * unregistered authority), so the tests register this minimal one for com.android.contacts:
- * raw contacts, data, groups and settings in SQLite, one aggregate contact per raw contact (its
- * lookup key is the id), name and number filters, phone lookup. No photos (files throw
- * FileNotFoundException), aggregation exceptions are accepted and ignored.
+ * A minimal contacts provider: raw contacts, data, groups and settings in SQLite, one aggregate
+ * contact per raw contact (its lookup key is the id), name and number filters, phone lookup. No
+ * photos (files throw FileNotFoundException), aggregation exceptions are accepted and ignored.
  */
 public class ContactsProviderStandIn extends ContentProvider {
     private static final String PHONE = "'" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
     private static final String NAME = "'" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'";
-    private static final String DATA_COLUMNS = "mimetype TEXT, data1, data2, data3, data4, data5, data6, data7,"
-            + " data8, data9, data10, data11, data12, data13, data14, data15, data_sync1, data_sync2, data_sync3,"
-            + " data_sync4, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0";
+    private static final String DATA_COLUMNS = "mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
+            + " data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT,"
+            + " data13 TEXT, data14 TEXT, data15 BLOB, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT,"
+            + " data_sync4 TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0";
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private static final int RAW = 1, RAW_ID = 2, RAW_DATA = 3, DATA = 4, DATA_ID = 5, PHONES = 6,
+    private static final int RAW = 1, RAW_ID = 2, RAW_DATA = 3, DATA = 4, DATA_ID = 5, PHONES = 6, PHONES_FILTER = 7,
             CONTACTS = 8, CONTACT_ID = 9, CONTACT_DATA = 10, CONTACTS_FILTER = 11, PHONE_LOOKUP = 12, GROUPS = 13,
             SETTINGS = 14, AGGREGATION = 15;
 
@@ -37,6 +41,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         MATCHER.addURI(a, "data", DATA);
         MATCHER.addURI(a, "data/#", DATA_ID);
         MATCHER.addURI(a, "data/phones", PHONES);
+        MATCHER.addURI(a, "data/phones/filter", PHONES);
+        MATCHER.addURI(a, "data/phones/filter/*", PHONES_FILTER);
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/#", CONTACT_ID);
         MATCHER.addURI(a, "contacts/lookup/*", CONTACT_ID);
@@ -66,8 +72,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         db = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name, account_type,"
-                        + " sourceid, sync1, sync2, sync3, sync4, starred INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
+                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT,"
+                        + " sourceid TEXT, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, starred INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
                         + " dirty INTEGER DEFAULT 0, custom_ringtone)");
                 db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, " + DATA_COLUMNS + ")");
                 db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name, account_type, title,"
@@ -82,7 +88,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                         + " p.raw_contact_id = v_raw._id AND p.mimetype = " + PHONE + ") AS has_phone_number"
                         + " FROM v_raw WHERE deleted = 0");
                 db.execSQL("CREATE VIEW v_data AS SELECT d.*, d.raw_contact_id AS contact_id, r.account_name,"
-                        + " r.account_type, r.sync1, r.sync2, r.sync3, c.lookup, c.display_name, c.display_name_alt,"
+                        + " r.account_type, r.sync1, r.sync2, r.sync3, c.lookup, c.display_name, c.display_name_alt, c.sort_key, c.sort_key_alt,"
                         + " c.starred, c.photo_thumb_uri, c.has_phone_number FROM data d"
                         + " JOIN raw_contacts r ON r._id = d.raw_contact_id JOIN v_contacts c ON c._id = r._id");
             }
@@ -120,6 +126,11 @@ public class ContactsProviderStandIn extends ContentProvider {
             case DATA: table = "v_data"; break;
             case DATA_ID: table = "v_data"; where = and(where, "_id = ?"); args = plus(args, uri.getLastPathSegment()); break;
             case PHONES: table = "v_data"; where = and(where, "mimetype = " + PHONE); break;
+            case PHONES_FILTER:
+                table = "v_data";
+                where = and(where, "mimetype = " + PHONE + " AND (display_name LIKE ? OR data1 LIKE ?)");
+                args = plus(args, "%" + uri.getLastPathSegment() + "%", "%" + uri.getLastPathSegment() + "%");
+                break;
             case CONTACTS: table = "v_contacts"; break;
             case CONTACT_ID: table = "v_contacts"; where = and(where, "_id = ?"); args = plus(args, contactId(uri)); break;
             case CONTACT_DATA: table = "v_data"; where = and(where, "contact_id = ?"); args = plus(args, contactId(uri)); break;
