@@ -1,17 +1,32 @@
 package ru.bralelix.rtuclient.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import app.imageloader.CallUtils;
 import app.testing.JniRobolectricTestRunner;
 import events.EventBus;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -19,22 +34,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.bralelix.rtu.im.db.EventDatabase;
 import push.ImPushPayload;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
+import ru.bralelix.rtuclient.ui.ChatActivity;
+import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
+import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
 
 /** The chat with a contact over the IM stand-in, and the push messages, as the app runs them. */
 @RunWith(JniRobolectricTestRunner.class)
 public class ChatTest {
     private RtuServer server;
+    private Intent mainScreen;
+    private ActivityController<LoginActivity> login;
+    private ActivityController<PhoneActivity> phone;
 
     @Before
     public void start() throws Exception {
         server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
+        ContactsProviderStandIn.register(); // the main screen's contacts tabs read the address book
     }
 
     @After
@@ -51,13 +78,172 @@ public class ChatTest {
     }
 
     private void signIn(String user, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.etNewPassword)).setText(password);
-        ((EditText) login.findViewById(R.id.etServer)).setText("localhost:" + server.port());
-        ((EditText) login.findViewById(R.id.etDomain)).setText("rtu.test");
-        login.findViewById(R.id.btnOk).performClick();
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.etUserName)).setText(user);
+        ((EditText) login.get().findViewById(R.id.etNewPassword)).setText(password);
+        ((EditText) login.get().findViewById(R.id.etServer)).setText("localhost:" + server.port());
+        ((EditText) login.get().findViewById(R.id.etDomain)).setText("rtu.test");
+        login.get().findViewById(R.id.btnOk).performClick();
         await(() -> App.Companion.getDiContainer().getMessagingAccountRepository().getMessagingAccount() != null);
+    }
+
+    /** Opens the chat with this number from the main screen that sign-in opened. */
+    private ActivityController<ChatActivity> openChat(String number) throws InterruptedException {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            mainScreen = next;
+        }
+        phone = Robolectric.buildActivity(PhoneActivity.class, new Intent(mainScreen).putExtra("EXTRA_PHONE", number)).setup();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        await(() -> controller.get().findViewById(R.id.message_progress).getVisibility() == View.GONE);
+        return controller;
+    }
+
+    /**
+     * The row of the chat that shows this text, once there is one. (The IM stand-in keeps what
+     * earlier tests sent, and a session that comes online loads the recent history, so rows are
+     * found by what they show.)
+     */
+    private View row(ChatActivity chat, String text) throws InterruptedException {
+        await(() -> position(chat, text) >= 0);
+        ListView list = chat.findViewById(R.id.lvMessages);
+        return list.getAdapter().getView(position(chat, text), null, list);
+    }
+
+    private int position(ChatActivity chat, String text) {
+        ListView list = chat.findViewById(R.id.lvMessages);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView message = list.getAdapter().getView(i, null, list).findViewById(R.id.tvMessage);
+            if (message != null && message.getVisibility() == View.VISIBLE && text.equals(message.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The status icon of the row that shows this text (0 while there is none). */
+    private int statusIcon(ChatActivity chat, String text) {
+        int position = position(chat, text);
+        if (position < 0) {
+            return 0;
+        }
+        ListView list = chat.findViewById(R.id.lvMessages);
+        ImageView status = list.getAdapter().getView(position, null, list).findViewById(R.id.ivStatus);
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
+    }
+
+    private void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+    }
+
+    private int rows(String selection, String... args) {
+        try (Cursor c = EventDatabase.query(RuntimeEnvironment.getApplication(), null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aTextSentFromTheChatIsSentAndIsThereWhenTheChatOpensAgain() throws Exception {
+        signIn("bob", "bob-pass22");
+        ActivityController<ChatActivity> chat = openChat("74951110001");
+        type(chat.get(), "hello alice");
+        await(() -> statusIcon(chat.get(), "hello alice") == R.drawable.ic_sent);
+        chat.pause().stop().destroy();
+
+        ActivityController<ChatActivity> again = openChat("74951110001");
+        row(again.get(), "hello alice");
+        assertEquals(R.drawable.ic_sent, statusIcon(again.get(), "hello alice"));
+    }
+
+    @Test
+    public void aMessageToTheOwnLoginArrivesAsIncomingAndBothAreMarkedRead() throws Exception {
+        signIn("bob", "bob-pass22");
+        ActivityController<ChatActivity> chat = openChat("74951110002");
+        type(chat.get(), "note to self");
+
+        await(() -> rows("incoming=1 AND is_new=0 AND message_text=?", "note to self") == 1);
+        await(() -> statusIcon(chat.get(), "note to self") == R.drawable.ic_read);
+        assertEquals(1, rows("incoming=0 AND message_text=?", "note to self"));
+    }
+
+    @Test
+    public void aDeletedMessageAndThenTheDeletedLogLeaveTheChatEmpty() throws Exception {
+        signIn("bob", "bob-pass22");
+        ActivityController<ChatActivity> chat = openChat("74951110001");
+        type(chat.get(), "one");
+        type(chat.get(), "two");
+        await(() -> statusIcon(chat.get(), "one") == R.drawable.ic_sent && statusIcon(chat.get(), "two") == R.drawable.ic_sent);
+
+        ListView list = chat.get().findViewById(R.id.lvMessages);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(chat.get(), "one"), position(chat.get(), "one"), 0);
+        chat.get().findViewById(R.id.edit_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> position(chat.get(), "one") < 0 && rows("message_text=?", "one") == 0);
+        row(chat.get(), "two");
+
+        chat.get().onOptionsItemSelected(new RoboMenuItem(R.id.item_remove_log));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> rows(null) == 0);
+        assertTrue(chat.get().isFinishing());
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        signIn("bob", "bob-pass22");
+        ActivityController<ChatActivity> chat = openChat("74951110001");
+        int before = rows(null);
+        assertFalse(chat.get().findViewById(R.id.btnSend).isEnabled());
+
+        type(chat.get(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, rows(null));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraGoesOutInChunksAndShowsItsThumbnail() throws Exception {
+        signIn("bob", "bob-pass22");
+        ActivityController<ChatActivity> chat = openChat("74951110001");
+        chat.get().findViewById(R.id.btnAttach).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat.get()).getNextStartedActivityForResult();
+        Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(((Uri) camera.getParcelableExtra("output")).getPath());
+
+        // The app goes to the background while the camera runs, and comes back with the photo.
+        for (ActivityController<?> screen : List.of(chat, phone, login)) {
+            screen.pause().stop();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 800; y++) {
+            for (int x = 0; x < 800; x++) {
+                bitmap.setPixel(x, y, random.nextInt() | 0xff000000);
+            }
+        }
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        chat.start();
+        shadowOf(chat.get()).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        chat.resume();
+
+        await(() -> rows("event_type=1 AND completed=2 AND size>102400 AND downloaded=size AND filename=?", photo.getPath()) == 1);
+        try (Cursor c = EventDatabase.query(RuntimeEnvironment.getApplication(), new String[]{"preview"}, "filename=?", new String[]{photo.getPath()}, null)) {
+            c.moveToFirst();
+            assertEquals(64, BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length).getWidth());
+        }
+        ListView list = chat.get().findViewById(R.id.lvMessages);
+        await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                ImageView image = list.getAdapter().getView(i, null, list).findViewById(R.id.ivImage);
+                if (image != null && image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Hands an intent to the push service as the push service would. */

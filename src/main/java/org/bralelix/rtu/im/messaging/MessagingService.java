@@ -608,6 +608,7 @@ public class MessagingService extends Service implements Communicator.MessageHan
         super.onDestroy();
         Logger2.logDebug("rtuim", "service:onDestroy()");
         communicator.unbind(getContext());
+        client.logout();
     }
 
     @Override

@@ -41,7 +41,11 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
         communicator = new Communicator(MessagingServiceClient.this, name, true);
         connected = false;
         // Because this clears the shared service, the next connect() on any client builds a new
-        // MessagingService instead of restarting the existing one's communicator.
+        // MessagingService instead of restarting the existing one's communicator. The one it
+        // replaces is destroyed, so its session ends.
+        if (mService != null) {
+            mService.onDestroy();
+        }
         mService = null;
     }
 
