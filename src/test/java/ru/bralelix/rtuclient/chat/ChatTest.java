@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.imageloader.CallUtils;
 import app.testing.JniRobolectricTestRunner;
-import events.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,7 +41,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.bralelix.rtu.im.db.EventDatabase;
-import push.ImPushPayload;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
@@ -252,27 +253,28 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent lastBusEvent(int type) {
-        Intent found = null;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (EventBus.ACTION.equals(intent.getAction()) && intent.getIntExtra(EventBus.EXTRA_EVENT_TYPE, 0) == type) {
-                found = intent;
-            }
-        }
-        return found;
+    private Notification imNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(4009);
+    }
+
+    private static Intent imPush(String key) {
+        return new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "push")
+                .putExtra("aps", "{\"alert\":{\"loc-key\":\"" + key + "\",\"loc-args\":[\"Alice\"]}}")
+                .putExtra("eventId", "1200")
+                .putExtra("imLogin", "<sip:74951110001@rtu.test>");
     }
 
     @Test
-    public void anImPushReachesTheBusWithItsMessage() {
-        push(new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "push")
-                .putExtra("aps", "{\"alert\":{\"loc-key\":\"IM\",\"loc-args\":[\"Bob\"]}}")
-                .putExtra("eventId", "1200")
-                .putExtra("imLogin", "<sip:74951110002@rtu.test>"));
+    public void anImPushShowsTheImNotificationAndItsHidePushRemovesIt() throws Exception {
+        signIn("bob", "bob-pass22");
+        push(imPush("IM"));
+        await(() -> imNotification() != null);
+        assertEquals("Alice", shadowOf(imNotification()).getContentTitle().toString());
 
-        ImPushPayload payload = lastBusEvent(2002).getParcelableExtra("EXTRA_CLOUD_MESSAGE");
-        assertEquals("74951110002", payload.getImUser());
-        assertEquals("Bob", payload.getLocArg());
+        push(imPush("IM_HIDE"));
+        await(() -> imNotification() == null);
     }
 
     @Test
