@@ -14,10 +14,9 @@ import app.model.RtuServerMissedCall
 import app.sip2.Session
 import app.styleable.Completion
 import app.styleable.ResultCallback
-// Waits for the IM client to come into the build:
-// import org.bralelix.rtu.im.core.Contact
-// import org.bralelix.rtu.im.db.EventDatabase
-// import ru.bralelix.rtuclient.App
+import org.bralelix.rtu.im.core.Contact
+import org.bralelix.rtu.im.db.EventDatabase
+import ru.bralelix.rtuclient.App
 import java.util.concurrent.CountDownLatch
 
 class CallsAndMessagesManager
@@ -89,31 +88,29 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
     override fun loadHistoryAsync(history: List<CallGroup>, onReady: () -> Unit) {
         Thread(Runnable {
-            // The latch lets the contact requests below run while the store call is pending;
+            // The latch lets the chat deletions below run while the store call is pending;
             // notifyChanged() and onReady wait until its callback fires.
             val latch = CountDownLatch(1)
             val matchedCalls = matchCalls(history)
 
             callsStore.deleteCalls(matchedCalls) { latch.countDown() }
 
-            /* Waits for the IM client to come into the build:
             val app = context.applicationContext as App
             val messaging = app.messaging
 
-            // With no messaging service, no contact info is requested and only the calls are
+            // With no messaging service, no chat history is deleted and only the calls are
             // processed.
             messaging?.let {
                 val matchedMessages = matchMessages(history)
                 matchedMessages.forEach { item ->
                     if (imLoginGateway.isSipAddress(item.sipUri)) {
-                        messaging.requestContactInfo(Contact(item.sipUri))
+                        messaging.deleteChat(Contact(item.sipUri))
                     } else {
                         // Non-SIP addresses are requested as SMS contacts.
-                        messaging.requestContactInfo(Contact(item.sipUri, Contact.ContactType.sms))
+                        messaging.deleteChat(Contact(item.sipUri, Contact.ContactType.sms))
                     }
                 }
             }
-            */
             latch.await()
 
             callsStore.notifyChanged()
@@ -236,7 +233,6 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             loaderThread.start()
         }
 
-        /* Waits for the IM event database to come into the build:
         private fun countNewIncoming(remoteId: String): Int {
             val eventIdColumn = "event_id"
             val remoteIdColumn = "remote_id"
@@ -250,7 +246,6 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                 return it.count
             }
         }
-        */
 
         private fun fillContactDetails() {
             calls.forEach {
@@ -286,7 +281,6 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                 return
             }
             messages.clear()
-            /* Waits for the IM event database to come into the build:
             try {
                 // Each event row becomes its own unaggregated item; any exception is logged and
                 // leaves the rows read so far.
@@ -324,7 +318,6 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             } catch (e: Exception) {
                 Logger2.j("Exception while obtaining messages", e)
             }
-            */
         }
 
         private fun loadContactInfo(currentItem: CallGroup, itemDisplayText: String) {

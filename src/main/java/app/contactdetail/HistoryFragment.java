@@ -54,8 +54,7 @@ import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
-// Waits for the IM event database to come into the build:
-// import org.bralelix.rtu.im.db.EventDatabase;
+import org.bralelix.rtu.im.db.EventDatabase;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -283,8 +282,7 @@ public final class HistoryFragment extends Fragment {
         super.onPause();
         Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.unregisterObserver(context, observer);
+        EventDatabase.unregisterObserver(context, observer);
         callLogRepository.registerListener(null);
     }
 
@@ -341,8 +339,7 @@ public final class HistoryFragment extends Fragment {
         refreshIfAttached();
         Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.registerObserver(context, true, observer);
+        EventDatabase.registerObserver(context, true, observer);
         Logger2.debug("RAISE_EVENT", "HistoryFragment -> EVENT_IM_CLEAR_ALL");
         eventBus.sendEvent(2004);
         callLogRepository.registerListener(refreshRunnable);

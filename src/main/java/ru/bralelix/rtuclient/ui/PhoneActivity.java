@@ -37,8 +37,7 @@ import app.model.ContactOperations;
 import contacts.ContactsSyncHelper;
 import settings.SettingsRepository;
 
-// Waits for the IM event database to come into the build:
-// import org.bralelix.rtu.im.db.EventDatabase;
+import org.bralelix.rtu.im.db.EventDatabase;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -369,8 +368,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
 
         // Paired with the registration in onResume, so the unread indicator is refreshed only
         // while this screen is in the foreground.
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.unregisterObserver(getApplicationContext(), unreadObserver);
+        EventDatabase.unregisterObserver(getApplicationContext(), unreadObserver);
     }
 
     @Override
@@ -387,8 +385,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                     getString(R.string.do_not_disturb_status_enabled), Toast.LENGTH_LONG).show();
         }
 
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.registerObserver(getApplicationContext(), true, unreadObserver);
+        EventDatabase.registerObserver(getApplicationContext(), true, unreadObserver);
     }
 
     @Override
@@ -544,7 +541,6 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
             boolean state = false;
             Cursor cursor = null;
             try {
-                /* Waits for the IM event database to come into the build:
                 cursor = EventDatabase.query(
                         context,
                         new String[]{"_id"},
@@ -553,7 +549,6 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                         null);
 
                 cursor.moveToFirst();
-                */
                 state = false;
                 // Iterates over a copy, so changes to the repository's list cannot disturb the
                 // loop.
@@ -566,16 +561,14 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
                 }
                 // Unread means any visible call group with calls, or any new, incoming,
                 // non-deleted event row.
-                // Waits for the IM event database to come into the build:
-                // state = state || cursor.getCount() > 0;
+                state = state || cursor.getCount() > 0;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // The finally block always releases the cursor and updates the indicator, even
                 // after a failed query.
                 if (cursor != null) {
-                    // Waits for the IM event database to come into the build:
-                    // EventDatabase.releaseCursor(context, cursor);
+                    EventDatabase.releaseCursor(context, cursor);
                     cursor.close();
                 }
 

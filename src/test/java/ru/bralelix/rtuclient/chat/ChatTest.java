@@ -237,8 +237,8 @@ public class ChatTest {
         }
         ListView list = chat.get().findViewById(R.id.lvMessages);
         await(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                ImageView image = list.getAdapter().getView(i, null, list).findViewById(R.id.ivImage);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView image = list.getChildAt(i).findViewById(R.id.ivImage);
                 if (image != null && image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable) {
                     return true;
                 }

@@ -183,8 +183,8 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
 
     }
 
-    public void requestPresence(Contact contact) {
-        sendMessage(1007,
+    public void deleteChat(Contact contact) {
+        sendMessage(1009,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
                         .withInt("extra_contact_type", contact.getContactTypeCode())
@@ -313,8 +313,8 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void deleteChat(Contact contact) {
-        sendMessage(1009,
+    public void requestPresence(Contact contact) {
+        sendMessage(1007,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
                         .withInt("extra_contact_type", contact.getContactTypeCode())
