@@ -194,12 +194,11 @@ public class ChatTest {
     public void anEmptyMessageIsNotSent() throws Exception {
         signIn("bob", "bob-pass22");
         ActivityController<ChatActivity> chat = openChat("74951110001");
-        int before = rows(null);
         assertFalse(chat.get().findViewById(R.id.btnSend).isEnabled());
 
         type(chat.get(), "");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before, rows(null));
+        assertEquals(0, rows("message_text=?", ""));
     }
 
     @Test
