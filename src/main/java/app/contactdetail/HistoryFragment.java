@@ -53,8 +53,7 @@ import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
-// Waits for the IM event database to come into the build:
-// import org.bralelix.rtu.im.db.EventDatabase;
+import org.bralelix.rtu.im.db.EventDatabase;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -282,8 +281,7 @@ public final class HistoryFragment extends Fragment {
         super.onPause();
         Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.unregisterObserver(context, observer);
+        EventDatabase.unregisterObserver(context, observer);
         callLogRepository.registerListener(null);
     }
 
@@ -340,8 +338,7 @@ public final class HistoryFragment extends Fragment {
         refreshIfAttached();
         Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.registerObserver(context, true, observer);
+        EventDatabase.registerObserver(context, true, observer);
         Logger2.debug("RAISE_EVENT", "HistoryFragment -> EVENT_IM_CLEAR_ALL");
         eventBus.sendEvent(2004);
         callLogRepository.registerListener(refreshRunnable);

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -30,7 +30,7 @@ import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.rtuserver.RtuServer;
 
 /** The background jobs after sign-in: the missed-calls and voicemail workers and what their notifications do. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private RtuServer server;
     private ActivityController<LoginActivity> login;

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
@@ -39,7 +39,7 @@ import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
 
 /** The main screen as sign-in opens it, and its history of the calls the call log saved. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 public class MainScreenTest {
     private RtuServer server;
 

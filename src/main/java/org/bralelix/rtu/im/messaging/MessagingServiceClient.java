@@ -41,7 +41,11 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
         communicator = new Communicator(MessagingServiceClient.this, name, true);
         connected = false;
         // Because this clears the shared service, the next connect() on any client builds a new
-        // MessagingService instead of restarting the existing one's communicator.
+        // MessagingService instead of restarting the existing one's communicator. The one it
+        // replaces is destroyed, so its session ends.
+        if (mService != null) {
+            mService.onDestroy();
+        }
         mService = null;
     }
 
@@ -179,7 +183,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
 
     }
 
-    public void requestContactInfo(Contact contact) {
+    public void deleteChat(Contact contact) {
         sendMessage(1009,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -187,14 +191,14 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void deleteEvent(long eventId) {
+    public void deleteMessage(long eventId) {
         sendMessage(1008,
                 BundleBuilder.create()
                         .withLong("extra_event_id", eventId)
                         .getBundle());
     }
 
-    public void updateEventSize(long eventId, int size) {
+    public void downloadFile(long eventId, int size) {
         sendMessage(1019,
                 BundleBuilder.create()
                         .withLong("extra_event_id", eventId)
@@ -241,11 +245,11 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
         return connected;
     }
 
-    public void setContactVisibility(Contact contact, boolean isVisible) {
+    public void loadHistory(Contact contact, boolean isVisible) {
         int messageCode;
 
-        // 1015 makes the contact visible and 1014 hides it. Both carry the same contact-name and
-        // contact-type keys as the other contact requests.
+        // 1015 loads the day after the newest stored event and 1014 the day before the first one.
+        // Both carry the same contact-name and contact-type keys as the other contact requests.
         if (isVisible)
             messageCode = 1015;
         else
@@ -258,7 +262,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void deleteContact(Contact contact) {
+    public void openChat(Contact contact) {
         sendMessage(1012,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -300,7 +304,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
         }
     }
 
-    public void markEventRead(long eventId, Contact contact) {
+    public void markAsRead(long eventId, Contact contact) {
         sendMessage(1006,
                 BundleBuilder.create()
                         .withLong("extra_event_id", eventId)
@@ -309,7 +313,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void clearHistory(Contact contact) {
+    public void requestPresence(Contact contact) {
         sendMessage(1007,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -326,7 +330,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void sendTextMessage(Contact contact, String text) {
+    public void sendMessage(Contact contact, String text) {
         sendMessage(1004,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -335,7 +339,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void requestConversation(Contact contact) {
+    public void sendTyping(Contact contact) {
         sendMessage(1005,
                 BundleBuilder.create()
                         .withString("extra_contact_name", contact.getContactId())
@@ -343,7 +347,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void setStatusListener(ContactStatusListener listener) {
+    public void setPresenceListener(ContactStatusListener listener) {
         this.statusListener = listener;
     }
 
@@ -354,11 +358,11 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void setStopListener(StopListener listener) {
+    public void setConnectionListener(StopListener listener) {
         this.stopListener = listener;
     }
 
-    public void setProcessingListener(ProcessingListener listener) {
+    public void setSessionListener(ProcessingListener listener) {
         this.processingListener = listener;
     }
 
