@@ -20,8 +20,7 @@ final class AdapterRefreshCallback extends Lambda<Unit> implements Function1<Obj
 
     public final void refresh(boolean hasChanges) {
         if (!hasChanges && historyFragment.getUserVisibleHint()) {
-            // Waits for the call core to come into the build:
-            // HistoryFragment.getCallService(historyFragment).updateMissedCallsNotification();
+            HistoryFragment.getCallService(historyFragment).updateMissedCallsNotification();
         }
         HistoryFragment.getHistoryAdapter(historyFragment).notifyDataSetChanged();
     }

@@ -289,8 +289,7 @@ public class ContactDetailFragment extends Fragment implements
 
         this.statusView = view.findViewById(ru.alloincognito.phone.R.id.contact_status);
 
-        // Waits for the IM client to come into the build:
-        // ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
+        ((App)requireContext().getApplicationContext()).getMessaging().setPresenceListener(this::onPresenceChanged);
 
         return view;
     }
@@ -527,10 +526,9 @@ public class ContactDetailFragment extends Fragment implements
                     if (contactId == null)
                         return;
 
-                    // Waits for the IM client to come into the build:
-                    // ((App) requireContext().getApplicationContext())
-                    //         .getMessaging()
-                    //         .requestPresence(new Contact(contactId));
+                    ((App) requireContext().getApplicationContext())
+                            .getMessaging()
+                            .requestPresence(new Contact(contactId));
                 }
 
                 @Override

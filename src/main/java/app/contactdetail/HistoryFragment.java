@@ -57,10 +57,8 @@ import org.bralelix.rtu.im.db.EventDatabase;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-// Waits for the call core to come into the build:
-// import ru.bralelix.rtuclient.core.CallManager;
-// Waits for its screen to come into the build (until then the intent names the class):
-// import ru.bralelix.rtuclient.ui.ChatActivity;
+import ru.bralelix.rtuclient.core.CallManager;
+import ru.bralelix.rtuclient.ui.ChatActivity;
 import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 
@@ -75,8 +73,7 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class HistoryFragment extends Fragment {
     private final CallLogRepository callLogRepository;
-    // Waits for the call core to come into the build:
-    // private final CallManager callService;
+    private final CallManager callService;
     private final app.account2.RtuAccountManager rtuAccountGateway;
     private final EventBus eventBus;
     private final Handler mainHandler;
@@ -121,7 +118,7 @@ public final class HistoryFragment extends Fragment {
                 return;
             }
             CallGroup group = viewModel.getCallGroup();
-            Intent intent = new Intent().setClassName(requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
+            Intent intent = new Intent(requireContext(), ChatActivity.class);
             intent.putExtra("EXTRA_PHONE", group.getDisplayText());
             String label = group.getLabel();
             // The chat screen gets an empty name rather than none when the group has no label.
@@ -168,8 +165,7 @@ public final class HistoryFragment extends Fragment {
      */
     public HistoryFragment() {
         this.callLogRepository = App.Companion.getDiContainer().getCallLogRepository();
-        // Waits for the call core to come into the build:
-        // this.callService = App.Companion.getDiContainer().getCallManager();
+        this.callService = App.Companion.getDiContainer().getCallManager();
         this.eventBus = App.Companion.getDiContainer().getEventBus();
         this.rtuAccountGateway = App.Companion.getDiContainer().getRtuAccountManager();
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -184,11 +180,9 @@ public final class HistoryFragment extends Fragment {
     /**
      * Static accessors that let AdapterRefreshCallback reach private fields.
      */
-    /* Waits for the call core to come into the build:
     public static final CallManager getCallService(HistoryFragment fragment) {
         return fragment.callService;
     }
-    */
 
     public static final HistoryAdapter getHistoryAdapter(HistoryFragment fragment) {
         return fragment.historyAdapter;
@@ -375,8 +369,7 @@ public final class HistoryFragment extends Fragment {
         // Without a normalized number, no call is placed; an error is logged and a toast shown
         // instead.
         if (number != null) {
-            // Waits for the call core to come into the build:
-            // callService.startOutgoingCall(number, true, videoCall);
+            callService.startOutgoingCall(number, true, videoCall);
         } else {
             Logger2.error("HistoryFragment error: cannot find contact number to place call");
             CallUtils.showToast(requireContext(), R.string.cannot_send_new_call);
@@ -493,7 +486,7 @@ public final class HistoryFragment extends Fragment {
                     fragment.requireContext(),
                     number
             );
-            Intent intent = new Intent().setClassName(fragment.requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
+            Intent intent = new Intent(fragment.requireContext(), ChatActivity.class);
             intent.putExtra("EXTRA_NAME", name);
             intent.putExtra("EXTRA_PHONE", number);
             intent.putExtra("EXTRA_NAME", name);

@@ -644,6 +644,10 @@ public class CallManager {
         }
     }
 
+    public void updateMissedCallsNotification() {
+        notifier.updateMissedNotification(false);
+    }
+
     public void removeCallById(String callId) {
         // Searches pending calls only. An active call with this ID is left untouched.
         for (RtuClientCall call : getPendingCalls()) {

@@ -100,7 +100,7 @@ public class LauncherActivity extends AppCompatActivity  {
                 Logger2.info("LauncherActivity: start main service");
                 startActivity(IntentFactory.getInstance(this).getIntents()
                     .createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK));
-                // Waits for the call core's service to come into the build:
+                // No ServiceState exists (DiContainer has no getServiceState, nor had the first commit):
                 // App.Companion.getDiContainer().getServiceState().setRunning(true);
                 // These flags make the next launch take the call-screen branch instead of starting
                 // the service again.
