@@ -159,4 +159,20 @@ public class MainScreenTest {
         assertEquals("111", left.getDisplayText());
         assertEquals(1, left.getCalls().size());
     }
+
+    @Test
+    public void theCallButtonOfAHistoryRowAsksTheCallCoreToCallItsNumber() throws Exception {
+        callLog().addNewCall(call("1002", CallDirection.INCOMING, Session.CallStatus.MISSED));
+        List<String> states = new ArrayList<>();
+        App.Companion.getDiContainer().getEventBus().register((event, data) -> {
+            if (event == 1004) states.add(data.getStringExtra("EXTRA_CALL_STATE"));
+        });
+        PhoneActivity activity = signInToMainScreen();
+        history(activity);
+
+        ((RecyclerView) activity.findViewById(R.id.rvHistory)).getChildAt(0).findViewById(R.id.history_item_call).performClick();
+
+        await(() -> states.contains("OutgoingAudio"));
+        assertEquals("1002", App.Companion.getDiContainer().getCallManager().getCurrentCall().getCallPeer().getName());
+    }
 }
