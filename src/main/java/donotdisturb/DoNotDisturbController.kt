@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.account2.ContactInfoApi
 import app.imageloader.Logger2
-import zc.SettingsRepository
+import settings.SettingsRepository
 
 class DoNotDisturbController(
     private val callForwardingGateway: ContactInfoApi,
@@ -38,7 +38,7 @@ class DoNotDisturbController(
                     if (success) {
                         // The local setting changes only after the server confirms the flag, so it
                         // never gets ahead of the remote state.
-                        settingsRepository.setEnabled(enabled)
+                        settingsRepository.setDndEnabled(enabled)
                         eventManager.sendEvent(1070, Intent().apply {
                             putExtra("EXTRA_IS_DO_NOT_DISTURB_ENABLED", enabled)
                         })

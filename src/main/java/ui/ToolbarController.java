@@ -1,6 +1,6 @@
 package ui;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import ru.alloincognito.phone.R;
@@ -12,13 +12,13 @@ public class ToolbarController {
         return toolbar;
     }
 
-    public void setupToolbar(c_2 activity,
+    public void setupToolbar(AppCompatActivity activity,
                              Toolbar toolbar) {
         // Kept so getToolbar returns null until setupToolbar has run.
         this.toolbar = toolbar;
-        activity.k0(toolbar);
+        activity.setSupportActionBar(toolbar);
         // The title is copied once, at setup.
         toolbar.setTitle(activity.getTitle());
-        activity.a0().y(R.drawable.ic_back);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
     }
 }

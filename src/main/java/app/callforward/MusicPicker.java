@@ -72,7 +72,7 @@ public abstract class MusicPicker {
             Intent intent = createPickIntent();
             fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException ex) {
-            showInstallDialog(fragment.M());
+            showInstallDialog(fragment.getActivity());
         }
     }
 }

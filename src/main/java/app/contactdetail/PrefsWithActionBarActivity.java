@@ -45,9 +45,9 @@ public abstract class PrefsWithActionBarActivity extends AppCompatActivity {
         if (contentResId != 0) {
             prefFragment = PreferenceHostFragment.newInstance(contentResId);
 
-            R().l()
-               .p(R.id.content_frame, prefFragment)
-               .h();
+            getSupportFragmentManager().beginTransaction()
+               .replace(R.id.content_frame, prefFragment)
+               .commit();
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class PrefsWithActionBarActivity extends AppCompatActivity {
      */
     public Preference findPreference2(String key) {
         if (prefFragment != null) {
-            return prefFragment.k(key);
+            return prefFragment.findPreference(key);
         }
         return null;
     }
@@ -89,13 +89,13 @@ public abstract class PrefsWithActionBarActivity extends AppCompatActivity {
      */
     public PreferenceScreen getPreferenceScreen() {
         if (prefFragment != null) {
-            return prefFragment.B2();
+            return prefFragment.getPreferenceScreen();
         }
         return null;
     }
 
     /**
-     * Both callbacks cast M() to PrefsWithActionBarActivity, so this fragment works only under
+     * Both callbacks cast getActivity() to PrefsWithActionBarActivity, so this fragment works only under
      * that activity type.
      */
     public static class PreferenceHostFragment extends PreferenceFragmentCompat {
@@ -105,22 +105,22 @@ public abstract class PrefsWithActionBarActivity extends AppCompatActivity {
             // The id travels in the arguments Bundle under pref_value_from_resource, which
             // onCreatePreferences reads back.
             args.putInt("pref_value_from_resource", prefResId);
-            fragment.h2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            x2(R().getInt("pref_value_from_resource"));
+            addPreferencesFromResource(requireArguments().getInt("pref_value_from_resource"));
 
-            ((PrefsWithActionBarActivity) M()).onPreferencesReady();
+            ((PrefsWithActionBarActivity) getActivity()).onPreferencesReady();
         }
 
         @Override
-        public void p1() {
-            super.p1();
+        public void onResume() {
+            super.onResume();
 
-            ((PrefsWithActionBarActivity) M()).onResumeAction();
+            ((PrefsWithActionBarActivity) getActivity()).onResumeAction();
         }
     }
 }

@@ -266,7 +266,7 @@ public class AppNotificationManager implements ActivityResultListener, CloudMess
             // With DND on in settings, the notification is posted without a delete intent.
             // Otherwise it is posted only when not silenced, and dismissing it broadcasts
             // ACTION_CLEAR_DND_NOTIFICATION. When both settings are off, nothing is posted.
-            if (settings.isDoNotDisturbEnabled()) {
+            if (settings.isDndEnabled()) {
                 mBuilder
                         .f(false)
                         .w(true);

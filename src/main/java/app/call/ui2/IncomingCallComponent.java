@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.compose.ui.platform.e4_2;
 
 import app.call2.RtuClientCall;
-import app.preferences.SettingsRepository;
+import settings.SettingsRepository;
 
 import d0.c_2;
 

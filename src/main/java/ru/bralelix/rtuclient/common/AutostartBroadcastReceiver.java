@@ -16,7 +16,7 @@ import app.util3.m_2;
 
 import app.imageloader.CallUtils;
 
-import app.settings.SettingsRepository;
+import settings.SettingsRepository;
 
 import app.logging.LogTag;
 

@@ -35,7 +35,7 @@ import app.dnd.DoNotDisturbMode;
 import app.imageloader.Logger2;
 import app.model.ContactOperations;
 import app.notifications.NotificationPolicy;
-import app.settings.SettingsRepository;
+import settings.SettingsRepository;
 
 import org.bralelix.rtu.im.db.EventDatabase;
 

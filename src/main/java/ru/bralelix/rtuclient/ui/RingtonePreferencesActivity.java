@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
-import androidx.core.content.b_2;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 
 import app.callforward.MusicPicker;
@@ -45,7 +45,7 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 	 * ringtone.
 	 */
 	private String getRingtoneTitle(Context context, Uri uri) {
-		if (b_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			Logger2.warn("Utils", "getFileName READ_EXTERNAL_STORAGE not granted");
 			return "null";
 		}
@@ -55,7 +55,7 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 	private void updateRingtoneSummary() {
 		// The summary stays empty when the permission is missing or no ringtone URI is stored.
 		String summary = "";
-		if (b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			Logger2.info("Preferences", "setRingtoneFileName READ_EXTERNAL_STORAGE not granted");
 		else {
 			final Uri ringtoneUri = ringtoneSettings.getRingtoneUri();
@@ -63,18 +63,18 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 				summary = getRingtoneTitle(getApplicationContext(), ringtoneUri);
 			}
 		}
-		ringtonePreference.z0(summary);
+		ringtonePreference.setSummary(summary);
 	}
 
 	private void updateRingtoneButtons() {
 		// The branch depends only on whether a URI is stored, and picks the change or set label to
 		// match.
 		if (ringtoneSettings.getRingtoneUri() != null) {
-			findPreferenceScreen().J0(removePreference);
-			ringtonePreference.C0(getString(R.string.custom_ringtone_change));
+			getPreferenceScreen().addPreference(removePreference);
+			ringtonePreference.setTitle(getString(R.string.custom_ringtone_change));
 		} else {
-			findPreferenceScreen().S0(removePreference);
-			ringtonePreference.C0(getString(R.string.custom_ringtone_set));
+			getPreferenceScreen().removePreference(removePreference);
+			ringtonePreference.setTitle(getString(R.string.custom_ringtone_set));
 		}
 	}
 
@@ -90,10 +90,10 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		if (preference.s().equals(getResources().getString(R.string.key_custom_ringtone_set))) {
+		if (preference.getKey().equals(getResources().getString(R.string.key_custom_ringtone_set))) {
 			// 1002 is the request code that onActivityResult checks for.
 			MusicPicker.pickMusicFromActivity(this, 1002);
-		} else if (preference.s().equals(getResources().getString(R.string.key_custom_ringtone_remove))) {
+		} else if (preference.getKey().equals(getResources().getString(R.string.key_custom_ringtone_remove))) {
 			showRemoveDialog();
 		}
 		return false;
@@ -107,7 +107,7 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 			final Uri uri = data.getData();
 			ringtoneSettings.setRingtoneUri(uri);
 			updateRingtoneButtons();
-			ringtonePreference.z0(getRingtoneTitle(getApplicationContext(), uri));
+			ringtonePreference.setSummary(getRingtoneTitle(getApplicationContext(), uri));
 			Toast.makeText(getApplicationContext(),
           R.string.set_ringtone_toast_message,
           Toast.LENGTH_SHORT)
@@ -126,7 +126,7 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 				ringtoneSettings.clearRingtone();
 				Toast.makeText(getApplicationContext(), R.string.remove_ringtone_toast_message, Toast.LENGTH_SHORT).
             show();
-				ringtonePreference.z0("");
+				ringtonePreference.setSummary("");
 				updateRingtoneButtons();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
@@ -137,14 +137,14 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a0().C(R.string.settings_ringtone);
-		a0().u(true);
+		getSupportActionBar().setTitle(R.string.settings_ringtone);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			h_2.e(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -161,8 +161,8 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 		// run first.
 		ringtonePreference = findPreference2(getString(R.string.key_custom_ringtone_set));
 		removePreference = findPreference2(getString(R.string.key_custom_ringtone_remove));
-		ringtonePreference.x0(this);
-		removePreference.x0(this);
+		ringtonePreference.setOnPreferenceClickListener(this);
+		removePreference.setOnPreferenceClickListener(this);
 		updateRingtoneButtons();
 		updateRingtoneSummary();
 	}

@@ -87,7 +87,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         App.Companion app = App.Companion;
         sessionManager = app.getDiContainer().getSessionManager();
         dndController = app.getDiContainer().getAudioSession();
-        settings = app.getDiContainer().getSettings();
+        settings = app.getDiContainer().getSettingsRepository();
         notificationManager = app.getDiContainer().getEventBus();
         connectionStatus = app.getDiContainer().getSync();
         doNotDisturbController = app.getDiContainer().getDoNotDisturbController();
@@ -178,7 +178,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
     private void updateCallPreferences() {
         if (dndFeatureEnabled) {
-            alwaysShowNotificationSwitch.setChecked(settings.isAlwaysShowNotification());
+            alwaysShowNotificationSwitch.setChecked(settings.shouldNotifyDnd());
             doNotDisturbSwitch.setChecked(settings.isDndEnabled());
             if (doNotDisturbSwitch.isChecked()) {
                 callsGroup.addPreference(alwaysShowNotificationSwitch);
@@ -254,14 +254,14 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference.getKey().equals(getString(R.string.key_autostart))) {
-            settings.setAutostart((boolean) newValue);
+            settings.setAutostartEnabled((boolean) newValue);
         } else if (preference.getKey().equals(getString(R.string.key_enable_diagnostic))) {
-            settings.setDiagnosticEnabled((boolean) newValue);
+            settings.setDebugAllowed((boolean) newValue);
         } else if (preference.getKey().equals(getString(R.string.key_display_name_mode))) {
             ListPreference listPref = (ListPreference) preference;
             String newKey = (String) newValue;
             listPref.setValue(newKey);
-            settings.setDisplayNameEnabled(!newKey.equals("0"));
+            settings.setAlternativeNamesEnabled(!newKey.equals("0"));
             listPref.setSummary(listPref.getEntry());
         } else if (preference.getKey().equals(getString(R.string.key_do_not_disturb_switcher))) {
             settings.setDndEnabled(false);
@@ -270,13 +270,13 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             sessionManager.clearSession();
         } else if (preference.getKey().equals(getString(R.string.key_always_show_notification))) {
             settings.setDndEnabled(false);
-            settings.setAlwaysShowNotification((boolean) newValue);
+            settings.setNotifyDnd((boolean) newValue);
             Intent eventData = new Intent();
             eventData.putExtra("EXTRA_IS_DO_NOT_DISTURB_ENABLED", false);
             eventData.putExtra("EXTRA_CHANGE_NOTIFICATION_TYPE", true);
             notificationManager.sendEvent(1070, eventData);
         } else if (preference.getKey().equals(getString(R.string.key_enable_ongoing_status))) {
-            settings.setOngoingStatus((boolean) newValue);
+            settings.setOngoingNotificationEnabled((boolean) newValue);
             notificationManager.sendEvent(1071);
         } else if (preference.getKey().equals(getString(R.string.key_dnd_mode_in_call))) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -296,16 +296,16 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                 dndController.setDndInCall((boolean) newValue);
             }
         } else if (preference.getKey().equals(getString(R.string.key_discard_on_left))) {
-            settings.setDiscardOnLeft((boolean) newValue);
+            settings.setAnswerButtonsSwapped((boolean) newValue);
         } else if (preference.getKey().equals(getString(R.string.key_enable_video))) {
-            settings.setVideoEnabled((boolean) newValue);
+            settings.setVideoAllowed((boolean) newValue);
         } else {
             if (voicemailEnabled && preference.getKey().equals(getString(R.string.key_voicemail_show_unheard))) {
-                settings.setVoicemailUnheard((boolean) newValue);
+                settings.setVoicemailNotificationEnabled((boolean) newValue);
                 String action = (boolean) newValue ? "ACTION_VOICEMAIL_FETCH_DATA" : "ACTION_VOICEMAIL_NOTIFY";
                 VoicemailWorker.scheduleVoicemailAction(this, action);
             } else if (preference.getKey().equals(getString(R.string.key_extended_logging))) {
-                settings.setExtendedLogging((boolean) newValue);
+                settings.setLoggingEnabled((boolean) newValue);
             }
         }
         return true;
@@ -428,7 +428,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         dndInCallSwitch.setOnPreferenceChangeListener(this);
 
         SwitchPreferenceCompat discardSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_discard_on_left));
-        discardSwitch.setChecked(settings.isDiscardOnLeft());
+        discardSwitch.setChecked(settings.isAnswerButtonsSwapped());
         discardSwitch.setOnPreferenceChangeListener(this);
 
         SwitchPreferenceCompat videoSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_enable_video));
@@ -483,7 +483,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
                 voicemailEnabled = acc.hasVoiceMailBoxAccess();
                 if (voicemailEnabled) {
-                    voicemailUnheardSwitch.setChecked(settings.isVoicemailUnheard());
+                    voicemailUnheardSwitch.setChecked(settings.isVoicemailNotificationEnabled());
                     voicemailUnheardSwitch.setOnPreferenceChangeListener(SettingsPreferencesActivity.this);
                 } else {
                     notificationsGroup.removePreference(voicemailUnheardSwitch);
@@ -492,14 +492,14 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         });
 
         SwitchPreferenceCompat extendedLoggingSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_extended_logging));
-        extendedLoggingSwitch.setChecked(settings.isExtendedLogging());
+        extendedLoggingSwitch.setChecked(settings.isLoggingEnabled());
         extendedLoggingSwitch.setOnPreferenceChangeListener(this);
 
         SwitchPreferenceCompat autostartSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_autostart));
-        autostartSwitch.setChecked(settings.isAutostart());
+        autostartSwitch.setChecked(settings.isAutostartEnabled());
         autostartSwitch.setOnPreferenceChangeListener(this);
 
-        ongoingStatusSwitch.setChecked(settings.isOngoingStatus());
+        ongoingStatusSwitch.setChecked(settings.isOngoingNotificationEnabled());
         ongoingStatusSwitch.setOnPreferenceChangeListener(this);
 
         ListPreference displayNamePref = (ListPreference) findPreference2(getString(R.string.key_display_name_mode));
@@ -509,7 +509,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         if (!featureFlags.isServiceAvailable()) {
             callsGroup.removePreference(videoSwitch);
         } else {
-            videoSwitch.setChecked(settings.isVideoEnabled());
+            videoSwitch.setChecked(settings.isVideoAllowed());
             videoSwitch.setOnPreferenceChangeListener(this);
         }
 
@@ -526,7 +526,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             connectionStatus.setStatusListener(statusListener);
         }
         if (voicemailEnabled) {
-            voicemailUnheardSwitch.setChecked(settings.isVoicemailUnheard());
+            voicemailUnheardSwitch.setChecked(settings.isVoicemailNotificationEnabled());
         }
         contactsSyncPref.setValueIndex(settings.getContactsSyncMode().ordinal());
     }
