@@ -2,7 +2,6 @@ package ru.bralelix.rtuclient.ui
 
 import app.account2.RtuAccountManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.MenuItem
 import androidx.core.app.NavUtils
 import androidx.lifecycle.Observer
@@ -32,8 +31,8 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
     private lateinit var prefExit: Preference
     private lateinit var voicemailCategory: PreferenceCategory
 
-    override val layoutResId: Int
-        get() = R.xml.account_preferences_application_settings
+    override fun getLayoutResId(): Int =
+        R.xml.account_preferences_application_settings
 
     /**
      * bindPreferences must run first, because bindClickActions uses the lateinit fields it
@@ -44,8 +43,8 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
         bindClickActions()
     }
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setTitle(R.string.account)
@@ -63,7 +62,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
                 userPhone = rtuAccount.id
                 val voiceMailNumber = rtuAccount.voiceMailBoxNumber
                 if (voiceMailNumber.isNotEmpty()) {
-                    findPreference(getString(R.string.key_voicemail_number))?.summary = voiceMailNumber
+                    findPreference2(getString(R.string.key_voicemail_number))?.summary = voiceMailNumber
                 } else {
                     // Without a voicemail number, the whole voicemail category is removed.
                     preferenceScreen.removePreference(voicemailCategory)
@@ -127,14 +126,14 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
 
     private fun bindPreferences() {
         // These casts throw if the key resolves to a preference of another type.
-        authDataCategory = findPreference(getString(R.string.key_account)) as PreferenceCategory
-        prefUserName = findPreference(getString(R.string.key_user_name))
-        prefUserPhone = findPreference(getString(R.string.key_user_phone))
-        prefDomain = findPreference(getString(R.string.key_domain))
-        prefServer = findPreference(getString(R.string.key_auth_node))
-        voicemailCategory = findPreference(getString(R.string.key_voicemail)) as PreferenceCategory
-        prefTerminal = findPreference(getString(R.string.key_terminal))
-        prefExit = findPreference(getString(R.string.key_exit))
+        authDataCategory = findPreference2(getString(R.string.key_account)) as PreferenceCategory
+        prefUserName = findPreference2(getString(R.string.key_user_name))
+        prefUserPhone = findPreference2(getString(R.string.key_user_phone))
+        prefDomain = findPreference2(getString(R.string.key_domain))
+        prefServer = findPreference2(getString(R.string.key_auth_node))
+        voicemailCategory = findPreference2(getString(R.string.key_voicemail)) as PreferenceCategory
+        prefTerminal = findPreference2(getString(R.string.key_terminal))
+        prefExit = findPreference2(getString(R.string.key_exit))
     }
 
     private fun bindClickActions() {

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.account2.TerminalStorage;
 import app.device.DeviceIdProvider;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
 import app.model.Account2;
 import app.model.RtuTerminals;
 import app.signin.SessionManager;
-import app.terminal.SettingsStore;
 import app.terminal.TerminalLoader;
 import app.terminal.TerminalRenamer;
 import app.terminal.TerminalSelector;
@@ -57,16 +57,14 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
     private String[] terminalIds;
     private String currentTerminalId;
     private boolean usingTerminal = false;
+    private Bundle savedState;
     private RenameTerminalDialog dialog = null;
     private TextView headerView = null;
     private final DeviceIdProvider preferences;
     private final TerminalRenamer terminalRenamer;
-    /**
-     * This is a TerminalSelector. deleteTerminal calls selectTerminal on it.
-     */
-    private final TerminalSelector terminalDeleter;
+    private final TerminalSelector terminalSelector;
     private final TerminalLoader terminalLoader;
-    private final SettingsStore settingsStore;
+    private final TerminalStorage terminalStorage;
     private final SessionManager terminalSelectionStore;
 
     /**
@@ -77,9 +75,9 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
         App.Companion companion = App.Companion;
         this.preferences = companion.getDiContainer().getDeviceIdProvider();
         this.terminalRenamer = companion.getDiContainer().getTerminalRenamer();
-        this.terminalDeleter = companion.getDiContainer().getTerminalSelector();
+        this.terminalSelector = companion.getDiContainer().getTerminalSelector();
         this.terminalLoader = companion.getDiContainer().getTerminalLoader();
-        this.settingsStore = companion.getDiContainer().getSettingsStore();
+        this.terminalStorage = companion.getDiContainer().getTerminalStorage();
         this.terminalSelectionStore = companion.getDiContainer().getSessionManager();
     }
 
@@ -93,6 +91,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
 
         isFromSettings = false;
         isFromSettings = getActivity().getIntent().getBooleanExtra("EXTRA_IS_FROM_SETTINGS", false);
+        savedState = savedInstance;
 
         // Loading starts here because the progress dialog and callbacks need the activity and
         // context.
@@ -117,7 +116,14 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
         }
     }
 
+    /**
+     * Back leaves the screen as the toolbar does: from settings it only closes, otherwise it
+     * cancels the selection like the cancel item.
+     */
     public void onTerminalsChanged() {
+        if (!isFromSettings) {
+            terminalSelectionStore.clearSelection(null);
+        }
     }
 
     @Override
@@ -173,12 +179,12 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
         if (currentTerminal) {
             actionDialog = createTerminalActionsDialog(getActivity(), terminal);
         } else {
-            actionDialog = createDeleteConfirmDialog(getActivity(), terminal);
+            actionDialog = createUseConfirmDialog(getActivity(), terminal);
         }
         actionDialog.show();
     }
 
-    private AlertDialog createDeleteConfirmDialog(
+    private AlertDialog createUseConfirmDialog(
             Context context,
             Account2 terminal
     ) {
@@ -189,7 +195,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                deleteTerminal(context, dialog, terminal);
+                useTerminal(context, dialog, terminal);
                 dialog.dismiss();
             }
         });
@@ -243,7 +249,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
         bundle.putInt("cursor", position);
     }
 
-    private void deleteTerminal(
+    private void useTerminal(
             final Context context,
             final DialogInterface dialogInterface,
             Account2 terminal
@@ -251,7 +257,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
         // Non-cancelable, so the user cannot act on the list while the request runs.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", getString(R.string.please_wait), false, false);
         progressDialog.setCancelable(false);
-        terminalDeleter.selectTerminal(
+        terminalSelector.selectTerminal(
                 terminal.getId(),
                 new TerminalSelector.SelectionListener() {
                     @Override
@@ -329,7 +335,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
                         for (Map.Entry<String, Account2> entry: rtuTerminals.getTerminals().entrySet()) {
                             terminals.put(entry.getKey(), entry.getValue());
                         }
-                        currentTerminalId = settingsStore.getSettings().getCurrentTerminalId();
+                        currentTerminalId = terminalStorage.loadTerminal().getId();
 
                         Logger2.debug("availableTerminals: " + rtuTerminals.getAvailableTerminalsCount());
 
@@ -340,6 +346,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
                         }
 
                         refreshTerminalViews();
+                        restoreRenameDialog();
                     }
 
                     @Override
@@ -428,14 +435,25 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
             final Context context,
             final Account2 terminal
     ) {
-        new RenameTerminalDialog(
+        showRenameDialog(context, terminal, terminal.getDescription(), 0);
+    }
+
+    private void showRenameDialog(
+            final Context context,
+            final Account2 terminal,
+            final String name,
+            final int cursorPosition
+    ) {
+        usingTerminal = true;
+        dialog = new RenameTerminalDialog(
                 context,
-                terminal.getDescription(),
+                name,
                 1,
                 new RenameTerminalDialog.TerminalNameListener() {
                     @Override
                     public void onCancel(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        usingTerminal = false;
                     }
 
                     @Override
@@ -446,8 +464,26 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
                         }
                     }
                 },
-                0
-        ).show();
+                cursorPosition
+        );
+        dialog.show();
+    }
+
+    /**
+     * After a restart the rename dialog of the current terminal comes back with the text and
+     * cursor it had.
+     */
+    private void restoreRenameDialog() {
+        if (savedState == null || !savedState.getBoolean("using")) {
+            return;
+        }
+        Account2 terminal = terminals.get(currentTerminalId);
+        String name = savedState.getString("description", "");
+        int cursor = Math.min(savedState.getInt("cursor"), name.length());
+        savedState = null;
+        if (terminal != null) {
+            showRenameDialog(getActivity(), terminal, name, cursor);
+        }
     }
 
     private boolean isTerminalNameValid(final String terminalName) {

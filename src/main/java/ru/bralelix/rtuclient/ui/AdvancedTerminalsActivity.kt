@@ -31,7 +31,7 @@ class AdvancedTerminalsActivity: BaseActivity() {
     }
 
     /**
-     * Back is handed to the list fragment instead of the default handling. The cast assumes
+     * Back is handed to the list fragment first, then closes the screen. The cast assumes
      * R.id.fragment_list holds an AdvancedTerminalListFragment.
      */
     override fun onBackPressed() {
@@ -39,6 +39,7 @@ class AdvancedTerminalsActivity: BaseActivity() {
             supportFragmentManager
                 .findFragmentById(R.id.fragment_list) as AdvancedTerminalListFragment
         terminalsListFragment.onTerminalsChanged()
+        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
