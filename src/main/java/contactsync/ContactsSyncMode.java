@@ -2,7 +2,10 @@ package contactsync;
 
 import ru.alloincognito.phone.R;
 
-/** Whether the server's contacts sync into the address book automatically. */
+/**
+ * Whether the address book follows the server's contacts on its own (the sync framework runs the
+ * contacts sync adapter automatically) or only when asked.
+ */
 public enum ContactsSyncMode {
     OFF(0, R.string.contacts_sync_mode_off),
     ON(1, R.string.contacts_sync_mode_on);
@@ -21,5 +24,13 @@ public enum ContactsSyncMode {
 
     public int getLabelResId() {
         return labelResId;
+    }
+
+    /** The mode stored under this value; ON for an unknown one. */
+    public static ContactsSyncMode fromValue(int value) {
+        for (ContactsSyncMode mode : values()) {
+            if (mode.value == value) return mode;
+        }
+        return ON;
     }
 }

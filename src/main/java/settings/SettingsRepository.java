@@ -144,18 +144,10 @@ public final class SettingsRepository {
         put(R.string.key_extended_logging, enabled);
     }
 
+    /** The contacts sync mode as the settings screen's list stores it. */
     public ContactsSyncMode getContactsSyncMode() {
-        String value = preferences.getString(context.getString(R.string.key_contacts_sync), null);
-        for (ContactsSyncMode mode : ContactsSyncMode.values()) {
-            if (String.valueOf(mode.getValue()).equals(value)) {
-                return mode;
-            }
-        }
-        return ContactsSyncMode.OFF;
-    }
-
-    public void setContactsSyncMode(ContactsSyncMode mode) {
-        preferences.edit().putString(context.getString(R.string.key_contacts_sync), String.valueOf(mode.getValue())).apply();
+        String value = preferences.getString(context.getString(R.string.key_contacts_sync), String.valueOf(ContactsSyncMode.ON.getValue()));
+        return ContactsSyncMode.fromValue(Integer.parseInt(value));
     }
 
     /** The one-time question on the main screen whether contacts sync automatically. */

@@ -228,7 +228,7 @@ public class CommandTree implements Parcelable {
         /**
          * Read-only view; later changes to children show through it.
          */
-        public List getChildren() {
+        public List<Item> getChildren() {
             return Collections.unmodifiableList(this.children);
         }
 

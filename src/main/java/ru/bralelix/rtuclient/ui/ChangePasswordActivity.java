@@ -49,10 +49,10 @@ public final class ChangePasswordActivity extends AppCompatActivity {
         new ToolbarController().setupToolbar(this, this.findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(true);
-            actionBar.w(true);
-            actionBar.A(R.drawable.ic_done);
-            actionBar.C(R.string.done);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setIcon(R.drawable.ic_done);
+            actionBar.setTitle(R.string.done);
         }
 
         View btnViewById = findViewById(R.id.btnOk);
@@ -111,7 +111,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
 
-                CallUtils.showMessage((Context) ChangePasswordActivity.this,
+                CallUtils.showMessage(ChangePasswordActivity.this,
                         ChangePasswordActivity.this.getString(R.string.password_is_use));
             }
 
@@ -140,7 +140,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
 
-                CallUtils.showMessage((Context) ChangePasswordActivity.this,
+                CallUtils.showMessage(ChangePasswordActivity.this,
                         ChangePasswordActivity.this.getString(R.string.password_too_easy));
             }
 
@@ -153,7 +153,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
 
-                CallUtils.showMessage((Context) ChangePasswordActivity.this,
+                CallUtils.showMessage(ChangePasswordActivity.this,
                         ChangePasswordActivity.this.getString(R.string.terminal_operation_error));
                 ChangePasswordActivity.this.finish();
             }

@@ -13,7 +13,9 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.NavUtils;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -26,7 +28,6 @@ import app.callforward.SessionStore;
 import app.contactdetail.PrefsWithActionBarActivity;
 import contacts.ContactsSyncHelper;
 import contactsync.ContactsSyncMode;
-import contract.StartActivityForResultContract;
 import donotdisturb.DoNotDisturbController;
 import donotdisturb.Sync;
 import events.EventBus;
@@ -126,11 +127,11 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         };
 
         accountLauncher = registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> logLaunchResult((ActivityResult) result));
 
         notificationPolicyLauncher = registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(Object obj) {
@@ -165,7 +166,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
     private boolean onCallContactClicked(CommandTree.Item child, Preference preference) {
         Intent intent = new Intent("android.intent.action.CALL",
-                Uri.parse("tel:" + Uri.encode(child.asCommand().getPhoneNumber())));
+                Uri.parse("tel:" + Uri.encode(child.asCommand().getAction())));
         startActivity(intent);
         return true;
     }
@@ -206,7 +207,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             if (child.isCommand()) {
                 Preference commandPref = new Preference(SettingsPreferencesActivity.this);
                 commandPref.setTitle(child.getLocalizedName(locale));
-                commandPref.setSummary(child.asCommand().getPhoneNumber());
+                commandPref.setSummary(child.asCommand().getAction());
                 commandPref.setOnPreferenceClickListener(pref -> onCallContactClicked(child, pref));
                 getPreferenceScreen().addPreference(commandPref);
             } else {
@@ -336,7 +337,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     @Override
     public void onBackPressed() {
         if (currentSection == null) {
-            androidx.core.app.h_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         } else {
             currentSection = currentSection.getParent();
             showCurrentSection();
