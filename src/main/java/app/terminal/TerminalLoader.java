@@ -8,10 +8,16 @@ import app.imageloader.Logger2;
 import app.model.RtuTerminals;
 
 /**
- * Fetches the account's terminals from the server off the main thread; the listener hears on the
- * main thread.
+ * Loads the account's terminals from the server on a background thread and reports on the main
+ * thread.
  */
 public final class TerminalLoader {
+    public interface Listener {
+        void onSuccess(RtuTerminals terminals);
+
+        void onFailure();
+    }
+
     private final TerminalsGateway terminalsGateway;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -25,15 +31,9 @@ public final class TerminalLoader {
                 RtuTerminals terminals = terminalsGateway.getTerminals().execute();
                 mainHandler.post(() -> listener.onSuccess(terminals));
             } catch (Exception e) {
-                Logger2.error("TerminalLoader", "terminals not loaded", e);
+                Logger2.error("TerminalLoader", "load failed", e);
                 mainHandler.post(listener::onFailure);
             }
         }).start();
-    }
-
-    public interface Listener {
-        void onSuccess(RtuTerminals terminals);
-
-        void onFailure();
     }
 }
