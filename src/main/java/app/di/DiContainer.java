@@ -216,6 +216,33 @@ public class DiContainer {
         return terminalSelector;
     }
 
+    private app.terminal.TerminalRenamer terminalRenamer;
+
+    public synchronized app.terminal.TerminalRenamer getTerminalRenamer() {
+        if (terminalRenamer == null) {
+            terminalRenamer = new app.terminal.TerminalRenamer(getTerminalsGateway());
+        }
+        return terminalRenamer;
+    }
+
+    private settings.SettingsRepository settingsRepository;
+
+    public synchronized settings.SettingsRepository getSettingsRepository() {
+        if (settingsRepository == null) {
+            settingsRepository = new settings.SettingsRepository(context);
+        }
+        return settingsRepository;
+    }
+
+    private app.signin.ChangePasswordUseCase changePasswordUseCase;
+
+    public synchronized app.signin.ChangePasswordUseCase getChangePasswordUseCase() {
+        if (changePasswordUseCase == null) {
+            changePasswordUseCase = new app.signin.ChangePasswordUseCase(getAccountGateway());
+        }
+        return changePasswordUseCase;
+    }
+
     private ResourcesProvider stringProvider;
 
     public synchronized ResourcesProvider getStringProvider() {

@@ -72,7 +72,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
      * this fragment is created.
      */
     public AdvancedTerminalListFragment() {
-        App.Companion companion = App.Companion;
+        App.Companion companion = App.companion;
         this.preferences = companion.getDiContainer().getDeviceIdProvider();
         this.terminalRenamer = companion.getDiContainer().getTerminalRenamer();
         this.terminalSelector = companion.getDiContainer().getTerminalSelector();
@@ -122,7 +122,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
      */
     public void onTerminalsChanged() {
         if (!isFromSettings) {
-            terminalSelectionStore.clearSelection(null);
+            terminalSelectionStore.logout(null);
         }
     }
 
@@ -147,7 +147,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_cancel) {
             // Cancel clears the terminal selection before closing the screen.
-            terminalSelectionStore.clearSelection(null);
+            terminalSelectionStore.logout(null);
             getActivity().finish();
             return false;
 
@@ -332,7 +332,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
                         // Copied into a fresh HashMap, so the display order follows HashMap
                         // iteration, not the server order.
                         terminals = new HashMap<String, Account2>();
-                        for (Map.Entry<String, Account2> entry: rtuTerminals.getTerminals().entrySet()) {
+                        for (Map.Entry<String, Account2> entry: ((Map<String, Account2>) rtuTerminals.getTerminals()).entrySet()) {
                             terminals.put(entry.getKey(), entry.getValue());
                         }
                         currentTerminalId = terminalStorage.loadTerminal().getId();
@@ -373,7 +373,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
                         @Override
                         public void run() {
                             // Leaving the error dialog clears the selection and closes the screen.
-                            terminalSelectionStore.clearSelection(null);
+                            terminalSelectionStore.logout(null);
                             getActivity().finish();
                         }
                     }
