@@ -1,0 +1,29 @@
+package ru.bralelix.rtuclient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import ru.alloincognito.phone.R;
+import ru.bralelix.rtuclient.App;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneTest {
+
+    @Test
+    public void aChosenRingtoneIsStored() {
+        RingtonePreferencesActivity activity = Robolectric.buildActivity(RingtonePreferencesActivity.class).setup().get();
+        activity.findPreference2(activity.getString(R.string.key_custom_ringtone_set)).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        Uri tune = Uri.parse("content://media/external/audio/media/7");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tune));
+        assertEquals(tune, App.Companion.getDiContainer().getSettingsRepository().getRingtoneUri());
+    }
+}
