@@ -14,13 +14,13 @@ import ru.alloincognito.phone.R
 import ru.bralelix.rtuclient.App
 
 class AccountPreferencesActivity : PrefsWithActionBarActivity() {
-    private val session = App.diContainer.session
-    private val networkRepository = App.diContainer.networkRepository
-    private val domainSettings = App.diContainer.domainSettings
-    private val authManager = App.diContainer.authManager
-    private val terminalStore = App.diContainer.terminalStore
-    private val accountProvider = App.diContainer.accountProvider
-    private val accountLoader = App.diContainer.accountLoader
+    private val session = App.Companion.getDiContainer().callManager
+    private val networkRepository = App.Companion.getDiContainer().networkMonitor
+    private val domainSettings = App.Companion.getDiContainer().serverProvider
+    private val authManager = App.Companion.getDiContainer().sessionManager
+    private val terminalStore = App.Companion.getDiContainer().terminalStorage
+    private val accountProvider = App.Companion.getDiContainer().localAccountManager
+    private val accountLoader = App.Companion.getDiContainer().rtuAccountManager
 
     private lateinit var authDataCategory: PreferenceCategory
     private lateinit var prefTerminal:Preference
@@ -51,7 +51,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         // Tied to this activity's lifecycle, so no updates arrive after it is destroyed.
-        networkRepository.state.observe(this, networkStateListener)
+        networkRepository.liveData.observe(this, networkStateListener)
     }
 
     override fun onResumeAction() {
@@ -74,7 +74,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
         })
         var terminal = ""
 
-        val accountInfo = accountProvider.account
+        val accountInfo = accountProvider.localAccount
         if (accountInfo != null) {
             val accountName = accountInfo?.login
             prefUserName.setSummary(accountName)
@@ -108,7 +108,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
             authDataCategory.removePreference(prefServer)
         }
 
-        val selectedTerminal = terminalStore.selectedTerminal
+        val selectedTerminal = terminalStore.loadTerminal()
         if (selectedTerminal != null) {
             val selectedTerminalDescription: String? = selectedTerminal.description
             // A terminal with no description gets an empty summary, the same as when no terminal
@@ -117,7 +117,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
         }
         prefTerminal.setSummary(terminal)
 
-        val networkAvailable = networkRepository.isNetworkAvailable
+        val networkAvailable = networkRepository.isConnected()
         // Choosing a terminal needs both network and no active call. Exit only needs no active
         // call.
         prefTerminal.isEnabled = networkAvailable && (session.currentCall == null)
@@ -158,7 +158,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
 
     private fun onExitPreferenceClick(preference: Preference): Boolean {
         // Logout runs before finish(), so this screen closes only after logout was requested.
-        authManager.logout()
+        authManager.logout(null)
         finish()
         return false
     }
@@ -166,7 +166,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
     private fun onNetworkStateChanged(state: NetworkState) {
         // Updates only network availability and ignores the active call. onResumeAction sets both
         // again on the next resume.
-        prefTerminal.isEnabled = state.isAvailable
+        prefTerminal.isEnabled = state.isConnected
     }
 
     private val networkStateListener = Observer<NetworkState> { onNetworkStateChanged(it) }
