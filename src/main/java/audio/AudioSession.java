@@ -1,5 +1,6 @@
 package audio;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.Ringtone;
@@ -17,6 +18,8 @@ public class AudioSession {
     private final AudioManager audioManager;
     private Ringtone ringtone;
     private ToneGenerator waitingTone;
+    private boolean dndInCall;
+    private int filterBeforeCall = NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
 
     public AudioSession(Context context) {
         this.context = context.getApplicationContext();
@@ -27,6 +30,17 @@ public class AudioSession {
     public void reset() {
         stopRinging();
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        if (dndInCall && notifications.isNotificationPolicyAccessGranted()
+                && filterBeforeCall == NotificationManager.INTERRUPTION_FILTER_UNKNOWN) {
+            filterBeforeCall = notifications.getCurrentInterruptionFilter();
+            notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        }
+    }
+
+    /** Do Not Disturb during calls (the settings' switch): the system's DND holds while a call goes on. */
+    public void setDndInCall(boolean enabled) {
+        dndInCall = enabled;
     }
 
     /** A video call plays through the speaker. */
@@ -72,6 +86,10 @@ public class AudioSession {
         if (!hasOtherCall) {
             setSpeakerOn(false);
             audioManager.setMode(AudioManager.MODE_NORMAL);
+            if (filterBeforeCall != NotificationManager.INTERRUPTION_FILTER_UNKNOWN) {
+                context.getSystemService(NotificationManager.class).setInterruptionFilter(filterBeforeCall);
+                filterBeforeCall = NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
+            }
         }
     }
 

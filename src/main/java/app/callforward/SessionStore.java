@@ -44,6 +44,11 @@ public final class SessionStore {
         preferences.edit().putString("MESSAGE", message == null ? "" : message).apply();
     }
 
+    /** Forgets what the session keeps for the login screen (its message). */
+    public void clearSession() {
+        setMessage(null);
+    }
+
     /** A pushed incoming call (3003): the call core fetches the call from the SIP stack. */
     public void onIncomingCall(CallToPushPayload payload) {
         App.Companion.getDiContainer().getCallManager().startIncomingCall(payload.getTo(), payload.getCallId());

@@ -285,6 +285,7 @@ public class DiContainer {
     public synchronized AudioSession getAudioSession() {
         if (audioSession == null) {
             audioSession = new AudioSession(context);
+            audioSession.setDndInCall(getSettingsRepository().isDndInCall());
         }
         return audioSession;
     }

@@ -85,8 +85,8 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     ActivityResultLauncher notificationPolicyLauncher;
 
     public SettingsPreferencesActivity() {
-        App.Companion app = App.Companion;
-        sessionManager = app.getDiContainer().getSessionManager();
+        App.Companion app = App.companion;
+        sessionManager = app.getDiContainer().getSessionStore();
         dndController = app.getDiContainer().getAudioSession();
         settings = app.getDiContainer().getSettingsRepository();
         notificationManager = app.getDiContainer().getEventBus();
@@ -236,7 +236,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     }
 
     private String buildWebAccountUrl() {
-        LocalAccount account = App.Companion.getDiContainer().getAccountHolder().getAccount();
+        LocalAccount account = App.Companion.getDiContainer().getLocalAccountManager().getLocalAccount();
         if (account == null || !account.isLoggedIn()) {
             return "";
         }
