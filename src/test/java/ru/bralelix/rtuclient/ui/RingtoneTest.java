@@ -9,11 +9,11 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 public class RingtoneTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -21,7 +21,7 @@ import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.rtuserver.RtuServer;
 
 /** The app as the manifest starts it, signed in to the server stand-in from the login screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 public abstract class SignedInTest {
     protected RtuServer server;
 
