@@ -2,7 +2,7 @@ package donotdisturb
 
 import android.content.Intent
 import app.network.ApiException
-import hc.EventBus
+import events.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,11 +29,11 @@ class DoNotDisturbController(
 
             try {
 
-                val settings = callForwardingGateway.getInfoStatus().get()
+                val settings = callForwardingGateway.getInfoStatus().execute()
 
                 if (settings.isAvailable) {
 
-                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).get()
+                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).execute()
 
                     if (success) {
                         // The local setting changes only after the server confirms the flag, so it
