@@ -462,7 +462,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
             throw new IllegalArgumentException(str2);
         } else {
             Uri contentUri = this.searchQuery == null ? ContactsQuery.contactsUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(this.searchQuery));
-            boolean showAlternatePhoneticNames = App.companion.getDiContainer().getSettings().isAlternativeNamesEnabled();
+            boolean showAlternatePhoneticNames = App.companion.getDiContainer().getSettingsRepository().isAlternativeNamesEnabled();
             String[] projection = showAlternatePhoneticNames ? ContactsQuery.altProjection : ContactsQuery.projection;
             String selection = this.showFavoritesOnly ? ContactsQuery.selectionFavorites : ContactsQuery.selectionAll;
             String[] selectionArgs = this.showFavoritesOnly ? ContactsQuery.selectionArgs : null;
