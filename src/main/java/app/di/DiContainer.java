@@ -263,6 +263,24 @@ public class DiContainer {
         return terminalSelector;
     }
 
+    private app.terminal.TerminalRenamer terminalRenamer;
+
+    public synchronized app.terminal.TerminalRenamer getTerminalRenamer() {
+        if (terminalRenamer == null) {
+            terminalRenamer = new app.terminal.TerminalRenamer(getTerminalsGateway());
+        }
+        return terminalRenamer;
+    }
+
+    private app.signin.ChangePasswordUseCase changePasswordUseCase;
+
+    public synchronized app.signin.ChangePasswordUseCase getChangePasswordUseCase() {
+        if (changePasswordUseCase == null) {
+            changePasswordUseCase = new app.signin.ChangePasswordUseCase(getAccountGateway());
+        }
+        return changePasswordUseCase;
+    }
+
     private ResourcesProvider stringProvider;
 
     public synchronized ResourcesProvider getStringProvider() {
@@ -304,6 +322,7 @@ public class DiContainer {
     public synchronized AudioSession getAudioSession() {
         if (audioSession == null) {
             audioSession = new AudioSession(context);
+            audioSession.setDndInCall(getSettingsRepository().isDndInCall());
         }
         return audioSession;
     }

@@ -13,7 +13,9 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.NavUtils;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -26,7 +28,6 @@ import app.callforward.SessionStore;
 import app.contactdetail.PrefsWithActionBarActivity;
 import contacts.ContactsSyncHelper;
 import contactsync.ContactsSyncMode;
-import contract.StartActivityForResultContract;
 import donotdisturb.DoNotDisturbController;
 import donotdisturb.Sync;
 import events.EventBus;
@@ -84,10 +85,10 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     ActivityResultLauncher notificationPolicyLauncher;
 
     public SettingsPreferencesActivity() {
-        App.Companion app = App.Companion;
-        sessionManager = app.getDiContainer().getSessionManager();
+        App.Companion app = App.companion;
+        sessionManager = app.getDiContainer().getSessionStore();
         dndController = app.getDiContainer().getAudioSession();
-        settings = app.getDiContainer().getSettings();
+        settings = app.getDiContainer().getSettingsRepository();
         notificationManager = app.getDiContainer().getEventBus();
         connectionStatus = app.getDiContainer().getSync();
         doNotDisturbController = app.getDiContainer().getDoNotDisturbController();
@@ -126,11 +127,11 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         };
 
         accountLauncher = registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> logLaunchResult((ActivityResult) result));
 
         notificationPolicyLauncher = registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(Object obj) {
@@ -165,7 +166,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
     private boolean onCallContactClicked(CommandTree.Item child, Preference preference) {
         Intent intent = new Intent("android.intent.action.CALL",
-                Uri.parse("tel:" + Uri.encode(child.asCommand().getPhoneNumber())));
+                Uri.parse("tel:" + Uri.encode(child.asCommand().getAction())));
         startActivity(intent);
         return true;
     }
@@ -178,7 +179,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
     private void updateCallPreferences() {
         if (dndFeatureEnabled) {
-            alwaysShowNotificationSwitch.setChecked(settings.isAlwaysShowNotification());
+            alwaysShowNotificationSwitch.setChecked(settings.shouldNotifyDnd());
             doNotDisturbSwitch.setChecked(settings.isDndEnabled());
             if (doNotDisturbSwitch.isChecked()) {
                 callsGroup.addPreference(alwaysShowNotificationSwitch);
@@ -206,7 +207,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             if (child.isCommand()) {
                 Preference commandPref = new Preference(SettingsPreferencesActivity.this);
                 commandPref.setTitle(child.getLocalizedName(locale));
-                commandPref.setSummary(child.asCommand().getPhoneNumber());
+                commandPref.setSummary(child.asCommand().getAction());
                 commandPref.setOnPreferenceClickListener(pref -> onCallContactClicked(child, pref));
                 getPreferenceScreen().addPreference(commandPref);
             } else {
@@ -235,7 +236,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     }
 
     private String buildWebAccountUrl() {
-        LocalAccount account = App.Companion.getDiContainer().getAccountHolder().getAccount();
+        LocalAccount account = App.Companion.getDiContainer().getLocalAccountManager().getLocalAccount();
         if (account == null || !account.isLoggedIn()) {
             return "";
         }
@@ -254,14 +255,14 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference.getKey().equals(getString(R.string.key_autostart))) {
-            settings.setAutostart((boolean) newValue);
+            settings.setAutostartEnabled((boolean) newValue);
         } else if (preference.getKey().equals(getString(R.string.key_enable_diagnostic))) {
-            settings.setDiagnosticEnabled((boolean) newValue);
+            settings.setDebugAllowed((boolean) newValue);
         } else if (preference.getKey().equals(getString(R.string.key_display_name_mode))) {
             ListPreference listPref = (ListPreference) preference;
             String newKey = (String) newValue;
             listPref.setValue(newKey);
-            settings.setDisplayNameEnabled(!newKey.equals("0"));
+            settings.setAlternativeNamesEnabled(!newKey.equals("0"));
             listPref.setSummary(listPref.getEntry());
         } else if (preference.getKey().equals(getString(R.string.key_do_not_disturb_switcher))) {
             settings.setDndEnabled(false);
@@ -270,13 +271,13 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             sessionManager.clearSession();
         } else if (preference.getKey().equals(getString(R.string.key_always_show_notification))) {
             settings.setDndEnabled(false);
-            settings.setAlwaysShowNotification((boolean) newValue);
+            settings.setNotifyDnd((boolean) newValue);
             Intent eventData = new Intent();
             eventData.putExtra("EXTRA_IS_DO_NOT_DISTURB_ENABLED", false);
             eventData.putExtra("EXTRA_CHANGE_NOTIFICATION_TYPE", true);
             notificationManager.sendEvent(1070, eventData);
         } else if (preference.getKey().equals(getString(R.string.key_enable_ongoing_status))) {
-            settings.setOngoingStatus((boolean) newValue);
+            settings.setOngoingNotificationEnabled((boolean) newValue);
             notificationManager.sendEvent(1071);
         } else if (preference.getKey().equals(getString(R.string.key_dnd_mode_in_call))) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -296,16 +297,16 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                 dndController.setDndInCall((boolean) newValue);
             }
         } else if (preference.getKey().equals(getString(R.string.key_discard_on_left))) {
-            settings.setDiscardOnLeft((boolean) newValue);
+            settings.setAnswerButtonsSwapped((boolean) newValue);
         } else if (preference.getKey().equals(getString(R.string.key_enable_video))) {
-            settings.setVideoEnabled((boolean) newValue);
+            settings.setVideoAllowed((boolean) newValue);
         } else {
             if (voicemailEnabled && preference.getKey().equals(getString(R.string.key_voicemail_show_unheard))) {
-                settings.setVoicemailUnheard((boolean) newValue);
+                settings.setVoicemailNotificationEnabled((boolean) newValue);
                 String action = (boolean) newValue ? "ACTION_VOICEMAIL_FETCH_DATA" : "ACTION_VOICEMAIL_NOTIFY";
                 VoicemailWorker.scheduleVoicemailAction(this, action);
             } else if (preference.getKey().equals(getString(R.string.key_extended_logging))) {
-                settings.setExtendedLogging((boolean) newValue);
+                settings.setLoggingEnabled((boolean) newValue);
             }
         }
         return true;
@@ -336,7 +337,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     @Override
     public void onBackPressed() {
         if (currentSection == null) {
-            androidx.core.app.h_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         } else {
             currentSection = currentSection.getParent();
             showCurrentSection();
@@ -428,7 +429,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         dndInCallSwitch.setOnPreferenceChangeListener(this);
 
         SwitchPreferenceCompat discardSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_discard_on_left));
-        discardSwitch.setChecked(settings.isDiscardOnLeft());
+        discardSwitch.setChecked(settings.isAnswerButtonsSwapped());
         discardSwitch.setOnPreferenceChangeListener(this);
 
         SwitchPreferenceCompat videoSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_enable_video));
@@ -483,7 +484,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
                 voicemailEnabled = acc.hasVoiceMailBoxAccess();
                 if (voicemailEnabled) {
-                    voicemailUnheardSwitch.setChecked(settings.isVoicemailUnheard());
+                    voicemailUnheardSwitch.setChecked(settings.isVoicemailNotificationEnabled());
                     voicemailUnheardSwitch.setOnPreferenceChangeListener(SettingsPreferencesActivity.this);
                 } else {
                     notificationsGroup.removePreference(voicemailUnheardSwitch);
@@ -492,14 +493,14 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         });
 
         SwitchPreferenceCompat extendedLoggingSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_extended_logging));
-        extendedLoggingSwitch.setChecked(settings.isExtendedLogging());
+        extendedLoggingSwitch.setChecked(settings.isLoggingEnabled());
         extendedLoggingSwitch.setOnPreferenceChangeListener(this);
 
         SwitchPreferenceCompat autostartSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_autostart));
-        autostartSwitch.setChecked(settings.isAutostart());
+        autostartSwitch.setChecked(settings.isAutostartEnabled());
         autostartSwitch.setOnPreferenceChangeListener(this);
 
-        ongoingStatusSwitch.setChecked(settings.isOngoingStatus());
+        ongoingStatusSwitch.setChecked(settings.isOngoingNotificationEnabled());
         ongoingStatusSwitch.setOnPreferenceChangeListener(this);
 
         ListPreference displayNamePref = (ListPreference) findPreference2(getString(R.string.key_display_name_mode));
@@ -509,7 +510,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         if (!featureFlags.isServiceAvailable()) {
             callsGroup.removePreference(videoSwitch);
         } else {
-            videoSwitch.setChecked(settings.isVideoEnabled());
+            videoSwitch.setChecked(settings.isVideoAllowed());
             videoSwitch.setOnPreferenceChangeListener(this);
         }
 
@@ -526,7 +527,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             connectionStatus.setStatusListener(statusListener);
         }
         if (voicemailEnabled) {
-            voicemailUnheardSwitch.setChecked(settings.isVoicemailUnheard());
+            voicemailUnheardSwitch.setChecked(settings.isVoicemailNotificationEnabled());
         }
         contactsSyncPref.setValueIndex(settings.getContactsSyncMode().ordinal());
     }
