@@ -16,22 +16,20 @@ import app.util3.m_2;
 
 import app.imageloader.CallUtils;
 
-import app.settings.SettingsRepository;
+import settings.SettingsRepository;
 
 import app.logging.LogTag;
 
-import donotdisturb.Sync;
-
 public final class AutostartBroadcastReceiver extends BroadcastReceiver {
 
-    private final SettingsRepository autostartSettings;
-    private final LocalAccountManager preferences;
+    private SettingsRepository autostartSettings;
+    private LocalAccountManager preferences;
 
     /**
-     * The container is read at construction, so this receiver must be created after App.onCreate
-     * has assigned it.
+     * The container is read at the first broadcast, not at construction: a receiver of the
+     * manifest may be created before App.onCreate has assigned it.
      */
-    public AutostartBroadcastReceiver() {
+    private void init() {
         App.Companion companion = App.companion;
         this.autostartSettings = companion.getDiContainer().getSettingsRepository();
         this.preferences = companion.getDiContainer().getLocalAccountManager();
@@ -56,6 +54,9 @@ public final class AutostartBroadcastReceiver extends BroadcastReceiver {
             }
         }
 
+        if (this.preferences == null) {
+            init();
+        }
         LocalAccount account = this.preferences.getLocalAccount();
 
         // Nothing starts unless a local account exists, it is logged in, and autostart is enabled.
@@ -65,8 +66,9 @@ public final class AutostartBroadcastReceiver extends BroadcastReceiver {
             String tag3 = LogTag.of(this);
             Log.d(tag3, "AutoStartEnabled: " + enable);
             if (enable) {
-                Sync.start(App.companion.getDiContainer().getSyncController(), null, 1, null);
-                App.companion.getDiContainer().getServiceController().setEnabled(true);
+                App.companion.getDiContainer().getSync().start();
+                // The app's service: the notifications follow the app's events again.
+                App.companion.getDiContainer().getNotificationController().register();
                 // This service is started only when push is unavailable.
                 if (!CallUtils.isPushAvailable()) {
                     context.startService(new Intent(context, CloudMessagingReceiver.class));
