@@ -32,7 +32,7 @@ import java.util.UUID;
 import org.bralelix.libre.LibreNative;
 import org.webrtc.SurfaceViewRenderer;
 
-// import ru.bralelix.rtuclient.MissedCallsNotificationWorker;
+import ru.bralelix.rtuclient.MissedCallsNotificationWorker;
 import ru.bralelix.rtuclient.core.CallManager;
 import ru.bralelix.rtuclient.core.SipConnection;
 
@@ -550,9 +550,8 @@ public class RtuClientCall extends MainHandler {
         }
         // Tells the audio session whether another call still exists.
         audioSession.release(linkedCall != null);
-        // Waits for the missed-calls worker to come into the build:
-        // if (mSession.getCallStatus() == Session.CallStatus.MISSED)
-        //     MissedCallsNotificationWorker.scheduleMissedCalls(mContext, true);
+        if (mSession.getCallStatus() == Session.CallStatus.MISSED)
+            MissedCallsNotificationWorker.scheduleMissedCalls(mContext, true);
     }
 
     public boolean isPaused() {
