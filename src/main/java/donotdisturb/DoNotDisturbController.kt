@@ -2,14 +2,14 @@ package donotdisturb
 
 import android.content.Intent
 import app.network.ApiException
-import hc.EventBus
+import events.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.account2.ContactInfoApi
 import app.imageloader.Logger2
-import zc.SettingsRepository
+import settings.SettingsRepository
 
 class DoNotDisturbController(
     private val callForwardingGateway: ContactInfoApi,
@@ -29,16 +29,16 @@ class DoNotDisturbController(
 
             try {
 
-                val settings = callForwardingGateway.getInfoStatus().get()
+                val settings = callForwardingGateway.getInfoStatus().execute()
 
                 if (settings.isAvailable) {
 
-                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).get()
+                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).execute()
 
                     if (success) {
                         // The local setting changes only after the server confirms the flag, so it
                         // never gets ahead of the remote state.
-                        settingsRepository.setEnabled(enabled)
+                        settingsRepository.setDndEnabled(enabled)
                         eventManager.sendEvent(1070, Intent().apply {
                             putExtra("EXTRA_IS_DO_NOT_DISTURB_ENABLED", enabled)
                         })

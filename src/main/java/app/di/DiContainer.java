@@ -6,6 +6,7 @@ import api.ConnectionManager;
 import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
+import app.account2.ContactInfoApi;
 import app.account2.ContactListApi;
 import app.notify.AppNotificationManager;
 import notifications.Notifier;
@@ -14,6 +15,7 @@ import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
 import app.account3.AccountStore;
 import app.account3.LocalAccountManager;
+import app.callforward.CallForwardingManager;
 import app.callforward.SessionStore;
 import app.callforward.TerminalRegistrar;
 import app.device.DeviceIdProvider;
@@ -29,6 +31,8 @@ import app.sip.SipAccountRepository;
 import app.terminal.TerminalLoader;
 import app.terminal.TerminalSelector;
 import app.version.AppVersionProvider;
+import donotdisturb.DoNotDisturbController;
+import donotdisturb.Sync;
 import common.ContactSyncer;
 import contacts.ContactsSyncHelper;
 import app.account2.ContactApi;
@@ -371,5 +375,41 @@ public class DiContainer {
             contactSyncer = new ContactSyncer(context, new ContactApi(getConnectionManager()));
         }
         return contactSyncer;
+    }
+
+    private ContactInfoApi contactInfoApi;
+
+    public synchronized ContactInfoApi getContactInfoApi() {
+        if (contactInfoApi == null) {
+            contactInfoApi = new ContactInfoApi(getConnectionManager());
+        }
+        return contactInfoApi;
+    }
+
+    private CallForwardingManager callForwardingManager;
+
+    public synchronized CallForwardingManager getCallForwardingManager() {
+        if (callForwardingManager == null) {
+            callForwardingManager = new CallForwardingManager(context, getNetworkMonitor(), getContactInfoApi());
+        }
+        return callForwardingManager;
+    }
+
+    private DoNotDisturbController doNotDisturbController;
+
+    public synchronized DoNotDisturbController getDoNotDisturbController() {
+        if (doNotDisturbController == null) {
+            doNotDisturbController = new DoNotDisturbController(getContactInfoApi(), getSettingsRepository(), getEventBus());
+        }
+        return doNotDisturbController;
+    }
+
+    private Sync sync;
+
+    public synchronized Sync getSync() {
+        if (sync == null) {
+            sync = new Sync(getContactInfoApi(), getSettingsRepository(), getEventBus());
+        }
+        return sync;
     }
 }

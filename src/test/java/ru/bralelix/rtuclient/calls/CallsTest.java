@@ -114,7 +114,7 @@ public class CallsTest {
         assertEquals("", ((EditText) pad.findViewById(R.id.edNumber)).getText().toString());
 
         screen.findViewById(R.id.ibDecline).performClick();
-        await(() -> states.contains("End"));
+        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
         assertTrue(shown(screen) instanceof CallEndFragment);
         assertEquals("1002", di().getCallLogRepository().getLastNumber());
         assertEquals(Session.CallStatus.SUCCESS, lastLogged().getLocalInfo());
@@ -180,7 +180,7 @@ public class CallsTest {
         signedInAs("");
         di().getCallManager().startOutgoingCall("1004", true, false);
         CallActivity screen = callScreen();
-        await(() -> states.contains("End"));
+        await(() -> states.contains("End") && shown(screen) instanceof CallEndFragment);
         assertEquals(Arrays.asList("OutgoingAudio", "End"), states);
         assertTrue(shown(screen) instanceof CallEndFragment);
     }
