@@ -44,7 +44,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        this.changePasswordUseCase = App.Companion.getInstance().getChangePasswordUseCase();
+        this.changePasswordUseCase = App.Companion.getDiContainer().getChangePasswordUseCase();
 
         new ToolbarController().setupToolbar(this, this.findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
@@ -128,8 +128,6 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                         .getIntents().createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 ChangePasswordActivity.this.getApplication().startActivity(intent);
-                // The flag is set before finish, after the next screen has been launched.
-                App.Companion.getInstance().getMessaging().setPasswordChanged(true);
                 ChangePasswordActivity.this.finish();
             }
 
