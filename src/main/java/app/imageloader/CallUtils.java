@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.call2.RtuClientCall;
 import app.sip2.Session;
+import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
 
 import factory.IntentFactory;
 
@@ -142,6 +143,12 @@ public final class CallUtils {
 
     public static boolean usePhoneNumbers() {
         return false;
+    }
+
+    /** Push reaches the app once it holds a push token. */
+    public static boolean isPushAvailable() {
+        String token = CloudMessagingReceiver.getToken();
+        return token != null && !token.isEmpty();
     }
 
     public static String[] getRequiredPermissions() {
