@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import app.di.DiContainer;
 import app.imageloader.CallUtils;
+import app.testing.JniRobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -30,7 +30,7 @@ import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.rtuserver.RtuServer;
 
 /** The background jobs after sign-in: the missed-calls and voicemail workers and what their notifications do. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class) // the voicemail call starts the SIP stack (JNI)
 public class BackgroundJobsTest {
     private RtuServer server;
     private ActivityController<LoginActivity> login;

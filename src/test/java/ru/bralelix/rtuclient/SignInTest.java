@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -125,7 +126,8 @@ public class SignInTest {
         signIn("alice", "alice-pass1");
         Intent reuse = awaitStarted("ReuseSingleTerminalActivity");
         ReuseSingleTerminalActivity activity = Robolectric.buildActivity(ReuseSingleTerminalActivity.class, reuse).setup().get();
-        awaitIdle(() -> ShadowDialog.getLatestDialog() != null);
+        // the sign-in's progress dialog comes first; the reuse question follows the terminal list
+        awaitIdle(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitIdle(() -> activity.isFinishing() && di().getSipAccountRepository().getSipAccountLiveData().getValue() != null);
