@@ -32,8 +32,7 @@ import app.call2.CallGroup;
 import app.calls.CallLogRepository;
 import app.imageloader.CallUtils;
 import app.imageloader.Logger2;
-// Waits for the contact operations to come into the build:
-// import app.model.ContactOperations;
+import app.model.ContactOperations;
 import app.model.RtuAccount;
 import app.styleable.Completion;
 import app.imageloader.ViewUtils;
@@ -54,16 +53,13 @@ import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
-// Waits for the IM event database to come into the build:
-// import org.bralelix.rtu.im.db.EventDatabase;
+import org.bralelix.rtu.im.db.EventDatabase;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
-// Waits for the call core to come into the build:
-// import ru.bralelix.rtuclient.core.CallManager;
-// Wait for their screens to come into the build (until then the intents name the classes):
-// import ru.bralelix.rtuclient.ui.ChatActivity;
-// import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+import ru.bralelix.rtuclient.core.CallManager;
+import ru.bralelix.rtuclient.ui.ChatActivity;
+import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -77,8 +73,7 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class HistoryFragment extends Fragment {
     private final CallLogRepository callLogRepository;
-    // Waits for the call core to come into the build:
-    // private final CallManager callService;
+    private final CallManager callService;
     private final app.account2.RtuAccountManager rtuAccountGateway;
     private final EventBus eventBus;
     private final Handler mainHandler;
@@ -123,7 +118,7 @@ public final class HistoryFragment extends Fragment {
                 return;
             }
             CallGroup group = viewModel.getCallGroup();
-            Intent intent = new Intent().setClassName(requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
+            Intent intent = new Intent(requireContext(), ChatActivity.class);
             intent.putExtra("EXTRA_PHONE", group.getDisplayText());
             String label = group.getLabel();
             // The chat screen gets an empty name rather than none when the group has no label.
@@ -170,8 +165,7 @@ public final class HistoryFragment extends Fragment {
      */
     public HistoryFragment() {
         this.callLogRepository = App.Companion.getDiContainer().getCallLogRepository();
-        // Waits for the call core to come into the build:
-        // this.callService = App.Companion.getDiContainer().getCallManager();
+        this.callService = App.Companion.getDiContainer().getCallManager();
         this.eventBus = App.Companion.getDiContainer().getEventBus();
         this.rtuAccountGateway = App.Companion.getDiContainer().getRtuAccountManager();
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -186,11 +180,9 @@ public final class HistoryFragment extends Fragment {
     /**
      * Static accessors that let AdapterRefreshCallback reach private fields.
      */
-    /* Waits for the call core to come into the build:
     public static final CallManager getCallService(HistoryFragment fragment) {
         return fragment.callService;
     }
-    */
 
     public static final HistoryAdapter getHistoryAdapter(HistoryFragment fragment) {
         return fragment.historyAdapter;
@@ -283,8 +275,7 @@ public final class HistoryFragment extends Fragment {
         super.onPause();
         Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.unregisterObserver(context, observer);
+        EventDatabase.unregisterObserver(context, observer);
         callLogRepository.registerListener(null);
     }
 
@@ -341,8 +332,7 @@ public final class HistoryFragment extends Fragment {
         refreshIfAttached();
         Context context = requireContext();
         HistoryContentObserver observer = contentObserver;
-        // Waits for the IM event database to come into the build:
-        // EventDatabase.registerObserver(context, true, observer);
+        EventDatabase.registerObserver(context, true, observer);
         Logger2.debug("RAISE_EVENT", "HistoryFragment -> EVENT_IM_CLEAR_ALL");
         eventBus.sendEvent(2004);
         callLogRepository.registerListener(refreshRunnable);
@@ -379,8 +369,7 @@ public final class HistoryFragment extends Fragment {
         // Without a normalized number, no call is placed; an error is logged and a toast shown
         // instead.
         if (number != null) {
-            // Waits for the call core to come into the build:
-            // callService.startOutgoingCall(number, true, videoCall);
+            callService.startOutgoingCall(number, true, videoCall);
         } else {
             Logger2.error("HistoryFragment error: cannot find contact number to place call");
             CallUtils.showToast(requireContext(), R.string.cannot_send_new_call);
@@ -472,7 +461,7 @@ public final class HistoryFragment extends Fragment {
     }
 
     private void openNewChat() {
-        Intent contactPickerIntent = new Intent().setClassName(requireContext(), "ru.bralelix.rtuclient.ui.ContactPickerActivity");
+        Intent contactPickerIntent = new Intent(requireContext(), ContactPickerActivity.class);
         contactPickerLauncher.launch(contactPickerIntent);
     }
 
@@ -485,7 +474,6 @@ public final class HistoryFragment extends Fragment {
                 number = data.getStringExtra("CONTACT_NUMBER_EXTRA");
             }
             // Name, photo and lookup key are all looked up from the picked number.
-            /* Waits for the contact operations to come into the build:
             String name = ContactOperations.findDisplayName(
                     fragment.requireContext(),
                     number
@@ -498,12 +486,7 @@ public final class HistoryFragment extends Fragment {
                     fragment.requireContext(),
                     number
             );
-            */
-            // Until then the picked number has no contact.
-            String name = null;
-            Uri photo = null;
-            String lookupKey = null;
-            Intent intent = new Intent().setClassName(fragment.requireContext(), "ru.bralelix.rtuclient.ui.ChatActivity");
+            Intent intent = new Intent(fragment.requireContext(), ChatActivity.class);
             intent.putExtra("EXTRA_NAME", name);
             intent.putExtra("EXTRA_PHONE", number);
             intent.putExtra("EXTRA_NAME", name);

@@ -6,10 +6,10 @@ import api.ConnectionManager;
 import api.SharedPreferencesTokenStorage;
 import api.TokenStorage;
 import app.account2.AccountGateway;
-import app.account2.ContactInfoApi;
 import app.account2.ContactListApi;
 import app.notify.AppNotificationManager;
 import notifications.Notifier;
+import app.account2.ContactInfoApi;
 import app.account2.RtuAccountManager;
 import app.account2.TerminalStorage;
 import app.account2.TerminalsGateway;
@@ -39,6 +39,7 @@ import app.account2.ContactApi;
 import events.EventBus;
 import network.NetworkMonitor;
 import network.NetworkStateMonitor;
+import registration.PushRegistrar;
 import app.calls.CallLogRepository;
 import audio.AudioSession;
 import ru.bralelix.rtuclient.core.CallManager;
@@ -262,6 +263,24 @@ public class DiContainer {
         return terminalSelector;
     }
 
+    private app.terminal.TerminalRenamer terminalRenamer;
+
+    public synchronized app.terminal.TerminalRenamer getTerminalRenamer() {
+        if (terminalRenamer == null) {
+            terminalRenamer = new app.terminal.TerminalRenamer(getTerminalsGateway());
+        }
+        return terminalRenamer;
+    }
+
+    private app.signin.ChangePasswordUseCase changePasswordUseCase;
+
+    public synchronized app.signin.ChangePasswordUseCase getChangePasswordUseCase() {
+        if (changePasswordUseCase == null) {
+            changePasswordUseCase = new app.signin.ChangePasswordUseCase(getAccountGateway());
+        }
+        return changePasswordUseCase;
+    }
+
     private ResourcesProvider stringProvider;
 
     public synchronized ResourcesProvider getStringProvider() {
@@ -303,6 +322,7 @@ public class DiContainer {
     public synchronized AudioSession getAudioSession() {
         if (audioSession == null) {
             audioSession = new AudioSession(context);
+            audioSession.setDndInCall(getSettingsRepository().isDndInCall());
         }
         return audioSession;
     }
@@ -375,6 +395,15 @@ public class DiContainer {
             contactSyncer = new ContactSyncer(context, new ContactApi(getConnectionManager()));
         }
         return contactSyncer;
+    }
+
+    private PushRegistrar pushRegistrar;
+
+    public synchronized PushRegistrar getPushRegistrar() {
+        if (pushRegistrar == null) {
+            pushRegistrar = new PushRegistrar(getTerminalsGateway(), getTerminalStorage());
+        }
+        return pushRegistrar;
     }
 
     private ContactInfoApi contactInfoApi;

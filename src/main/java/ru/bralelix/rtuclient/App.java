@@ -11,8 +11,7 @@ import androidx.work.Configuration;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-// Waits for the IM client to come into the build:
-// import org.bralelix.rtu.im.messaging.MessagingServiceClient;
+import org.bralelix.rtu.im.messaging.MessagingServiceClient;
 
 import app.di.DiContainer;
 
@@ -77,8 +76,7 @@ public abstract class App extends MultiDexApplication implements Configuration.P
     /**
      * Null until setMessaging is called.
      */
-    // Waits for the IM client to come into the build:
-    // private MessagingServiceClient messaging;
+    private MessagingServiceClient messaging;
 
 
     private void initCrashlytics() {
@@ -119,7 +117,6 @@ public abstract class App extends MultiDexApplication implements Configuration.P
     }
 
 
-    /* Waits for the IM client to come into the build:
     public final MessagingServiceClient getMessaging() {
         return messaging;
     }
@@ -127,5 +124,4 @@ public abstract class App extends MultiDexApplication implements Configuration.P
     protected final void setMessaging(MessagingServiceClient messagingServiceClient) {
         this.messaging = messagingServiceClient;
     }
-    */
 }

@@ -30,15 +30,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
+import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
 
 /** The main screen as sign-in opens it, and its history of the calls the call log saved. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 public class MainScreenTest {
     private RtuServer server;
 
@@ -46,6 +47,7 @@ public class MainScreenTest {
     public void start() throws Exception {
         server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
+        ContactsProviderStandIn.register(); // the contacts tabs read the address book
     }
 
     @After
@@ -156,5 +158,21 @@ public class MainScreenTest {
         CallGroup left = callLog().getCallLogs().get(0);
         assertEquals("111", left.getDisplayText());
         assertEquals(1, left.getCalls().size());
+    }
+
+    @Test
+    public void theCallButtonOfAHistoryRowAsksTheCallCoreToCallItsNumber() throws Exception {
+        callLog().addNewCall(call("1002", CallDirection.INCOMING, Session.CallStatus.MISSED));
+        List<String> states = new ArrayList<>();
+        App.Companion.getDiContainer().getEventBus().register((event, data) -> {
+            if (event == 1004) states.add(data.getStringExtra("EXTRA_CALL_STATE"));
+        });
+        PhoneActivity activity = signInToMainScreen();
+        history(activity);
+
+        ((RecyclerView) activity.findViewById(R.id.rvHistory)).getChildAt(0).findViewById(R.id.history_item_call).performClick();
+
+        await(() -> states.contains("OutgoingAudio"));
+        assertEquals("1002", App.Companion.getDiContainer().getCallManager().getCurrentCall().getCallPeer().getName());
     }
 }

@@ -16,7 +16,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +29,7 @@ import stubs.rtuserver.RtuServer;
  * writes target/screens/N-name.png of each; then signs in as bob and shows each tab of the main
  * screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JniRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTheApp {
@@ -39,6 +39,7 @@ public class StartTheApp {
     public void start() throws Exception {
         RtuServer server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         System.out.println("Server stand-in at localhost:" + server.port());
+        stubs.contactsprovider.ContactsProviderStandIn.register(); // the system's address book
         Activity screen = Robolectric.buildActivity(ru.bralelix.rtuclient.ui.LauncherActivity.class).setup().get();
         while ((screen = next()) != null) {
             png(screen);

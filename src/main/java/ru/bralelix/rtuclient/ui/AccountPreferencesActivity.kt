@@ -2,7 +2,6 @@ package ru.bralelix.rtuclient.ui
 
 import app.account2.RtuAccountManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.MenuItem
 import androidx.core.app.NavUtils
 import androidx.lifecycle.Observer
@@ -15,13 +14,13 @@ import ru.alloincognito.phone.R
 import ru.bralelix.rtuclient.App
 
 class AccountPreferencesActivity : PrefsWithActionBarActivity() {
-    private val session = App.diContainer.session
-    private val networkRepository = App.diContainer.networkRepository
-    private val domainSettings = App.diContainer.domainSettings
-    private val authManager = App.diContainer.authManager
-    private val terminalStore = App.diContainer.terminalStore
-    private val accountProvider = App.diContainer.accountProvider
-    private val accountLoader = App.diContainer.accountLoader
+    private val session = App.Companion.getDiContainer().callManager
+    private val networkRepository = App.Companion.getDiContainer().networkMonitor
+    private val domainSettings = App.Companion.getDiContainer().serverProvider
+    private val authManager = App.Companion.getDiContainer().sessionManager
+    private val terminalStore = App.Companion.getDiContainer().terminalStorage
+    private val accountProvider = App.Companion.getDiContainer().localAccountManager
+    private val accountLoader = App.Companion.getDiContainer().rtuAccountManager
 
     private lateinit var authDataCategory: PreferenceCategory
     private lateinit var prefTerminal:Preference
@@ -32,8 +31,8 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
     private lateinit var prefExit: Preference
     private lateinit var voicemailCategory: PreferenceCategory
 
-    override val layoutResId: Int
-        get() = R.xml.account_preferences_application_settings
+    override fun getLayoutResId(): Int =
+        R.xml.account_preferences_application_settings
 
     /**
      * bindPreferences must run first, because bindClickActions uses the lateinit fields it
@@ -44,15 +43,15 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
         bindClickActions()
     }
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setTitle(R.string.account)
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         // Tied to this activity's lifecycle, so no updates arrive after it is destroyed.
-        networkRepository.state.observe(this, networkStateListener)
+        networkRepository.liveData.observe(this, networkStateListener)
     }
 
     override fun onResumeAction() {
@@ -63,7 +62,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
                 userPhone = rtuAccount.id
                 val voiceMailNumber = rtuAccount.voiceMailBoxNumber
                 if (voiceMailNumber.isNotEmpty()) {
-                    findPreference(getString(R.string.key_voicemail_number))?.summary = voiceMailNumber
+                    findPreference2(getString(R.string.key_voicemail_number))?.summary = voiceMailNumber
                 } else {
                     // Without a voicemail number, the whole voicemail category is removed.
                     preferenceScreen.removePreference(voicemailCategory)
@@ -75,7 +74,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
         })
         var terminal = ""
 
-        val accountInfo = accountProvider.account
+        val accountInfo = accountProvider.localAccount
         if (accountInfo != null) {
             val accountName = accountInfo?.login
             prefUserName.setSummary(accountName)
@@ -109,7 +108,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
             authDataCategory.removePreference(prefServer)
         }
 
-        val selectedTerminal = terminalStore.selectedTerminal
+        val selectedTerminal = terminalStore.loadTerminal()
         if (selectedTerminal != null) {
             val selectedTerminalDescription: String? = selectedTerminal.description
             // A terminal with no description gets an empty summary, the same as when no terminal
@@ -118,7 +117,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
         }
         prefTerminal.setSummary(terminal)
 
-        val networkAvailable = networkRepository.isNetworkAvailable
+        val networkAvailable = networkRepository.isConnected()
         // Choosing a terminal needs both network and no active call. Exit only needs no active
         // call.
         prefTerminal.isEnabled = networkAvailable && (session.currentCall == null)
@@ -127,14 +126,14 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
 
     private fun bindPreferences() {
         // These casts throw if the key resolves to a preference of another type.
-        authDataCategory = findPreference(getString(R.string.key_account)) as PreferenceCategory
-        prefUserName = findPreference(getString(R.string.key_user_name))
-        prefUserPhone = findPreference(getString(R.string.key_user_phone))
-        prefDomain = findPreference(getString(R.string.key_domain))
-        prefServer = findPreference(getString(R.string.key_auth_node))
-        voicemailCategory = findPreference(getString(R.string.key_voicemail)) as PreferenceCategory
-        prefTerminal = findPreference(getString(R.string.key_terminal))
-        prefExit = findPreference(getString(R.string.key_exit))
+        authDataCategory = findPreference2(getString(R.string.key_account)) as PreferenceCategory
+        prefUserName = findPreference2(getString(R.string.key_user_name))
+        prefUserPhone = findPreference2(getString(R.string.key_user_phone))
+        prefDomain = findPreference2(getString(R.string.key_domain))
+        prefServer = findPreference2(getString(R.string.key_auth_node))
+        voicemailCategory = findPreference2(getString(R.string.key_voicemail)) as PreferenceCategory
+        prefTerminal = findPreference2(getString(R.string.key_terminal))
+        prefExit = findPreference2(getString(R.string.key_exit))
     }
 
     private fun bindClickActions() {
@@ -159,7 +158,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
 
     private fun onExitPreferenceClick(preference: Preference): Boolean {
         // Logout runs before finish(), so this screen closes only after logout was requested.
-        authManager.logout()
+        authManager.logout(null)
         finish()
         return false
     }
@@ -167,7 +166,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
     private fun onNetworkStateChanged(state: NetworkState) {
         // Updates only network availability and ignores the active call. onResumeAction sets both
         // again on the next resume.
-        prefTerminal.isEnabled = state.isAvailable
+        prefTerminal.isEnabled = state.isConnected
     }
 
     private val networkStateListener = Observer<NetworkState> { onNetworkStateChanged(it) }

@@ -44,15 +44,15 @@ public final class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        this.changePasswordUseCase = App.Companion.getInstance().getChangePasswordUseCase();
+        this.changePasswordUseCase = App.Companion.getDiContainer().getChangePasswordUseCase();
 
         new ToolbarController().setupToolbar(this, this.findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(true);
-            actionBar.w(true);
-            actionBar.A(R.drawable.ic_done);
-            actionBar.C(R.string.done);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setIcon(R.drawable.ic_done);
+            actionBar.setTitle(R.string.done);
         }
 
         View btnViewById = findViewById(R.id.btnOk);
@@ -111,7 +111,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
 
-                CallUtils.showMessage((Context) ChangePasswordActivity.this,
+                CallUtils.showMessage(ChangePasswordActivity.this,
                         ChangePasswordActivity.this.getString(R.string.password_is_use));
             }
 
@@ -128,8 +128,6 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                         .getIntents().createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 ChangePasswordActivity.this.getApplication().startActivity(intent);
-                // The flag is set before finish, after the next screen has been launched.
-                App.Companion.getInstance().getMessaging().setPasswordChanged(true);
                 ChangePasswordActivity.this.finish();
             }
 
@@ -140,7 +138,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
 
-                CallUtils.showMessage((Context) ChangePasswordActivity.this,
+                CallUtils.showMessage(ChangePasswordActivity.this,
                         ChangePasswordActivity.this.getString(R.string.password_too_easy));
             }
 
@@ -153,7 +151,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
 
-                CallUtils.showMessage((Context) ChangePasswordActivity.this,
+                CallUtils.showMessage(ChangePasswordActivity.this,
                         ChangePasswordActivity.this.getString(R.string.terminal_operation_error));
                 ChangePasswordActivity.this.finish();
             }
