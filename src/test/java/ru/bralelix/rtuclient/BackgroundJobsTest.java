@@ -1,6 +1,8 @@
 package ru.bralelix.rtuclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.core.VoicemailWorker;
+import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.rtuserver.RtuServer;
 
-/** The background jobs after sign-in: the missed-calls and voicemail workers and what their notifications do. */
+/** The background jobs after sign-in: the missed-calls and voicemail workers, what their notifications do, the boot receiver. */
 @RunWith(JniRobolectricTestRunner.class) // the voicemail call starts the SIP stack (JNI)
 public class BackgroundJobsTest {
     private RtuServer server;
@@ -94,5 +97,28 @@ public class BackgroundJobsTest {
         notifications().getNotification(4008).contentIntent.send();
         await(() -> di().getCallManager().getCurrentCall() != null);
         assertEquals("*50", di().getCallManager().getCurrentCall().getCallPeer().getNumber());
+    }
+
+    @Test
+    public void bootStartsTheAppsServiceOnlyWithAutostartOn() {
+        di().getSettingsRepository().setAutostartEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pushServiceStarted());
+
+        di().getSettingsRepository().setAutostartEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pushServiceStarted());
+    }
+
+    /** The push service, started as the app holds no push token on this machine. */
+    private boolean pushServiceStarted() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(CloudMessagingReceiver.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
