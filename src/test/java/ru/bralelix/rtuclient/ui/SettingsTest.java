@@ -1,7 +1,6 @@
 package ru.bralelix.rtuclient.ui;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,18 +19,16 @@ public class SettingsTest extends SignedInTest {
     @Test
     public void switchedSettingsAreReadWhereTheAppUsesThem() throws Exception {
         signIn("bob", "bob-pass22");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        shadowOf(app).clearStartedServices();
-        new AutostartBroadcastReceiver().onReceive(app, boot);
-        assertNotNull(shadowOf(app).getNextStartedService());
         SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
         assertTrue(di().getCallManager().canUseVideo());
 
         settings.findPreference2(settings.getString(R.string.key_enable_video)).performClick();
         settings.findPreference2(settings.getString(R.string.key_autostart)).performClick();
         assertFalse(di().getCallManager().canUseVideo());
-        new AutostartBroadcastReceiver().onReceive(app, boot);
+        // the boot receiver starts the app's service only with autostart on (BackgroundJobsTest)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        new AutostartBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
