@@ -62,7 +62,8 @@ public class DiContainer {
 
     public synchronized StartupController getStartupController() {
         if (startupController == null) {
-            startupController = new StartupController(context, getEventBus(), getSessionManager());
+            startupController = new StartupController(context, getEventBus(), getSessionManager(),
+                    getLocalAccountManager(), getConnectionManager(), getSync());
         }
         return startupController;
     }
@@ -90,7 +91,7 @@ public class DiContainer {
     public synchronized SessionManager getSessionManager() {
         if (sessionManager == null) {
             sessionManager = new SessionManager(context, getSessionStore(), getLocalAccountManager(),
-                    getTerminalStorage(), getSipAccountRepository());
+                    getTerminalStorage(), getSipAccountRepository(), getTokenStorage(), getMessagingAccountRepository());
         }
         return sessionManager;
     }
@@ -239,7 +240,7 @@ public class DiContainer {
     public synchronized SignInUseCase getAuthService() {
         if (authService == null) {
             authService = new SignInUseCase(getTerminalRegistrar(), getNetworkMonitor(), getEventBus(),
-                    getConnectionManager(), getAccountGateway(), getTokenStorage(), getNotificationController());
+                    getConnectionManager(), getAccountGateway(), getTokenStorage(), getNotificationController(), getSync());
         }
         return authService;
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.model.MessagingAccount;
+import org.bralelix.rtu.im.messaging.MessagingServiceClient;
+import ru.bralelix.rtuclient.App;
 
 /**
  * Stores the IM account that sign-in builds from the selected terminal ("PREF_MESSAGING_ACCOUNT").
@@ -28,6 +30,7 @@ public final class MessagingAccountRepository {
                 preferences.getInt("SERVER_PORT", 0));
     }
 
+    /** Saves the account, and the IM session of the app's main process logs in with it at once. */
     public void saveMessagingAccount(MessagingAccount account) {
         context.getSharedPreferences("PREF_MESSAGING_ACCOUNT", Context.MODE_PRIVATE).edit()
                 .putString("USERNAME", account.getUsername())
@@ -36,5 +39,15 @@ public final class MessagingAccountRepository {
                 .putString("SERVER_ADDRESS", account.getServerAddress())
                 .putInt("SERVER_PORT", account.getServerPort())
                 .apply();
+        MessagingServiceClient messaging = ((App) context.getApplicationContext()).getMessaging();
+        if (messaging != null) {
+            messaging.login(account.getUsername(), account.getTerminalId(), account.getPassword(),
+                    account.getServerAddress(), account.getServerPort());
+        }
+    }
+
+    /** Forgets the account (log out). */
+    public void clear() {
+        context.getSharedPreferences("PREF_MESSAGING_ACCOUNT", Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

@@ -3,13 +3,17 @@ package app.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import api.TokenStorage;
 import app.account2.TerminalStorage;
 import app.account3.LocalAccountManager;
 import app.callforward.ActivityResultListener;
 import app.callforward.SessionStore;
+import app.messaging.MessagingAccountRepository;
 import app.model.LocalAccount;
 import app.sip.SipAccountRepository;
 import factory.IntentFactory;
+import org.bralelix.rtu.im.messaging.MessagingServiceClient;
+import ru.bralelix.rtuclient.App;
 
 /**
  * Ends the session (logout) and follows the session's events: when sign-in reports that the
@@ -23,19 +27,25 @@ public final class SessionManager implements ActivityResultListener {
     private final LocalAccountManager localAccountManager;
     private final TerminalStorage terminalStorage;
     private final SipAccountRepository sipAccountRepository;
+    private final TokenStorage tokenStorage;
+    private final MessagingAccountRepository messagingAccountRepository;
 
     public SessionManager(Context context, SessionStore sessionStore, LocalAccountManager localAccountManager,
-                          TerminalStorage terminalStorage, SipAccountRepository sipAccountRepository) {
+                          TerminalStorage terminalStorage, SipAccountRepository sipAccountRepository,
+                          TokenStorage tokenStorage, MessagingAccountRepository messagingAccountRepository) {
         this.context = context;
         this.sessionStore = sessionStore;
         this.localAccountManager = localAccountManager;
         this.terminalStorage = terminalStorage;
         this.sipAccountRepository = sipAccountRepository;
+        this.tokenStorage = tokenStorage;
+        this.messagingAccountRepository = messagingAccountRepository;
     }
 
     /**
-     * Marks the account logged out, forgets the terminal and the SIP account, keeps the message
-     * for the login screen and opens it.
+     * Marks the account logged out, forgets the terminal, the SIP and IM accounts and the access
+     * token, ends the IM session (its data cleared), keeps the message for the login screen and
+     * opens it.
      */
     public void logout(String message) {
         LocalAccount account = localAccountManager.getLocalAccount();
@@ -45,6 +55,12 @@ public final class SessionManager implements ActivityResultListener {
         }
         terminalStorage.clearTerminal();
         sipAccountRepository.clear2();
+        tokenStorage.clear();
+        messagingAccountRepository.clear();
+        MessagingServiceClient messaging = ((App) context.getApplicationContext()).getMessaging();
+        if (messaging != null) {
+            messaging.requestContacts();
+        }
         sessionStore.setLoggedIn(false);
         sessionStore.setServiceStarted(false);
         sessionStore.setMessage(message);

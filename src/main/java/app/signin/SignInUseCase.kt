@@ -18,11 +18,12 @@ import network.NetworkMonitor
 import app.notify.AppNotificationManager
 import app.callforward.TerminalRegistrar
 import app.logging.LogTag
+import donotdisturb.Sync
 
 class SignInUseCase(private val registrationManager: TerminalRegistrar, private val networkStateProvider: NetworkMonitor,
                     private val delegationManager: EventBus, private val apiManager: ConnectionManager,
                     private val authGateway: AccountGateway, private val tokenStorage: TokenStorage,
-                    private val appNotificationManager: AppNotificationManager) {
+                    private val appNotificationManager: AppNotificationManager, private val doNotDisturbSync: Sync) {
     // Guards against starting a second sign-in while one is still running
     private var registrationInProgress = false
     /**
@@ -59,8 +60,10 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
         registrationInProgress = false
     }
 
+    // Signed in: the notifications follow the app's events, and the server's DND is read
     private fun dismissAppNotifications() {
         appNotificationManager.register()
+        doNotDisturbSync.start()
     }
 
     /**

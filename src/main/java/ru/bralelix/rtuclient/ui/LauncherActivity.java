@@ -100,8 +100,8 @@ public class LauncherActivity extends AppCompatActivity  {
                 Logger2.info("LauncherActivity: start main service");
                 startActivity(IntentFactory.getInstance(this).getIntents()
                     .createPhoneIntent(Intent.FLAG_ACTIVITY_NEW_TASK));
-                // No ServiceState exists (DiContainer has no getServiceState, nor had the first commit):
-                // App.Companion.getDiContainer().getServiceState().setRunning(true);
+                // The app's service: the notifications follow the app's events.
+                App.Companion.getDiContainer().getNotificationController().register();
                 // These flags make the next launch take the call-screen branch instead of starting
                 // the service again.
                 sessionStore.setServiceStarted(true);
