@@ -18,7 +18,7 @@ import app.model.RtuContact;
  * One contacts sync of the app's account: the server's contact list (v2) and each contact's vCard
  * into the address book. A contact that changed on the server is read again, one that left it is
  * removed; a contact deleted here is deleted on the server and then removed, one edited here
- * (SYNC_MARK_EDITED) is written to the server. Phone contacts then get their mirrors
+ * (SYNC_MARK_EDITED) is written to the server, one added here (no guid yet) is created on it. Phone contacts then get their mirrors
  * (ContactOperations.syncContacts). Runs on the caller's thread (the sync adapter's).
  */
 public class ContactSyncer {
@@ -50,9 +50,13 @@ public class ContactSyncer {
                 if (local.deleted) {
                     if (server != null) contactApi.removeFromGroup(null, local.guid).execute();
                     ContactOperations.deleteContact(context, local);
+                } else if (TextUtils.isEmpty(local.guid)) {
+                    local.guid = contactApi.createContact(null, local.getDisplayName(), local.phoneNumber, local.email,
+                            local.buildVCard(null, true)).execute();
+                    local.syncMark = SYNC_MARK_SYNCED;
+                    ContactOperations.updateContact(context, local);
                 } else if (server == null) {
-                    // only contacts that came from the server leave with it
-                    if (!TextUtils.isEmpty(local.guid)) ContactOperations.deleteContact(context, local);
+                    ContactOperations.deleteContact(context, local);
                 } else if (local.syncMark == SYNC_MARK_EDITED) {
                     contactApi.updateContact(local.guid, local.getDisplayName(), local.phoneNumber, local.email,
                             local.buildVCard(vCardOf(local.guid), true)).execute();

@@ -211,11 +211,10 @@ public class ClientContact {
     }
 
     /**
-     * loadContacts leaves out the mirrors of phone contacts and the contacts deleted before they
-     * ever reached the server.
+     * loadContacts leaves out the mirrors of phone contacts.
      */
     public boolean shouldSkip() {
-        return isNonRtuContact() || (deleted && TextUtils.isEmpty(guid));
+        return isNonRtuContact();
     }
 
     @Override

@@ -53,6 +53,7 @@ import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
 import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
+import stubs.rtuserver.Store;
 
 /** Contacts through the app: alice signed in, her server contacts synced into the address book. */
 @RunWith(JniRobolectricTestRunner.class)
@@ -95,7 +96,10 @@ public class ContactsTest {
 
     /** What the sync framework does: binds the sync adapter service and starts a contacts sync. */
     private Account signInAndSync() throws Exception {
-        Account account = signIn();
+        return sync(signIn());
+    }
+
+    private Account sync(Account account) throws Exception {
         CountDownLatch finished = new CountDownLatch(1);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(RtuClientContactsSyncAdapterService.class)
                 .create().get().onBind(new Intent("android.content.SyncAdapter")));
@@ -198,6 +202,26 @@ public class ContactsTest {
         screen.findViewById(R.id.btDelete).performClick();
         assertEquals("deleted", shadowOf(screen).getResultIntent().getStringExtra("flag"));
         assertEquals(List.of(), numbersOf("David"));
+    }
+
+    @Test
+    public void contactsCreatedHereReachTheServerOnceAndOneDeletedBeforeTheSyncLeaves() throws Exception {
+        Account account = signIn();
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Dave", "74954440004");
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Eve", "74954440005");
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Frank", "74954440006");
+        Cursor frank = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                "data1 = ?", new String[]{"74954440006"}, null);
+        assertTrue(frank.moveToFirst());
+        Intent open = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, frank.getLong(0)));
+        frank.close();
+        Robolectric.buildActivity(InsertNewContactActivity.class, open).setup().get().findViewById(R.id.btDelete).performClick();
+        sync(sync(account));
+        List<String> onServer = new ArrayList<>();
+        for (Store.Contact c : server.user("alice").contacts.values()) onServer.add(c.number);
+        assertEquals(List.of("74951110002", "74953330003", "74954440004", "74954440005"), onServer);
+        assertEquals(4, resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(List.of("74954440004"), numbersOf("Dave"));
     }
 
     @Test
