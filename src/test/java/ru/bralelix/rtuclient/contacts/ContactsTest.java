@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.imageloader.CallUtils;
 import app.testing.JniRobolectricTestRunner;
 import java.io.File;
@@ -49,6 +50,7 @@ import ru.bralelix.rtuclient.sync.RtuClientContactsSyncAdapterService;
 import ru.bralelix.rtuclient.ui.ContactDetailActivity;
 import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
+import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
 import stubs.contactsprovider.ContactsProviderStandIn;
@@ -153,6 +155,16 @@ public class ContactsTest {
         await(() -> shown(list).equals(List.of("Builder Bob")));
         search.setQuery("3330003", false);
         await(() -> shown(list).equals(List.of("Carol")));
+    }
+
+    @Test
+    public void aContactOfTheServersFavoriteGroupShowsUnderFavorites() throws Exception {
+        signInAndSync();
+        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().visible().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bot_nav_favorites);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.list);
+        await(() -> shown(list).equals(List.of("Builder Bob")));
     }
 
     @Test
