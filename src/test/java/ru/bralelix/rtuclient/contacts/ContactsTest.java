@@ -49,6 +49,7 @@ import ru.bralelix.rtuclient.integration.CallActionsHandler;
 import ru.bralelix.rtuclient.sync.RtuClientContactsSyncAdapterService;
 import ru.bralelix.rtuclient.ui.ContactDetailActivity;
 import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+import ru.bralelix.rtuclient.ui.ContactsFilterActivity;
 import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
@@ -165,6 +166,23 @@ public class ContactsTest {
         await(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null);
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.list);
         await(() -> shown(list).equals(List.of("Builder Bob")));
+    }
+
+    @Test
+    public void theContactsTabsFilterScreenLabelsItsSwitches() throws Exception {
+        signIn();
+        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().visible().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bot_nav_contacts);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("f2") != null && main.getSupportFragmentManager().findFragmentByTag("f2").isMenuVisible());
+        shadowOf(main).clearNextStartedActivities(); // the main screen sign-in started
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsFilterActivity.class.getName(), started.getComponent().getClassName());
+        Activity filter = Robolectric.buildActivity(ContactsFilterActivity.class, started).setup().get();
+        List<String> labels = new ArrayList<>();
+        for (int id : new int[]{R.id.all_contacts, R.id.phone_contacts, R.id.main_office, R.id.region_office, R.id.freelancers})
+            labels.add(((TextView) filter.findViewById(id)).getText().toString());
+        assertEquals(List.of("All contacts", "Phone contacts", "Main office", "Regional office", "Freelancers"), labels);
     }
 
     @Test
