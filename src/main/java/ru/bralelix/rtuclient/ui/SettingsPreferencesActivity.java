@@ -143,7 +143,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                             boolean notificationPolicyAccessGranted = ((NotificationManager) SettingsPreferencesActivity.this.getSystemService("notification")).isNotificationPolicyAccessGranted();
                             settings.setDndInCall(notificationPolicyAccessGranted);
                             dndController.setDndInCall(notificationPolicyAccessGranted);
-                            SettingsPreferencesActivity.this.doNotDisturbSwitch.setChecked(notificationPolicyAccessGranted);
+                            ((SwitchPreferenceCompat) SettingsPreferencesActivity.this.findPreference2(getString(R.string.key_dnd_mode_in_call))).setChecked(notificationPolicyAccessGranted);
                         }
                     }
                 });

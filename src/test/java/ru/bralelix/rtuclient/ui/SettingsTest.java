@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import androidx.preference.SwitchPreferenceCompat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,5 +33,19 @@ public class SettingsTest extends SignedInTest {
         shadowOf(app).clearStartedServices();
         new AutostartBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void dndDuringCallsShowsOnOnceTheSystemGrantsItsAccess() throws Exception {
+        signIn("bob", "bob-pass22");
+        SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
+        NotificationManager notifications = settings.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        SwitchPreferenceCompat dndInCall = (SwitchPreferenceCompat) settings.findPreference2(settings.getString(R.string.key_dnd_mode_in_call));
+        dndInCall.performClick();
+        Intent access = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        shadowOf(settings).receiveResult(access, Activity.RESULT_OK, null);
+        assertTrue(dndInCall.isChecked());
     }
 }
