@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import app.call2.CallGroup;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import app.testing.JniRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.alloincognito.phone.R;
+import ru.bralelix.rtuclient.ui.AboutActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.contactsprovider.ContactsProviderStandIn;
@@ -82,6 +85,14 @@ public class MainScreenTest {
             return !started.isEmpty() && started.get(started.size() - 1).getComponent().getClassName().equals(PhoneActivity.class.getName());
         });
         return Robolectric.buildActivity(PhoneActivity.class, started.get(started.size() - 1)).setup().visible().get();
+    }
+
+    @Test
+    public void aboutFromTheMenuShowsTheAppsVersion() throws Exception {
+        PhoneActivity activity = signInToMainScreen();
+        shadowOf(activity).clickMenuItem(R.id.menu_about);
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Softphone, version 1.0 (1)\n© 2024", ((TextView) about.findViewById(R.id.tvAboutText)).getText().toString());
     }
 
     /** A finished call with this number as the call core hands it to the call log. */
