@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.webkit.WebView;
 import androidx.preference.SwitchPreferenceCompat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,16 @@ public class SettingsTest extends SignedInTest {
         shadowOf(app).clearStartedServices();
         new AutostartBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theWebCabinetOpensFromSettingsAtTheAccountsPage() throws Exception {
+        signIn("bob", "bob-pass22");
+        SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
+        settings.findPreference2(settings.getString(R.string.key_web)).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        WebAccountInfoActivity web = Robolectric.buildActivity(WebAccountInfoActivity.class, opened).setup().get();
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(settings.getString(R.string.web_url) + "bob/"));
     }
 
     @Test
