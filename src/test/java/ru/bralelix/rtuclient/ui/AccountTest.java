@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import androidx.preference.PreferenceGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,19 @@ public class AccountTest extends SignedInTest {
         assertEquals("bob", summary(account, R.string.key_user_name));
         assertEquals("localhost:" + server.port(), summary(account, R.string.key_auth_node));
         assertEquals(di().getTerminalStorage().loadTerminal().getDescription(), summary(account, R.string.key_terminal));
+    }
+
+    @Test
+    public void theChangePasswordRowOpensItsScreen() throws Exception {
+        AccountPreferencesActivity account = openAccount();
+        PreferenceGroup group = (PreferenceGroup) account.findPreference2(account.getString(R.string.key_account));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        for (int i = 0; i < group.getPreferenceCount(); i++)
+            if (account.getString(R.string.pref_change_password).equals(group.getPreference(i).getTitle())) group.getPreference(i).performClick();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get().isFinishing());
     }
 
     @Test
