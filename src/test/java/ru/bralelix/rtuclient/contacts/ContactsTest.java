@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.imageloader.CallUtils;
 import app.testing.JniRobolectricTestRunner;
 import java.io.File;
@@ -48,11 +49,14 @@ import ru.bralelix.rtuclient.integration.CallActionsHandler;
 import ru.bralelix.rtuclient.sync.RtuClientContactsSyncAdapterService;
 import ru.bralelix.rtuclient.ui.ContactDetailActivity;
 import ru.bralelix.rtuclient.ui.ContactPickerActivity;
+import ru.bralelix.rtuclient.ui.ContactsFilterActivity;
 import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
+import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import ru.bralelix.rtuclient.ui.widgets.NumbersEditorLayout;
 import stubs.contactsprovider.ContactsProviderStandIn;
 import stubs.rtuserver.RtuServer;
+import stubs.rtuserver.Store;
 
 /** Contacts through the app: alice signed in, her server contacts synced into the address book. */
 @RunWith(JniRobolectricTestRunner.class)
@@ -95,7 +99,10 @@ public class ContactsTest {
 
     /** What the sync framework does: binds the sync adapter service and starts a contacts sync. */
     private Account signInAndSync() throws Exception {
-        Account account = signIn();
+        return sync(signIn());
+    }
+
+    private Account sync(Account account) throws Exception {
         CountDownLatch finished = new CountDownLatch(1);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(RtuClientContactsSyncAdapterService.class)
                 .create().get().onBind(new Intent("android.content.SyncAdapter")));
@@ -152,6 +159,33 @@ public class ContactsTest {
     }
 
     @Test
+    public void aContactOfTheServersFavoriteGroupShowsUnderFavorites() throws Exception {
+        signInAndSync();
+        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().visible().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bot_nav_favorites);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.list);
+        await(() -> shown(list).equals(List.of("Builder Bob")));
+    }
+
+    @Test
+    public void theContactsTabsFilterScreenLabelsItsSwitches() throws Exception {
+        signIn();
+        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().visible().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bot_nav_contacts);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("f2") != null && main.getSupportFragmentManager().findFragmentByTag("f2").isMenuVisible());
+        shadowOf(main).clearNextStartedActivities(); // the main screen sign-in started
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsFilterActivity.class.getName(), started.getComponent().getClassName());
+        Activity filter = Robolectric.buildActivity(ContactsFilterActivity.class, started).setup().get();
+        List<String> labels = new ArrayList<>();
+        for (int id : new int[]{R.id.all_contacts, R.id.phone_contacts, R.id.main_office, R.id.region_office, R.id.freelancers})
+            labels.add(((TextView) filter.findViewById(id)).getText().toString());
+        assertEquals(List.of("All contacts", "Phone contacts", "Main office", "Regional office", "Freelancers"), labels);
+    }
+
+    @Test
     public void thePickerReturnsTheChosenNumberToItsCaller() throws Exception {
         signInAndSync();
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class,
@@ -198,6 +232,26 @@ public class ContactsTest {
         screen.findViewById(R.id.btDelete).performClick();
         assertEquals("deleted", shadowOf(screen).getResultIntent().getStringExtra("flag"));
         assertEquals(List.of(), numbersOf("David"));
+    }
+
+    @Test
+    public void contactsCreatedHereReachTheServerOnceAndOneDeletedBeforeTheSyncLeaves() throws Exception {
+        Account account = signIn();
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Dave", "74954440004");
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Eve", "74954440005");
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Frank", "74954440006");
+        Cursor frank = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                "data1 = ?", new String[]{"74954440006"}, null);
+        assertTrue(frank.moveToFirst());
+        Intent open = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, frank.getLong(0)));
+        frank.close();
+        Robolectric.buildActivity(InsertNewContactActivity.class, open).setup().get().findViewById(R.id.btDelete).performClick();
+        sync(sync(account));
+        List<String> onServer = new ArrayList<>();
+        for (Store.Contact c : server.user("alice").contacts.values()) onServer.add(c.number);
+        assertEquals(List.of("74951110002", "74953330003", "74954440004", "74954440005"), onServer);
+        assertEquals(4, resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(List.of("74954440004"), numbersOf("Dave"));
     }
 
     @Test
