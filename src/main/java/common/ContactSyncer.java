@@ -18,8 +18,9 @@ import app.model.RtuContact;
  * One contacts sync of the app's account: the server's contact list (v2) and each contact's vCard
  * into the address book. A contact that changed on the server is read again, one that left it is
  * removed; a contact deleted here is deleted on the server and then removed, one edited here
- * (SYNC_MARK_EDITED) is written to the server, one added here (no guid yet) is created on it. Phone contacts then get their mirrors
- * (ContactOperations.syncContacts). Runs on the caller's thread (the sync adapter's).
+ * (SYNC_MARK_EDITED) is written to the server, one added here (no guid yet) is created on it.
+ * Phone contacts then get their mirrors (ContactOperations.syncContacts). Runs on the caller's
+ * thread (the sync adapter's).
  */
 public class ContactSyncer {
     private static final int SYNC_MARK_SYNCED = 1000;
