@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 
 import app.call.ui2.CallerInfoView;
 import app.call.ui2.CallStatusView;
-// The swipe control is Compose, which the capped AndroidX of this build cannot take:
-// import app.call.ui2.IncomingCallComponent;
+import app.call.ui2.IncomingCallComponent;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +21,7 @@ import ru.bralelix.rtuclient.core.CallManager;
  * Incoming call screen where hardware keys answer, silence or hang up the call.
  */
 public class IncomingCallFragment extends BaseCallFragment {
-    // private IncomingCallComponent incomingComponent;
+    private IncomingCallComponent incomingComponent;
     /**
      * Read at construction, so the DI container must already exist.
      */
@@ -35,7 +34,7 @@ public class IncomingCallFragment extends BaseCallFragment {
         // Uses the plain inflater, so currentCall must already be set by onAttach. The components
         // receive it as is.
         View root = inflater.inflate(R.layout.call_incoming_fragment, container, false);
-        // this.incomingComponent = new IncomingCallComponent(root, super.currentCall, this.callManager);
+        this.incomingComponent = new IncomingCallComponent(root, super.currentCall, this.callManager);
         this.callerInfoView = new CallerInfoView(root, super.currentCall);
         this.callStatusView = new CallStatusView(root, this.getCallState(), this.getDuration());
         return root;
@@ -44,10 +43,10 @@ public class IncomingCallFragment extends BaseCallFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // IncomingCallComponent component = this.incomingComponent;
-        // // Each field is cleared before release. All three must have been created in onCreateView.
-        // this.incomingComponent = null;
-        // component.release();
+        IncomingCallComponent component = this.incomingComponent;
+        // Each field is cleared before release. All three must have been created in onCreateView.
+        this.incomingComponent = null;
+        component.release();
         CallerInfoView detector = this.callerInfoView;
         this.callerInfoView = null;
         detector.release();

@@ -3,16 +3,19 @@ package app.call.ui2;
 import android.view.View;
 
 import androidx.compose.ui.platform.ComposeView;
-import androidx.compose.ui.platform.e4_2;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
 
 import app.call2.RtuClientCall;
 import settings.SettingsRepository;
 
-import d0.c_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.graphics.ColorKt;
 
-import k9.z_2;
-
-import n0.s1_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -33,15 +36,15 @@ public final class IncomingCallComponent {
         this.call = mCall;
         this.settings = App.companion.getDiContainer().getSettingsRepository();
         ComposeView composeView = (ComposeView) view.findViewById(R.id.glowpadCompose);
-        composeView.setViewCompositionStrategy(e4_2.c_2.b);
-        composeView.setContent(c_2.c(-1538995237, true, new w9.p_2() {
-            public final void renderContent(w.m_2 composer, int changed) {
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE);
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1538995237, true, new Function2() {
+            public final void renderContent(Composer composer, int changed) {
 
-                if ((changed & 11) == 2 && composer.z()) {
-                    composer.d();
+                if ((changed & 11) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
-                    if (w.p_2.F()) {
-                        w.p_2.Q(-1538995237, changed, -1, "ru.bralelix.rtuclient.ui.call.fragment.component.IncomingComponent.<anonymous>.<anonymous> (IncomingComponent.kt:23)");
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventStart(-1538995237, changed, -1, "ru.bralelix.rtuclient.ui.call.fragment.component.IncomingComponent.<anonymous>.<anonymous> (IncomingComponent.kt:23)");
                     }
 
                     // When swapped, decline is on the left and answer on the right
@@ -54,13 +57,13 @@ public final class IncomingCallComponent {
                     // Colours and icons swap together, so each colour always stays with its own
                     // icon.
                     if (swapped) {
-                        leftColor = s1_2.c(4294918208L);
-                        rightColor = s1_2.c(4288269312L);
+                        leftColor = ColorKt.Color(4294918208L);
+                        rightColor = ColorKt.Color(4288269312L);
                         leftResId = R.drawable.ic_end_call;
                         rightResId = R.drawable.ic_call_white_large;
                     } else {
-                        leftColor = s1_2.c(4288269312L);
-                        rightColor = s1_2.c(4294918208L);
+                        leftColor = ColorKt.Color(4288269312L);
+                        rightColor = ColorKt.Color(4294918208L);
                         leftResId = R.drawable.ic_call_white_large;
                         rightResId = R.drawable.ic_end_call;
                     }
@@ -69,7 +72,7 @@ public final class IncomingCallComponent {
                     // carries remote video.
                     boolean videoAvailable = callManager.canUseVideo() && getCall(IncomingCallComponent.this).hasRemoteVideo();
 
-                    final w9.l_2 onSelect = new w9.l_2() {
+                    final Function1 onSelect = new Function1() {
                         public final void onSwipe(SwipeDirection select) {
                             app.util3.m_2.f(select, "select");
                             // swapped is captured when this content is built, so the handler
@@ -104,22 +107,22 @@ public final class IncomingCallComponent {
                         @Override
                         public Object invoke(Object obj) {
                             onSwipe((SwipeDirection) obj);
-                            return z_2.a;
+                            return Unit.INSTANCE;
                         }
                     };
 
                     CallResponseKt.CallResponseComponent(videoAvailable, leftResId, rightResId, R.drawable.ic_video_white_large, leftColor, rightColor, 0L, onSelect, composer, 3072, 64);
 
-                    if (w.p_2.F()) {
-                        w.p_2.P();
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventEnd();
                     }
                 }
             }
 
             @Override
-            public Object i(Object obj, Object obj2) {
-                renderContent((w.m_2) obj, ((Number) obj2).intValue());
-                return z_2.a;
+            public Object invoke(Object obj, Object obj2) {
+                renderContent((Composer) obj, ((Number) obj2).intValue());
+                return Unit.INSTANCE;
             }
         }));
     }
