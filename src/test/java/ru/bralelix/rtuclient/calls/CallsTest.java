@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
@@ -161,6 +163,20 @@ public class CallsTest {
         assertTrue(call.isConnected());
         assertTrue(shown(screen.get()) instanceof AudioCallFragment);
         assertEquals("7001", call.getCallId());
+    }
+
+    @Test
+    public void aSwipeFromTheIncomingScreensLeftButtonAnswersTheCall() throws Exception {
+        RtuClientCall call = pushedCall("7003");
+        View control = incomingScreen(call).get().findViewById(R.id.glowpadCompose);
+        long t = SystemClock.uptimeMillis();
+        // a finger down on the left button (a quarter of the width in), dragged down and lifted
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            control.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, control.getWidth() / 4f, control.getHeight() / 2f + i * 30, 0));
+        }
+        await(() -> states.contains("Audio"));
+        assertTrue(call.isConnected());
     }
 
     @Test
