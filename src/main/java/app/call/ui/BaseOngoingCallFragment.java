@@ -77,8 +77,9 @@ public class BaseOngoingCallFragment
 
     @Override
     public void onActivityResult(int requestCode, @Nullable Intent data) {
-        // Does not call super, whose handler is empty. Request code 1030 refreshes the controls.
-        if (requestCode == 1030)
+        // Does not call super, whose handler is empty. Request code 1030 refreshes the controls of
+        // a fragment already added (one still waiting to be shown builds them fresh).
+        if (requestCode == 1030 && this.isAdded())
             this.getControls().refreshControls();
     }
 

@@ -230,8 +230,8 @@ public class InCallTest {
         assertEquals(CallActivityService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test
-    public void aTransferToAPickedContactReachesTheSipStackAndEndsTheCall() throws Exception {
+    /** Carol, 10-20, in the contacts the call screen's selector lists. */
+    private void carol() {
         ContactsProviderStandIn.register();
         ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues carol = new ContentValues();
@@ -245,18 +245,45 @@ public class InCallTest {
             data.put(ContactsContract.Data.DATA1, row[1]);
             contacts.insert(ContactsContract.Data.CONTENT_URI, data);
         }
+    }
+
+    /** Picks the selector's only contact and applies it. */
+    private void pickCarol(CallActivity screen) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = screen.findViewById(R.id.list)) != null && list[0].getChildCount() == 1);
+        list[0].getChildAt(0).performClick();
+        screen.findViewById(R.id.apply_transfer).performClick();
+    }
+
+    @Test
+    public void aTransferToAPickedContactReachesTheSipStackAndEndsTheCall() throws Exception {
+        carol();
         CallActivity screen = dial("1011", R.id.btCallAudio).get();
         await(() -> states.contains("Audio"));
         String callId = di().getCallManager().getCurrentCall().getCallId();
 
         screen.findViewById(R.id.transfer_call).performClick();
-        RecyclerView[] list = new RecyclerView[1];
-        await(() -> (list[0] = screen.findViewById(R.id.list)) != null && list[0].getChildCount() == 1);
-        list[0].getChildAt(0).performClick();
-        screen.findViewById(R.id.apply_transfer).performClick();
+        pickCarol(screen);
         await(() -> states.contains("End"));
         assertTrue(states.contains("PausedByRemote"));
         assertTrue(sipLog().contains(callId + ", 1011, 1020)"));
+    }
+
+    @Test
+    public void addingAContactToAConferenceThenResumingKeepsTheCallOnItsScreen() throws Exception {
+        carol();
+        CallActivity screen = dial("1013", R.id.btCallAudio).get();
+        await(() -> states.contains("Audio"));
+        screen.findViewById(R.id.ibAdd).performClick();
+        pickCarol(screen);
+        await(() -> states.contains("Paused"));
+
+        screen.findViewById(R.id.ibPause).performClick();
+        await(() -> states.lastIndexOf("Audio") > states.indexOf("Paused"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(screen) instanceof AudioCallFragment);
+        assertEquals(R.drawable.ic_pause, icon(screen, R.id.ibPause));
+        assertTrue(di().getCallManager().getCurrentCall().isConnected());
     }
 
     @Test
