@@ -6,8 +6,11 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.media.ToneGenerator;
+import android.net.Uri;
+import android.os.Build;
 
 import app.imageloader.Logger2;
+import ru.bralelix.rtuclient.App;
 
 /**
  * The device audio during calls: the call audio mode, microphone, speaker, and the ringing of an
@@ -73,8 +76,11 @@ public class AudioSession {
             return;
         }
         audioManager.setMode(AudioManager.MODE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        Uri chosen = App.Companion.getDiContainer().getSettingsRepository().getRingtoneUri();
+        ringtone = RingtoneManager.getRingtone(context, chosen != null ? chosen : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
         if (ringtone != null) {
+            // Rings on while the call rings, not only once through the sound file (API 28+).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ringtone.setLooping(true);
             ringtone.play();
         }
     }

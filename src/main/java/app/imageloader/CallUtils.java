@@ -161,6 +161,9 @@ public final class CallUtils {
         permissions.add(Manifest.permission.GET_ACCOUNTS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS);
+        } else {
+            // Names the ringtone chosen in the settings; from API 33 a target-34 app is never granted it.
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         return permissions.toArray(new String[0]);
     }
