@@ -4,7 +4,8 @@
  * a SIP network would, through the LibreListener callbacks, under the exact names and JNI
  * signatures that LibreListener.java declares. No network I/O takes place. Every callback is made
  * synchronously on the calling thread, after the request's own work, so tests stay
- * deterministic. No lock is held while Java runs, so a callback may call back into LibreNative.
+ * deterministic; only a caller giving up after its ring timeout (CANCEL) comes on a thread of
+ * its own. No lock is held while Java runs, so a callback may call back into LibreNative.
  * If a callback throws, the remaining callbacks of that request are skipped and the exception
  * reaches the Java caller. Behaviour and argument mapping: README.md. */
 #include <jni.h>
@@ -13,6 +14,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 #define MAXCALLS 16
 #define MAXACC 8
@@ -49,6 +51,7 @@ static acc_t accs[MAXACC];
 static unsigned seq_no, in_no;      /* call/registration sequence; counter for unknown callers */
 static char host[64] = "192.0.2.1", ua[S];
 static FILE *logf;
+static JavaVM *g_vm;                /* for the ring timeout's thread */
 
 static void logln(const char *fmt, ...) {
   va_list ap;
@@ -411,9 +414,44 @@ NATIVE(sendInvite)(JNIEnv *env, jclass k, jstring acc, jstring number, jstring c
   finish(&r);
 }
 
+/* The remote caller's ring timeout in ms: the system property libre.ringTimeoutMs, read when the
+ * call is offered (default 60000; 0 or less: the caller never gives up). */
+static long ring_timeout(JNIEnv *env) {
+  char v[32];
+  jclass k = (*env)->FindClass(env, "java/lang/System");
+  jmethodID m = (*env)->GetStaticMethodID(env, k, "getProperty", "(" JS ")" JS);
+  jstring key = (*env)->NewStringUTF(env, "libre.ringTimeoutMs");
+  jstring val = (jstring)(*env)->CallStaticObjectMethod(env, k, m, key);
+  jget(env, val, v, sizeof v);
+  (*env)->DeleteLocalRef(env, key); (*env)->DeleteLocalRef(env, k);
+  if (val) (*env)->DeleteLocalRef(env, val);
+  return *v ? atol(v) : 60000;
+}
+
+/* The caller gives up: a call still unanswered after its ring timeout gets the caller's CANCEL
+ * (onCallCancelled), made on this thread of the stand-in's own, as the network's CANCEL would be. */
+typedef struct { unsigned seq; long ms; } ring_t;
+static void *give_up(void *arg) {
+  ring_t t = *(ring_t *)arg; JNIEnv *env; req_t r; call_t *c;
+  struct timespec ts = { t.ms / 1000, (t.ms % 1000) * 1000000L };
+  free(arg);
+  nanosleep(&ts, NULL);
+  if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL) != JNI_OK) return NULL;
+  begin(&r, env);
+  if ((c = by_seq(t.seq)) && (B(c->state) & UNANSWERED_IN)) {
+    logln("ring timeout (%ld ms): the caller cancels %s", t.ms, c->id);
+    ev(&r, E_CANCELLED, c, UNANSWERED_IN, FREE, c->id, NULL, NULL, NULL, 0, 0);
+  }
+  finish(&r);
+  if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
+  (*g_vm)->DetachCurrentThread(g_vm);
+  return NULL;
+}
+
 NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring callid) {
-  char a[S], from[S], name[S + 8]; req_t r; call_t *c;
+  char a[S], from[S], name[S + 8]; req_t r; call_t *c; long ms = ring_timeout(env); pthread_t th;
   jget(env, callid, a, S);
+  (*env)->GetJavaVM(env, &g_vm);
   logln("sendReferForAccount(%s)", a);
   begin(&r, env);
   if (started) {
@@ -425,6 +463,11 @@ NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring callid) {
       if (*a) snprintf(c->id, sizeof c->id, "%s", a); /* the INVITE of the pushed call */
       c->rsdp = make_offer(c->seq);
       ev(&r, E_INCOMING, c, B(IN_OFFERED), -1, from, c->id, c->rsdp, name, 0, 0);
+      if (ms > 0) {
+        ring_t *t = malloc(sizeof *t);
+        t->seq = c->seq; t->ms = ms;
+        if (pthread_create(&th, NULL, give_up, t)) free(t); else pthread_detach(th);
+      }
     }
   }
   finish(&r);

@@ -1,13 +1,18 @@
 package ru.bralelix.rtuclient.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import push.CallToPushPayload;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.ui.DialerFragment;
+import ru.bralelix.rtuclient.ui.RingtonePreferencesActivity;
 import ru.bralelix.rtuclient.ui.call.CallActivity;
 
 /** Calls through the SIP stack's stand-in: placed from the dial pad, and pushed to us and answered or declined. */
@@ -164,6 +172,30 @@ public class CallsTest {
     }
 
     @Test
+    public void eachIncomingCallRingsOnWithTheRingtoneLastChosenInTheSettings() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        for (String id : new String[] {"7", "8"}) {
+            Uri tune = Uri.parse("content://media/external/audio/media/" + id);
+            DataSource sound = DataSource.toDataSource(RuntimeEnvironment.getApplication(), tune);
+            ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(1000, 0));
+            RingtonePreferencesActivity settings = Robolectric.buildActivity(RingtonePreferencesActivity.class).setup().get();
+            settings.findPreference2(settings.getString(R.string.key_custom_ringtone_set)).performClick();
+            shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tune));
+
+            states.clear();
+            RtuClientCall call = pushedCall("710" + id);
+            MediaPlayer ringing = players.get(players.size() - 1);
+            assertEquals(sound, shadowOf(ringing).getDataSource());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the sound's end
+            assertTrue(ringing.isPlaying() && ringing.isLooping());
+            call.declineCall();
+            assertFalse(ringing.isPlaying());
+        }
+    }
+
+    @Test
     public void decliningAnIncomingCallEndsItAndLogsItDeclined() throws Exception {
         RtuClientCall call = pushedCall("7002");
         ActivityController<CallActivity> screen = incomingScreen(call);
@@ -172,6 +204,21 @@ public class CallsTest {
         await(() -> states.contains("End"));
         assertTrue(shown(screen.get()) instanceof CallEndFragment);
         assertEquals(Session.CallStatus.DECLINED, lastLogged().getLocalInfo());
+        assertEquals(CallDirection.INCOMING.toString(), lastLogged().getDirection().toString());
+    }
+
+    @Test
+    public void anIncomingCallLeftRingingPastTheCallersTimeoutEndsMissedAndIsNotified() throws Exception {
+        di().getNotificationController().register();
+        System.setProperty("libre.ringTimeoutMs", "300");
+        try {
+            pushedCall("7003");
+        } finally {
+            System.clearProperty("libre.ringTimeoutMs");
+        }
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> states.contains("End") && shadowOf(notifications).getNotification(4007) != null);
+        assertEquals(Session.CallStatus.MISSED, lastLogged().getLocalInfo());
         assertEquals(CallDirection.INCOMING.toString(), lastLogged().getDirection().toString());
     }
 
