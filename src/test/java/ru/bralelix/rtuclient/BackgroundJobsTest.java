@@ -71,6 +71,8 @@ public class BackgroundJobsTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().endsWith("PhoneActivity");
         });
+        // sign-in ends with the SIP account saved (the missed calls of the server are logged with it)
+        await(() -> di().getSipAccountRepository().getSipAccountLiveData().getValue() != null);
     }
 
     @After
