@@ -257,10 +257,12 @@ public class RtuClientCall extends MainHandler {
 	private void sendForwardCode(String code) {
 		try {
 			// For sipId "100" and code "5" this dials "*#100*5#".
-			sendDtmf("*#" + mAccount.getSipId() + "*" + code + "#");
-			// Blocks for one second before declining; sendForwardCodeAsync keeps this off the
-			// caller's thread. If interrupted, the call is not declined.
-			Thread.sleep(1000);
+			String tones = "*#" + mAccount.getSipId() + "*" + code + "#";
+			sendDtmf(tones);
+			// Blocks until the tones (one each 200 ms) have gone out and one second more before
+			// declining; sendForwardCodeAsync keeps this off the caller's thread. If interrupted,
+			// the call is not declined.
+			Thread.sleep(1000 + 200L * tones.length());
 			declineCall();
 		} catch (InterruptedException ignored) {
 		}

@@ -1,19 +1,28 @@
 package ru.bralelix.rtuclient.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import app.account2.TerminalsGateway;
+import app.call2.RtuClientCall;
+import app.imageloader.Logger2;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import ru.alloincognito.phone.R;
+import ru.bralelix.rtuclient.ui.call.CallActivity;
+import stubs.rtuserver.Store;
 
-/** The terminals screen as the account screen opens it: switch this device to another terminal, rename the current one. */
+/** The terminals screen as the account screen opens it: switch this device to another terminal, rename the current one; a call forwarded to another terminal. */
 public class TerminalsTest extends SignedInTest {
     private AdvancedTerminalsActivity activity;
 
@@ -61,5 +70,57 @@ public class TerminalsTest extends SignedInTest {
         String renamed = "Kitchen@" + di().getDeviceIdProvider().getDeviceId();
         await(() -> renamed.equals(serverDescription(current)));
         assertEquals(renamed, serverDescription(current));
+    }
+
+    /** A desk phone of carol's on the server: a SIP terminal that is not this app. */
+    private void deskPhone(String id) {
+        Store.Terminal desk = new Store.Terminal();
+        desk.id = id;
+        desk.login = "desk_" + id;
+        desk.password = "desk-secret";
+        desk.kind = "GenericSIPTerminal";
+        server.store().users.get("74951110003").terminals.add(desk);
+    }
+
+    /** The tones the SIP stack sent, in order. */
+    private String sentTones() throws Exception {
+        StringBuilder tones = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get(Logger2.getLogFile(RuntimeEnvironment.getApplication())))) {
+            if (line.startsWith("[sip-stand-in] sendDtmf(") && !line.endsWith("dropped")) tones.append(line.charAt(line.indexOf("): ") - 1));
+        }
+        return tones.toString();
+    }
+
+    @Test
+    public void aCallIsForwardedToTheChosenDeskPhoneWithTheWholeCode() throws Exception {
+        deskPhone("1701");
+        deskPhone("1702");
+        server.store().users.get("74951110003").maxTerminals = 3; // one left for this device
+        di().getSettingsRepository().setLoggingEnabled(true);
+        signIn("74951110003", "carol-pass33");
+        await(() -> di().getSipAccountRepository().getSipAccountLiveData().getValue() != null);
+        DialerFragment dialer = new DialerFragment();
+        Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
+        ((EditText) dialer.getView().findViewById(R.id.edNumber)).setText("1005");
+        dialer.getView().findViewById(R.id.btCallAudio).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(CallActivity.class.getName()));
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+        RtuClientCall[] call = new RtuClientCall[1];
+        await(() -> (call[0] = di().getCallManager().getCurrentCall()) != null && call[0].isConnected()
+                && screen.findViewById(R.id.ibTransferToTerminal) != null);
+        View forward = screen.findViewById(R.id.ibTransferToTerminal);
+        assertEquals(View.VISIBLE, forward.getVisibility());
+
+        forward.performClick();
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("SIP Terminal 1702", chooser.getListView().getAdapter().getItem(1));
+        chooser.getListView().performItemClick(null, 1, 0);
+        String code = "*#" + call[0].getAccount().getSipId() + "*1702#";
+        await(() -> di().getCallManager().getCurrentCall() == null);
+        assertEquals(code, sentTones());
+        assertNull(di().getCallManager().getCurrentCall());
     }
 }
