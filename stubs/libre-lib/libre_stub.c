@@ -131,17 +131,23 @@ static void add(buf_t *o, const char *fmt, ...) {
   o->n += k + 2;
 }
 
-/* The network's own offer: one WebRTC-style audio stream, parameters derived from seq. */
-static char *make_offer(unsigned seq) {
+/* The network's own offer: one WebRTC-style audio stream (and, with video, a VP8 video stream
+ * bundled with it), parameters derived from seq. */
+static char *make_offer(unsigned seq, int video) {
   buf_t o = { 0 }; char uf[9], pw[25], fp[100];
   unsigned port = 40000 + 2 * (seq % 12000);
-  add(&o, "v=0\r\no=- %u 1 IN IP4 %s\r\ns=-\r\nt=0 0\r\na=group:BUNDLE 0\r\n"
+  token(uf, 8, seq * 7 + 1); token(pw, 24, seq * 13 + 5); token(fp, -1, seq * 31 + 3);
+  add(&o, "v=0\r\no=- %u 1 IN IP4 %s\r\ns=-\r\nt=0 0\r\na=group:BUNDLE %s\r\n"
          "m=audio %u UDP/TLS/RTP/SAVPF 111 0 8 101\r\nc=IN IP4 %s\r\na=mid:0\r\n"
          "a=ice-ufrag:%s\r\na=ice-pwd:%s\r\na=fingerprint:sha-256 %s\r\na=setup:actpass\r\n"
          "a=rtcp-mux\r\na=rtpmap:111 opus/48000/2\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\n"
          "a=rtpmap:101 telephone-event/8000\r\na=sendrecv\r\na=candidate:1 1 udp 2130706431 %s %u typ host",
-      1000 + seq, host, port, host, token(uf, 8, seq * 7 + 1), token(pw, 24, seq * 13 + 5),
-      token(fp, -1, seq * 31 + 3), host, port);
+      1000 + seq, host, video ? "0 1" : "0", port, host, uf, pw, fp, host, port);
+  if (video)
+    add(&o, "m=video %u UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 %s\r\na=mid:1\r\n"
+           "a=ice-ufrag:%s\r\na=ice-pwd:%s\r\na=fingerprint:sha-256 %s\r\na=setup:actpass\r\n"
+           "a=rtcp-mux\r\na=rtpmap:96 VP8/90000\r\na=sendrecv\r\na=candidate:1 1 udp 2130706431 %s %u typ host",
+        port, host, uf, pw, fp, host, port);
   return o.b;
 }
 
@@ -162,7 +168,7 @@ static char *sdp_rewrite(const char *in, int mode, const char *dir, unsigned seq
   int in_m = 0, has_dir = 0, sess_dir = 0, cands = 0;
   unsigned port = 0; unsigned long sid, ver;
   const char *p = in, *d;
-  if (!in || !strstr(in, "m=")) return mode ? dupz("") : make_offer(seq);
+  if (!in || !strstr(in, "m=")) return mode ? dupz("") : make_offer(seq, 0);
   token(uf, 8, seq * 11 + 2); token(pw, 24, seq * 17 + 9); token(fp, -1, seq * 37 + 4);
   for (;;) {
     size_t len = strcspn(p, "\r\n");
@@ -414,18 +420,30 @@ NATIVE(sendInvite)(JNIEnv *env, jclass k, jstring acc, jstring number, jstring c
   finish(&r);
 }
 
+/* A setting of the remote caller: the system property `name` into v ("" when unset). */
+static char *setting(JNIEnv *env, const char *name, char *v, size_t n) {
+  jclass k = (*env)->FindClass(env, "java/lang/System");
+  jmethodID m = (*env)->GetStaticMethodID(env, k, "getProperty", "(" JS ")" JS);
+  jstring key = (*env)->NewStringUTF(env, name);
+  jstring val = (jstring)(*env)->CallStaticObjectMethod(env, k, m, key);
+  jget(env, val, v, n);
+  (*env)->DeleteLocalRef(env, key); (*env)->DeleteLocalRef(env, k);
+  if (val) (*env)->DeleteLocalRef(env, val);
+  return v;
+}
+
 /* The remote caller's ring timeout in ms: the system property libre.ringTimeoutMs, read when the
  * call is offered (default 60000; 0 or less: the caller never gives up). */
 static long ring_timeout(JNIEnv *env) {
   char v[32];
-  jclass k = (*env)->FindClass(env, "java/lang/System");
-  jmethodID m = (*env)->GetStaticMethodID(env, k, "getProperty", "(" JS ")" JS);
-  jstring key = (*env)->NewStringUTF(env, "libre.ringTimeoutMs");
-  jstring val = (jstring)(*env)->CallStaticObjectMethod(env, k, m, key);
-  jget(env, val, v, sizeof v);
-  (*env)->DeleteLocalRef(env, key); (*env)->DeleteLocalRef(env, k);
-  if (val) (*env)->DeleteLocalRef(env, val);
-  return *v ? atol(v) : 60000;
+  return *setting(env, "libre.ringTimeoutMs", v, sizeof v) ? atol(v) : 60000;
+}
+
+/* Whether the remote caller offers video as well: the system property libre.offerVideo is "true",
+ * read when the call is offered (default: audio only). */
+static int offer_video(JNIEnv *env) {
+  char v[8];
+  return !strcmp(setting(env, "libre.offerVideo", v, sizeof v), "true");
 }
 
 /* The caller gives up: a call still unanswered after its ring timeout gets the caller's CANCEL
@@ -450,6 +468,7 @@ static void *give_up(void *arg) {
 
 NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring callid) {
   char a[S], from[S], name[S + 8]; req_t r; call_t *c; long ms = ring_timeout(env); pthread_t th;
+  int video = offer_video(env);
   jget(env, callid, a, S);
   (*env)->GetJavaVM(env, &g_vm);
   logln("sendReferForAccount(%s)", a);
@@ -461,7 +480,7 @@ NATIVE(sendReferForAccount)(JNIEnv *env, jclass k, jstring callid) {
     snprintf(name, sizeof name, "Caller %s", from);
     if ((c = new_call(IN_OFFERED, from, ac, a))) {
       if (*a) snprintf(c->id, sizeof c->id, "%s", a); /* the INVITE of the pushed call */
-      c->rsdp = make_offer(c->seq);
+      c->rsdp = make_offer(c->seq, video);
       ev(&r, E_INCOMING, c, B(IN_OFFERED), -1, from, c->id, c->rsdp, name, 0, 0);
       if (ms > 0) {
         ring_t *t = malloc(sizeof *t);

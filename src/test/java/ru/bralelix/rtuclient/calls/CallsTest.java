@@ -23,14 +23,19 @@ import androidx.fragment.app.Fragment;
 import app.call.ui.AudioCallFragment;
 import app.call.ui.CallEndFragment;
 import app.call.ui.IncomingCallFragment;
+import app.call.ui.VideoCallFragment;
 import app.call2.RtuClientCall;
 import app.db.CallLogDbHelper;
 import app.di.DiContainer;
 import app.imageloader.CallUtils;
+import app.imageloader.Logger2;
+import app.model.SelectedTerminal;
 import app.model.SipAccount;
 import app.sip2.CallDirection;
 import app.sip2.Session;
 import app.testing.JniRobolectricTestRunner;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.bralelix.libre.LibreNative;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,18 +179,41 @@ public class CallsTest {
         assertEquals("7001", call.getCallId());
     }
 
+    /** A finger down on the incoming screen's control at x, dragged down and lifted. */
+    private void swipeFrom(View control, float x) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            control.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, control.getHeight() / 2f + i * 30, 0));
+        }
+    }
+
     @Test
     public void aSwipeFromTheIncomingScreensLeftButtonAnswersTheCall() throws Exception {
         RtuClientCall call = pushedCall("7004");
         View control = incomingScreen(call).get().findViewById(R.id.glowpadCompose);
-        long t = SystemClock.uptimeMillis();
-        // a finger down on the left button (a quarter of the width in), dragged down and lifted
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            control.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, control.getWidth() / 4f, control.getHeight() / 2f + i * 30, 0));
-        }
+        swipeFrom(control, control.getWidth() / 4f); // the left button, a quarter of the width in
         await(() -> states.contains("Audio"));
         assertTrue(call.isConnected());
+    }
+
+    @Test
+    public void aSwipeFromTheVideoButtonOfAnIncomingCallOfferingVideoAnswersWithVideo() throws Exception {
+        di().getTerminalStorage().saveTerminal(new SelectedTerminal("7", "1001", "secret", true, "phone")); // video supported
+        String sipLog = Logger2.getLogFile(RuntimeEnvironment.getApplication());
+        LibreNative.startLogging(sipLog, false);
+        System.setProperty("libre.offerVideo", "true");
+        try {
+            CallActivity screen = incomingScreen(pushedCall("7005")).get();
+            View control = screen.findViewById(R.id.glowpadCompose);
+            swipeFrom(control, control.getWidth() / 2f); // the video button, between answer and decline
+            await(() -> states.contains("Video"));
+            assertTrue(shown(screen) instanceof VideoCallFragment);
+            assertTrue(new String(Files.readAllBytes(Paths.get(sipLog))).matches("(?s).*acceptCall\\([^)]*m=video [1-9].*"));
+        } finally {
+            System.clearProperty("libre.offerVideo");
+            LibreNative.startLogging("", false);
+        }
     }
 
     @Test
