@@ -5,6 +5,9 @@ import org.bralelix.libre.LibreNative;
 import app.imageloader.Logger2;
 
 public class DtmfProcessor extends TickQueue {
+    /** The time between two queued tones going out. */
+    static final long TONE_INTERVAL_MS = 200L;
+
     /**
      * TickConsumer that sends the DTMF tones over the given call
      * (using LibreNative.sendDtmf) while it is connected.
@@ -39,7 +42,7 @@ public class DtmfProcessor extends TickQueue {
      *            the listener that sends the queued tones
      */
     public DtmfProcessor(NativeDtmfListener listener) {
-        super(listener, 200L);
+        super(listener, TONE_INTERVAL_MS);
     }
 
     private void queueChar(char c) {

@@ -259,10 +259,10 @@ public class RtuClientCall extends MainHandler {
 			// For sipId "100" and code "5" this dials "*#100*5#".
 			String tones = "*#" + mAccount.getSipId() + "*" + code + "#";
 			sendDtmf(tones);
-			// Blocks until the tones (one each 200 ms) have gone out and one second more before
-			// declining; sendForwardCodeAsync keeps this off the caller's thread. If interrupted,
-			// the call is not declined.
-			Thread.sleep(1000 + 200L * tones.length());
+			// Blocks until the tones have gone out and one second more before declining;
+			// sendForwardCodeAsync keeps this off the caller's thread. If interrupted, the call is
+			// not declined.
+			Thread.sleep(1000 + DtmfProcessor.TONE_INTERVAL_MS * tones.length());
 			declineCall();
 		} catch (InterruptedException ignored) {
 		}
