@@ -50,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import push.CallToPushPayload;
 import ru.alloincognito.phone.R;
@@ -105,9 +107,19 @@ public class CallsTest {
         return dialer;
     }
 
+    /** Builds the call screen right after the main looper's task that asks for it, before the next one, as the system does. */
     private CallActivity callScreen() throws InterruptedException {
         Intent[] screen = new Intent[1];
-        await(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                Thread.sleep(2);
+            }
+        }
+        if (screen[0] == null) fail("no screen; states " + states);
         assertEquals(CallActivity.class.getName(), screen[0].getComponent().getClassName());
         return Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
     }

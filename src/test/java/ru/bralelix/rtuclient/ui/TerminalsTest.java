@@ -109,12 +109,13 @@ public class TerminalsTest extends SignedInTest {
                 && started[0].getComponent().getClassName().equals(CallActivity.class.getName()));
         CallActivity screen = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
         RtuClientCall[] call = new RtuClientCall[1];
+        View[] forward = new View[1];
+        // The button's click is bound only once the terminals have arrived, on the loader's own thread
         await(() -> (call[0] = di().getCallManager().getCurrentCall()) != null && call[0].isConnected()
-                && screen.findViewById(R.id.ibTransferToTerminal) != null);
-        View forward = screen.findViewById(R.id.ibTransferToTerminal);
-        assertEquals(View.VISIBLE, forward.getVisibility());
+                && (forward[0] = screen.findViewById(R.id.ibTransferToTerminal)) != null && forward[0].hasOnClickListeners());
+        assertEquals(View.VISIBLE, forward[0].getVisibility());
 
-        forward.performClick();
+        forward[0].performClick();
         androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("SIP Terminal 1702", chooser.getListView().getAdapter().getItem(1));
         chooser.getListView().performItemClick(null, 1, 0);
