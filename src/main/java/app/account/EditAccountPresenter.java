@@ -109,12 +109,12 @@ public final class EditAccountPresenter {
             final AuthNode authNode = new AuthNode(this.defaultServer == null ? serverWithoutSpaces : this.defaultServer, this.defaultDomain == null ? domain : this.defaultDomain, false, 4, null);
             LocalAccount localAccount = this.getLocalAccountUseCase.getLocalAccount();
             if (localAccount == null) {
-                this.createLocalAccountUseCase.createLocalAccount(userName, authNode);
+                this.createLocalAccountUseCase.createLocalAccount(trimmedUserName, authNode);
                 EditAccountPresenter editAccountPresenter = EditAccountPresenter.this;
                 editAccountPresenter.signIn(trimmedUserName, password, authNode);
                 return;
             }
-            LocalAccount updatedAccount = LocalAccount.copy(localAccount, userName, authNode, false, null, 12, null);
+            LocalAccount updatedAccount = LocalAccount.copy(localAccount, trimmedUserName, authNode, false, null, 12, null);
             this.editLocalAccountUseCase.saveLocalAccount(updatedAccount, new Function1<Boolean, Unit>() {
                 @Override
                 public Unit invoke(Boolean bool) {
@@ -178,7 +178,7 @@ public final class EditAccountPresenter {
             @Override
             public void onUnauthorized() {
                 view.dismissProgress();
-                editAccount(userName, password);
+                view.showErrorMessage(userName + ": Unauthorized");
             }
 
             @Override

@@ -135,4 +135,11 @@ public class SignInTest {
         assertEquals("501", di().getTerminalStorage().loadTerminal().getId());
         assertNotNull(di().getMessagingAccountRepository().getMessagingAccount());
     }
+
+    @Test
+    public void aUserNameTypedWithSpacesIsSavedTrimmed() throws Exception {
+        signIn(" bob ", "bob-pass22");
+        awaitStarted("PhoneActivity");
+        assertEquals("bob", di().getLocalAccountManager().getLocalAccount().getLogin());
+    }
 }
