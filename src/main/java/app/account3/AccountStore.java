@@ -75,6 +75,7 @@ public class AccountStore {
             // Created without password or extras.
             am.addAccountExplicitly(account, null, null);
         }
+        if (passwordNode != null && passwordNode.getValue() != null) am.setPassword(account, passwordNode.getValueText());
 
         // Marks the account syncable for the contacts provider.
         ContentResolver.setIsSyncable(account, "com.android.contacts", 1);
