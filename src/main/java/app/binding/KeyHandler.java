@@ -50,7 +50,7 @@ public class KeyHandler extends BinaryPropertyScribe {
     @Override
     protected KeyType _mediaTypeFromTypeParameter(final String name) {
         // Each key creator fills exactly one of the three slots and leaves the other two null.
-        return KeyType.get(null, null, name);
+        return KeyType.get(name, null, null);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class KeyHandler extends BinaryPropertyScribe {
 
     @Override
     protected KeyType _mediaTypeFromFileExtension(final String path) {
-        return KeyType.find(path, null, null);
+        return KeyType.find(null, null, path);
     }
 
     // ===========================
