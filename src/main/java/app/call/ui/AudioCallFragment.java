@@ -26,9 +26,11 @@ public class AudioCallFragment
 
     @Override
     public void onCallStateChanged(@NotNull String state) {
-        // callStatusView exists only after onCreateView and is null again after onDestroyView, so this needs
-        // a live view.
-        this.callStatusView.onStatusChanged(state);
+        // callStatusView exists only after onCreateView and is null again after onDestroyView, so it is
+        // checked for null.
+        CallStatusView callStatusView = this.callStatusView;
+        if (callStatusView != null)
+            callStatusView.onStatusChanged(state);
     }
 
     @Override

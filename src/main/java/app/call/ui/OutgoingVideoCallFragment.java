@@ -27,8 +27,9 @@ public class OutgoingVideoCallFragment extends BaseCallFragment {
      */
     @Override
     public void onCallStateChanged(@NotNull String state) {
-        // Exact, case-sensitive match. Needs controlsPanel from onCreateView.
-        if (state.equals("Ringing"))
+        // Exact, case-sensitive match. controlsPanel exists only after onCreateView, so it is
+        // checked for null; the panel built there refreshes itself.
+        if (state.equals("Ringing") && this.controlsPanel != null)
             this.controlsPanel.refreshControls();
     }
 

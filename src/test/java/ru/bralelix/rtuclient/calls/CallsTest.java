@@ -191,6 +191,21 @@ public class CallsTest {
         assertEquals("7001", call.getCallId());
     }
 
+    @Test
+    public void aCallHeldWhileItsScreenIsAwayAfterAResumeIsShownOnItsReturn() throws Exception {
+        di().getCallManager().startOutgoingCall("1009", true, false);
+        await(() -> states.contains("Audio"));
+        RtuClientCall call = di().getCallManager().getCurrentCall();
+        ActivityController<CallActivity> screen = incomingScreen(call).pause();
+        call.pauseCall();
+        call.resumeCall(); // the Audio screen it brings waits for the screen's return
+        await(() -> states.lastIndexOf("Audio") > states.indexOf("Paused"));
+        call.pauseCall();
+        await(() -> states.lastIndexOf("Paused") > states.lastIndexOf("Audio"));
+        screen.resume();
+        assertTrue(shown(screen.get()) instanceof AudioCallFragment);
+    }
+
     /** A finger down on the incoming screen's control at x, dragged down and lifted. */
     private void swipeFrom(View control, float x) {
         long t = SystemClock.uptimeMillis();
