@@ -157,6 +157,7 @@ public class CallControlsPanel implements View.OnClickListener, Animation.Animat
         }
         // Both listeners are replaced on every opening, so the mode captured here is the one
         // applied on confirm.
+        selectedTarget = null;
         contactsFragment.setOnNumberSelectedListener(number -> updateApplyEnabled(applyButton, number));
         applyButton.setOnClickListener(v -> onApplyClick(mode, v));
         selectContactContainer.setVisibility(View.VISIBLE);

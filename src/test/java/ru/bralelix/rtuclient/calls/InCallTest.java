@@ -1,6 +1,7 @@
 package ru.bralelix.rtuclient.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -284,6 +285,22 @@ public class InCallTest {
         assertTrue(shown(screen) instanceof AudioCallFragment);
         assertEquals(R.drawable.ic_pause, icon(screen, R.id.ibPause));
         assertTrue(di().getCallManager().getCurrentCall().isConnected());
+    }
+
+    @Test
+    public void aContactPickedForATransferThatWasLeftIsNotAddedToALaterConference() throws Exception {
+        carol();
+        CallActivity screen = dial("1014", R.id.btCallAudio).get();
+        await(() -> states.contains("Audio"));
+        screen.findViewById(R.id.transfer_call).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = screen.findViewById(R.id.list)) != null && list[0].getChildCount() == 1);
+        list[0].getChildAt(0).performClick();
+        screen.onBackPressed();
+
+        screen.findViewById(R.id.ibAdd).performClick();
+        screen.findViewById(R.id.apply_transfer).performClick();
+        assertFalse(di().getCallManager().getCurrentCall().isPaused());
     }
 
     @Test
