@@ -78,6 +78,9 @@ public class CallStatusView implements CallViewListener {
 
     public void showActiveCall() {
         this.stateTopText.setText(R.string.active_call);
+        this.stateTopText.setVisibility(0);
+        this.durationText.setVisibility(0);
+        this.stateCenterText.setVisibility(8);
     }
 
     public void release() {
