@@ -343,7 +343,7 @@ public class RtuClientCall extends MainHandler {
         CallOptions lLocalOptions = mSession.getCallOptions();
         CallOptions lRemoteOptions = mSession.getSettings();
 
-        Logger2.debug("RtuClientCall.didStreamsRunning()" + " local video: " + lLocalOptions.isEnabled() + ", remote video: " + lRemoteOptions.isEnabled());
+        Logger2.debug("RtuClientCall.didStreamsRunning()" + " local video: " + lLocalOptions.isEnabled() + ", remote video: " + (lRemoteOptions != null && lRemoteOptions.isEnabled()));
 
         if (running) {
             Logger2.log("RAISE_EVENT", " SoftphoneManager -> EVENT_CALL_STREAMS_RUNNING");
@@ -586,13 +586,16 @@ public class RtuClientCall extends MainHandler {
 			restartLibre();
 		});
 		postDelayedTask(() -> {
-			awaitLibreRestart(t);
+			new Thread(() -> {
+				awaitLibreRestart(t);
+				postDelayedTask(() -> {
+					if (isEnded()) return;
+					Logger2.log("libre", "RtuClientCall.updateCall resume");
+					resumeCall();
+					startWaitForAnswerTimer();
+				}, 0);
+			}).start();
 		}, 500);
-
-		if (isEnded()) return;
-		Logger2.log("libre", "RtuClientCall.updateCall resume");
-		resumeCall();
-		startWaitForAnswerTimer();
     }
 
     public boolean isVideoCall() {

@@ -149,6 +149,21 @@ public class CallsTest {
     }
 
     @Test
+    public void anOutgoingCallRingingWithEarlyMediaGoesOnToConnect() throws Exception {
+        String[] earlyMedia = {"v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=sendrecv\r\n"};
+        di().getEventBus().register((event, data) -> {
+            if (event == 1027 && "Ringing".equals(data.getStringExtra("EXTRA_CALL_STATE")) && earlyMedia[0] != null) {
+                String sdp = earlyMedia[0];
+                earlyMedia[0] = null;
+                di().getCallManager().getCurrentCall().onRinging(sdp); // a 183 with SDP, before the answer
+            }
+        });
+        di().getCallManager().startOutgoingCall("1009", true, false);
+        await(() -> states.contains("Audio"));
+        assertTrue(di().getCallManager().getCurrentCall().isConnected());
+    }
+
+    @Test
     public void anEmptyDialFieldRefillsTheLastNumber() throws Exception {
         di().getCallManager().startOutgoingCall("1003", true, false);
         await(() -> states.contains("Audio"));
