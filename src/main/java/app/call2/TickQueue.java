@@ -26,7 +26,7 @@ abstract public class TickQueue {
     /**
      * Pass the oldest item to the consumer, or stop the timer when the queue is empty
      */
-    private void dispatchNext(){
+    private synchronized void dispatchNext(){
         // Runs on the timer thread. The item is removed only after the consumer returns.
         if (!items.isEmpty()) {
             Object top = items.get(0);
@@ -68,7 +68,7 @@ abstract public class TickQueue {
     /**
      * Add new entry to queue and start dispatching if stopped
      */
-    public void enqueue(Object item){
+    public synchronized void enqueue(Object item){
         items.add(item);
         // A running timer picks up new items on its next tick.
         if (stopped)
