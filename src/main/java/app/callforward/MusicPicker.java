@@ -27,7 +27,11 @@ public abstract class MusicPicker {
         Logger2.log("startActivity(): musicSelector: intent with package " + packageName);
         // The market: scheme opens the store listing for the package.
         Intent musicIntent = new Intent("android.intent.action.VIEW",  Uri.parse("market://details?id=" + packageName));
-        activity.startActivity(musicIntent);
+        try {
+            activity.startActivity(musicIntent);
+        } catch (ActivityNotFoundException ex) {
+            Logger2.log("startActivity(): musicSelector: no app handles store link for " + packageName);
+        }
     }
 
     private static void onInstallClicked(Activity activity, DialogInterface dialog, int which) {
