@@ -336,10 +336,10 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
             // Each matching pair is reduced to the newer item, which takes the combined callCount
             // as missedCount; on equal latestTime the current item is dropped. E.g. a call at time
             // 200 with count 2 and a message at 100 with count 1: the call stays with missedCount
-            // 3.
+            // 3. A dropped item is merged no further, so its count is added only once.
+            calls.forEach { it.setMissedCount(0) }
             for (i in 0 until calls.size) {
                 val currentCallItem = calls.get(i)
-                currentCallItem.setMissedCount(0)
 
                 // Calls without a groupKey are always dropped.
                 if (currentCallItem.groupKey == null) {
@@ -347,8 +347,9 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
                 } else {
                     messages.forEach { msgItem ->
                         val itemCallCount = msgItem.callCount + currentCallItem.callCount
-                        if ((msgItem.number != null && msgItem.number == currentCallItem.number) ||
-                                msgItem.displayText == currentCallItem.server) {
+                        if (currentCallItem !in toRemove && msgItem !in toRemove &&
+                                ((msgItem.number != null && msgItem.number == currentCallItem.number) ||
+                                msgItem.displayText == currentCallItem.server)) {
                             if (currentCallItem.timeout > msgItem.timeout) {
                                 currentCallItem.setMissedCount(itemCallCount)
                                 toRemove.add(msgItem)
@@ -366,9 +367,8 @@ constructor(private val context: Context, private val imLoginGateway: ImLoginRes
 
                 for (k in i + 1 until calls.size) {
                     val nextItem = calls[k]
-                    nextItem.setMissedCount(0)
 
-                    if (nextItem != currentCallItem &&
+                    if (currentCallItem !in toRemove && nextItem != currentCallItem &&
                             (nextItem.number != null &&
                                     nextItem.number == currentCallItem.number || nextItem.server == currentCallItem.server)) {
                         if (currentCallItem.timeout > nextItem.timeout) {
