@@ -47,6 +47,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         if(minutes.length() == 1) {
             minutes = "0"+minute;
         }
-        listener.onResult(hourOfDay+":"+minutes);
+        if (listener != null) {
+            listener.onResult(hourOfDay+":"+minutes);
+        }
     }
 }

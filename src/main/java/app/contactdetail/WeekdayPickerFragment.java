@@ -136,8 +136,9 @@ public class WeekdayPickerFragment extends DialogFragment implements CompoundBut
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.onResult(String.valueOf(selectedDate));
-                                // A null listener would throw here before this line runs.
+                                if (listener != null) {
+                                    listener.onResult(String.valueOf(selectedDate));
+                                }
                                 dismiss();
                             }
                         })

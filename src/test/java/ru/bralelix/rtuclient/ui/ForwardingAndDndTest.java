@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import app.testing.JniRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.alloincognito.phone.R;
@@ -259,6 +260,19 @@ public class ForwardingAndDndTest {
         editor.findViewById(R.id.btOk).performClick();
         assertTrue(editor.isFinishing());
         assertEquals("74951110002", ((ForwardingRule) di().getCallForwardingManager().getBusyForwardings().get(0)).getDescription());
+    }
+
+    @Test
+    public void aTimePickedAfterTheScreenTurnsLeavesTheEditorOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallForwardingEditActivity.class)
+                .putExtra("CALL_FORWARDING_EDIT_ITEM_TYPE_EXTRA", ForwardingRule.ForwardCondition.BUSY.getCode())
+                .putExtra("CALL_FORWARDING_REQUEST_CODE_EXTRA", 101);
+        ActivityController<CallForwardingEditActivity> controller = Robolectric.buildActivity(CallForwardingEditActivity.class, intent).setup();
+        controller.get().findViewById(R.id.callForwardingEditFromTime).performClick();
+        shownDialog(controller.get(), "TimePickerFragment");
+        controller.recreate();
+        ((TimePickerDialog) shownDialog(controller.get(), "TimePickerFragment")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(controller.get().isFinishing());
     }
 
     /** Hears the outcome of a DND change or sync. */
