@@ -101,7 +101,7 @@ public class CallForwardingDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        resetTable();
+        recreateTable(db);
     }
 
     public void updateIntColumn(SQLiteDatabase db, String columnId, String id, String columnName, int value, String tableName) {
