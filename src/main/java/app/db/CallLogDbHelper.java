@@ -327,7 +327,11 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         return "calllog: " + getAllCalls().size() + " calls, " + getNewCallCount() + " new";
     }
 
-    /** True when the log holds any of these calls (matched by call id). */
+    /**
+     * True when the log holds any of these calls: matched by call id, or by the id saveCall stores
+     * together with the call's time, as incoming ids that differ only in the suffix are stored
+     * alike.
+     */
     public synchronized boolean containsCalls(List<Session> calls) {
         if (calls == null) {
             return false;
@@ -335,7 +339,11 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         boolean found = false;
         for (Session call : calls) {
-            Cursor cursor = db.query("calllog", new String[]{"_id"}, "call_id=?", new String[]{call.getUsername()}, null, null, null);
+            String callId = call.getUsername();
+            if (call.getDirection() == CallDirection.INCOMING) {
+                callId = stripNumericSuffix(callId);
+            }
+            Cursor cursor = db.query("calllog", new String[]{"_id"}, "call_id=? OR call_id=? AND call_timestamp=?", new String[]{call.getUsername(), callId, String.valueOf(call.getTimeout())}, null, null, null);
             found = found || cursor.getCount() > 0;
             cursor.close();
         }

@@ -12,11 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import app.db.CallLogDbHelper;
 import app.di.DiContainer;
 import app.imageloader.CallUtils;
 import app.testing.JniRobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import ru.bralelix.rtuclient.core.VoicemailWorker;
 import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
 import stubs.rtuserver.RtuServer;
+import stubs.rtuserver.Store;
 
 /** The background jobs after sign-in: the missed-calls and voicemail workers, what their notifications do, the boot receiver. */
 @RunWith(JniRobolectricTestRunner.class) // the voicemail call starts the SIP stack (JNI)
@@ -87,6 +91,17 @@ public class BackgroundJobsTest {
         Notification missed = notifications().getNotification(4007);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.missed_calls) + " (2)",
                 missed.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void missedCallsTheServerSendsAgainAreLoggedOnce() throws Exception {
+        List<Store.Missed> missed = new ArrayList<>(server.user("74951110003").missedCalls);
+        login.pause().resume();
+        await(() -> server.user("74951110003").missedCalls.isEmpty());
+        server.user("74951110003").missedCalls.addAll(missed);
+        login.pause().resume();
+        await(() -> server.user("74951110003").missedCalls.isEmpty());
+        assertEquals(2, new CallLogDbHelper(RuntimeEnvironment.getApplication()).getAllCalls().size());
     }
 
     @Test
