@@ -50,7 +50,7 @@ public abstract class ImageLoader {
             FileInputStream is = new FileInputStream(file);
             // Returns null if the file is missing or cannot be decoded, so the caller falls back
             // to downloading.
-            result = BitmapFactory.decodeStream(is, null, null);
+            result = decodeStream(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
