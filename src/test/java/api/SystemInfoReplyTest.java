@@ -40,6 +40,12 @@ public class SystemInfoReplyTest {
     }
 
     @Test
+    public void aWssListenerWithoutPortTakesTheSecureWebSocketPort() throws Exception {
+        ServerConfig config = map(reply("im.test:5222").replace("wss:proxy.test:7443", "wss:proxy.test"));
+        assertEquals(443, config.getWssProxy().getPort());
+    }
+
+    @Test
     public void imServerWithoutPortIsRefused() throws Exception {
         try {
             map(reply("im.test"));

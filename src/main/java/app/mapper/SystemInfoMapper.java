@@ -165,7 +165,7 @@ public final class SystemInfoMapper {
                             port = Integer.parseInt(parts.get(2));
                         } else if (!remoteAddressAvailable) {
                             // Without a third part, this fixed port is used.
-                            port = 433;
+                            port = 443;
                         } else {
                             throw new kotlin.NoWhenBranchMatchedException();
                         }
