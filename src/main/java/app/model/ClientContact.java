@@ -316,10 +316,14 @@ public class ClientContact {
                 photo = BitmapFactory.decodeByteArray(photoBytes, 0,
                         photoBytes.length);
             else if (null != photoBase64) {
-                byte[] decodedBytes = Base64.decode(photoBase64,
-                        Base64.DEFAULT);
-                photo = BitmapFactory.decodeByteArray(decodedBytes, 0,
-                        decodedBytes.length);
+                try {
+                    byte[] decodedBytes = Base64.decode(photoBase64,
+                            Base64.DEFAULT);
+                    photo = BitmapFactory.decodeByteArray(decodedBytes, 0,
+                            decodedBytes.length);
+                } catch (IllegalArgumentException e) {
+                    Logger2.log("RtuClientContact: photo is not base64 data, skipped");
+                }
             }
         }
     }
@@ -370,8 +374,10 @@ public class ClientContact {
             vcard.setOrganization(orgNode);
         }
 
-        if (null != heldPost)
+        if (null != heldPost) {
+            vcard.getTitles().clear();
             vcard.addTitle(heldPost);
+        }
 
         if (null != vcard.getTelephoneNumbers())
             vcard.getTelephoneNumbers().clear();

@@ -1,5 +1,6 @@
 package ru.bralelix.rtuclient.contacts;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import app.testing.JniRobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -293,5 +295,23 @@ public class ContactsTest {
         assertEquals("Bob Builder", ((TextView) screen.findViewById(R.id.contact_name)).getText().toString());
         View row = details.getAdapter().getView(0, null, details);
         assertEquals("74951110002", ((TextView) row.findViewById(R.id.detail_value)).getText().toString());
+    }
+
+    @Test
+    public void aServerContactWithAPhotoLinkSyncsAndAnEditedTitleReplacesItsOldOne() throws Exception {
+        server.user("alice").contacts.get("ct-alice-carol").vcard = Base64.getEncoder().encodeToString(("BEGIN:VCARD\r\nVERSION:3.0\r\n"
+                + "FN:Carol\r\nTITLE:Engineer\r\nTEL:74953330003\r\nPHOTO;VALUE=uri:http://rtu.test/photos/carol.png\r\nEND:VCARD\r\n").getBytes(UTF_8));
+        Account account = signInAndSync();
+        Cursor carol = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                "data1 = ?", new String[]{"74953330003"}, null);
+        assertTrue(carol.moveToFirst());
+        Intent edit = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, carol.getLong(0)));
+        carol.close();
+        InsertNewContactActivity screen = Robolectric.buildActivity(InsertNewContactActivity.class, edit).setup().get();
+        ((EditText) screen.findViewById(R.id.edHeldPost)).setText("Manager");
+        screen.findViewById(R.id.bt_save).performClick();
+        sync(account);
+        String vcard = new String(Base64.getMimeDecoder().decode(server.user("alice").contacts.get("ct-alice-carol").vcard), UTF_8);
+        assertTrue(vcard, vcard.contains("TITLE:Manager") && !vcard.contains("Engineer"));
     }
 }
