@@ -45,6 +45,7 @@ public class CommandTree implements Parcelable {
             // Reads into the existing empty items list. writeList records each element's class, so
             // that class's own CREATOR rebuilds it.
             source.readList(tree.items, this.getClass().getClassLoader());
+            setTree(tree.items, tree);
             return tree;
         }
 
@@ -70,6 +71,16 @@ public class CommandTree implements Parcelable {
         dest.writeList(this.items);
     }
 
+    private static void setTree(List list, CommandTree tree) {
+        for (Object o : list) {
+            Item item = (Item)o;
+            item.tree = tree;
+            if (item.isGroup()) {
+                setTree(item.asGroup().children, tree);
+            }
+        }
+    }
+
     public static abstract class Item {
         protected int position;
         /**
@@ -77,7 +88,8 @@ public class CommandTree implements Parcelable {
          */
         protected final String uuid = UUID.randomUUID().toString();
         /**
-         * parent and tree are not written to the parcel, so items read back have them null.
+         * parent and tree are not written to the parcel, so items read back have parent null;
+         * CommandTree.CREATOR sets tree again on items it reads.
          */
         protected Group parent;
         protected HashMap params = new HashMap();
