@@ -79,20 +79,19 @@ public final class Account2 {
     }
 
     /**
-     * The text includes the password and device token exactly as stored, but leaves out the codec
-     * lists.
+     * The text masks the password and includes the device token exactly as stored, but leaves out
+     * the codec lists.
      */
     @NotNull
     public String toString() {
         String id = this.id;
         String user = this.user;
-        String password = this.password;
         String description = this.description;
         Object kind = this.kind;
         Object clientType = this.clientType;
         String deviceId = this.deviceId;
         String deviceToken = this.deviceToken;
-        return "{ id = " + id + ", username = " + user + ", password = " + password + ", desc = " + description + ", kind = " + kind + ", clientType = " + clientType + ", deviceId = " + deviceId + ", deviceToken: " + deviceToken + " }";
+        return "{ id = " + id + ", username = " + user + ", password = ****, desc = " + description + ", kind = " + kind + ", clientType = " + clientType + ", deviceId = " + deviceId + ", deviceToken: " + deviceToken + " }";
     }
 
     public static enum AccountKind {

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connection details for the messaging server. Every field, password included, takes part in
- * equals, hashCode and toString.
+ * equals and hashCode; toString masks the password.
  */
 public final class MessagingAccount {
     private final String password;
@@ -79,6 +79,6 @@ public final class MessagingAccount {
 
     @Override // java.lang.Object
     public String toString() {
-        return "MessagingAccount(username=" + this.username + ", terminalId=" + this.terminalId + ", password=" + this.password + ", serverAddress=" + this.serverAddress + ", serverPort=" + this.serverPort + ')';
+        return "MessagingAccount(username=" + this.username + ", terminalId=" + this.terminalId + ", password=****, serverAddress=" + this.serverAddress + ", serverPort=" + this.serverPort + ')';
     }
 }

@@ -94,15 +94,14 @@ public final class SelectedTerminal {
    }
 
    /**
-    * The text includes the password as stored.
+    * The text masks the password.
     */
    @NotNull
    public String toString() {
       String id = this.id;
       String login = this.login;
-      String password = this.password;
       boolean isVideoSupported = this.isVideoSupported;
       String description = this.description;
-      return "SelectedTerminal(id=" + id + ", login=" + login + ", password=" + password + ", isVideoSupported=" + isVideoSupported + ", description=" + description + ")";
+      return "SelectedTerminal(id=" + id + ", login=" + login + ", password=****, isVideoSupported=" + isVideoSupported + ", description=" + description + ")";
    }
 }

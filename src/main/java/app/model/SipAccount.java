@@ -140,17 +140,16 @@ public final class SipAccount {
     }
 
     /**
-     * The text includes the SIP password as stored and leaves out the derived fields.
+     * The text masks the SIP password and leaves out the derived fields.
      */
     @NotNull
     public String toString() {
         String sipId = this.sipId;
         String sipLogin = this.sipLogin;
-        String sipPassword = this.sipPassword;
         String sipDomain = this.sipDomain;
         String webrtcToSipAddr = this.webrtcToSipAddr;
         int webrtcToSipPort = this.webrtcToSipPort;
         String webrtcToSipTransport = this.webrtcToSipTransport;
-        return "SipAccount(sipId=" + sipId + ", sipLogin=" + sipLogin + ", sipPassword=" + sipPassword + ", sipDomain=" + sipDomain + ", webrtcToSipAddr=" + webrtcToSipAddr + ", webrtcToSipPort=" + webrtcToSipPort + ", webrtcToSipTransport=" + webrtcToSipTransport + ")";
+        return "SipAccount(sipId=" + sipId + ", sipLogin=" + sipLogin + ", sipPassword=****, sipDomain=" + sipDomain + ", webrtcToSipAddr=" + webrtcToSipAddr + ", webrtcToSipPort=" + webrtcToSipPort + ", webrtcToSipTransport=" + webrtcToSipTransport + ")";
     }
 }
