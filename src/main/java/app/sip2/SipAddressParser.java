@@ -8,10 +8,10 @@ import java.util.regex.Pattern;
 
 public abstract class SipAddressParser {
 	private static final Pattern FULL_PATTERN = Pattern
-	.compile("^(?:\")?([^<\"]*)(?:\")?[ ]*(?:<)?(sip(?:s)?|tel|ws(?:s)):([^@]+)@([^>]+)(?:>)?$");
+	.compile("^(?:\")?([^<\"]*)(?:\")?[ ]*(?:<)?(sip(?:s)?|tel|ws(?:s)?):([^@]+)@([^>]+)(?:>)?$");
 
 	private static final Pattern SIP_PATTERN = Pattern
-			.compile("^(?:\")?([^<\"]*)(?:\")?[ ]*(?:<)?(sip(?:s)?|tel|ws(?:s)):([^@>]+)(?:>)?$");
+			.compile("^(?:\")?([^<\"]*)(?:\")?[ ]*(?:<)?(sip(?:s)?|tel|ws(?:s)?):([^@>]+)(?:>)?$");
 
 	private static final Pattern EMAIL_PATTERN = Pattern
 			.compile("^([^@:]+)@([^@]+)$");
