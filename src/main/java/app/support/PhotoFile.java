@@ -79,13 +79,15 @@ public class PhotoFile {
 
     /**
      * The thumbnail is made before downscale, so it comes from the full-size decode; compressFull
-     * comes after, so the full JPEG has the reduced size.
+     * comes after, so the full JPEG has the reduced size. Returns false, with nothing prepared,
+     * when the file is missing or cannot be decoded.
      */
-    public void prepare() {
-        loadFile();
+    public boolean prepare() {
+        if (!loadFile()) return false;
         makeThumbnail();
         downscale();
         compressFull();
+        return true;
     }
 
     /**

@@ -246,6 +246,26 @@ public class ChatTest {
         });
     }
 
+    @Test
+    public void aCameraPickThatLeftNoPhotoLeavesTheChatWorking() throws Exception {
+        signIn("bob", "bob-pass22");
+        ActivityController<ChatActivity> chat = openChat("74951110001");
+        chat.get().findViewById(R.id.btnAttach).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat.get()).getNextStartedActivityForResult();
+        Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        String photo = ((Uri) camera.getParcelableExtra("output")).getPath();
+        for (ActivityController<?> screen : List.of(chat, phone, login)) {
+            screen.pause().stop();
+        }
+        chat.start();
+        shadowOf(chat.get()).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        chat.resume();
+        await(() -> rows("filename=?", photo) == 1);
+
+        type(chat.get(), "after the photo");
+        await(() -> statusIcon(chat.get(), "after the photo") == R.drawable.ic_sent);
+    }
+
     /** Hands an intent to the push service as the push service would. */
     private void push(Intent intent) {
         Robolectric.buildService(CloudMessagingReceiver.class, intent).create().startCommand(0, 1);

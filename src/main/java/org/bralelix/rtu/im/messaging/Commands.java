@@ -436,7 +436,7 @@ class Commands {
             file = new PhotoFile(fileName);
             // Prepared at construction, so size and thumbnail are ready before execute or toString
             // read them.
-            file.prepare();
+            prepared = file.prepare();
         }
 
         @Override
@@ -466,6 +466,11 @@ class Commands {
             return file.getThumbnailBytes();
         }
 
+        /** False when the file could not be read as an image; such a command must not be sent. */
+        public boolean isPrepared() {
+            return prepared;
+        }
+
         public FileTransfer toRecord() {
             return new FileTransfer(contact, file, jobId, getTag());
         }
@@ -480,6 +485,7 @@ class Commands {
 
         private final Contact contact;
         private final PhotoFile file;
+        private final boolean prepared;
         private long jobId;
     }
 

@@ -660,7 +660,11 @@ class MessagingClient {
     }
 
     public void sendFile(final long fileId, Contact sender, String url) {
-        submitCommand(new Commands.SendFile(sender, url).setTag(fileId));
+        Commands.SendFile command = new Commands.SendFile(sender, url);
+        // A file that cannot be read as an image is not sent.
+        if (command.isPrepared()) {
+            submitCommand(command.setTag(fileId));
+        }
     }
 
     public void sendMessage(final long fileId, Contact sender, String text) {
