@@ -542,8 +542,8 @@ public class MessageAdapter extends ArrayAdapter {
         }
         if (isEditMode) {
             smartView.checkBox.setVisibility(View.VISIBLE);
-            smartView.checkBox.setChecked(listView.getCheckedItemPositions().get(messageIndex));
             smartView.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onCallChecked(messageIndex, smartView, compoundButton, isChecked));
+            smartView.checkBox.setChecked(listView.getCheckedItemPositions().get(messageIndex));
         } else {
             smartView.checkBox.setVisibility(View.GONE);
             smartView.checkBox.setOnCheckedChangeListener(null);
@@ -569,6 +569,7 @@ public class MessageAdapter extends ArrayAdapter {
         // The bitmap decoded for the row previously bound to this view is recycled before a new
         // one may be decoded.
         if (smartView.previewBitmap != null) {
+            smartView.image.setImageDrawable(null);
             smartView.previewBitmap.recycle();
             smartView.previewBitmap = null;
         }
@@ -651,8 +652,8 @@ public class MessageAdapter extends ArrayAdapter {
         }
         if (isEditMode) {
             smartView.checkBox.setVisibility(View.VISIBLE);
-            smartView.checkBox.setChecked(listView.getCheckedItemPositions().get(messageIndex));
             smartView.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onMessageChecked(messageIndex, smartView, compoundButton, isChecked));
+            smartView.checkBox.setChecked(listView.getCheckedItemPositions().get(messageIndex));
         } else {
             smartView.checkBox.setVisibility(View.GONE);
             smartView.checkBox.setOnCheckedChangeListener(null);

@@ -23,6 +23,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.imageloader.CallUtils;
+import app.sip2.Call;
+import app.sip2.CallInfo;
+import app.sip2.Session;
+import app.sip2.SipFactory;
 import app.testing.JniRobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +149,17 @@ public class ChatTest {
         }
     }
 
+    /** Two missed calls from this number in the call log, the second a little later. */
+    private void logMissedCalls(String number) throws InterruptedException {
+        CallInfo me = SipFactory.createAddress("rtu.test", "", "bob");
+        for (int i = 0; i < 2; i++) {
+            Call call = SipFactory.createIncomingCall(me, number, SipFactory.createOptions());
+            call.setCallStatus(Session.CallStatus.MISSED);
+            Thread.sleep(5); // each call a later time than the one before
+            App.Companion.getDiContainer().getCallLogRepository().addNewCall(SipFactory.createSession(call));
+        }
+    }
+
     @Test
     public void aTextSentFromTheChatIsSentAndIsThereWhenTheChatOpensAgain() throws Exception {
         signIn("bob", "bob-pass22");
@@ -188,6 +203,20 @@ public class ChatTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> rows(null) == 0);
         assertTrue(chat.get().isFinishing());
+    }
+
+    @Test
+    public void aCheckedRowsViewReusedForAnotherRowLeavesTheCheckedRowChecked() throws Exception {
+        signIn("bob", "bob-pass22");
+        logMissedCalls("1006");
+        ActivityController<ChatActivity> chat = openChat("1006");
+        ListView list = chat.get().findViewById(R.id.lvMessages);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+
+        list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // scrolled: row 0's view shows row 1
+        assertTrue(list.getCheckedItemPositions().get(0));
+        assertFalse(list.getCheckedItemPositions().get(1));
     }
 
     @Test
