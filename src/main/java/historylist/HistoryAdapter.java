@@ -116,6 +116,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     selected.add(item);
                 }
                 holder.check.setChecked(selected.contains(item));
+                return;
             }
             listener.onItemClick(item);
         });
