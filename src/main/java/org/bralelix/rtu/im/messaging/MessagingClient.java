@@ -220,7 +220,7 @@ class MessagingClient {
     }
 
     private void submitCommand(Commands.Command command) {
-        synchronized (this) {
+        synchronized (core) {
             enqueue(command);
         }
     }
@@ -608,7 +608,7 @@ class MessagingClient {
     }
 
     public void loadHistoryLight(Contact contact) {
-        synchronized (this) {
+        synchronized (core) {
             // A LoadHistoryLight for the same contact already queued makes this call a no-op. The
             // check and the submit take the lock separately.
             for (Commands.Command command : (Queue<Commands.Command>) commandQueue) {
@@ -627,7 +627,7 @@ class MessagingClient {
      * Forgets the queued commands and the login, and ends the session.
      */
     public void reset() {
-        synchronized (this) {
+        synchronized (core) {
             commandQueue.clear();
         }
         logout();
