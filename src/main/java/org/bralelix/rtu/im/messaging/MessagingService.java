@@ -195,7 +195,7 @@ public class MessagingService extends Service implements Communicator.MessageHan
     }
 
     private Context getContext() {
-        return contextProvider.getContext();
+        return contextProvider != null ? contextProvider.getContext() : this;
     }
 
     /**
