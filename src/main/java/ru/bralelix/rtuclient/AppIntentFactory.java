@@ -81,7 +81,7 @@ class AppIntentFactory extends BaseIntentFactory {
     @Override
     public Intent createHistoryIntent(int flags) {
         // Same target as createPhoneIntent; only the "action_open_history" extra distinguishes it.
-        Intent intent = new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.PhoneActivity");
+        Intent intent = new Intent().setClassName(context, "ru.bralelix.rtuclient.ui.PhoneActivity").setFlags(flags);
         intent.putExtra("action_open_history", true);
         return intent;
     }
