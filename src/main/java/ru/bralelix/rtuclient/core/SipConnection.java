@@ -145,8 +145,9 @@ public final class SipConnection {
                         startLibre();
                     } else {
                         // Retries are used up, so the flag is cleared and later stops do not start
-                        // the stack again.
+                        // the stack again. The failure is reported to the listener.
                         needRestart = false;
+                        sipConnectionListener.onConnectionFailed();
                     }
                 }
             }

@@ -318,4 +318,13 @@ public class CallsTest {
         assertEquals(Arrays.asList("OutgoingAudio", "End"), states);
         assertTrue(shown(screen) instanceof CallEndFragment);
     }
+
+    @Test
+    public void aRegistrationStillFailingAfterTheStacksRestartsEndsTheCall() throws Exception {
+        di().getSipAccountRepository().saveSipAccount(new SipAccount("1001", "1001", "secret", "", "localhost", 8443, "wss")); // no registrar
+        shadowOf(Looper.getMainLooper()).idle();
+        di().getCallManager().startOutgoingCall("1004", true, false);
+        await(() -> states.contains("End"));
+        assertEquals(Arrays.asList("OutgoingAudio", "End"), states);
+    }
 }
