@@ -46,6 +46,9 @@ public class CallForwardingConditionsActivity extends AppCompatActivity implemen
     public static String POSITION_EXTRA_KEY = "CALL_FORWARDING_CONDITION_POSITION_EXTRA";
 
     private void showSyncDialog() {
+        if (syncDialog != null && syncDialog.isShowing()) {
+            return;
+        }
 
         syncDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.call_forwarding_need_sync_dialog_title)
