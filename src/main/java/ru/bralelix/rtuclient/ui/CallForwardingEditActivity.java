@@ -75,6 +75,9 @@ public class CallForwardingEditActivity extends AppCompatActivity {
     private RadioButton forwardingRadio;
     private RadioGroup radioGroup;
     private boolean loaded;
+    private TextWatcher fromWatcher;
+    private TextWatcher toWatcher;
+    private TextWatcher timerWatcher;
 
     private final CallForwardingManager forwardingRepository ;
     private final RtuAccountManager settingsLoader ;
@@ -322,6 +325,11 @@ public class CallForwardingEditActivity extends AppCompatActivity {
     }
 
     private void populateFields() {
+        this.fromNumberField.removeTextChangedListener(this.fromWatcher);
+        this.toNumberField.removeTextChangedListener(this.toWatcher);
+        this.timerField.removeTextChangedListener(this.timerWatcher);
+        this.timeEnabledSwitch.setOnCheckedChangeListener(null);
+        this.daysEnabledSwitch.setOnCheckedChangeListener(null);
         // Without a rule there is nothing to edit, so the screen closes.
         if (null == this.forwarding) {
             finish();
@@ -380,7 +388,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
             this.toNumberField.requestFocus();
             this.defaultSettingText.setText(R.string.call_forwarding_default_setting);
         }
-        TextWatcher fromWatcher = new TextWatcher() {
+        this.fromWatcher = new TextWatcher() {
             int previousLength;
 
             // Deleting one character from a resolved contact name clears the whole field.
@@ -411,7 +419,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
                 }
             }
         };
-        TextWatcher toWatcher = new TextWatcher() {
+        this.toWatcher = new TextWatcher() {
             int previousLength;
 
             // Deleting one character from a resolved contact name clears the whole field.
@@ -443,7 +451,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
                 }
             }
         };
-        TextWatcher timerWatcher = new TextWatcher() {
+        this.timerWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }

@@ -275,6 +275,19 @@ public class ForwardingAndDndTest {
         assertFalse(controller.get().isFinishing());
     }
 
+    @Test
+    public void anUneditedRuleStaysUnsavedAfterTheEditorResumes() {
+        ForwardingRule rule = ForwardingRule.createDefault(ForwardingRule.ForwardCondition.UNANSWERED, 100, 30, ForwardingRule.ForwardType.CALL_FORWARDING);
+        rule.setDescription("74950000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallForwardingEditActivity.class)
+                .putExtra("CALL_FORWARDING_EDIT_ITEM_EXTRA", rule)
+                .putExtra("CALL_FORWARDING_EDIT_ITEM_TYPE_EXTRA", ForwardingRule.ForwardCondition.UNANSWERED.getCode())
+                .putExtra("CALL_FORWARDING_REQUEST_CODE_EXTRA", 102);
+        CallForwardingEditActivity editor = Robolectric.buildActivity(CallForwardingEditActivity.class, intent).setup().pause().resume().get();
+        editor.findViewById(R.id.btOk).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
     /** Hears the outcome of a DND change or sync. */
     private static final class Outcome implements DoNotDisturbController.DndCallback, Sync.StatusListener {
         volatile Boolean success;
