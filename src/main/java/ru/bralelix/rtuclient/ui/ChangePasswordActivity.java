@@ -159,6 +159,15 @@ public final class ChangePasswordActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item id submits. Every other id is reported as handled without doing anything.
         return item.getItemId() != 16908332 ? true : this.submitPasswordChange();
