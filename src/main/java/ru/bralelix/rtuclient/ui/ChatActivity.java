@@ -205,9 +205,12 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         for (int i = 0; i < messagesList.getCount(); i++) {
             if (checked.get(i)) {
                 // Call rows hold call objects and all other rows hold cursors, so each type is
-                // read differently.
+                // read differently. A checked call goes to the store in a group of its own, so
+                // only that call is deleted.
                 if (messageAdapter.getItemViewType(i) == MessageAdapter.MessageType.CALL.ordinal()) {
-                    sessions.add((CallGroup) messageAdapter.getItem(i));
+                    CallGroup group = new CallGroup();
+                    group.addCall((Session) messageAdapter.getItem(i));
+                    sessions.add(group);
                 } else {
                     Cursor cursor = (Cursor) messageAdapter.getItem(i);
                     ids.add(cursor.getLong(cursor.getColumnIndex("event_id")));
@@ -518,7 +521,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     /**
      * Does nothing unless the activity is resumed. When online, each number is resolved to an IM
-     * login asynchronously. A failed resolution retries the whole list after one second. Entries
+     * login asynchronously. A failed resolution retries that number after one second. Entries
      * are appended in the order the results arrive, not in list order.
      */
     private void showPhoneNumbers(final List list) {
@@ -536,7 +539,11 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                 this.contactRepository.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
                     @Override
                     public void onError() {
-                        ChatActivity.this.uiHandler.postDelayed(() -> showPhoneNumbers(list), 1000L);
+                        ChatActivity.this.uiHandler.postDelayed(() -> {
+                            if (ChatActivity.this.isResumed) {
+                                ChatActivity.this.contactRepository.resolveImLogin(number, this);
+                            }
+                        }, 1000L);
                     }
 
                     @Override
@@ -595,9 +602,9 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         ChatActivity.this.numbersAdapter.clear();
         ChatActivity.this.numbersAdapter.addAll(numbers);
         ChatActivity.this.numbersAdapter.notifyDataSetChanged();
-        // The requested list holds normalized numbers, so the current number is normalized before
-        // the lookup. A miss falls back to the first entry.
-        int selectedIndex = ChatActivity.this.phoneNumber == null ? 0 : list.indexOf(CallUtils.normalizeNumber(ChatActivity.this.phoneNumber));
+        // phoneList holds normalized numbers in arrival order, so the current number is normalized
+        // before the lookup. A miss falls back to the first entry.
+        int selectedIndex = ChatActivity.this.phoneNumber == null ? 0 : ChatActivity.this.phoneList.indexOf(CallUtils.normalizeNumber(ChatActivity.this.phoneNumber));
 
         if (selectedIndex == -1) {
             selectedIndex = 0;

@@ -206,6 +206,21 @@ public class ChatTest {
     }
 
     @Test
+    public void aCheckedCallRowIsDeletedAloneFromTheCallLog() throws Exception {
+        signIn("bob", "bob-pass22");
+        logMissedCalls("1005");
+        ActivityController<ChatActivity> chat = openChat("1005");
+        ListView list = chat.get().findViewById(R.id.lvMessages);
+        await(() -> list.getAdapter().getCount() == 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        chat.get().findViewById(R.id.edit_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, App.Companion.getDiContainer().getCallLogRepository().getCallLogs().get(0).getCalls().size());
+    }
+
+    @Test
     public void aCheckedRowsViewReusedForAnotherRowLeavesTheCheckedRowChecked() throws Exception {
         signIn("bob", "bob-pass22");
         logMissedCalls("1006");
