@@ -231,7 +231,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
         if (getActivity() != null) {
             Cursor cursor = this.adapter.getCursor();
             cursor.moveToPosition(position);
-            String where = "contact_id = " + cursor.getString(cursor.getColumnIndex("_id"));
+            String where = (CallUtils.usePhoneNumbers() ? "_id = " : "contact_id = ") + cursor.getString(cursor.getColumnIndex("_id"));
             Cursor phoneCursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, where, null, null);
             if (phoneCursor != null && phoneCursor.moveToNext()) {
                 number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
@@ -506,6 +506,12 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
     public void onStart() {
         super.onStart();
         Log.d(TAG, "ContactsSelectorFragment.onStart()");
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.eventBus.unregister(this);
+        super.onDestroyView();
     }
 
     @Override
