@@ -275,7 +275,8 @@ public class DialerFragment extends Fragment
 
             @Override
             public void onError(Exception e) {
-                oneButton.setVoiceMailIconVisibility(false);
+                if (oneButton != null)
+                    oneButton.setVoiceMailIconVisibility(false);
                 voiceMailNumber = "";
             }
         });
@@ -644,7 +645,7 @@ public class DialerFragment extends Fragment
                         getActivity(),
                         contentUri,
                         ContactsQuery.PROJECTION,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER + " <> ''",
                         null,
                         ContactsQuery.SORT_ORDER);
         }

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.imageloader.CallUtils;
@@ -52,6 +53,7 @@ import ru.bralelix.rtuclient.sync.RtuClientContactsSyncAdapterService;
 import ru.bralelix.rtuclient.ui.ContactDetailActivity;
 import ru.bralelix.rtuclient.ui.ContactPickerActivity;
 import ru.bralelix.rtuclient.ui.ContactsFilterActivity;
+import ru.bralelix.rtuclient.ui.DialerFragment;
 import ru.bralelix.rtuclient.ui.InsertNewContactActivity;
 import ru.bralelix.rtuclient.ui.PhoneActivity;
 import ru.bralelix.rtuclient.ui.auth.LoginActivity;
@@ -158,6 +160,18 @@ public class ContactsTest {
         await(() -> shown(list).equals(List.of("Builder Bob")));
         search.setQuery("3330003", false);
         await(() -> shown(list).equals(List.of("Carol")));
+    }
+
+    @Test
+    public void digitsTypedOnTheDialPadFindAContactWhoseNumberStartsWithABracket() throws Exception {
+        signIn();
+        contactScreen(new Intent(Intent.ACTION_INSERT), "Dave", "(495) 444-00-04");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialerFragment dialer = new DialerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commitNow();
+        ((EditText) dialer.requireView().findViewById(R.id.edNumber)).setText("444");
+        RecyclerView list = dialer.requireView().findViewById(R.id.contacts);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
     }
 
     @Test
