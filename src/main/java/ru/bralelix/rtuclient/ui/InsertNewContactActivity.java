@@ -250,7 +250,8 @@ public class InsertNewContactActivity extends AppCompatActivity implements Actio
     }
 
     /**
-     * Returns false only when validation fails; the caller then keeps the screen open.
+     * Returns false when validation or contact creation fails; the caller then keeps the screen
+     * open.
      */
     private boolean saveContact() {
         String fName = firstNameEdit.getText().toString();
@@ -290,6 +291,7 @@ public class InsertNewContactActivity extends AppCompatActivity implements Actio
             if (insertLink == null) {
                 Toast.makeText(this, R.string.error_during_contact_creation,
                         Toast.LENGTH_LONG).show();
+                return false;
             } else {
                 // The prefilled intent number is also in the set, so its cached name is dropped
                 // too.
@@ -332,8 +334,7 @@ public class InsertNewContactActivity extends AppCompatActivity implements Actio
             }
         }
 
-        // Reached for both actions once validation passes, including an insert that returned no
-        // URI.
+        // Reached for both actions once validation passes and, for an insert, a URI was returned.
         ContactOperations.refreshContacts();
 
         Intent i = new Intent();
