@@ -139,7 +139,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                     }
 
                     public void onNotificationPolicyResult(ActivityResult result) {
-                        if (result.getResultCode() == -1) {
+                        if (Build.VERSION.SDK_INT >= 23) {
                             boolean notificationPolicyAccessGranted = ((NotificationManager) SettingsPreferencesActivity.this.getSystemService("notification")).isNotificationPolicyAccessGranted();
                             settings.setDndInCall(notificationPolicyAccessGranted);
                             dndController.setDndInCall(notificationPolicyAccessGranted);
@@ -270,7 +270,6 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             doNotDisturbController.setDoNotDisturb((boolean) newValue, doNotDisturbListener);
             sessionManager.clearSession();
         } else if (preference.getKey().equals(getString(R.string.key_always_show_notification))) {
-            settings.setDndEnabled(false);
             settings.setNotifyDnd((boolean) newValue);
             Intent eventData = new Intent();
             eventData.putExtra("EXTRA_IS_DO_NOT_DISTURB_ENABLED", false);
@@ -364,6 +363,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == 4 || keyCode == 3) {
             onBackPressed();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }

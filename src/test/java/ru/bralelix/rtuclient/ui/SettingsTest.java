@@ -56,7 +56,19 @@ public class SettingsTest extends SignedInTest {
         dndInCall.performClick();
         Intent access = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(notifications).setNotificationPolicyAccessGranted(true);
-        shadowOf(settings).receiveResult(access, Activity.RESULT_OK, null);
+        shadowOf(settings).receiveResult(access, Activity.RESULT_CANCELED, null);
         assertTrue(dndInCall.isChecked());
+    }
+
+    @Test
+    public void alwaysShowingTheDndNotificationLeavesDndOn() throws Exception {
+        signIn("bob", "bob-pass22");
+        di().getSettingsRepository().setDndEnabled(true);
+        SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
+        SwitchPreferenceCompat always = (SwitchPreferenceCompat) settings.findPreference2(settings.getString(R.string.key_always_show_notification));
+        await(() -> always.getOnPreferenceChangeListener() != null);
+        always.performClick();
+        assertTrue(di().getSettingsRepository().shouldNotifyDnd());
+        assertTrue(di().getSettingsRepository().isDndEnabled());
     }
 }
