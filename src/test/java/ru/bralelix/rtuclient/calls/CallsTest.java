@@ -221,6 +221,23 @@ public class CallsTest {
         assertTrue(shown(screen.get()) instanceof AudioCallFragment);
     }
 
+    @Test
+    public void theScreenAskedForACallThatHasEndedKeepsItsCallGoing() throws Exception {
+        di().getCallManager().startOutgoingCall("1010", true, false);
+        await(() -> states.contains("Audio"));
+        RtuClientCall ended = di().getCallManager().getCurrentCall();
+        ended.declineCall();
+        await(() -> states.contains("End"));
+        di().getCallManager().startOutgoingCall("1011", true, false);
+        await(() -> states.lastIndexOf("Audio") > states.indexOf("End"));
+        RtuClientCall call = di().getCallManager().getCurrentCall();
+        ActivityController<CallActivity> screen = incomingScreen(call);
+
+        screen.newIntent(new Intent(screen.getIntent()).putExtra("EXTRA_CALL_UID_TAG", ended.getCallUid()));
+        assertEquals(call, screen.get().currentCall());
+        assertFalse(call.isPaused());
+    }
+
     /** A finger down on the incoming screen's control at x, dragged down and lifted. */
     private void swipeFrom(View control, float x) {
         long t = SystemClock.uptimeMillis();

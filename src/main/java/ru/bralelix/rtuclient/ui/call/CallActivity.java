@@ -158,6 +158,9 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         // To switch calls, the old call is paused before the tag changes and the new one is
         // resumed after, so only the targeted call stays active.
         if (!callUidTag2.equals(callUidTag)) {
+            if (callCore.findCallByToken(callUidTag2) == null) {
+                return; // the requested call no longer exists; keep the current one
+            }
             currentCall.pauseCall(); // swap calls
             callUidTag = callUidTag2;
             currentCall = currentCall();
