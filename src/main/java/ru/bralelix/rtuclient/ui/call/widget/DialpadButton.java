@@ -247,7 +247,7 @@ public class DialpadButton extends View {
         if ((showIcon || isInEditMode()) && (icon != null)) {
             canvas.save();
 
-            canvas.translate(x - (icon.getIntrinsicWidth() / (float) 2), subTextTop);
+            canvas.translate(x - (icon.getBounds().width() / (float) 2), subTextTop);
             icon.draw(canvas);
 
             if (debugPaint != null) {
