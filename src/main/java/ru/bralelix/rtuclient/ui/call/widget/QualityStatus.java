@@ -30,10 +30,10 @@ public class QualityStatus extends View
         {
             this.outlineColor = typedArray.getColor(
                     0,
-                    android.R.color.white);
+                    context.getResources().getColor(android.R.color.white));
             this.fillColor = typedArray.getColor(
                     2,
-                    android.R.color.holo_blue_bright);
+                    context.getResources().getColor(android.R.color.holo_blue_bright));
             this.barCount = typedArray.getInteger(1, 4);
         }
         finally
