@@ -21,7 +21,7 @@ import retrofit2.Response;
 import ru.bralelix.rtuclient.core.api.entity.RtuBaseApiEntity;
 import ru.bralelix.rtuclient.core.api.entity.RtuErrorApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns a call's body into a result through map. Failures surface as ApiException subtypes.
@@ -32,8 +32,8 @@ public final class ApiCall<T> extends ApiRequest<T> {
     private final Function1 map;
 
     public ApiCall(Call retrofitCall, Function1 map) {
-        m_2.f(retrofitCall, "retrofitCall");
-        m_2.f(map, "map");
+        Intrinsics.checkNotNullParameter(retrofitCall, "retrofitCall");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.call = retrofitCall;
         this.map = map;
     }
@@ -65,7 +65,7 @@ public final class ApiCall<T> extends ApiRequest<T> {
                 if (code != 501) {
                     if (code != 502) {
                         String string2 = response.toString();
-                        m_2.e(string2, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
                         throw new ConnectionException(string2, error.getReason(), error.getCode());
                     }
                     throw new ApiError502Exception();
@@ -77,7 +77,7 @@ public final class ApiCall<T> extends ApiRequest<T> {
         // A body without a command is rejected even when it has no errors.
         if (base.getCommand() == null) {
             String string3 = response.toString();
-            m_2.e(string3, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string3, "toString(...)");
             throw new ParserException("\"command\" field is null", string3);
         }
         return (T) this.map.invoke(base);
@@ -103,7 +103,7 @@ public final class ApiCall<T> extends ApiRequest<T> {
 
     @Override
     public void enqueue(ApiRequest.Listener listener) {
-        m_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.call.enqueue(new ApiCallback(listener, this));
     }
 
@@ -111,7 +111,7 @@ public final class ApiCall<T> extends ApiRequest<T> {
     public T execute() {
         try {
             Response response = this.call.execute();
-            m_2.c(response);
+            Intrinsics.checkNotNull(response);
             return parseBody(response);
         } catch (Throwable th) {
             // The ApiException escapes unchecked even though execute declares no throws.

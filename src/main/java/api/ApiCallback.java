@@ -4,7 +4,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiCallback implements Callback {
     final ApiRequest.Listener listener;
@@ -17,8 +17,8 @@ public final class ApiCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        m_2.f(call, "call");
-        m_2.f(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         try {
             // An exception thrown by onSuccess is also caught here and passed to onFailure.
             Object result = ApiCall.parseResponse(this.apiCall, response);
@@ -30,8 +30,8 @@ public final class ApiCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable th) {
-        m_2.f(call, "call");
-        m_2.f(th, "t");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(th, "t");
         // Transport failures are converted to ApiException. Errors from parseResponse above reach
         // the listener as thrown.
         this.listener.onFailure(ApiCall.toApiError(this.apiCall, th));

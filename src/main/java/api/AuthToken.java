@@ -1,6 +1,6 @@
 package api;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash cover both tokens, and either token may be null.
@@ -31,10 +31,10 @@ public final class AuthToken {
             return false;
         }
         AuthToken authToken = (AuthToken) object;
-        if (!m_2.a(this.accessToken, authToken.accessToken)) {
+        if (!Intrinsics.areEqual(this.accessToken, authToken.accessToken)) {
             return false;
         }
-        if (!m_2.a(this.refreshToken, authToken.refreshToken)) {
+        if (!Intrinsics.areEqual(this.refreshToken, authToken.refreshToken)) {
             return false;
         }
         return true;

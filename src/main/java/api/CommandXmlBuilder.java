@@ -7,7 +7,7 @@ import app.mapper.CallForwardingListMapper;
 import app.model.ForwardingRule;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds one XML request body by appending to a single buffer. Start with Companion.create() so
@@ -101,8 +101,8 @@ public final class CommandXmlBuilder {
      */
     public final CommandXmlBuilder createTerminal(String title, boolean isCheckIn, String deviceToken) {
         String receivingCall;
-        m_2.f(title, "title");
-        m_2.f(deviceToken, "deviceToken");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
         String styleTitle = escapeXml(title);
         this.xml.append("<command name=\"Create\" table=\"UserTerminal\">\r\n");
         this.xml.append("<terminal_description>");
@@ -129,7 +129,7 @@ public final class CommandXmlBuilder {
     }
 
     public final CommandXmlBuilder deleteTerminal(String id) {
-        m_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.xml.append("<command name=\"Delete\" table=\"UserTerminal\">\r\n");
         this.xml.append("<terminal_id>");
         this.xml.append(escapeXml(id));
@@ -144,9 +144,9 @@ public final class CommandXmlBuilder {
      */
     public final CommandXmlBuilder editTerminal(String id, String title, boolean isCheckIn, String deviceToken) {
         String receivingCall;
-        m_2.f(id, "id");
-        m_2.f(title, "title");
-        m_2.f(deviceToken, "deviceToken");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
         String styleTitle = escapeXml(title);
         this.xml.append("<command name=\"Edit\" table=\"UserTerminal\">\r\n");
         this.xml.append("<terminal_id>");
@@ -187,10 +187,10 @@ public final class CommandXmlBuilder {
      * as a sibling of any commands in the same document.
      */
     public final CommandXmlBuilder changePassword(String userName, String password, String newPassword, String domain) {
-        m_2.f(userName, "userName");
-        m_2.f(password, "password");
-        m_2.f(newPassword, "newPassword");
-        m_2.f(domain, "domain");
+        Intrinsics.checkNotNullParameter(userName, "userName");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(newPassword, "newPassword");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         String styleNewPassword = escapeXml(newPassword);
         this.xml.append("<authorize>\r\n");
         appendCredentials(this.xml, userName, password, domain);
@@ -205,9 +205,9 @@ public final class CommandXmlBuilder {
      * Same credential block as changePassword, but without a new password.
      */
     public final CommandXmlBuilder authorize(String userName, String password, String domain) {
-        m_2.f(userName, "userName");
-        m_2.f(password, "password");
-        m_2.f(domain, "domain");
+        Intrinsics.checkNotNullParameter(userName, "userName");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         this.xml.append("<authorize>\r\n");
         appendCredentials(this.xml, userName, password, domain);
         this.xml.append("</authorize>");
@@ -230,7 +230,7 @@ public final class CommandXmlBuilder {
     public final RequestBody toRequestBody() {
         RequestBody.Companion r = RequestBody.Companion;
         String stringBuilder = this.xml.toString();
-        m_2.e(stringBuilder, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(stringBuilder, "toString(...)");
         return r.create(stringBuilder, MediaType.Companion.get("application/xml; charset=utf-8"));
     }
 
@@ -255,7 +255,7 @@ public final class CommandXmlBuilder {
      * whatever the entry's own slot. append(boolean) writes true or false.
      */
     public final CommandXmlBuilder editCallForwarding(String guid, boolean isEnabled) {
-        m_2.f(guid, "guid");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         this.xml.append("<command name=\"Edit\" table=\"AdditionalForwarding\">\r\n");
         this.xml.append("<item>");
         this.xml.append("<guid>");
@@ -278,7 +278,7 @@ public final class CommandXmlBuilder {
      * state, timeout, enabled, schedule.
      */
     public final CommandXmlBuilder createCallForwardings(List<ForwardingRule> infoList) {
-        m_2.f(infoList, "infoList");
+        Intrinsics.checkNotNullParameter(infoList, "infoList");
         this.xml.append("<command name=\"Create\" table=\"AdditionalForwarding\">\r\n");
         for (Object item : infoList) {
             ForwardingRule f = (ForwardingRule) item;
@@ -309,7 +309,7 @@ public final class CommandXmlBuilder {
             StringBuilder stringBuilder = this.xml;
             CallForwardingListMapper.Companion mapper = CallForwardingListMapper.Companion;
             ForwardingRule.ForwardCondition condition = f.getCondition();
-            m_2.e(condition, "getCondition(...)");
+            Intrinsics.checkNotNullExpressionValue(condition, "getCondition(...)");
             // The <state> text comes from CallForwardingListMapper for the rule's condition.
             stringBuilder.append(mapper.toServiceName(condition));
             this.xml.append("</state>\r\n");
@@ -400,7 +400,7 @@ public final class CommandXmlBuilder {
      * Only each rule's guid is sent; an empty list gives a Delete command with no items.
      */
     public final CommandXmlBuilder deleteCallForwardings(List<ForwardingRule> infoList) {
-        m_2.f(infoList, "infoList");
+        Intrinsics.checkNotNullParameter(infoList, "infoList");
         this.xml.append("<command name=\"Delete\" table=\"AdditionalForwarding\">\r\n");
         for (Object item : infoList) {
             ForwardingRule f = (ForwardingRule) item;
@@ -419,7 +419,7 @@ public final class CommandXmlBuilder {
      * source. <forward> is written for any forward type whenever the target number is non-empty.
      */
     public final CommandXmlBuilder editCallForwardings(List<ForwardingRule> infoList) {
-        m_2.f(infoList, "infoList");
+        Intrinsics.checkNotNullParameter(infoList, "infoList");
         this.xml.append("<command name=\"Edit\" table=\"AdditionalForwarding\">\r\n");
         for (Object item : infoList) {
             ForwardingRule f = (ForwardingRule) item;
@@ -442,7 +442,7 @@ public final class CommandXmlBuilder {
             StringBuilder stringBuilder = this.xml;
             CallForwardingListMapper.Companion mapper = CallForwardingListMapper.Companion;
             ForwardingRule.ForwardCondition condition = f.getCondition();
-            m_2.e(condition, "getCondition(...)");
+            Intrinsics.checkNotNullExpressionValue(condition, "getCondition(...)");
             stringBuilder.append(mapper.toServiceName(condition));
             this.xml.append("</state>\r\n");
             // As in createCallForwardings, <timeout> is sent only for UNANSWERED.
@@ -544,7 +544,7 @@ public final class CommandXmlBuilder {
     }
 
     public final CommandXmlBuilder getVCard(String guid) {
-        m_2.f(guid, "guid");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         this.xml.append("<command name=\"Get\" table=\"VCard\">\r\n");
         this.xml.append("<guid>");
         this.xml.append(escapeXml(guid));
@@ -558,8 +558,8 @@ public final class CommandXmlBuilder {
      * <vcard> appear only when their argument is non-null.
      */
     public final CommandXmlBuilder addContact(String guid, String name, String number, String phone2, String vcard) {
-        m_2.f(name, "name");
-        m_2.f(number, "number");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(number, "number");
         String styleName = escapeXml(name);
         String stylePhone = escapeXml(number);
         String styleEmail = escapeXml(phone2);
@@ -590,8 +590,8 @@ public final class CommandXmlBuilder {
     }
 
     public final CommandXmlBuilder createContact(String contactGuid, String groupGuid) {
-        m_2.f(contactGuid, "contactGuid");
-        m_2.f(groupGuid, "groupGuid");
+        Intrinsics.checkNotNullParameter(contactGuid, "contactGuid");
+        Intrinsics.checkNotNullParameter(groupGuid, "groupGuid");
         this.xml.append("<command name=\"Create\" table=\"Contact\">\r\n");
         this.xml.append("<group_guid>");
         this.xml.append(escapeXml(groupGuid));
@@ -608,7 +608,7 @@ public final class CommandXmlBuilder {
      * when its escaped source value is non-null.
      */
     public final CommandXmlBuilder editContact(String guid, String contactName, String groupGuid, String contactNumber, String vcard) {
-        m_2.f(guid, "guid");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         String styleContactName = escapeXml(contactName);
         String styleContactNumber = escapeXml(groupGuid);
         String styleVcard = escapeXml(contactNumber);
@@ -644,7 +644,7 @@ public final class CommandXmlBuilder {
      * <group_guid> is optional and precedes <guid> when present.
      */
     public final CommandXmlBuilder deleteContact(String groupGuid, String contactGuid) {
-        m_2.f(contactGuid, "contactGuid");
+        Intrinsics.checkNotNullParameter(contactGuid, "contactGuid");
         this.xml.append("<command name=\"Delete\" table=\"Contact\">\r\n");
         if (groupGuid != null) {
             this.xml.append("<group_guid>");
@@ -665,7 +665,7 @@ public final class CommandXmlBuilder {
     }
 
     public final CommandXmlBuilder getImLogin(String number) {
-        m_2.f(number, "number");
+        Intrinsics.checkNotNullParameter(number, "number");
         this.xml.append("<command name=\"Get\" table=\"IMLogin\">\r\n");
         this.xml.append("<number>");
         this.xml.append(escapeXml(number));
@@ -679,7 +679,7 @@ public final class CommandXmlBuilder {
      * no items.
      */
     public final CommandXmlBuilder deleteMissedCalls(List<String> guids) {
-        m_2.f(guids, "guids");
+        Intrinsics.checkNotNullParameter(guids, "guids");
         this.xml.append("<command name=\"Delete\" table=\"MissedCall\">\r\n");
         for (Object item : guids) {
             String guid = (String) item;

@@ -2,7 +2,7 @@ package api;
 
 import app.account2.AccountGateway;
 import client.RtuClientDependencies;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionManager {
     private final AccountGateway authGateway;
@@ -10,8 +10,8 @@ public final class ConnectionManager {
     private final TokenStorage tokenStorage;
 
     public ConnectionManager(TokenStorage tokenStorage, AccountGateway authGateway) {
-        m_2.f(tokenStorage, "tokenStorage");
-        m_2.f(authGateway, "authGateway");
+        Intrinsics.checkNotNullParameter(tokenStorage, "tokenStorage");
+        Intrinsics.checkNotNullParameter(authGateway, "authGateway");
         this.tokenStorage = tokenStorage;
         this.authGateway = authGateway;
     }
@@ -36,8 +36,8 @@ public final class ConnectionManager {
      * the first connect.
      */
     public final void connect(String server, String domain) {
-        m_2.f(server, "server");
-        m_2.f(domain, "domain");
+        Intrinsics.checkNotNullParameter(server, "server");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         RtuClientDependencies rtuClientDependencies = new RtuClientDependencies(this.tokenStorage, this.authGateway);
         RtuApi rtuApi = new CallSession(rtuClientDependencies, buildServerUrl(server), true, true).createApi();
         RtuApiClient rtuApiClient = new RtuApiClient(rtuApi, domain);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.imageloader.Logger2;
 import app.logging.LogTag;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the pair under two keys in the AUTH_TOKEN_STORAGE preferences file and keeps an in-memory
@@ -18,7 +18,7 @@ public final class SharedPreferencesTokenStorage implements TokenStorage {
     private AuthToken cachedToken;
 
     public SharedPreferencesTokenStorage(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // 0 is Context.MODE_PRIVATE, so only this app can read the file.
         SharedPreferences sharedPreferences = context.getSharedPreferences("AUTH_TOKEN_STORAGE", 0);
         this.preferences = sharedPreferences;
@@ -47,7 +47,7 @@ public final class SharedPreferencesTokenStorage implements TokenStorage {
 
     @Override
     public void saveToken(AuthToken token) {
-        m_2.f(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         Logger2.log(LogTag.of(this), "saveToken");
         // The cache is updated before the write, so this process sees the new token even if
         // commit() fails; its boolean result is not checked.

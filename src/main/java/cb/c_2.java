@@ -1,5 +1,6 @@
 package cb;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
@@ -58,8 +59,8 @@ public final class c_2 extends Platform {
 
    @Override
    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
-      app.util3.m_2.f(sslSocket, "sslSocket");
-      app.util3.m_2.f(protocols, "protocols");
+      Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
+      Intrinsics.checkNotNullParameter(protocols, "protocols");
       Iterator iterator = this.d.iterator();
 
       // "break skip" restarts the loop with the next adapter. The loop exits only through a
@@ -94,7 +95,7 @@ public final class c_2 extends Platform {
 
    @Override
    public String getSelectedProtocol(SSLSocket sslSocket) {
-      app.util3.m_2.f(sslSocket, "sslSocket");
+      Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
       Iterator iterator = this.d.iterator();
 
       while(true) {
@@ -121,7 +122,7 @@ public final class c_2 extends Platform {
 
    @Override
    public boolean isCleartextTrafficPermitted(String hostname) {
-      app.util3.m_2.f(hostname, "hostname");
+      Intrinsics.checkNotNullParameter(hostname, "hostname");
       // Cleartext permission is decided per hostname by the platform's network security policy.
       NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
       return policy.isCleartextTrafficPermitted(hostname);
@@ -129,7 +130,7 @@ public final class c_2 extends Platform {
 
    @Override
    public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
-      app.util3.m_2.f(trustManager, "trustManager");
+      Intrinsics.checkNotNullParameter(trustManager, "trustManager");
       CertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
       // Falls back to the superclass result whenever buildIfSupported returns null.
       return cleaner == null ? super.buildCertificateChainCleaner(trustManager) : cleaner;

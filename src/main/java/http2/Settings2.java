@@ -1,6 +1,6 @@
 package http2;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings with ids 0 to 9; bit i of presentMask marks values[i] as set.
@@ -42,7 +42,7 @@ public final class Settings2 {
      * Copies only the ids set in the other instance, overwriting ours; our other ids are kept.
      */
     public final void merge(Settings2 settings2) {
-        m_2.f(settings2, "other");
+        Intrinsics.checkNotNullParameter(settings2, "other");
         for (int i = 0; i < 10; i = i + 1) {
             if (settings2.isSet(i)) {
                 set(i, settings2.valueAt(i));

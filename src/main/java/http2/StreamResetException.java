@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.internal.http2.ErrorCode;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamResetException extends IOException {
     public final ErrorCode errorCode;
@@ -13,8 +13,8 @@ public final class StreamResetException extends IOException {
      * Keeps the error code so callers can act on it without parsing the message.
      */
     public StreamResetException(ErrorCode errorCode) {
-        super(m_2.n("stream was reset: ", errorCode));
-        m_2.f(errorCode, "errorCode");
+        super(Intrinsics.stringPlus("stream was reset: ", errorCode));
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         this.errorCode = errorCode;
     }
 }

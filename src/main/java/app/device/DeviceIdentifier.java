@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.imageloader.Logger2;
 
@@ -11,7 +11,7 @@ public final class DeviceIdentifier implements DeviceIdProvider {
     private final String deviceId;
 
     public DeviceIdentifier(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         //generate unique ID
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -9,7 +9,7 @@ import app.model.ForwardingRule;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuCallForwardingApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallForwardingListMapper {
     public static final Companion Companion = new Companion(null);
@@ -19,7 +19,7 @@ public final class CallForwardingListMapper {
      * list gives an empty list rather than an error.
      */
     public final List<ForwardingRule> mapForwardings(RtuCallForwardingApiEntity entity) {
-        m_2.f(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
 
         ArrayList<ForwardingRule> forwardingRules = new ArrayList<>();
         Logger2.log("GetCallForwarding", "===========================================================");
@@ -29,16 +29,16 @@ public final class CallForwardingListMapper {
             for (RtuCallForwardingApiEntity.Command.AdditionalForwarding additionalForwarding : forwardingList) {
                 String service = additionalForwarding.getService();
                 Logger2.log("GetCallForwarding", "SERVICE = " + additionalForwarding.getService());
-                if (!m_2.a(service, "Forward") && !m_2.a(service, "VoiceMailForwarding")) {
+                if (!Intrinsics.areEqual(service, "Forward") && !Intrinsics.areEqual(service, "VoiceMailForwarding")) {
                     continue;
                 } else {
                     Logger2.log("GetCallForwarding", "NEW CALL FORWARDING");
                     ForwardingRule forwardingRule = new ForwardingRule();
                     Logger2.log("GetCallForwarding", "GUID = " + additionalForwarding.getGuid());
                     forwardingRule.setGuid(additionalForwarding.getGuid());
-                    if (m_2.a(service, "Forward")) {
+                    if (Intrinsics.areEqual(service, "Forward")) {
                         forwardingRule.setForwardType(ForwardingRule.ForwardType.CALL_FORWARDING);
-                    } else if (m_2.a(service, "VoiceMailForwarding")) {
+                    } else if (Intrinsics.areEqual(service, "VoiceMailForwarding")) {
                         forwardingRule.setForwardType(ForwardingRule.ForwardType.VOICE_MAIL_CALL_FORWARDING);
                     }
                     Logger2.log("GetCallForwarding", "PRIORITY = " + additionalForwarding.getPriority());
@@ -144,7 +144,7 @@ public final class CallForwardingListMapper {
          * "NoAnswer". Any other constant throws.
          */
         public String toServiceName(ForwardingRule.ForwardCondition forwardCondition) {
-            m_2.f(forwardCondition, "condition");
+            Intrinsics.checkNotNullParameter(forwardCondition, "condition");
             String serviceName;
             switch (forwardCondition) {
                 case AlWAYS:
@@ -178,6 +178,6 @@ public final class CallForwardingListMapper {
      * decides both the forward and the source handling.
      */
     private boolean isEmptyNumber(String number) {
-        return m_2.a(ga.g_2.y(number, " ", "", false, 4, (Object) null), "\n");
+        return Intrinsics.areEqual(ga.g_2.y(number, " ", "", false, 4, (Object) null), "\n");
     }
 }

@@ -4,7 +4,7 @@ import app.model.DoNotDisturbSettings;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuCallForwardingApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallForwardingStatusMapper {
     public static final Companion Companion = new Companion(null);
@@ -14,12 +14,12 @@ public final class CallForwardingStatusMapper {
      * result holds false, false and an empty guid.
      */
     public final DoNotDisturbSettings map(RtuCallForwardingApiEntity entity) {
-        m_2.f(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
         RtuCallForwardingApiEntity.Command command = entity.getCommand();
-        m_2.c(command);
+        Intrinsics.checkNotNull(command);
         // The loop stops at the first match, so later default DoNotDisturb entries are ignored.
         for (RtuCallForwardingApiEntity.Command.AdditionalForwarding additionalForwarding : command.getForwardingList()) {
-            if (m_2.a(additionalForwarding.getService(), "DoNotDisturb") && additionalForwarding.isDefault() == 1) {
+            if (Intrinsics.areEqual(additionalForwarding.getService(), "DoNotDisturb") && additionalForwarding.isDefault() == 1) {
                 return new DoNotDisturbSettings(true, additionalForwarding.getEnabled(), additionalForwarding.getGuid());
             }
         }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuContactListV2ApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactListMapper {
     /**
@@ -19,7 +19,7 @@ public final class ContactListMapper {
      * from the first occurrence. Null command, group or contact lists are skipped.
      */
     public final List<RtuContact> map(RtuContactListV2ApiEntity entity) {
-        m_2.f(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
         ArrayList<RtuContact> contacts = new ArrayList<>();
         RtuContactListV2ApiEntity.Command command = entity.getCommand();
         if (command != null) {
@@ -38,7 +38,7 @@ public final class ContactListMapper {
                             while (true) {
                                 if (iterator.hasNext()) {
                                     RtuContact candidate = iterator.next();
-                                    if (m_2.a(candidate.getGuid(), contact.getGuid())) {
+                                    if (Intrinsics.areEqual(candidate.getGuid(), contact.getGuid())) {
                                         existing = candidate;
                                         break;
                                     }

@@ -11,7 +11,7 @@ import app.model.RtuServerMissedCall;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuServerMissedCallsApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MissedCallsMapper {
     private final long parseDate(String dateString) {
@@ -34,7 +34,7 @@ public final class MissedCallsMapper {
     }
 
     public final List<RtuServerMissedCall> map(RtuServerMissedCallsApiEntity entity) {
-        m_2.f(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
         ArrayList<RtuServerMissedCall> missedCallList = new ArrayList<>();
         RtuServerMissedCallsApiEntity.Command command = entity.getCommand();
         if (command != null) {

@@ -11,7 +11,7 @@ import app.network.ParserException;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuSystemInfoApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SystemInfoMapper {
     public static final Companion Companion = new Companion(null);
@@ -23,7 +23,7 @@ public final class SystemInfoMapper {
     private final ServerConfig.RtuServer parseAwakeServer(RtuSystemInfoApiEntity entity) {
         try {
             RtuSystemInfoApiEntity.Command command = entity.getCommand();
-            m_2.c(command);
+            Intrinsics.checkNotNull(command);
             String awakeServerAddress = command.getAwakeServerAddress();
             if (awakeServerAddress != null) {
                 List<String> parts = ga.g_2.p0(awakeServerAddress, new String[]{":"}, false, 0, 6, (Object) null);
@@ -52,7 +52,7 @@ public final class SystemInfoMapper {
     private final ServerConfig.RtuServer parseImServer(RtuSystemInfoApiEntity entity) {
         try {
             RtuSystemInfoApiEntity.Command command = entity.getCommand();
-            m_2.c(command);
+            Intrinsics.checkNotNull(command);
             List<String> parts = ga.g_2.p0(command.getIMServer(), new String[]{":"}, false, 0, 6, (Object) null);
             if (parts.size() > 1) {
                 try {
@@ -62,7 +62,7 @@ public final class SystemInfoMapper {
                 }
             }
             RtuSystemInfoApiEntity.Command failedCommand = entity.getCommand();
-            m_2.c(failedCommand);
+            Intrinsics.checkNotNull(failedCommand);
             String iMServer = failedCommand.getIMServer();
             throw new ParserException("Cannot parse IM server", iMServer);
         } catch (Throwable throwable) {
@@ -77,7 +77,7 @@ public final class SystemInfoMapper {
     private final ServerConfig.RtuVersion parseRtuVersion(RtuSystemInfoApiEntity entity) {
         try {
             RtuSystemInfoApiEntity.Command errorCommand = entity.getCommand();
-            m_2.c(errorCommand);
+            Intrinsics.checkNotNull(errorCommand);
             Iterator<RtuSystemInfoApiEntity.Command.VersionInfo> iterator = errorCommand.getVersionsInfoList().iterator();
 
             Object result = null;
@@ -85,7 +85,7 @@ public final class SystemInfoMapper {
             // First product component that reports a non-empty version
             while (iterator.hasNext()) {
                 RtuSystemInfoApiEntity.Command.VersionInfo versionInfo = iterator.next();
-                if (m_2.a(versionInfo.getComponent(), "Product") && versionInfo.getVersion().length() > 0) {
+                if (Intrinsics.areEqual(versionInfo.getComponent(), "Product") && versionInfo.getVersion().length() > 0) {
                     result = versionInfo;
                     break;
                 }
@@ -112,7 +112,7 @@ public final class SystemInfoMapper {
                 }
             }
             RtuSystemInfoApiEntity.Command failedCommand = entity.getCommand();
-            m_2.c(failedCommand);
+            Intrinsics.checkNotNull(failedCommand);
             String list = failedCommand.getVersionsInfoList().toString();
             // If no non-empty Product version is reported, the error message lists every version
             // entry.
@@ -128,7 +128,7 @@ public final class SystemInfoMapper {
      */
     private final ServerConfig.RtuServer parseSelectorServer(RtuSystemInfoApiEntity entity) {
         RtuSystemInfoApiEntity.Command command = entity.getCommand();
-        m_2.c(command);
+        Intrinsics.checkNotNull(command);
         String selectorServerAddress = command.getSelectorServerAddress();
         if (selectorServerAddress != null) {
             List<String> parts = ga.g_2.p0(selectorServerAddress, new String[]{":"}, false, 0, 6, (Object) null);
@@ -150,7 +150,7 @@ public final class SystemInfoMapper {
     private final WssProxy parseWssProxy(RtuSystemInfoApiEntity entity) {
         try {
             RtuSystemInfoApiEntity.Command command = entity.getCommand();
-            m_2.c(command);
+            Intrinsics.checkNotNull(command);
             for (String listener : command.getActiveSIPListenersInfo()) {
                 List<String> parts = ga.g_2.p0(listener, new String[]{":"}, false, 0, 6, (Object) null);
                 if (ga.g_2.r("wss", parts.get(0), true) || ga.g_2.r("ws", parts.get(0), true)) {
@@ -177,7 +177,7 @@ public final class SystemInfoMapper {
                 }
             }
             RtuSystemInfoApiEntity.Command failedCommand = entity.getCommand();
-            m_2.c(failedCommand);
+            Intrinsics.checkNotNull(failedCommand);
             String list = failedCommand.getActiveSIPListenersInfo().toString();
             throw new ParserException("Cannot parse WSS proxy", list);
         } catch (Throwable throwable) {
@@ -190,7 +190,7 @@ public final class SystemInfoMapper {
      * part that fails throws, so later problems are not reported.
      */
     public final ServerConfig map(RtuSystemInfoApiEntity entity) {
-        m_2.f(entity, "entity");
+        Intrinsics.checkNotNullParameter(entity, "entity");
         return new ServerConfig(parseRtuVersion(entity), parseAwakeServer(entity), parseSelectorServer(entity), parseImServer(entity), parseWssProxy(entity));
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import ru.bralelix.rtuclient.core.api.entity.RtuUserTerminalApiEntity;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TerminalMapper {
     /**
@@ -23,7 +23,7 @@ public final class TerminalMapper {
             String description;
             String token;
             Account2.ClientType clientType;
-            m_2.f(entity, "entity");
+            Intrinsics.checkNotNullParameter(entity, "entity");
             HashMap accounts = new HashMap();
             RtuUserTerminalApiEntity.Command command = entity.getCommand();
             RtuUserTerminalApiEntity.Command.Terminals terminals = command != null ? command.getTerminals() : null;
@@ -47,10 +47,10 @@ public final class TerminalMapper {
                     Account2.AccountKind accountKind = terminalKind != null ? terminalKind.equals("RTUClient") ? Account2.AccountKind.RTU_CLIENT : terminalKind.equals("LatentRTUClient") ? Account2.AccountKind.LATENT_RTU_CLIENT : terminalKind.equals("GenericSIPTerminal") ? Account2.AccountKind.GENERIC_SIP_TERMINAL : Account2.AccountKind.UNKNOWN : Account2.AccountKind.UNKNOWN;
                     String rtuClientType = terminal.getRtuClientType();
 
-                    if (m_2.a(rtuClientType, "Android")) {
+                    if (Intrinsics.areEqual(rtuClientType, "Android")) {
                          clientType = Account2.ClientType.ANDROID;
                     } else  {
-                        if (m_2.a(rtuClientType, "iOS")) {
+                        if (Intrinsics.areEqual(rtuClientType, "iOS")) {
                             clientType = Account2.ClientType.IOS;
                         } else {
                             clientType = Account2.ClientType.UNKNOWN;

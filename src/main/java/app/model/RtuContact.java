@@ -1,7 +1,7 @@
 package app.model;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,10 +41,10 @@ public final class RtuContact {
      * @param email      email
      */
     public RtuContact(String guid, String name, String number, String email, long changeTime) {
-        m_2.f(guid, "guid");
-        m_2.f(name, "name");
-        m_2.f(number, "number");
-        m_2.f(email, "email");
+        Intrinsics.checkNotNullParameter(guid, "guid");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(number, "number");
+        Intrinsics.checkNotNullParameter(email, "email");
         this.guid = guid;
         this.name = name;
         this.number = number;
@@ -80,13 +80,13 @@ public final class RtuContact {
             return true;
         if (!(other instanceof RtuContact))
             return false;
-        if (!m_2.a(this.guid, ((RtuContact) other).guid))
+        if (!Intrinsics.areEqual(this.guid, ((RtuContact) other).guid))
             return false;
-        if (!m_2.a(this.name, ((RtuContact) other).name))
+        if (!Intrinsics.areEqual(this.name, ((RtuContact) other).name))
             return false;
-        if (!m_2.a(this.number, ((RtuContact) other).number))
+        if (!Intrinsics.areEqual(this.number, ((RtuContact) other).number))
             return false;
-        if (!m_2.a(this.email, ((RtuContact) other).email))
+        if (!Intrinsics.areEqual(this.email, ((RtuContact) other).email))
             return false;
         return this.changeTime == ((RtuContact) other).changeTime;
     }
@@ -103,7 +103,7 @@ public final class RtuContact {
         final String FAVORITE = "Favorite";
         final Iterator it = groups.iterator();
         while (it.hasNext()) {
-            if (m_2.a(((RtuGroup) it.next()).getName(), FAVORITE))
+            if (Intrinsics.areEqual(((RtuGroup) it.next()).getName(), FAVORITE))
                 return true;
         }
         return false;
@@ -146,12 +146,12 @@ public final class RtuContact {
          */
         public final RtuContact findByGuid(List contacts, String guid) {
             // Returns the first contact with an equal guid, or null if none has one.
-            m_2.f(contacts, "contacts");
-            m_2.f(guid, "guid");
+            Intrinsics.checkNotNullParameter(contacts, "contacts");
+            Intrinsics.checkNotNullParameter(guid, "guid");
             Iterator it = contacts.iterator();
             while (it.hasNext()) {
                 RtuContact contact = (RtuContact) it.next();
-                if (m_2.a(contact.getGuid(), guid))
+                if (Intrinsics.areEqual(contact.getGuid(), guid))
                     return contact;
             }
             return null;

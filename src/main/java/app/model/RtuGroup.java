@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RTU contact group
@@ -24,9 +24,9 @@ public final class RtuGroup {
      * @param type type
      */
     public RtuGroup(String guid, String name, String type) {
-        m_2.f(guid, "guid");
-        m_2.f(name, "name");
-        m_2.f(type, "type");
+        Intrinsics.checkNotNullParameter(guid, "guid");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.guid = guid;
         this.name = name;
         this.type = type;
@@ -49,11 +49,11 @@ public final class RtuGroup {
             return true;
         if (!(other instanceof RtuGroup))
             return false;
-        if (!m_2.a(this.guid, ((RtuGroup) other).guid))
+        if (!Intrinsics.areEqual(this.guid, ((RtuGroup) other).guid))
             return false;
-        if (!m_2.a(this.name, ((RtuGroup) other).name))
+        if (!Intrinsics.areEqual(this.name, ((RtuGroup) other).name))
             return false;
-        if (!m_2.a(this.type, ((RtuGroup) other).type))
+        if (!Intrinsics.areEqual(this.type, ((RtuGroup) other).type))
             return false;
         return true;
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RTU server missed call
@@ -25,9 +25,9 @@ public final class RtuServerMissedCall {
      * @param guid      guid
      */
     public RtuServerMissedCall(String callId, String number, long timestamp, String guid) {
-        m_2.f(callId, "callId");
-        m_2.f(number, "number");
-        m_2.f(guid, "guid");
+        Intrinsics.checkNotNullParameter(callId, "callId");
+        Intrinsics.checkNotNullParameter(number, "number");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         this.callId = callId;
         this.number = number;
         this.timestamp = timestamp;
@@ -60,13 +60,13 @@ public final class RtuServerMissedCall {
             return true;
         if (!(other instanceof RtuServerMissedCall))
             return false;
-        if (!m_2.a(this.callId, ((RtuServerMissedCall) other).callId))
+        if (!Intrinsics.areEqual(this.callId, ((RtuServerMissedCall) other).callId))
             return false;
-        if (!m_2.a(this.number, ((RtuServerMissedCall) other).number))
+        if (!Intrinsics.areEqual(this.number, ((RtuServerMissedCall) other).number))
             return false;
         if (this.timestamp != ((RtuServerMissedCall) other).timestamp)
             return false;
-        if (!m_2.a(this.guid, ((RtuServerMissedCall) other).guid))
+        if (!Intrinsics.areEqual(this.guid, ((RtuServerMissedCall) other).guid))
             return false;
         return true;
     }

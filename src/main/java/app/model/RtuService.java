@@ -2,7 +2,7 @@ package app.model;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RTU service
@@ -18,8 +18,8 @@ public final class RtuService {
      * @param number  service number
      */
     public RtuService(ServiceCommand command, String number) {
-        m_2.f(command, "command");
-        m_2.f(number, "number");
+        Intrinsics.checkNotNullParameter(command, "command");
+        Intrinsics.checkNotNullParameter(number, "number");
         this.command = command;
         this.number = number;
     }
@@ -42,7 +42,7 @@ public final class RtuService {
         // single instance.
         if (this.command != ((RtuService) other).command)
             return false;
-        if (!m_2.a(this.number, ((RtuService) other).number))
+        if (!Intrinsics.areEqual(this.number, ((RtuService) other).number))
             return false;
         return true;
     }

@@ -1,7 +1,7 @@
 package app.network;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing cover code, reason and response together.
@@ -16,8 +16,8 @@ public final class CommandException extends ApiException {
 
     public CommandException(int code, String reason, String response) {
         super();
-        m_2.f(reason, "reason");
-        m_2.f(response, "response");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(response, "response");
         this.code = code;
         this.reason = reason;
         this.response = response;
@@ -47,7 +47,7 @@ public final class CommandException extends ApiException {
             // Leaving the block means code and reason matched; response then decides the result.
             fieldsMatch: {
                if (this.code == that.code) {
-                  if (m_2.a(this.reason, that.reason)) {
+                  if (Intrinsics.areEqual(this.reason, that.reason)) {
                      break fieldsMatch;
                   }
                }
@@ -55,7 +55,7 @@ public final class CommandException extends ApiException {
                return false;
             }
 
-            if (m_2.a(this.response, that.response)) {
+            if (Intrinsics.areEqual(this.response, that.response)) {
                return true;
             } else {
                return false;

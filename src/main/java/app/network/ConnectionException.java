@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing cover response, error and errorCode together.
@@ -15,8 +15,8 @@ public final class ConnectionException extends ApiException {
 
     public ConnectionException(String response, String error, int errorCode) {
         super();
-        m_2.f(response, "response");
-        m_2.f(error, "error");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.response = response;
         this.error = error;
         this.errorCode = errorCode;
@@ -51,8 +51,8 @@ public final class ConnectionException extends ApiException {
             // Leaving the block means response and error matched; errorCode then decides the
             // result.
             fieldsMatch: {
-               if (m_2.a(this.response, that.response)) {
-                  if (m_2.a(this.error, that.error)) {
+               if (Intrinsics.areEqual(this.response, that.response)) {
+                  if (Intrinsics.areEqual(this.error, that.error)) {
                      break fieldsMatch;
                   }
                }

@@ -1,7 +1,7 @@
 package app.network;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing cover code and reason only.
@@ -14,7 +14,7 @@ public final class NetworkException extends ApiException {
 
     public NetworkException(int code, String reason) {
         super();
-        m_2.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.code = code;
         this.reason = reason;
     }
@@ -50,7 +50,7 @@ public final class NetworkException extends ApiException {
 
             // Both fields must match; any mismatch falls through to false.
             if (this.code == that.code) {
-                if (m_2.a(this.reason, that.reason)) {
+                if (Intrinsics.areEqual(this.reason, that.reason)) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing cover reason and response.
@@ -13,8 +13,8 @@ public final class ParserException extends ApiException {
 
     public ParserException(String reason, String response) {
         super();
-        m_2.f(reason, "reason");
-        m_2.f(response, "response");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(response, "response");
         this.reason = reason;
         this.response = response;
     }
@@ -34,11 +34,11 @@ public final class ParserException extends ApiException {
             }
 
             // Each mismatch returns false early.
-            if (!m_2.a(this.reason, that.reason)) {
+            if (!Intrinsics.areEqual(this.reason, that.reason)) {
                 return false;
             }
 
-            if (!m_2.a(this.response, that.response)) {
+            if (!Intrinsics.areEqual(this.response, that.response)) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the wrapped throwable in its own field. super() passes no cause, so Throwable.getCause()
@@ -12,7 +12,7 @@ public final class UnknownException extends ApiException {
 
     public UnknownException(Throwable t) {
         super();
-        m_2.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         this.cause = t;
     }
 
@@ -31,7 +31,7 @@ public final class UnknownException extends ApiException {
             }
 
             // Two instances are equal exactly when their wrapped throwables compare equal.
-            if (!m_2.a(this.cause, that.cause)) {
+            if (!Intrinsics.areEqual(this.cause, that.cause)) {
                 return false;
             }
         }

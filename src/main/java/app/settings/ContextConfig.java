@@ -7,7 +7,7 @@ import app.callforward.StringIds;
 import app.model.AuthConfig;
 import app.model.AuthNode;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Title and enabled are read once, in the constructor, so isEnabled never rereads resources.
@@ -18,10 +18,10 @@ public final class ContextConfig implements Config {
     private final String title;
 
     public ContextConfig(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         String string = context.getResources().getString(StringIds.title);
-        m_2.e(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.title = string;
          enabled = context.getResources().getBoolean(CallForwardResIds.layoutResId);
     }

@@ -1,5 +1,6 @@
 package app.call.ui2;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import androidx.compose.ui.platform.ComposeView;
@@ -30,9 +31,9 @@ public final class IncomingCallComponent {
     private final SettingsRepository settings;
 
     public IncomingCallComponent(View view, RtuClientCall mCall, final CallManager callManager) {
-        app.util3.m_2.f(view, "view");
-        app.util3.m_2.f(mCall, "mCall");
-        app.util3.m_2.f(callManager, "callManager");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(mCall, "mCall");
+        Intrinsics.checkNotNullParameter(callManager, "callManager");
         this.call = mCall;
         this.settings = App.companion.getDiContainer().getSettingsRepository();
         ComposeView composeView = (ComposeView) view.findViewById(R.id.glowpadCompose);
@@ -74,7 +75,7 @@ public final class IncomingCallComponent {
 
                     final Function1 onSelect = new Function1() {
                         public final void onSwipe(SwipeDirection select) {
-                            app.util3.m_2.f(select, "select");
+                            Intrinsics.checkNotNullParameter(select, "select");
                             // swapped is captured when this content is built, so the handler
                             // always matches the drawn layout. Left and right decline or answer
                             // with audio depending on swapped, bottom always answers with video,

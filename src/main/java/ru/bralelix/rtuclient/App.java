@@ -15,7 +15,7 @@ import org.bralelix.rtu.im.messaging.MessagingServiceClient;
 
 import app.di.DiContainer;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.imageloader.Logger2;
 
@@ -38,7 +38,7 @@ public abstract class App extends MultiDexApplication implements Configuration.P
 
 
         /**
-         * If the container has not been assigned yet, control goes to m_2.w("di"). Null is
+         * If the container has not been assigned yet, control goes to Intrinsics.throwUninitializedPropertyAccessException("di"). Null is
          * returned only if that call returns.
          */
         public static DiContainer getDiContainer() {
@@ -46,12 +46,12 @@ public abstract class App extends MultiDexApplication implements Configuration.P
             if (diContainer != null) {
                 return diContainer;
             }
-            m_2.w("di");
+            Intrinsics.throwUninitializedPropertyAccessException("di");
             return null;
         }
 
         /**
-         * Returns null instead of taking the m_2.w path, for callers that may run before onCreate
+         * Returns null instead of taking the Intrinsics.throwUninitializedPropertyAccessException path, for callers that may run before onCreate
          * assigns the container.
          */
         public static DiContainer getDiContainerOrNull() {
@@ -63,7 +63,7 @@ public abstract class App extends MultiDexApplication implements Configuration.P
         }
 
         public static boolean postToMainThread(Runnable runnable) {
-            m_2.f(runnable, "runnable");
+            Intrinsics.checkNotNullParameter(runnable, "runnable");
             return App.mainHandler.post(runnable);
         }
 
@@ -100,7 +100,7 @@ public abstract class App extends MultiDexApplication implements Configuration.P
         Logger2.init(this, DEBUG);
 
         Context appContext = getApplicationContext();
-        m_2.e(appContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
 
         // Must be assigned before start() below, because that call reaches the container through
         // getDiContainer.

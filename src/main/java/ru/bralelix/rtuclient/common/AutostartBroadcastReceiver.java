@@ -12,7 +12,7 @@ import app.account3.LocalAccountManager;
 import ru.bralelix.rtuclient.App;
 import ru.bralelix.rtuclient.core.gcm.CloudMessagingReceiver;
 
-import app.util3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.imageloader.CallUtils;
 
@@ -49,7 +49,7 @@ public final class AutostartBroadcastReceiver extends BroadcastReceiver {
         if (intent != null) {
             String tag2 = LogTag.of(this);
             Log.e(tag2, "receive action " + intent.getAction());
-            if (!m_2.a("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
+            if (!Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
                 return;
             }
         }
