@@ -1,5 +1,6 @@
 package api;
 
+import kotlin.text.StringsKt;
 import java.io.IOException;
 import java.util.List;
 
@@ -92,7 +93,7 @@ public final class ApiCall<T> extends ApiRequest<T> {
         String message = throwable.getMessage();
         // This is checked before IOException, so an IO failure mentioning this package becomes a
         // ParserException.
-        if (message != null && ga.g_2.H(message, "org.simpleframework.xml", false, 2, null)) {
+        if (message != null && StringsKt.contains(message, "org.simpleframework.xml", false)) {
             return new ParserException(throwable.toString(), "");
         }
         if (throwable instanceof IOException) {

@@ -1,5 +1,6 @@
 package api;
 
+import kotlin.text.StringsKt;
 import app.account2.AccountGateway;
 import client.RtuClientDependencies;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +24,7 @@ public final class ConnectionManager {
     // Appends the default port when the server address has none
     private final String buildServerUrl(String server) {
         String hostWithPort;
-        if (ga.g_2.p0(server, new String[]{":"}, false, 0, 6, null).size() == 1) {
+        if (StringsKt.split(server, new String[]{":"}, false, 0).size() == 1) {
             hostWithPort = server + ":8447";
         } else {
             hostWithPort = server;

@@ -1,5 +1,6 @@
 package app.mapper;
 
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,10 +175,10 @@ public final class CallForwardingListMapper {
     }
 
     /**
-     * This returns true only when the value from ga.g_2.y equals a lone newline. The same test
+     * This returns true only when the value from StringsKt.replace equals a lone newline. The same test
      * decides both the forward and the source handling.
      */
     private boolean isEmptyNumber(String number) {
-        return Intrinsics.areEqual(ga.g_2.y(number, " ", "", false, 4, (Object) null), "\n");
+        return Intrinsics.areEqual(StringsKt.replace(number, " ", "", false), "\n");
     }
 }

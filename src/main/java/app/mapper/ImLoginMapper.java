@@ -1,5 +1,6 @@
 package app.mapper;
 
+import kotlin.text.StringsKt;
 import ru.bralelix.rtuclient.core.api.entity.RtuImLoginForNumberApiEntity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -10,6 +11,6 @@ public final class ImLoginMapper {
         RtuImLoginForNumberApiEntity.Command command = entity.getCommand();
         // The command is passed to Intrinsics.checkNotNull rather than branched on, unlike the list mappers here.
         Intrinsics.checkNotNull(command);
-        return ga.g_2.F0(ga.g_2.y(command.getImLogin(), "\n", "", false, 4, (Object) null)).toString();
+        return StringsKt.trim(StringsKt.replace(command.getImLogin(), "\n", "", false)).toString();
     }
 }

@@ -1,5 +1,6 @@
 package app.mapper;
 
+import kotlin.text.StringsKt;
 import app.model.WssProxy;
 import app.model.ServerConfig;
 
@@ -26,7 +27,7 @@ public final class SystemInfoMapper {
             Intrinsics.checkNotNull(command);
             String awakeServerAddress = command.getAwakeServerAddress();
             if (awakeServerAddress != null) {
-                List<String> parts = ga.g_2.p0(awakeServerAddress, new String[]{":"}, false, 0, 6, (Object) null);
+                List<String> parts = StringsKt.split(awakeServerAddress, new String[]{":"}, false, 0);
                 if (parts.size() > 1) {
                     try {
                         // Part 0 is the host and part 1 is the port. Any further parts are
@@ -53,7 +54,7 @@ public final class SystemInfoMapper {
         try {
             RtuSystemInfoApiEntity.Command command = entity.getCommand();
             Intrinsics.checkNotNull(command);
-            List<String> parts = ga.g_2.p0(command.getIMServer(), new String[]{":"}, false, 0, 6, (Object) null);
+            List<String> parts = StringsKt.split(command.getIMServer(), new String[]{":"}, false, 0);
             if (parts.size() > 1) {
                 try {
                     return new ServerConfig.RtuServer(parts.get(0), Integer.parseInt(parts.get(1)));
@@ -96,13 +97,13 @@ public final class SystemInfoMapper {
                 String version = versionsOfAllComponentsInfo.getVersion();
                 if (version != null) {
                     try {
-                        List parts = ga.g_2.p0(version, new String[]{"."}, false, 3, 2, (Object) null);
+                        List parts = StringsKt.split(version, new String[]{"."}, false, 3);
                         // Only NumberFormatException becomes ParserException. Having fewer than
                         // two parts raises IndexOutOfBoundsException, which is passed through as
                         // is.
                         int major = Integer.parseInt((String) parts.get(0));
                         int minor = Integer.parseInt((String) parts.get(1));
-                        int patch = parts.size() > 2 ? Integer.parseInt((String) ga.g_2.p0((CharSequence) parts.get(2), new String[]{"-"}, false, 0, 6, (Object) null).get(0)) : 0;
+                        int patch = parts.size() > 2 ? Integer.parseInt((String) StringsKt.split((CharSequence) parts.get(2), new String[]{"-"}, false, 0).get(0)) : 0;
                         // The constructor takes patch first, then major, then minor.
                         return new ServerConfig.RtuVersion(patch, major, minor);
                     } catch (NumberFormatException e) {
@@ -131,7 +132,7 @@ public final class SystemInfoMapper {
         Intrinsics.checkNotNull(command);
         String selectorServerAddress = command.getSelectorServerAddress();
         if (selectorServerAddress != null) {
-            List<String> parts = ga.g_2.p0(selectorServerAddress, new String[]{":"}, false, 0, 6, (Object) null);
+            List<String> parts = StringsKt.split(selectorServerAddress, new String[]{":"}, false, 0);
             if (parts.size() > 1) {
                 try {
                     return new ServerConfig.RtuServer(parts.get(0), Integer.parseInt(parts.get(1)));
@@ -152,8 +153,8 @@ public final class SystemInfoMapper {
             RtuSystemInfoApiEntity.Command command = entity.getCommand();
             Intrinsics.checkNotNull(command);
             for (String listener : command.getActiveSIPListenersInfo()) {
-                List<String> parts = ga.g_2.p0(listener, new String[]{":"}, false, 0, 6, (Object) null);
-                if (ga.g_2.r("wss", parts.get(0), true) || ga.g_2.r("ws", parts.get(0), true)) {
+                List<String> parts = StringsKt.split(listener, new String[]{":"}, false, 0);
+                if (StringsKt.equals("wss", parts.get(0), true) || StringsKt.equals("ws", parts.get(0), true)) {
                     boolean remoteAddressAvailable;
                     int port;
                     try {

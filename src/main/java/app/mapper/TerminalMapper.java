@@ -1,5 +1,6 @@
 package app.mapper;
 
+import kotlin.text.StringsKt;
 import app.imageloader.Logger2;
 import app.model.Account2;
 import app.model.RtuTerminals;
@@ -30,7 +31,7 @@ public final class TerminalMapper {
             List<RtuUserTerminalApiEntity.Command.Terminal> terminalsList = terminals != null ? terminals.getTerminalsList() : null;
             if (terminalsList != null) {
                 for (RtuUserTerminalApiEntity.Command.Terminal terminal : terminalsList) {
-                    List parts = ga.g_2.p0(terminal.getTerminalDescription(), new String[]{"@"}, false, 0, 6, (Object) null);
+                    List parts = StringsKt.split(terminal.getTerminalDescription(), new String[]{"@"}, false, 0);
                     String name = "";
                     // The name is set only when there are exactly two parts and the second is
                     // non-empty. Part 0 then becomes the description. Otherwise the whole
