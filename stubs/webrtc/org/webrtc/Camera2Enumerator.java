@@ -14,7 +14,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public boolean c(String deviceName) {
+    public boolean isFrontFacing(String deviceName) {
         return false;
     }
 

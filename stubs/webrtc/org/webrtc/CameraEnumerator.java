@@ -4,8 +4,7 @@ package org.webrtc;
 public interface CameraEnumerator {
     String[] getDeviceNames();
 
-    /** isFrontFacing under the name the app calls. */
-    boolean c(String deviceName);
+    boolean isFrontFacing(String deviceName);
 
     VideoCapturer createCapturer(String deviceName, Object eventsHandler);
 }

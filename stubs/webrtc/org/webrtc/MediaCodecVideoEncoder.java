@@ -2,7 +2,7 @@
 package org.webrtc;
 
 public class MediaCodecVideoEncoder {
-    /** disableVp8HwCodec under the name the app calls: no hardware codec here anyway. */
-    public static void a() {
+    /** No hardware codec here anyway. */
+    public static void disableVp8HwCodec() {
     }
 }

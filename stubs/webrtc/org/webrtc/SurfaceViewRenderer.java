@@ -42,8 +42,7 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     public void setMirror(boolean mirror) {
     }
 
-    /** release under the name the app calls. */
-    public void i() {
+    public void release() {
         initialized = false;
     }
 

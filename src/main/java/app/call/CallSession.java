@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.appspot.apprtc.PeerConnectionClient;
-import org.appspot.apprtc.b0_2;
+import org.appspot.apprtc.SignalingParameters;
 import org.webrtc.Camera2Enumerator;
 import org.webrtc.CameraEnumerator;
 import org.webrtc.EglBase;
@@ -26,7 +26,7 @@ import org.webrtc.VideoCapturer;
 /**
  * WebRTC call session: builds the local SDP, prepares the remote SDP and manages the renderers.
  */
-public class CallSession implements PeerConnectionClient.j_2 {
+public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     // Local preview
     private SurfaceViewRenderer localRenderer;
@@ -39,7 +39,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
 
     // ---- WebRTC ----
     private PeerConnectionClient peerClient;
-    private b0_2 connectionParams;
+    private SignalingParameters connectionParams;
 
     /**
      * Raw lists of IceCandidate, filled by onIceCandidate and cleared at the start of each call.
@@ -72,7 +72,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
 
         // First pass - devices accepted by the check
         for (String name : deviceNames) {
-            if (enumerator.c(name)) {
+            if (enumerator.isFrontFacing(name)) {
                 VideoCapturer capturer = enumerator.createCapturer(name, null);
                 if (capturer != null) {
                     return capturer;
@@ -82,7 +82,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
 
         // Second pass - remaining devices
         for (String name : deviceNames) {
-            if (!enumerator.c(name)) {
+            if (!enumerator.isFrontFacing(name)) {
                 VideoCapturer capturer = enumerator.createCapturer(name, null);
                 if (capturer != null) {
                     return capturer;
@@ -96,7 +96,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
     /**
      * Returns cached connection parameters or builds default STUN-based ones.
      */
-    private b0_2 getOrCreateParams() {
+    private SignalingParameters getOrCreateParams() {
         // Built once and reused for every later call on this session.
         if (connectionParams == null) {
             connectionParams = defaultConnectionParams();
@@ -134,7 +134,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
     /**
      * Builds default connection parameters using a public STUN server.
      */
-    private static b0_2 defaultConnectionParams() {
+    private static SignalingParameters defaultConnectionParams() {
         final List<PeerConnection.IceServer> iceServers = new LinkedList<>();
 
         iceServers.add(PeerConnection.IceServer.builder("stun:" + "stun.l.google.com" + ":" + "19302")
@@ -144,7 +144,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
                 .setTlsCertPolicy(PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE)
                 .createIceServer());
 
-        return new b0_2(
+        return new SignalingParameters(
                 iceServers,
                 true,
                 "100500",
@@ -344,39 +344,39 @@ public class CallSession implements PeerConnectionClient.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onConnected() {
         Log.d("webrtc_client", "webrtc onConnected");
     }
 
     @Override
-    public void b() {
+    public void onIceConnected() {
         Log.d("webrtc_client", "webrtc onIceConnected");
     }
 
     @Override
-    public void c(SessionDescription description) {
+    public void onLocalDescription(SessionDescription description) {
         processLocalSdp(description);
     }
 
     @Override
-    public void d() {
+    public void onDisconnected() {
         // Handled by disposing of the whole call.
         disposeCall();
     }
 
     @Override
-    public void e() {
+    public void onIceDisconnected() {
         Log.d("webrtc_client", "webrtc onIceDisconnected");
     }
 
     @Override
-    public void f(String description) {
+    public void onPeerConnectionError(String description) {
         Log.d("webrtc_client", "webrtc onPeerConnectionError: " + description);
         events.onError(description);
     }
 
     @Override
-    public void g() {
+    public void onPeerConnectionClosed() {
         Log.d("webrtc_client", "webrtc onPeerConnectionClosed");
     }
 
@@ -457,7 +457,7 @@ public class CallSession implements PeerConnectionClient.j_2 {
         // false.
         if (model.equals("Pixel 3a") || model.equals("SM-A510F")) {
             hasSpecificDevices = true;
-            MediaCodecVideoEncoder.a();
+            MediaCodecVideoEncoder.disableVp8HwCodec();
         }
 
         // Portrait capture size, passed as width 720 and height 1280.
@@ -509,10 +509,10 @@ public class CallSession implements PeerConnectionClient.j_2 {
     public void releaseSurfaces() {
         Log.d("webrtc_client", "releaseSurfaces");
         if (localRenderer != null) {
-            localRenderer.i();
+            localRenderer.release();
         }
         if (remoteRenderer != null) {
-            remoteRenderer.i();
+            remoteRenderer.release();
         }
     }
 

@@ -17,28 +17,20 @@ import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
 
 public class PeerConnectionClient {
-    /** PeerConnectionEvents under the names the app uses. */
-    public interface j_2 {
-        /** onConnected */
-        void a();
+    public interface PeerConnectionEvents {
+        void onConnected();
 
-        /** onIceConnected */
-        void b();
+        void onIceConnected();
 
-        /** onLocalDescription */
-        void c(SessionDescription sdp);
+        void onLocalDescription(SessionDescription sdp);
 
-        /** onDisconnected */
-        void d();
+        void onDisconnected();
 
-        /** onIceDisconnected */
-        void e();
+        void onIceDisconnected();
 
-        /** onPeerConnectionError */
-        void f(String description);
+        void onPeerConnectionError(String description);
 
-        /** onPeerConnectionClosed */
-        void g();
+        void onPeerConnectionClosed();
 
         void onIceCandidate(IceCandidate candidate);
 
@@ -71,7 +63,7 @@ public class PeerConnectionClient {
 
     private final EglBase eglBase;
     private final PeerConnectionParameters parameters;
-    private final j_2 events;
+    private final PeerConnectionEvents events;
     private final int session = ++sessions;
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private boolean created;
@@ -79,7 +71,7 @@ public class PeerConnectionClient {
     private SessionDescription remoteDescription;
     private SurfaceViewRenderer boundRenderer;
 
-    public PeerConnectionClient(Context context, EglBase eglBase, PeerConnectionParameters parameters, j_2 events) {
+    public PeerConnectionClient(Context context, EglBase eglBase, PeerConnectionParameters parameters, PeerConnectionEvents events) {
         this.eglBase = eglBase;
         this.parameters = parameters;
         this.events = events;
@@ -93,7 +85,7 @@ public class PeerConnectionClient {
     }
 
     public void createPeerConnection(VideoSink remoteSink, SurfaceViewRenderer localRender, VideoCapturer capturer,
-                                     b0_2 signalingParameters) {
+                                     SignalingParameters signalingParameters) {
         created = true;
         localVideo = parameters.videoCallEnabled && capturer != null;
     }
@@ -120,14 +112,14 @@ public class PeerConnectionClient {
     public void setRemoteDescription(SessionDescription sdp) {
         remoteDescription = sdp;
         if (created && sdp.type == SessionDescription.Type.ANSWER) {
-            events.b();
-            events.a();
+            events.onIceConnected();
+            events.onConnected();
         }
     }
 
     public void createOffer() {
         if (!created) {
-            events.f("createOffer: no peer connection");
+            events.onPeerConnectionError("createOffer: no peer connection");
             return;
         }
         StringBuilder sdp = header(parameters.videoCallEnabled ? "0 1" : "0");
@@ -144,7 +136,7 @@ public class PeerConnectionClient {
     /** The answer keeps the offer's streams and codecs, mirrors each direction and takes the active DTLS role. */
     public void createAnswer() {
         if (!created || remoteDescription == null || remoteDescription.type != SessionDescription.Type.OFFER) {
-            events.f("createAnswer: no remote offer");
+            events.onPeerConnectionError("createAnswer: no remote offer");
             return;
         }
         String[] lines = remoteDescription.description.split("\r\n|\n");
@@ -196,7 +188,7 @@ public class PeerConnectionClient {
     public void close() {
         created = false;
         boundRenderer = null;
-        events.g();
+        events.onPeerConnectionClosed();
     }
 
     private StringBuilder header(String bundle) {
@@ -223,7 +215,7 @@ public class PeerConnectionClient {
 
     /** Like the real engine: the description first, then its host candidates. */
     private void local(SessionDescription.Type type, String sdp, boolean video) {
-        events.c(new SessionDescription(type, sdp));
+        events.onLocalDescription(new SessionDescription(type, sdp));
         int port = 50000 + 2 * (session % 5000);
         events.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 " + HOST + " " + port + " typ host generation 0"));
         if (video) {

@@ -1,4 +1,4 @@
-// Stand-in for AppRTC's SignalingParameters (org.appspot.apprtc, not served), under the name the app uses.
+// Stand-in for AppRTC's SignalingParameters (org.appspot.apprtc, not served).
 package org.appspot.apprtc;
 
 import java.util.List;
@@ -7,7 +7,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
-public class b0_2 {
+public class SignalingParameters {
     public final List<PeerConnection.IceServer> iceServers;
     public final boolean initiator;
     public final String clientId;
@@ -16,7 +16,7 @@ public class b0_2 {
     public final SessionDescription offerSdp;
     public final List<IceCandidate> iceCandidates;
 
-    public b0_2(List<PeerConnection.IceServer> iceServers, boolean initiator, String clientId, String wssUrl,
+    public SignalingParameters(List<PeerConnection.IceServer> iceServers, boolean initiator, String clientId, String wssUrl,
                 String wssPostUrl, SessionDescription offerSdp, List<IceCandidate> iceCandidates) {
         this.iceServers = iceServers;
         this.initiator = initiator;
