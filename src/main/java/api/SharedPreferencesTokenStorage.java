@@ -19,8 +19,7 @@ public final class SharedPreferencesTokenStorage implements TokenStorage {
 
     public SharedPreferencesTokenStorage(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AUTH_TOKEN_STORAGE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AUTH_TOKEN_STORAGE", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
     }
 

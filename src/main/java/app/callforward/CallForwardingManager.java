@@ -427,8 +427,7 @@ public class CallForwardingManager {
         }
 
         protected void onFetchDone(Void result) {
-            // 8 is View.GONE.
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
             fetchTask = null;
             super.onPostExecute(result);
         }
@@ -447,8 +446,7 @@ public class CallForwardingManager {
         }
 
         protected void onPreExecute() {
-            // 0 is View.VISIBLE.
-            this.view.setVisibility(0);
+            this.view.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
     }
@@ -543,7 +541,7 @@ public class CallForwardingManager {
         }
 
         protected void onSyncDone(Void result) {
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
             syncTask = null;
             super.onPostExecute(result);
         }

@@ -466,8 +466,7 @@ public final class HistoryFragment extends Fragment {
     }
 
     private static final void handleContactPickResult(HistoryFragment fragment, ActivityResult result) {
-        // -1 is Activity.RESULT_OK, so any other result code does nothing.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             String number = null;
             Intent data = result.getData();
             if (data != null) {

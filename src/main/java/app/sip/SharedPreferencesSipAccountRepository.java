@@ -26,7 +26,7 @@ public final class SharedPreferencesSipAccountRepository implements SipAccountRe
      * fallback, 8447.
      */
     private final SipAccount loadSipAccount() {
-        SharedPreferences preferences = this.context.getSharedPreferences("PREF_SIP_CONNECTION", 0);
+        SharedPreferences preferences = this.context.getSharedPreferences("PREF_SIP_CONNECTION", Context.MODE_PRIVATE);
         String sipId = preferences.getString("SIP_ID", null);
         if (sipId == null) {
             return null;
@@ -60,14 +60,14 @@ public final class SharedPreferencesSipAccountRepository implements SipAccountRe
         this.sipAccountLiveData.postValue((Object)null);
         // This clears every key in the PREF_SIP_CONNECTION file, and apply() writes in the
         // background.
-        this.context.getSharedPreferences("PREF_SIP_CONNECTION", 0).edit().clear().apply();
+        this.context.getSharedPreferences("PREF_SIP_CONNECTION", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     @Override
     public void saveSipAccount(SipAccount sipAccount) {
         // The in-memory value changes before the asynchronous apply() write below completes.
         this.sipAccountLiveData.postValue((Object) sipAccount);
-        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SIP_CONNECTION", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SIP_CONNECTION", Context.MODE_PRIVATE).edit();
         editor.putString("SIP_ID", sipAccount.getSipId());
         editor.putString("SIP_LOGIN", sipAccount.getSipLogin());
         editor.putString("SIP_PASSWORD", sipAccount.getSipPassword());

@@ -32,28 +32,28 @@ public class CallStatusView implements CallViewListener {
     }
 
     /**
-     * i is the duration in seconds. 8 is View.GONE and 0 is View.VISIBLE. A state not listed here
+     * i is the duration in seconds. A state not listed here
      * leaves every view as it was.
      */
     private void updateForState(RtuClientCall.CallState state, int i) {
         if (state == RtuClientCall.CallState.OutgoingAudio) {
             this.stateCenterText.setText(R.string.dialing);
-            this.stateTopText.setVisibility(8);
-            this.durationText.setVisibility(8);
+            this.stateTopText.setVisibility(View.GONE);
+            this.durationText.setVisibility(View.GONE);
         } else if (state == RtuClientCall.CallState.Incoming) {
             this.stateCenterText.setText(R.string.incoming_call);
-            this.stateTopText.setVisibility(8);
-            this.durationText.setVisibility(8);
+            this.stateTopText.setVisibility(View.GONE);
+            this.durationText.setVisibility(View.GONE);
         } else if (state == RtuClientCall.CallState.IncomingWithExist) {
             this.stateCenterText.setText(R.string.incoming_call);
-            this.stateTopText.setVisibility(8);
-            this.durationText.setVisibility(8);
+            this.stateTopText.setVisibility(View.GONE);
+            this.durationText.setVisibility(View.GONE);
         } else if (state == RtuClientCall.CallState.Audio) {
             this.stateTopText.setText(R.string.active_call);
-            this.durationText.setVisibility(0);
+            this.durationText.setVisibility(View.VISIBLE);
             // The center text is hidden here, and the other branches only set its text, not its
             // visibility.
-            this.stateCenterText.setVisibility(8);
+            this.stateCenterText.setVisibility(View.GONE);
             this.durationText.setText(CallUtils.formatDuration(i));
         } else if (state == RtuClientCall.CallState.End) {
             // With zero seconds the duration suffix is dropped, leaving just the completed text.
@@ -62,8 +62,8 @@ public class CallStatusView implements CallViewListener {
             } else {
                 this.stateCenterText.setText(R.string.call_completed);
             }
-            this.stateTopText.setVisibility(8);
-            this.durationText.setVisibility(8);
+            this.stateTopText.setVisibility(View.GONE);
+            this.durationText.setVisibility(View.GONE);
         }
     }
 
@@ -78,9 +78,9 @@ public class CallStatusView implements CallViewListener {
 
     public void showActiveCall() {
         this.stateTopText.setText(R.string.active_call);
-        this.stateTopText.setVisibility(0);
-        this.durationText.setVisibility(0);
-        this.stateCenterText.setVisibility(8);
+        this.stateTopText.setVisibility(View.VISIBLE);
+        this.durationText.setVisibility(View.VISIBLE);
+        this.stateCenterText.setVisibility(View.GONE);
     }
 
     public void release() {

@@ -131,7 +131,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
                 showSaveButton();
             }
             this.forwarding.setForwardType(ForwardingRule.ForwardType.CALL_FORWARDING);
-            this.toLayout.setVisibility(0);
+            this.toLayout.setVisibility(View.VISIBLE);
             this.voiceMailRadio.setChecked(false);
             return;
         }
@@ -143,9 +143,9 @@ public class CallForwardingEditActivity extends AppCompatActivity {
             showSaveButton();
         }
         this.forwarding.setForwardType(ForwardingRule.ForwardType.VOICE_MAIL_CALL_FORWARDING);
-        // Voice mail has no destination number, so the destination row is hidden (8 is GONE).
+        // Voice mail has no destination number, so the destination row is hidden.
         // save() also skips setDescription for this type.
-        this.toLayout.setVisibility(8);
+        this.toLayout.setVisibility(View.GONE);
     }
 
     private void onFromContactPick(View view) {
@@ -236,7 +236,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
             CallUtils.showMessage(this, getString(R.string.call_forwarding_equals_time_interval_error));
             return;
         }
-        if (this.timerParentLayout.getVisibility() == 0) {
+        if (this.timerParentLayout.getVisibility() == View.VISIBLE) {
             String timerText = this.timerField.getText().toString();
             // Empty text and values of zero or below are rejected. Integer.parseInt throws
             // NumberFormatException for text outside the int range.
@@ -269,7 +269,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         this.forwarding.setEndTime(this.toTimeField.getText().toString());
         ForwardingRule forwardingRule = this.forwarding;
         forwardingRule.setDayMask(forwardingRule.getDayMask());
-        if (this.timerParentLayout.getVisibility() == 0) {
+        if (this.timerParentLayout.getVisibility() == View.VISIBLE) {
             this.forwarding.setRingCount(Integer.parseInt(this.timerField.getText().toString()));
         }
         // With 102, the rule is only inserted and the result set to RESULT_OK when something
@@ -280,27 +280,27 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         if (code == 102) {
             if (this.changed) {
                 this.forwardingRepository.getForwardingsByCode(this.itemType).add(0, this.forwarding);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             } else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             }
         }
         if (code == 101) {
             this.forwardingRepository.getForwardingsByCode(this.itemType).add(0, this.forwarding);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
 
     private void setDaysVisible(boolean visible) {
         if (visible) {
-            this.daysParentLayout.setVisibility(0);
+            this.daysParentLayout.setVisibility(View.VISIBLE);
         } else {
-            this.daysParentLayout.setVisibility(8);
+            this.daysParentLayout.setVisibility(View.GONE);
         }
     }
 
@@ -310,7 +310,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
      */
     private void showSaveButton() {
         View saveLayout = findViewById(R.id.save_layout);
-        saveLayout.setVisibility(0);
+        saveLayout.setVisibility(View.VISIBLE);
         saveLayout.findViewById(R.id.btOk).setOnClickListener(v -> onSaveClick(v));
 
         this.changed = true;
@@ -318,9 +318,9 @@ public class CallForwardingEditActivity extends AppCompatActivity {
 
     private void setTimeVisible(boolean visible) {
         if (visible) {
-            this.timeParentLayout.setVisibility(0);
+            this.timeParentLayout.setVisibility(View.VISIBLE);
         } else {
-            this.timeParentLayout.setVisibility(8);
+            this.timeParentLayout.setVisibility(View.GONE);
         }
     }
 
@@ -337,10 +337,10 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         }
         // The ring-count row only applies to the UNANSWERED condition.
         if (this.forwarding.getCondition() == ForwardingRule.ForwardCondition.UNANSWERED) {
-            this.timerParentLayout.setVisibility(0);
+            this.timerParentLayout.setVisibility(View.VISIBLE);
             this.timerField.setText(String.valueOf(this.forwarding.getRingCount()));
         } else {
-            this.timerParentLayout.setVisibility(8);
+            this.timerParentLayout.setVisibility(View.GONE);
         }
         if (this.forwarding.getNumberPattern().equals(".*")) {
             this.fromNumberField.setText("");
@@ -381,10 +381,10 @@ public class CallForwardingEditActivity extends AppCompatActivity {
         // Notify rules hide the type choice, the caller filter and the time and day sections,
         // leaving only the destination.
         if (this.forwarding.isNotify()) {
-            this.radioGroup.setVisibility(8);
-            this.fromLayout.setVisibility(8);
-            this.timeTitleLayout.setVisibility(8);
-            this.daysTitleLayout.setVisibility(8);
+            this.radioGroup.setVisibility(View.GONE);
+            this.fromLayout.setVisibility(View.GONE);
+            this.timeTitleLayout.setVisibility(View.GONE);
+            this.daysTitleLayout.setVisibility(View.GONE);
             this.toNumberField.requestFocus();
             this.defaultSettingText.setText(R.string.call_forwarding_default_setting);
         }
@@ -552,7 +552,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
                 if (CallForwardingEditActivity.this.loaded) {
                     return;
                 }
-                CallForwardingEditActivity.this.radioGroup.setVisibility(8);
+                CallForwardingEditActivity.this.radioGroup.setVisibility(View.GONE);
             }
         });
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onForwardingTypeChanged(group, checkedId));
@@ -580,9 +580,9 @@ public class CallForwardingEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back cancels without saving any edits.
-        if (i == 4) {
-            setResult(0);
+        // Back cancels without saving any edits.
+        if (i == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_CANCELED);
             finish();
         }
         return super.onKeyUp(i, keyEvent);
@@ -592,7 +592,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // The toolbar's up arrow cancels in the same way as back.
         if (menuItem.getItemId() == android.R.id.home) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         }

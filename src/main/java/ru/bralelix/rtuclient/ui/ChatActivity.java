@@ -162,8 +162,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onActivityResult(ActivityResult result) {
                 String path = null;
 
-                // -1 is Activity.RESULT_OK, so cancelled picks send nothing.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
 
                     // A gallery pick returns a content URI in the data. A camera capture is read

@@ -113,7 +113,7 @@ public class ContactPickerActivity extends AppCompatActivity {
             if (numbers.isEmpty()) {
                 Intent intent = new Intent();
                 intent.putExtra("CONTACT_PICKER_ERROR_MESSAGE_EXTRA", "Contact has no number. Please select another one.");
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 return;
             }
