@@ -12,53 +12,53 @@ import app.model.ServiceGroup;
 import app.model.VoiceMailMessage;
 
 public interface Api {
-    ApiRequest<String> deleteById(String id);
+    ApiRequest<String> getVCard(String id);
 
-    ApiRequest<String> setSectionState(String key, boolean enabled, String value);
+    ApiRequest<String> createTerminal(String key, boolean enabled, String value);
 
-    ApiRequest<RtuTerminals> clearAll();
+    ApiRequest<RtuTerminals> getUserTerminals();
 
-    ApiRequest<String> getDetails(String id);
+    ApiRequest<String> getImLogin(String id);
 
-    ApiRequest<Boolean> findByName(String name, String value);
+    ApiRequest<Boolean> addContactToGroup(String name, String value);
 
-    ApiRequest<List<ForwardingRule>> getAll();
+    ApiRequest<List<ForwardingRule>> getCallForwardings();
 
-    ApiRequest<ServiceGroup> getDefaults();
+    ApiRequest<ServiceGroup> getUserInfo();
 
-    ApiRequest<Boolean> getValues(String key, String value);
+    ApiRequest<Boolean> deleteContact(String key, String value);
 
-    ApiRequest<List<VoiceMailMessage>> getList();
+    ApiRequest<List<VoiceMailMessage>> getVoiceMailMessages();
 
-    ApiRequest<Boolean> addAll(List<ForwardingRule> items);
+    ApiRequest<Boolean> editCallForwardings(List<ForwardingRule> items);
 
-    ApiRequest<List<RtuContact>> getById(long id);
+    ApiRequest<List<RtuContact>> getContactList(long id);
 
-    ApiRequest<Boolean> getSections(String id);
+    ApiRequest<Boolean> deleteTerminal(String id);
 
     ApiRequest<AuthToken> authenticate(String key, String value);
 
-    ApiRequest<String> register(String first, String second, String third, String fourth, String fifth);
+    ApiRequest<String> createContact(String first, String second, String third, String fourth, String fifth);
 
-    ApiRequest<Boolean> createAll(List<ForwardingRule> items);
+    ApiRequest<Boolean> deleteCallForwardings(List<ForwardingRule> items);
 
-    ApiRequest<Boolean> updateProfile(String first, String second, String third, String fourth, String fifth);
+    ApiRequest<Boolean> editContact(String first, String second, String third, String fourth, String fifth);
 
-    ApiRequest<ServerConfig> refreshSession();
+    ApiRequest<ServerConfig> getSystemInfo();
 
-    ApiRequest<List<RtuServerMissedCall>> getStatus();
+    ApiRequest<List<RtuServerMissedCall>> getServerMissedCalls();
 
-    ApiRequest<AuthToken> removeById(String id);
+    ApiRequest<AuthToken> refreshToken(String id);
 
-    ApiRequest<ServiceGroup> sendCommand(String key, String value);
+    ApiRequest<ServiceGroup> changePassword(String key, String value);
 
-    ApiRequest<Boolean> sendRequest(String key, String value, boolean enabled, String extra);
+    ApiRequest<Boolean> editTerminal(String key, String value, boolean enabled, String extra);
 
-    ApiRequest<Boolean> setFlag(boolean enabled, String id);
+    ApiRequest<Boolean> editDoNotDisturb(boolean enabled, String id);
 
-    ApiRequest<DoNotDisturbSettings> resetState();
+    ApiRequest<DoNotDisturbSettings> getDoNotDisturbSettings();
 
-    ApiRequest<Boolean> removeAll(List<ForwardingRule> items);
+    ApiRequest<Boolean> createCallForwardings(List<ForwardingRule> items);
 
-    ApiRequest<Boolean> updateList(List<String> items);
+    ApiRequest<Boolean> deleteServerMissedCalls(List<String> items);
 }

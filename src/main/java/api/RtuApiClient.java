@@ -43,7 +43,7 @@ public final class RtuApiClient implements Api {
      * explicit failure, which it throws as CommandException.
      */
     @Override
-    public ApiRequest<Boolean> getSections(String id) {
+    public ApiRequest<Boolean> deleteTerminal(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         // Every method keeps this order: authorize opens the body with the domain, one command
         // follows, endCommands closes the command list, and only then is the body serialized.
@@ -60,7 +60,7 @@ public final class RtuApiClient implements Api {
      * counts as failure.
      */
     @Override
-    public ApiRequest<String> setSectionState(String title, boolean isEnabled, String deviceToken) {
+    public ApiRequest<String> createTerminal(String title, boolean isEnabled, String deviceToken) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
         RequestBody body = CommandXmlBuilder.Companion.create()
@@ -75,7 +75,7 @@ public final class RtuApiClient implements Api {
      * Fetches the server-side missed calls.
      */
     @Override
-    public ApiRequest<List<RtuServerMissedCall>> getStatus() {
+    public ApiRequest<List<RtuServerMissedCall>> getServerMissedCalls() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getMissedCalls()
@@ -88,7 +88,7 @@ public final class RtuApiClient implements Api {
      * Looks up the IM login for the given number.
      */
     @Override
-    public ApiRequest<String> getDetails(String number) {
+    public ApiRequest<String> getImLogin(String number) {
         Intrinsics.checkNotNullParameter(number, "number");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -102,7 +102,7 @@ public final class RtuApiClient implements Api {
      * Sends deleteContact. Only guid is null-checked; ownerGuid goes to the builder as given.
      */
     @Override
-    public ApiRequest<Boolean> getValues(String ownerGuid, String guid) {
+    public ApiRequest<Boolean> deleteContact(String ownerGuid, String guid) {
         Intrinsics.checkNotNullParameter(guid, "guid");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -117,7 +117,7 @@ public final class RtuApiClient implements Api {
      * DoNotDisturbSettings instead.
      */
     @Override
-    public ApiRequest<List<ForwardingRule>> getAll() {
+    public ApiRequest<List<ForwardingRule>> getCallForwardings() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getCallForwardings()
@@ -130,7 +130,7 @@ public final class RtuApiClient implements Api {
      * Fetches the user info and maps it into a ServiceGroup.
      */
     @Override
-    public ApiRequest<ServiceGroup> getDefaults() {
+    public ApiRequest<ServiceGroup> getUserInfo() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getUser()
@@ -144,7 +144,7 @@ public final class RtuApiClient implements Api {
      * server.
      */
     @Override
-    public ApiRequest<Boolean> findByName(String contactGuid, String groupGuid) {
+    public ApiRequest<Boolean> addContactToGroup(String contactGuid, String groupGuid) {
         Intrinsics.checkNotNullParameter(contactGuid, "contactGuid");
         Intrinsics.checkNotNullParameter(groupGuid, "groupGuid");
         RequestBody body = CommandXmlBuilder.Companion.create()
@@ -159,7 +159,7 @@ public final class RtuApiClient implements Api {
      * Fetches the voicemail messages.
      */
     @Override
-    public ApiRequest<List<VoiceMailMessage>> getList() {
+    public ApiRequest<List<VoiceMailMessage>> getVoiceMailMessages() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getVoiceMailMessages()
@@ -172,7 +172,7 @@ public final class RtuApiClient implements Api {
      * Deletes all the given missed-call guids in a single command.
      */
     @Override
-    public ApiRequest<Boolean> updateList(List<String> guids) {
+    public ApiRequest<Boolean> deleteServerMissedCalls(List<String> guids) {
         Intrinsics.checkNotNullParameter(guids, "guids");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -186,7 +186,7 @@ public final class RtuApiClient implements Api {
      * The timestamp goes to getContactList unchanged.
      */
     @Override
-    public ApiRequest<List<RtuContact>> getById(long timestamp) {
+    public ApiRequest<List<RtuContact>> getContactList(long timestamp) {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getContactList(timestamp)
@@ -200,7 +200,7 @@ public final class RtuApiClient implements Api {
      * no XML command body.
      */
     @Override
-    public ApiRequest<AuthToken> removeById(String refreshToken) {
+    public ApiRequest<AuthToken> refreshToken(String refreshToken) {
         Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
         return new ApiCall<>(api.refreshToken(refreshToken, new RefreshTokenRequest(domain)), RefreshTokenMapper.INSTANCE);
     }
@@ -217,7 +217,7 @@ public final class RtuApiClient implements Api {
      * Only name and number are null-checked. groupGuid, email and org reach addContact as given.
      */
     @Override
-    public ApiRequest<String> register(String groupGuid, String name, String number, String email, String org) {
+    public ApiRequest<String> createContact(String groupGuid, String name, String number, String email, String org) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(number, "number");
         RequestBody body = CommandXmlBuilder.Companion.create()
@@ -232,7 +232,7 @@ public final class RtuApiClient implements Api {
      * Sends deleteCallForwardings with the whole list in one command.
      */
     @Override
-    public ApiRequest<Boolean> createAll(List<ForwardingRule> infoList) {
+    public ApiRequest<Boolean> deleteCallForwardings(List<ForwardingRule> infoList) {
         Intrinsics.checkNotNullParameter(infoList, "infoList");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -246,7 +246,7 @@ public final class RtuApiClient implements Api {
      * Sends editContact. Only guid is null-checked; the other fields reach the builder as given.
      */
     @Override
-    public ApiRequest<Boolean> updateProfile(String guid, String name, String surname, String workNumber, String ip) {
+    public ApiRequest<Boolean> editContact(String guid, String name, String surname, String workNumber, String ip) {
         Intrinsics.checkNotNullParameter(guid, "guid");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -260,7 +260,7 @@ public final class RtuApiClient implements Api {
      * Fetches the system info and maps it into a ServerConfig.
      */
     @Override
-    public ApiRequest<ServerConfig> refreshSession() {
+    public ApiRequest<ServerConfig> getSystemInfo() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getSystemInfo()
@@ -273,7 +273,7 @@ public final class RtuApiClient implements Api {
      * This is the same getCallForwardings command as getAll. Only the mapper differs.
      */
     @Override
-    public ApiRequest<DoNotDisturbSettings> resetState() {
+    public ApiRequest<DoNotDisturbSettings> getDoNotDisturbSettings() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getCallForwardings()
@@ -286,7 +286,7 @@ public final class RtuApiClient implements Api {
      * Fetches the vCard for guid. VCardMapper throws if the reply has no vCard.
      */
     @Override
-    public ApiRequest<String> deleteById(String guid) {
+    public ApiRequest<String> getVCard(String guid) {
         Intrinsics.checkNotNullParameter(guid, "guid");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -301,7 +301,7 @@ public final class RtuApiClient implements Api {
      * carries user info. That reply maps to a ServiceGroup the same way as in getDefaults.
      */
     @Override
-    public ApiRequest<ServiceGroup> sendCommand(String currentPassword, String newPassword) {
+    public ApiRequest<ServiceGroup> changePassword(String currentPassword, String newPassword) {
         Intrinsics.checkNotNullParameter(currentPassword, "currentPassword");
         Intrinsics.checkNotNullParameter(newPassword, "newPassword");
         RequestBody body = CommandXmlBuilder.Companion.create()
@@ -316,7 +316,7 @@ public final class RtuApiClient implements Api {
      * Sends editTerminal for id with the new title, enabled flag and device token.
      */
     @Override
-    public ApiRequest<Boolean> sendRequest(String id, String title, boolean enabled, String deviceToken) {
+    public ApiRequest<Boolean> editTerminal(String id, String title, boolean enabled, String deviceToken) {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
@@ -332,7 +332,7 @@ public final class RtuApiClient implements Api {
      * Sends editCallForwarding for guid with the given status.
      */
     @Override
-    public ApiRequest<Boolean> setFlag(boolean status, String guid) {
+    public ApiRequest<Boolean> editDoNotDisturb(boolean status, String guid) {
         Intrinsics.checkNotNullParameter(guid, "guid");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -346,7 +346,7 @@ public final class RtuApiClient implements Api {
      * Fetches the user's terminals.
      */
     @Override
-    public ApiRequest<RtuTerminals> clearAll() {
+    public ApiRequest<RtuTerminals> getUserTerminals() {
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
                 .getUserTerminal()
@@ -359,7 +359,7 @@ public final class RtuApiClient implements Api {
      * Sends createCallForwardings with the whole list in one command.
      */
     @Override
-    public ApiRequest<Boolean> removeAll(List<ForwardingRule> infoList) {
+    public ApiRequest<Boolean> createCallForwardings(List<ForwardingRule> infoList) {
         Intrinsics.checkNotNullParameter(infoList, "infoList");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
@@ -373,7 +373,7 @@ public final class RtuApiClient implements Api {
      * Sends editCallForwardings with the whole list in one command.
      */
     @Override
-    public ApiRequest<Boolean> addAll(List<ForwardingRule> infoList) {
+    public ApiRequest<Boolean> editCallForwardings(List<ForwardingRule> infoList) {
         Intrinsics.checkNotNullParameter(infoList, "infoList");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)

@@ -16,13 +16,13 @@ public class SessionTest extends StandInTest {
     @Test
     public void signedInCallsCarryTheTokenAndA401RefreshesIt() throws Exception {
         signIn("alice", "alice-pass1");
-        ServiceGroup user = manager.getClient().getDefaults().execute();
+        ServiceGroup user = manager.getClient().getUserInfo().execute();
         assertEquals("<sip:74951110001@rtu.test>", user.getPServedUser());
 
         AuthToken first = tokens.getToken();
         synchronized (server.store()) { server.store().accessTokens.clear(); }
         server.unauthorizedHttpStatus = 401;
-        ServerConfig config = manager.getClient().refreshSession().execute();
+        ServerConfig config = manager.getClient().getSystemInfo().execute();
         assertEquals("127.0.0.1", config.getImServer().getServer());
         assertNotEquals(first.getRefreshToken(), tokens.getToken().getRefreshToken());
     }

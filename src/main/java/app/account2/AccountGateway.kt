@@ -10,7 +10,7 @@ class AccountGateway {
     private var api: Api? = null
 
     fun changePassword(currentPassword: String, newPassword: String): ApiRequest<ServiceGroup> {
-        return api?.sendCommand(currentPassword, newPassword) ?: unavailableApi()
+        return api?.changePassword(currentPassword, newPassword) ?: unavailableApi()
     }
 
     suspend fun changePasswordSuspending(currentPassword: String?, newPassword: String?): ApiRequest<AuthToken> {
@@ -18,7 +18,7 @@ class AccountGateway {
     }
 
     fun refreshSession(refreshToken: String): ApiRequest<AuthToken> {
-        return api?.removeById(refreshToken) ?: unavailableApi()
+        return api?.refreshToken(refreshToken) ?: unavailableApi()
     }
 
     /**

@@ -23,7 +23,7 @@ public final class ContactApi {
     public ApiRequest<Boolean> getContact(String contactGuid, String groupGuid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.findByName(contactGuid, groupGuid);
+        if (api != null) apiRequest = api.addContactToGroup(contactGuid, groupGuid);
         // A null client and a null request from the client end in the same failing request.
         if (apiRequest == null) return unavailableContact();
         return apiRequest;
@@ -32,7 +32,7 @@ public final class ContactApi {
     public ApiRequest<String> createContact(String guid, String name, String number, String email, String vcard) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.register(guid, name, number, email, vcard);
+        if (api != null) apiRequest = api.createContact(guid, name, number, email, vcard);
         if (apiRequest == null) return unavailableContact();
         return apiRequest;
     }
@@ -40,7 +40,7 @@ public final class ContactApi {
     public ApiRequest<Boolean> removeFromGroup(String groupGuid, String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.getValues(groupGuid, guid);
+        if (api != null) apiRequest = api.deleteContact(groupGuid, guid);
         if (apiRequest == null) return unavailableContact();
         return apiRequest;
     }
@@ -48,7 +48,7 @@ public final class ContactApi {
     public ApiRequest<Boolean> updateContact(String guid, String name, String number, String email, String vcard) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.updateProfile(guid, name, number, email, vcard);
+        if (api != null) apiRequest = api.editContact(guid, name, number, email, vcard);
         if (apiRequest == null) return unavailableContact();
         return apiRequest;
     }
@@ -56,7 +56,7 @@ public final class ContactApi {
     public ApiRequest<List<RtuContact>> deleteContact(long id) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.getById(id);
+        if (api != null) apiRequest = api.getContactList(id);
         if (apiRequest == null) return unavailableContact();
         return apiRequest;
     }
@@ -64,7 +64,7 @@ public final class ContactApi {
     public ApiRequest<String> getContactByGuid(String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.deleteById(guid);
+        if (api != null) apiRequest = api.getVCard(guid);
         if (apiRequest == null) return unavailableContact();
         return apiRequest;
     }

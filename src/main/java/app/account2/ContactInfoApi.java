@@ -24,7 +24,7 @@ public final class ContactInfoApi {
         Api api = this.apiManager.getClient();
 
         ApiRequest call = null;
-        if (api != null) call = api.removeAll(infoList);
+        if (api != null) call = api.createCallForwardings(infoList);
         // A null client and a null request from the client end in the same failing request.
         if (call == null) return unavailableInfo();
         return call;
@@ -37,7 +37,7 @@ public final class ContactInfoApi {
     public ApiRequest<Boolean> getInfoByGuids(List infoList) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.createAll(infoList);
+        if (api != null) apiRequest = api.deleteCallForwardings(infoList);
         if (apiRequest == null) return unavailableInfo();
         return apiRequest;
     }
@@ -46,7 +46,7 @@ public final class ContactInfoApi {
         Api api = this.apiManager.getClient();
 
         ApiRequest apiRequest = null;
-        if(api != null) apiRequest = api.addAll(infoList);
+        if(api != null) apiRequest = api.editCallForwardings(infoList);
         if (apiRequest == null) return unavailableInfo();
         return apiRequest;
     }
@@ -54,7 +54,7 @@ public final class ContactInfoApi {
     public ApiRequest<Boolean> setInfoFlag(boolean flag, String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.setFlag(flag, guid);
+        if (api != null) apiRequest = api.editDoNotDisturb(flag, guid);
         if (apiRequest == null) return unavailableInfo();
         return apiRequest;
     }
@@ -62,7 +62,7 @@ public final class ContactInfoApi {
     public ApiRequest<List<ForwardingRule>> getInfoList() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.getAll();
+        if (api != null) apiRequest = api.getCallForwardings();
         if (apiRequest == null) return unavailableInfo();
         return apiRequest;
     }
@@ -70,7 +70,7 @@ public final class ContactInfoApi {
     public ApiRequest<DoNotDisturbSettings> getInfoStatus() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.resetState();
+        if (api != null) apiRequest = api.getDoNotDisturbSettings();
         if (apiRequest == null) return unavailableInfo();
         return apiRequest;
     }

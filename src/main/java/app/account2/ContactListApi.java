@@ -23,7 +23,7 @@ public final class ContactListApi {
     public ApiRequest<Boolean> getContacts(List guids) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.updateList(guids);
+        if (api != null) apiRequest = api.deleteServerMissedCalls(guids);
         if (apiRequest == null) return unavailableList();
         return apiRequest;
     }
@@ -31,7 +31,7 @@ public final class ContactListApi {
     public ApiRequest<List<RtuServerMissedCall>> getContactList() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.getStatus();
+        if (api != null) apiRequest = api.getServerMissedCalls();
         if (apiRequest == null) return unavailableList();
         return apiRequest;
     }
@@ -39,7 +39,7 @@ public final class ContactListApi {
     public ApiRequest<List<VoiceMailMessage>> getGroups() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
-        if (api != null) apiRequest = api.getList();
+        if (api != null) apiRequest = api.getVoiceMailMessages();
         if (apiRequest == null) return unavailableList();
         return apiRequest;
     }

@@ -33,7 +33,7 @@ public final class ImLoginResolver {
         } else {
             ApiRequest apiRequest = null;
             final Api api = apiManager.getClient();
-            if (api != null) apiRequest = api.getDetails(number);
+            if (api != null) apiRequest = api.getImLogin(number);
 
             boolean requested = false;
             if (apiRequest != null) {

@@ -46,9 +46,9 @@ class RtuAccountManager(
                 val api = apiManager.getClient() ?: throw NetworkException(-1, "Api not created")
                 // The config request must succeed before the defaults are fetched; a failure in
                 // either ends up in the catch.
-                val config = api.refreshSession().execute() as ServerConfig
+                val config = api.getSystemInfo().execute() as ServerConfig
 
-                val group = api.getDefaults().execute() as ServiceGroup
+                val group = api.getUserInfo().execute() as ServiceGroup
                 val rtuAccount = RtuAccount(
                     group.id,
                     group.pServedUser,

@@ -25,7 +25,7 @@ public final class TerminalsGateway {
 
     public ApiRequest<RtuTerminals> getTerminals() {
         Api api = apiManager.getClient();
-        return api != null ? api.clearAll() : new ContactApi.unavailableContactCall();
+        return api != null ? api.getUserTerminals() : new ContactApi.unavailableContactCall();
     }
 
     /**
@@ -34,12 +34,12 @@ public final class TerminalsGateway {
      */
     public ApiRequest<String> getTerminalId(String description) {
         Api api = apiManager.getClient();
-        return api != null ? api.setSectionState(title(description), true, "") : new ContactApi.unavailableContactCall();
+        return api != null ? api.createTerminal(title(description), true, "") : new ContactApi.unavailableContactCall();
     }
 
     public ApiRequest<Boolean> removeTerminal(String id) {
         Api api = apiManager.getClient();
-        return api != null ? api.getSections(id) : new ContactApi.unavailableContactCall();
+        return api != null ? api.deleteTerminal(id) : new ContactApi.unavailableContactCall();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class TerminalsGateway {
      */
     public ApiRequest<Boolean> updateTerminal(String id, String description, boolean enabled, String token) {
         Api api = apiManager.getClient();
-        return api != null ? api.sendRequest(id, title(description), enabled, token) : new ContactApi.unavailableContactCall();
+        return api != null ? api.editTerminal(id, title(description), enabled, token) : new ContactApi.unavailableContactCall();
     }
 
     private String title(String description) {
