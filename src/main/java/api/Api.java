@@ -42,7 +42,7 @@ public interface Api {
 
     ApiRequest<Boolean> deleteCallForwardings(List<ForwardingRule> items);
 
-    ApiRequest<Boolean> editContact(String first, String second, String third, String fourth, String fifth);
+    ApiRequest<Boolean> editContact(String guid, String name, String number, String email, String vcard);
 
     ApiRequest<ServerConfig> getSystemInfo();
 

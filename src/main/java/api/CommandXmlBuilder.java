@@ -607,28 +607,28 @@ public final class CommandXmlBuilder {
      * Only the guid is always written. Each of <name>, <number>, <email> and <vcard> appears only
      * when its escaped source value is non-null.
      */
-    public final CommandXmlBuilder editContact(String guid, String contactName, String groupGuid, String contactNumber, String vcard) {
+    public final CommandXmlBuilder editContact(String guid, String contactName, String number, String email, String vcard) {
         Intrinsics.checkNotNullParameter(guid, "guid");
-        String styleContactName = escapeXml(contactName);
-        String styleContactNumber = escapeXml(groupGuid);
-        String styleVcard = escapeXml(contactNumber);
+        String escapedName = escapeXml(contactName);
+        String escapedNumber = escapeXml(number);
+        String escapedEmail = escapeXml(email);
         this.xml.append("<command name=\"Edit\" table=\"Contact\">\r\n");
         this.xml.append("<guid>");
         this.xml.append(escapeXml(guid));
         this.xml.append("</guid>\r\n");
-        if (styleContactName != null) {
+        if (escapedName != null) {
             this.xml.append("<name>");
-            this.xml.append(styleContactName);
+            this.xml.append(escapedName);
             this.xml.append("</name>\r\n");
         }
-        if (styleContactNumber != null) {
+        if (escapedNumber != null) {
             this.xml.append("<number>");
-            this.xml.append(styleContactNumber);
+            this.xml.append(escapedNumber);
             this.xml.append("</number>\r\n");
         }
-        if (styleVcard != null) {
+        if (escapedEmail != null) {
             this.xml.append("<email>");
-            this.xml.append(styleVcard);
+            this.xml.append(escapedEmail);
             this.xml.append("</email>\r\n");
         }
         if (vcard != null) {

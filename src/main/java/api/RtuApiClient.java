@@ -246,11 +246,11 @@ public final class RtuApiClient implements Api {
      * Sends editContact. Only guid is null-checked; the other fields reach the builder as given.
      */
     @Override
-    public ApiRequest<Boolean> editContact(String guid, String name, String surname, String workNumber, String ip) {
+    public ApiRequest<Boolean> editContact(String guid, String name, String number, String email, String vcard) {
         Intrinsics.checkNotNullParameter(guid, "guid");
         RequestBody body = CommandXmlBuilder.Companion.create()
                 .authorize("", "", domain)
-                .editContact(guid, name, surname, workNumber, ip)
+                .editContact(guid, name, number, email, vcard)
                 .endCommands()
                 .toRequestBody();
         return new ApiCall<>(api.executeCommand(body), ContactUpdateResultMapper.INSTANCE);
