@@ -14,7 +14,7 @@ public class CallPushPayload extends PushPayload implements Parcelable {
     public CallPushPayload(Map map) throws JSONException {
         super(map);
         // call_id is read from the top-level map, not from the alert, and is null when absent.
-        callId = getString2("call_id");
+        callId = getString("call_id");
     }
 
     public String getCallId() {

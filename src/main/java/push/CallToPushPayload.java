@@ -18,8 +18,8 @@ public class CallToPushPayload extends PushPayload implements Parcelable {
      */
     public CallToPushPayload(Map map) throws JSONException {
         super(map);
-        callId = getString2("call_id");
-        to = getString2("to");
+        callId = getString("call_id");
+        to = getString("to");
     }
 
     public String getCallId() {

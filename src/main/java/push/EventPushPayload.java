@@ -15,7 +15,7 @@ public class EventPushPayload extends PushPayload implements Parcelable {
     public EventPushPayload(Map map) throws JSONException {
         super(map);
         // eventId is read from the top-level map and is null when absent.
-        eventId = getString2("eventId");
+        eventId = getString("eventId");
     }
 
     public long getEventId() {

@@ -15,8 +15,8 @@ public class ImPushPayload extends PushPayload implements Parcelable {
 
     public ImPushPayload(Map map) throws JSONException {
         super(map);
-        eventId = getString2("eventId");
-        imLogin = getString2("imLogin");
+        eventId = getString("eventId");
+        imLogin = getString("imLogin");
         // Uses the first "loc-args" entry of the alert. A missing or empty array throws
         // JSONException.
         locArg = getJsonArray("loc-args").getString(0);

@@ -50,13 +50,13 @@ public abstract class PushPayload {
         return mAlertJSON.getJSONArray(key);
     }
 
-    protected String getString2(String key) {
+    protected String getString(String key) {
         return (String) map.get(key);
     }
 
     /**
      * Used when restoring from a Parcel. The map and alert stay null, so getJsonArray and
-     * getString2 must not be called.
+     * getString must not be called.
      */
     protected PushPayload() {
     }

@@ -53,7 +53,7 @@ public class CallController {
         arguments.putInt("EXTRA_DURATION", duration);
         fragment.setArguments(arguments);
         current = fragment instanceof CallFragmentHost ? (CallFragmentHost) fragment : null;
-        callback.onNewFragment2(fragment);
+        callback.onNewFragment(fragment);
         if (state == RtuClientCall.CallState.End) {
             duration = 0;
             handler.postDelayed(callback::finishCall, 2000L);

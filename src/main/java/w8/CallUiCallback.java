@@ -9,7 +9,7 @@ public interface CallUiCallback {
     /** The screen that shows a call in this state. */
     Fragment getFragmentForState(RtuClientCall.CallState state);
 
-    void onNewFragment2(Fragment fragment);
+    void onNewFragment(Fragment fragment);
 
     /** The call is over: close the screen, or show the next call. */
     void finishCall();

@@ -167,7 +167,7 @@ public final class EditAccountPresenter {
 
     private final void signIn(final String userName, final String password, final AuthNode authNode) {
         this.view.showProgress();
-        this.signInUseCase.signIn2(userName, password, authNode, new SignInUseCase.SignInListener() {
+        this.signInUseCase.signIn(userName, password, authNode, new SignInUseCase.SignInListener() {
 
             @Override
             public void onSignInSuccess() {

@@ -169,7 +169,7 @@ public class RtuClientCall extends MainHandler {
     }
 
     private void startDurationTimer() {
-        mCallTimer.start2();
+        mCallTimer.start();
     }
 
 	private boolean isAnswered() {
@@ -205,7 +205,7 @@ public class RtuClientCall extends MainHandler {
 
     private void stopDurationTimer() {
         mCallTimer.stop();
-        // Runs with the current state, so after terminate2 this last update reports 0 seconds with
+        // Runs with the current state, so after terminate this last update reports 0 seconds with
         // state End.
         sendDurationUpdate(0);
     }
@@ -234,7 +234,7 @@ public class RtuClientCall extends MainHandler {
 
     private void postponeInvite(boolean reinvite) {
 		Logger2.log("libre", "RtuClientCall postpone sendInvite()");
-		sendInvite2(reinvite, false);
+		sendInvite(reinvite, false);
 	}
 
     private void onAnswerTimeout() {
@@ -242,7 +242,7 @@ public class RtuClientCall extends MainHandler {
             Logger2.log("libre", "[RtuClientCall] startWaitForAnswerTimer timeout");
             // A ringing call is declined toward the remote side; otherwise it ends locally as
             // remote-ended.
-            if (ringing)declineCall(); else terminate2(true);
+            if (ringing)declineCall(); else terminate(true);
         }
 		pendingTimeout = null;
 	}
@@ -250,7 +250,7 @@ public class RtuClientCall extends MainHandler {
 	private void onInviteTimeout() {
             // incoming is still false only if startIncomingCall never ran, so the call is logged
             // as missed.
-            if (!incoming) { mSession.setCallStatus(Session.CallStatus.MISSED); terminate2(true); }
+            if (!incoming) { mSession.setCallStatus(Session.CallStatus.MISSED); terminate(true); }
         pendingTimeout = null;
 	}
 
@@ -464,7 +464,7 @@ public class RtuClientCall extends MainHandler {
 
     public boolean isActive() { return mIsActive; }
 
-    public boolean startOutgoingCall2(String destination, boolean supervisorAudioCall, boolean withVideo) {
+    public boolean startOutgoingCall(String destination, boolean supervisorAudioCall, boolean withVideo) {
         if (mAccount == null) {
             Logger2.log("libre", "[RtuClientCall] startOutgoingCall(): sip account unavailable, not registered yet?");
             CallUtils.showToast(mContext, R.string.tr_sip_not_registered_yet);
@@ -527,7 +527,7 @@ public class RtuClientCall extends MainHandler {
         return val;
     }
 
-    public void terminate2(boolean fromRemote) {
+    public void terminate(boolean fromRemote) {
 		Logger2.log("libre", "[RtuClientCall] terminate() ");
         // Repeat calls are ignored, so decline, cancel and timeout paths can all end here safely.
         if (isEnded()) return;
@@ -655,7 +655,7 @@ public class RtuClientCall extends MainHandler {
 		Logger2.log("libre", "RtuClientCall.sendCallState(), onCancelled");
 		mSession.setCallStatus(Session.CallStatus.MISSED);
         resetAudioSession();
-		terminate2(false);
+		terminate(false);
 	}
 
 	public void onRejected() {
@@ -670,7 +670,7 @@ public class RtuClientCall extends MainHandler {
             resetAudioSession();
 			mSession.setCallStatus(Session.CallStatus.ABORTED);
         }
-		terminate2(false);
+		terminate(false);
 	}
 
 	public void startIncomingCall(String remoteSdp, String transportAlias, RtuClientCall pCall) {
@@ -790,7 +790,7 @@ public class RtuClientCall extends MainHandler {
                 mSession.setCallStatus(Session.CallStatus.ABORTED);
             }
         }
-        terminate2(false);
+        terminate(false);
     }
 
     public void stopVideoRendering() {
@@ -810,7 +810,7 @@ public class RtuClientCall extends MainHandler {
             buildResumeSdp();
             // Cleared so the answer to this re-invite is accepted by onAnswer.
             answerReceived = false;
-            sendInvite2(true, false);
+            sendInvite(true, false);
         }
     }
 
@@ -842,7 +842,7 @@ public class RtuClientCall extends MainHandler {
 			scheduleTick();
         }
 
-        void start2() {
+        void start() {
             // A second start while running is ignored, so the start time is not reset.
             if (running) return;
             stop();
@@ -879,7 +879,7 @@ public class RtuClientCall extends MainHandler {
 		public void onLocalDescription(final String sdp) {
             Logger2.log("libre", "[RtuClientCall] onLocalSdp() ");
             Logger2.verbose("libre", "sdp: " + sdp);
-			// Arrives asynchronously; doAcceptCall and sendInvite2 poll until it is set.
+			// Arrives asynchronously; doAcceptCall and sendInvite poll until it is set.
 			localSdp = sdp;
 		}
 
@@ -920,7 +920,7 @@ public class RtuClientCall extends MainHandler {
         return number;
     }
 
-    public void sendInvite2(boolean reinvite, boolean initializeSdp) {
+    public void sendInvite(boolean reinvite, boolean initializeSdp) {
         Logger2.log("libre", "RtuClientCall.sendInvite() mInviteSent: " + inviteSent + " in state: " + mState);
         // A first invite goes out once; re-invites are always allowed, even after End.
         if (inviteSent && !reinvite) return;

@@ -72,7 +72,7 @@ public final class TerminalRegistrar {
         TerminalRegistrar registrar,
         String deviceId,
         RtuTerminals rtuTerminals) {
-        return registrar.checkTerminalByDeviceId2(deviceId, rtuTerminals);
+        return registrar.checkTerminalByDeviceId(deviceId, rtuTerminals);
     }
     
     public static final LocalAccountManager getLocalAccountGateway(TerminalRegistrar registrar) {
@@ -130,7 +130,7 @@ public final class TerminalRegistrar {
      * device id never match, even when deviceId is empty. The choice is saved before it is
      * applied.
      */
-    private final boolean checkTerminalByDeviceId2(String deviceId, RtuTerminals rtuTerminals) {
+    private final boolean checkTerminalByDeviceId(String deviceId, RtuTerminals rtuTerminals) {
         Logger2.debug(LogTag.tagOf(this), "checkTerminalByDeviceId(): " + deviceId);
         for (Account2 terminal : (Collection<Account2>) rtuTerminals.getTerminals().values()) {
             if (terminal.getDeviceId().length() > 0 && Intrinsics.areEqual(terminal.getDeviceId(), deviceId)) {
@@ -235,7 +235,7 @@ public final class TerminalRegistrar {
                     listener.onConnected();
                 } else if (TerminalRegistrar.checkTerminalByDeviceIdAccess(TerminalRegistrar.this, deviceId, rtuTerminals)) {
                     listener.onConnected();
-                } else if (tryToReuseSingleTerminal2(deviceId, rtuTerminals, new Function1() {
+                } else if (tryToReuseSingleTerminal(deviceId, rtuTerminals, new Function1() {
                     public void onReused(String it) {
                         listener.onTerminalReused(it);
                     }
@@ -301,7 +301,7 @@ public final class TerminalRegistrar {
      * Applies only when nothing is saved, there is exactly one terminal and there are no free
      * slots. That terminal is then reloaded and saved as the selection.
      */
-    public final boolean tryToReuseSingleTerminal2(
+    public final boolean tryToReuseSingleTerminal(
         String deviceId,
         RtuTerminals rtuTerminals,
         Function1 onReused) {

@@ -135,7 +135,7 @@ public class ContactDetailFragment extends Fragment implements
      * The check runs only when exactly one raw contact was collected. If the URI built from its
      * lookupKey loads nothing, this screen finishes and PhoneActivity is started instead.
      */
-    private void checkIfContactExists2() {
+    private void checkIfContactExists() {
         selectedContacts = new ArrayList<>(contactsById.values());
         if (selectedContacts.size() == 1) {
             ContactEntry contactEntry = selectedContacts.get(0);
@@ -879,7 +879,7 @@ public class ContactDetailFragment extends Fragment implements
         ContentValues cv = new ContentValues();
         cv.put(ContactsContract.Contacts.STARRED, starred ? "0" : "1");
         getActivity().getContentResolver().update(contactUri, cv, null, null);
-        // selectedContacts is a snapshot assigned by checkIfContactExists2, onOptionsItemSelected or deleteSelected,
+        // selectedContacts is a snapshot assigned by checkIfContactExists, onOptionsItemSelected or deleteSelected,
         // so it must have been set before this loop runs.
         for (ContactDetailFragment.ContactEntry contactEntry : selectedContacts) {
             ContactOperations.markToEditContact(getActivity(), contactEntry.rawContactId);
@@ -923,7 +923,7 @@ public class ContactDetailFragment extends Fragment implements
     public void onStart() {
         super.onStart();
         // Each time this runs, it checks again that the single collected contact still exists.
-        checkIfContactExists2();
+        checkIfContactExists();
     }
 
     @Override

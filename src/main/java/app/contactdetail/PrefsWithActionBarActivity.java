@@ -41,7 +41,7 @@ public abstract class PrefsWithActionBarActivity extends AppCompatActivity {
 
         new ToolbarController().setupToolbar(this, (Toolbar) findViewById(R.id.toolbar));
 
-        // With 0, no fragment is added, so findPreference2 and getPreferenceScreen return null.
+        // With 0, no fragment is added, so findPreference and getPreferenceScreen return null.
         if (contentResId != 0) {
             prefFragment = PreferenceHostFragment.newInstance(contentResId);
 
@@ -74,7 +74,7 @@ public abstract class PrefsWithActionBarActivity extends AppCompatActivity {
      * @param key The key of the preference to retrieve.
      * @return The {@link Preference} with the key, or null.
      */
-    public Preference findPreference2(String key) {
+    public Preference findPreference(String key) {
         if (prefFragment != null) {
             return prefFragment.findPreference(key);
         }

@@ -54,7 +54,7 @@ public final class SessionManager implements ActivityResultListener {
                     account.getWebAccess()), success -> null);
         }
         terminalStorage.clearTerminal();
-        sipAccountRepository.clear2();
+        sipAccountRepository.clear();
         tokenStorage.clear();
         messagingAccountRepository.clear();
         MessagingServiceClient messaging = ((App) context.getApplicationContext()).getMessaging();

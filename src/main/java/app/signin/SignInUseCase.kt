@@ -70,7 +70,7 @@ class SignInUseCase(private val registrationManager: TerminalRegistrar, private 
      * Connects to the server, obtains and stores a token, then registers the terminal. Results
      * always reach the listener on the main thread.
      */
-    fun signIn2(username: String, password: String, authNode: AuthNode, listener: SignInListener) {
+    fun signIn(username: String, password: String, authNode: AuthNode, listener: SignInListener) {
         Logger2.info(LogTag.of(this), "signIn(): RegistrationInProgress = $registrationInProgress")
         // Being offline and being busy both report code -1 with an empty message, so the listener
         // cannot tell them apart.

@@ -56,7 +56,7 @@ public final class SharedPreferencesSipAccountRepository implements SipAccountRe
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         this.sipAccountLiveData.postValue((Object)null);
         // This clears every key in the PREF_SIP_CONNECTION file, and apply() writes in the
         // background.

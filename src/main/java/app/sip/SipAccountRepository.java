@@ -9,7 +9,7 @@ import app.model.SipAccount;
  */
 public interface SipAccountRepository {
 
-    void clear2();
+    void clear();
 
     void saveSipAccount(SipAccount sipAccount);
 

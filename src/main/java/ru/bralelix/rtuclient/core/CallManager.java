@@ -290,7 +290,7 @@ public class CallManager {
             // On registration failure, secure calls still waiting to send their INVITE are
             // terminated, and every pending call is dropped from both lists.
             for (RtuClientCall call : CallManager.this.getPendingAnswerCalls()) {
-                call.terminate2(true);
+                call.terminate(true);
             }
             for (RtuClientCall call : CallManager.this.getPendingCalls()) {
                 CallManager.this.activeCalls.remove(call);
@@ -302,7 +302,7 @@ public class CallManager {
             // After registration, calls that were waiting resume: INVITEs go out for secure calls
             // not yet invited, and REFERs go out for pending incoming calls.
             for (RtuClientCall call : CallManager.this.getPendingAnswerCalls()) {
-                call.sendInvite2(false, true);
+                call.sendInvite(false, true);
             }
             for (RtuClientCall call : CallManager.this.getPendingCalls()) {
                 call.sendRefer();
@@ -439,7 +439,7 @@ public class CallManager {
         }
 
         RtuClientCall call = newCall();
-        boolean result = call.startOutgoingCall2(remoteUsername, audioOnly, videoEnabled);
+        boolean result = call.startOutgoingCall(remoteUsername, audioOnly, videoEnabled);
         Logger2.debug(TAG, "CallManager.startOutgoingCall(), callid = " + call.getCallId());
 
         // Only a successfully started call is tracked, so a failed start leaves no entry in

@@ -62,7 +62,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
                 userPhone = rtuAccount.id
                 val voiceMailNumber = rtuAccount.voiceMailBoxNumber
                 if (voiceMailNumber.isNotEmpty()) {
-                    findPreference2(getString(R.string.key_voicemail_number))?.summary = voiceMailNumber
+                    findPreference(getString(R.string.key_voicemail_number))?.summary = voiceMailNumber
                 } else {
                     // Without a voicemail number, the whole voicemail category is removed.
                     preferenceScreen.removePreference(voicemailCategory)
@@ -126,14 +126,14 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
 
     private fun bindPreferences() {
         // These casts throw if the key resolves to a preference of another type.
-        authDataCategory = findPreference2(getString(R.string.key_account)) as PreferenceCategory
-        prefUserName = findPreference2(getString(R.string.key_user_name))
-        prefUserPhone = findPreference2(getString(R.string.key_user_phone))
-        prefDomain = findPreference2(getString(R.string.key_domain))
-        prefServer = findPreference2(getString(R.string.key_auth_node))
-        voicemailCategory = findPreference2(getString(R.string.key_voicemail)) as PreferenceCategory
-        prefTerminal = findPreference2(getString(R.string.key_terminal))
-        prefExit = findPreference2(getString(R.string.key_exit))
+        authDataCategory = findPreference(getString(R.string.key_account)) as PreferenceCategory
+        prefUserName = findPreference(getString(R.string.key_user_name))
+        prefUserPhone = findPreference(getString(R.string.key_user_phone))
+        prefDomain = findPreference(getString(R.string.key_domain))
+        prefServer = findPreference(getString(R.string.key_auth_node))
+        voicemailCategory = findPreference(getString(R.string.key_voicemail)) as PreferenceCategory
+        prefTerminal = findPreference(getString(R.string.key_terminal))
+        prefExit = findPreference(getString(R.string.key_exit))
     }
 
     private fun bindClickActions() {
@@ -151,7 +151,7 @@ class AccountPreferencesActivity : PrefsWithActionBarActivity() {
     }
 
     private fun onTerminalPreferenceClick(preference: Preference): Boolean {
-        AdvancedTerminalsActivity.start4(this, true)
+        AdvancedTerminalsActivity.start(this, true)
         // Returning false leaves the click unconsumed after the terminals screen is launched.
         return false
     }

@@ -21,7 +21,7 @@ class AdvancedTerminalsActivity: BaseActivity() {
         /**
          * The flag travels as "EXTRA_IS_FROM_SETTINGS". The account settings screen passes true.
          */
-        fun start4(context: Context, isFromSettings: Boolean) {
+        fun start(context: Context, isFromSettings: Boolean) {
             Logger2.logMessage("startActivity(): AdvancedTerminalActivity: start()")
             context.startActivity(
                 Intent(context, AdvancedTerminalsActivity::class.java)

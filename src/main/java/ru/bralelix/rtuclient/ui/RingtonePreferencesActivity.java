@@ -159,8 +159,8 @@ public class RingtonePreferencesActivity extends PrefsWithActionBarActivity impl
 	protected void onPreferencesReady() {
 		// The preference fields are assigned only here, so the update methods need this to have
 		// run first.
-		ringtonePreference = findPreference2(getString(R.string.key_custom_ringtone_set));
-		removePreference = findPreference2(getString(R.string.key_custom_ringtone_remove));
+		ringtonePreference = findPreference(getString(R.string.key_custom_ringtone_set));
+		removePreference = findPreference(getString(R.string.key_custom_ringtone_remove));
 		ringtonePreference.setOnPreferenceClickListener(this);
 		removePreference.setOnPreferenceClickListener(this);
 		updateRingtoneButtons();

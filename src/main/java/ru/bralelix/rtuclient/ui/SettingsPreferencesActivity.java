@@ -143,7 +143,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                             boolean notificationPolicyAccessGranted = ((NotificationManager) SettingsPreferencesActivity.this.getSystemService("notification")).isNotificationPolicyAccessGranted();
                             settings.setDndInCall(notificationPolicyAccessGranted);
                             dndController.setDndInCall(notificationPolicyAccessGranted);
-                            ((SwitchPreferenceCompat) SettingsPreferencesActivity.this.findPreference2(getString(R.string.key_dnd_mode_in_call))).setChecked(notificationPolicyAccessGranted);
+                            ((SwitchPreferenceCompat) SettingsPreferencesActivity.this.findPreference(getString(R.string.key_dnd_mode_in_call))).setChecked(notificationPolicyAccessGranted);
                         }
                     }
                 });
@@ -401,8 +401,8 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             rootPreferences.add(screen.getPreference(i));
         }
 
-        PreferenceGroup accountsGroup = (PreferenceGroup) findPreference2(getString(R.string.key_accounts_group));
-        Preference webPref = findPreference2(getString(R.string.key_web));
+        PreferenceGroup accountsGroup = (PreferenceGroup) findPreference(getString(R.string.key_accounts_group));
+        Preference webPref = findPreference(getString(R.string.key_web));
         if (webPref != null) {
             webPref.setOnPreferenceClickListener(this);
             if (accountsGroup != null && !getResources().getBoolean(R.bool.enable_web_url)) {
@@ -410,37 +410,37 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             }
         }
 
-        Preference accountPref = findPreference2(getResources().getString(R.string.key_account));
+        Preference accountPref = findPreference(getResources().getString(R.string.key_account));
         accountPref.setOnPreferenceClickListener(this);
 
-        Preference privacyPref = findPreference2(getResources().getString(R.string.key_privacy_policy));
+        Preference privacyPref = findPreference(getResources().getString(R.string.key_privacy_policy));
         if (!getResources().getBoolean(R.bool.enable_privacy_policy)) {
             accountsGroup.removePreference(privacyPref);
         } else {
             privacyPref.setOnPreferenceClickListener(this);
         }
 
-        doNotDisturbSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_do_not_disturb_switcher));
-        callForwardingPref = findPreference2(getString(R.string.key_call_forwarding_setup));
-        callsGroup = (PreferenceGroup) findPreference2(getString(R.string.key_calls_group));
+        doNotDisturbSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_do_not_disturb_switcher));
+        callForwardingPref = findPreference(getString(R.string.key_call_forwarding_setup));
+        callsGroup = (PreferenceGroup) findPreference(getString(R.string.key_calls_group));
 
-        SwitchPreferenceCompat dndInCallSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_dnd_mode_in_call));
+        SwitchPreferenceCompat dndInCallSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_dnd_mode_in_call));
         dndInCallSwitch.setChecked(settings.isDndInCall());
         dndInCallSwitch.setOnPreferenceChangeListener(this);
 
-        SwitchPreferenceCompat discardSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_discard_on_left));
+        SwitchPreferenceCompat discardSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_discard_on_left));
         discardSwitch.setChecked(settings.isAnswerButtonsSwapped());
         discardSwitch.setOnPreferenceChangeListener(this);
 
-        SwitchPreferenceCompat videoSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_enable_video));
+        SwitchPreferenceCompat videoSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_enable_video));
 
-        notificationsGroup = (PreferenceGroup) findPreference2(getString(R.string.key_notifications));
-        Preference ringtonePref = findPreference2(getString(R.string.key_custom_ringtone));
-        voicemailUnheardSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_voicemail_show_unheard));
-        SwitchPreferenceCompat ongoingStatusSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_enable_ongoing_status));
-        alwaysShowNotificationSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_always_show_notification));
+        notificationsGroup = (PreferenceGroup) findPreference(getString(R.string.key_notifications));
+        Preference ringtonePref = findPreference(getString(R.string.key_custom_ringtone));
+        voicemailUnheardSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_voicemail_show_unheard));
+        SwitchPreferenceCompat ongoingStatusSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_enable_ongoing_status));
+        alwaysShowNotificationSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_always_show_notification));
 
-        contactsSyncPref = (ListPreference) findPreference2(getString(R.string.key_contacts_sync));
+        contactsSyncPref = (ListPreference) findPreference(getString(R.string.key_contacts_sync));
         CharSequence[] entries = new CharSequence[ContactsSyncMode.values().length];
         CharSequence[] values = new CharSequence[ContactsSyncMode.values().length];
         for (int i = 0; i < ContactsSyncMode.values().length; i++) {
@@ -492,18 +492,18 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             }
         });
 
-        SwitchPreferenceCompat extendedLoggingSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_extended_logging));
+        SwitchPreferenceCompat extendedLoggingSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_extended_logging));
         extendedLoggingSwitch.setChecked(settings.isLoggingEnabled());
         extendedLoggingSwitch.setOnPreferenceChangeListener(this);
 
-        SwitchPreferenceCompat autostartSwitch = (SwitchPreferenceCompat) findPreference2(getString(R.string.key_autostart));
+        SwitchPreferenceCompat autostartSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.key_autostart));
         autostartSwitch.setChecked(settings.isAutostartEnabled());
         autostartSwitch.setOnPreferenceChangeListener(this);
 
         ongoingStatusSwitch.setChecked(settings.isOngoingNotificationEnabled());
         ongoingStatusSwitch.setOnPreferenceChangeListener(this);
 
-        ListPreference displayNamePref = (ListPreference) findPreference2(getString(R.string.key_display_name_mode));
+        ListPreference displayNamePref = (ListPreference) findPreference(getString(R.string.key_display_name_mode));
         displayNamePref.setOnPreferenceChangeListener(this);
         displayNamePref.setSummary(displayNamePref.getEntry());
 

@@ -285,7 +285,7 @@ public class CallsTest {
             DataSource sound = DataSource.toDataSource(RuntimeEnvironment.getApplication(), tune);
             ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(1000, 0));
             RingtonePreferencesActivity settings = Robolectric.buildActivity(RingtonePreferencesActivity.class).setup().get();
-            settings.findPreference2(settings.getString(R.string.key_custom_ringtone_set)).performClick();
+            settings.findPreference(settings.getString(R.string.key_custom_ringtone_set)).performClick();
             shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tune));
 
             states.clear();

@@ -21,7 +21,7 @@ public class AccountTest extends SignedInTest {
     }
 
     private String summary(AccountPreferencesActivity account, int key) {
-        return String.valueOf(account.findPreference2(account.getString(key)).getSummary());
+        return String.valueOf(account.findPreference(account.getString(key)).getSummary());
     }
 
     @Test
@@ -35,7 +35,7 @@ public class AccountTest extends SignedInTest {
     @Test
     public void theChangePasswordRowOpensItsScreen() throws Exception {
         AccountPreferencesActivity account = openAccount();
-        PreferenceGroup group = (PreferenceGroup) account.findPreference2(account.getString(R.string.key_account));
+        PreferenceGroup group = (PreferenceGroup) account.findPreference(account.getString(R.string.key_account));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         for (int i = 0; i < group.getPreferenceCount(); i++)
             if (account.getString(R.string.pref_change_password).equals(group.getPreference(i).getTitle())) group.getPreference(i).performClick();
@@ -49,7 +49,7 @@ public class AccountTest extends SignedInTest {
     public void logOutReturnsToTheLoginScreen() throws Exception {
         AccountPreferencesActivity account = openAccount();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        account.findPreference2(account.getString(R.string.key_exit)).performClick();
+        account.findPreference(account.getString(R.string.key_exit)).performClick();
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -24,7 +24,7 @@ public class RingtoneTest {
     @Test
     public void aChosenRingtoneIsStored() {
         RingtonePreferencesActivity activity = Robolectric.buildActivity(RingtonePreferencesActivity.class).setup().get();
-        activity.findPreference2(activity.getString(R.string.key_custom_ringtone_set)).performClick();
+        activity.findPreference(activity.getString(R.string.key_custom_ringtone_set)).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         Uri tune = Uri.parse("content://media/external/audio/media/7");
@@ -36,7 +36,7 @@ public class RingtoneTest {
     public void withNoMusicAppNorStoreTheInstallOfferJustCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RingtonePreferencesActivity activity = Robolectric.buildActivity(RingtonePreferencesActivity.class).setup().get();
-        activity.findPreference2(activity.getString(R.string.key_custom_ringtone_set)).performClick();
+        activity.findPreference(activity.getString(R.string.key_custom_ringtone_set)).performClick();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

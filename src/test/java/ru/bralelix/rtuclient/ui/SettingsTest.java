@@ -26,8 +26,8 @@ public class SettingsTest extends SignedInTest {
         SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
         assertTrue(di().getCallManager().canUseVideo());
 
-        settings.findPreference2(settings.getString(R.string.key_enable_video)).performClick();
-        settings.findPreference2(settings.getString(R.string.key_autostart)).performClick();
+        settings.findPreference(settings.getString(R.string.key_enable_video)).performClick();
+        settings.findPreference(settings.getString(R.string.key_autostart)).performClick();
         assertFalse(di().getCallManager().canUseVideo());
         // the boot receiver starts the app's service only with autostart on (BackgroundJobsTest)
         Application app = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class SettingsTest extends SignedInTest {
     public void theWebCabinetOpensFromSettingsAtTheAccountsPage() throws Exception {
         signIn("bob", "bob-pass22");
         SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
-        settings.findPreference2(settings.getString(R.string.key_web)).performClick();
+        settings.findPreference(settings.getString(R.string.key_web)).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
         WebAccountInfoActivity web = Robolectric.buildActivity(WebAccountInfoActivity.class, opened).setup().get();
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(settings.getString(R.string.web_url) + "bob/"));
@@ -52,7 +52,7 @@ public class SettingsTest extends SignedInTest {
         SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
         NotificationManager notifications = settings.getSystemService(NotificationManager.class);
         shadowOf(notifications).setNotificationPolicyAccessGranted(false);
-        SwitchPreferenceCompat dndInCall = (SwitchPreferenceCompat) settings.findPreference2(settings.getString(R.string.key_dnd_mode_in_call));
+        SwitchPreferenceCompat dndInCall = (SwitchPreferenceCompat) settings.findPreference(settings.getString(R.string.key_dnd_mode_in_call));
         dndInCall.performClick();
         Intent access = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(notifications).setNotificationPolicyAccessGranted(true);
@@ -65,7 +65,7 @@ public class SettingsTest extends SignedInTest {
         signIn("bob", "bob-pass22");
         di().getSettingsRepository().setDndEnabled(true);
         SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
-        SwitchPreferenceCompat always = (SwitchPreferenceCompat) settings.findPreference2(settings.getString(R.string.key_always_show_notification));
+        SwitchPreferenceCompat always = (SwitchPreferenceCompat) settings.findPreference(settings.getString(R.string.key_always_show_notification));
         await(() -> always.getOnPreferenceChangeListener() != null);
         always.performClick();
         assertTrue(di().getSettingsRepository().shouldNotifyDnd());

@@ -56,7 +56,7 @@ public class StartSignedInTest extends SignedInTest {
         assertEquals(app.getString(R.string.call_forwarding_sync_success), ShadowToast.getTextOfLatestToast());
         await(() -> di().getSettingsRepository().isDndEnabled());
         SettingsPreferencesActivity settings = Robolectric.buildActivity(SettingsPreferencesActivity.class).setup().get();
-        assertTrue(((SwitchPreferenceCompat) settings.findPreference2(settings.getString(R.string.key_do_not_disturb_switcher))).isChecked());
+        assertTrue(((SwitchPreferenceCompat) settings.findPreference(settings.getString(R.string.key_do_not_disturb_switcher))).isChecked());
 
         Map<String, String> push = new HashMap<>();
         push.put("aps", "{\"alert\":{\"loc-key\":\"INCOMING_CALL\",\"loc-args\":[]}}");
@@ -110,7 +110,7 @@ public class StartSignedInTest extends SignedInTest {
         await(() -> Boolean.TRUE.equals(bobOnline(bob)));
 
         AccountPreferencesActivity account = Robolectric.buildActivity(AccountPreferencesActivity.class).setup().get();
-        account.findPreference2(account.getString(R.string.key_exit)).performClick();
+        account.findPreference(account.getString(R.string.key_exit)).performClick();
         await(() -> Boolean.FALSE.equals(bobOnline(bob)));
         assertFalse(bobOnline(bob));
         assertNull(di().getMessagingAccountRepository().getMessagingAccount());

@@ -70,7 +70,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     private SensorManager sensorManager;
     private Sensor proximitySensor;
     /**
-     * onNewFragment2 reads this to decide whether to show a fragment now or leave it queued.
+     * onNewFragment reads this to decide whether to show a fragment now or leave it queued.
      */
     private volatile boolean paused;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -194,7 +194,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * Drains the whole queue, committing one transaction per fragment. A failed commit is logged,
      * that fragment is dropped, and the loop goes on.
      */
-    private void processPendingFragments2()
+    private void processPendingFragments()
     {
     	FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -346,7 +346,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         paused = false;
         // Shows any fragments queued while the activity was paused.
-        processPendingFragments2();
+        processPendingFragments();
     } //onResume
 
     @Override
@@ -412,7 +412,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * to queue (pendingFragments)
      */
     @Override
-    public void onNewFragment2(Fragment fragment) {
+    public void onNewFragment(Fragment fragment) {
         // An end screen discards the queued screens, so it is the last one shown.
         if (fragment instanceof CallEndFragment) {
             pendingFragments.clear();
@@ -423,7 +423,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             Logger2.verbose(TAG, "CallActivity::onNewFragment(): Activity is in paused state. Added to the queue.");
         } else {
             Logger2.verbose(TAG, "CallActivity::onNewFragment: " + fragment.getClass().getName());
-            processPendingFragments2();
+            processPendingFragments();
         }
     }
 
