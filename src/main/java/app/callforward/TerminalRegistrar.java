@@ -196,24 +196,24 @@ public final class TerminalRegistrar {
                     }
                     tryToSelectTerminal((RtuTerminals)terminalsGateway.getTerminals().execute());
                 } catch (ChangePasswordException e) {
-                    Logger2.warning(LogTag.tagOf((Object)this), "RegisterTask: need to change password");
-                    listener.onError((Throwable)e);
+                    Logger2.warning(LogTag.tagOf(this), "RegisterTask: need to change password");
+                    listener.onError(e);
                 } catch (ConnectionException e) {
-                    Logger2.error(LogTag.tagOf((Object)this), "RegisterTask: response: " + e.getResponse(), (Throwable)e);
-                    Logger2.error(LogTag.tagOf((Object)this), "RegisterTask: network error (" + e.getErrorCode() + ") " + e.getError(), (Throwable)e);
+                    Logger2.error(LogTag.tagOf(this), "RegisterTask: response: " + e.getResponse(), e);
+                    Logger2.error(LogTag.tagOf(this), "RegisterTask: network error (" + e.getErrorCode() + ") " + e.getError(), e);
                     // A 401 is only logged, and the listener gets no callback for it.
                     if (e.getErrorCode() != 401) {
-                        listener.onError((Throwable)e);
+                        listener.onError(e);
                     }
                 } catch (Exception e) {
                     // Only NetworkException and CommandException are retried. Any other exception
                     // is reported at once.
                     if (!(e instanceof NetworkException) && !(e instanceof CommandException)) {
-                        Logger2.warning(LogTag.tagOf((Object)this), "RegisterTask: " + e);
-                        listener.onError((Throwable)e);
+                        Logger2.warning(LogTag.tagOf(this), "RegisterTask: " + e);
+                        listener.onError(e);
                     } else if (attempt == maxAttempts) {
-                        Logger2.error(LogTag.tagOf((Object)this), "RegisterTask: network exception", (Throwable)e);
-                        listener.onError((Throwable)e);
+                        Logger2.error(LogTag.tagOf(this), "RegisterTask: network exception", e);
+                        listener.onError(e);
                     } else {
                         // The retry runs immediately with no delay. Starting from run() with (0,
                         // 5), attempts 0 through 5 give up to six tries before the error is
@@ -222,14 +222,14 @@ public final class TerminalRegistrar {
                     }
                 }
         
-                Logger2.info(LogTag.tagOf((Object)this), "RegisterTask: login: finished normally");
+                Logger2.info(LogTag.tagOf(this), "RegisterTask: login: finished normally");
             }
     
             // Order matters. A valid saved selection wins over a device id match, which wins over
             // reuse, which wins over creation. The remaining branches only hand the decision to
             // the listener.
             private final void tryToSelectTerminal(RtuTerminals rtuTerminals) {
-                Logger2.debug(LogTag.tagOf((Object)this), "tryToSelectTerminal:");
+                Logger2.debug(LogTag.tagOf(this), "tryToSelectTerminal:");
                 String deviceId = TerminalRegistrar.getUniqueDeviceIdProvider(TerminalRegistrar.this).getDeviceId();
                 if (TerminalRegistrar.checkSavedSelectedTerminalAccess(TerminalRegistrar.this, rtuTerminals)) {
                     listener.onConnected();
@@ -250,10 +250,10 @@ public final class TerminalRegistrar {
                 } else if (tryCreateTerminal(deviceId, rtuTerminals)) {
                     listener.onConnected();
                 } else if (rtuTerminals.getTerminals().size() == 1) {
-                    Logger2.debug(LogTag.tagOf((Object)this), "requestToReplaceSingleTerminal(): ");
+                    Logger2.debug(LogTag.tagOf(this), "requestToReplaceSingleTerminal(): ");
                     listener.onReplaceTerminal();
                 } else if (!rtuTerminals.getTerminals().isEmpty() && rtuTerminals.getAvailableTerminalsCount() >= 0) {
-                    Logger2.info(LogTag.tagOf((Object)this), "RegisterTask: need to select terminal");
+                    Logger2.info(LogTag.tagOf(this), "RegisterTask: need to select terminal");
                     // Clearing first stops the next run from matching the old selection before a
                     // new one is chosen.
                     TerminalRegistrar.getSelectedTerminalGateway(TerminalRegistrar.this).clearTerminal();
@@ -266,7 +266,7 @@ public final class TerminalRegistrar {
     
             @Override
             public void run() {
-                Logger2.info(LogTag.tagOf((Object)this), "RegisterTask started");
+                Logger2.info(LogTag.tagOf(this), "RegisterTask started");
                 tryRegister(0, 5);
             }
         }))).start();
@@ -342,14 +342,14 @@ public final class TerminalRegistrar {
             rtuAccountGateway.loadAccount((RtuAccountManager.RtuAccountListener)(new RtuAccountManager.RtuAccountListener() {
                 @Override
                 public void onError(Exception e) {
-                    Logger2.error(LogTag.tagOf((Object)this), "UpdateSipAndMessagingAccount error: ", (Throwable)e);
+                    Logger2.error(LogTag.tagOf(this), "UpdateSipAndMessagingAccount error: ", e);
                 }
                 
                 @Override
                 public void onSuccess(RtuAccount rtuAccount) {
                     LocalAccount localAccount = TerminalRegistrar.getLocalAccountGateway(TerminalRegistrar.this).getLocalAccount();
                     if (localAccount == null) {
-                        Logger2.warning(LogTag.tagOf((Object)this), "UpdateSipAndMessagingAccount error: localAccount is null");
+                        Logger2.warning(LogTag.tagOf(this), "UpdateSipAndMessagingAccount error: localAccount is null");
                     } else {
                         SipAccount sipAccount = new SipAccount(
                             rtuAccount.getId(), 

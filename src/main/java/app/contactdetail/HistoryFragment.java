@@ -231,8 +231,8 @@ public final class HistoryFragment extends Fragment {
         buttonSelectAllItems = (Button) selectAll;
         // The edit bar stays hidden until enterSelectionMode shows it.
         ViewUtils.hide(layoutEditBar);
-        ((Button) buttonCancelSelection).setOnClickListener(v -> onCancelSelectionClick(HistoryFragment.this, v));
-        ((Button) buttonSelectAllItems).setOnClickListener(v -> onSelectAllClick(HistoryFragment.this, v));
+        buttonCancelSelection.setOnClickListener(v -> onCancelSelectionClick(HistoryFragment.this, v));
+        buttonSelectAllItems.setOnClickListener(v -> onSelectAllClick(HistoryFragment.this, v));
         return view;
     }
 

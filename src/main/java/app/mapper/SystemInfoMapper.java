@@ -160,7 +160,7 @@ public final class SystemInfoMapper {
                     try {
                         // A port is taken from part 2 only when it exists and is non-empty. Part 1
                         // must exist in every case, or get(1) throws.
-                        remoteAddressAvailable = !(parts.size() > 2 && ((CharSequence) parts.get(2)).length() > 0)? false: true ;
+                        remoteAddressAvailable = !(parts.size() > 2 && parts.get(2).length() > 0)? false: true ;
 
                         if (remoteAddressAvailable) {
                             port = Integer.parseInt(parts.get(2));

@@ -545,7 +545,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
             View rowView = convertView;
 
             if (rowView == null) {
-                LayoutInflater inflater = (LayoutInflater) ((Context) context).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.advanced_terminal_selector_row, null);
             }
 

@@ -128,7 +128,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
         accountLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> logLaunchResult((ActivityResult) result));
+                result -> logLaunchResult(result));
 
         notificationPolicyLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),

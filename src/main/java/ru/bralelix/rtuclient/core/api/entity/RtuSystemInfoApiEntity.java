@@ -189,7 +189,7 @@ public final class RtuSystemInfoApiEntity extends RtuBaseApiEntity<RtuSystemInfo
     @Commit
     private void fixApi() {
         List<Command> tempCommand = this.tempCommand;
-        setCommand(tempCommand != null ? (Command) CollectionsKt.firstOrNull((List) tempCommand) : null);
+        setCommand(tempCommand != null ? CollectionsKt.firstOrNull(tempCommand) : null);
     }
 
     @Override

@@ -184,7 +184,7 @@ public final class RtuUserInfoApiEntity extends RtuBaseApiEntity<RtuUserInfoApiE
     @Commit
     private void fixApi() {
         List<Command> tempCommand = this.tempCommand;
-        setCommand(tempCommand != null ? (Command) CollectionsKt.firstOrNull((List) tempCommand) : null);
+        setCommand(tempCommand != null ? CollectionsKt.firstOrNull(tempCommand) : null);
     }
 
     @Override

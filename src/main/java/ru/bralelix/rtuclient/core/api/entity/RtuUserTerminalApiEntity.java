@@ -303,7 +303,7 @@ public final class RtuUserTerminalApiEntity extends RtuBaseApiEntity<RtuUserTerm
     @Commit
     private void fixApi() {
         List<Command> tempCommand = this.tempCommand;
-        setCommand(tempCommand != null ? (Command) CollectionsKt.firstOrNull((List) tempCommand) : null);
+        setCommand(tempCommand != null ? CollectionsKt.firstOrNull(tempCommand) : null);
     }
 
     @Override

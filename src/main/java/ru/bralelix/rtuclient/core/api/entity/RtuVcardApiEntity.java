@@ -71,7 +71,7 @@ public final class RtuVcardApiEntity extends RtuBaseApiEntity<RtuVcardApiEntity.
     @Commit
     private void fixApi() {
         List<Command> tempCommand = this.tempCommand;
-        setCommand(tempCommand != null ? (Command) CollectionsKt.firstOrNull((List) tempCommand) : null);
+        setCommand(tempCommand != null ? CollectionsKt.firstOrNull(tempCommand) : null);
     }
 
     @Override

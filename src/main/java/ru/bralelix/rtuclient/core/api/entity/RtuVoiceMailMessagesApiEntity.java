@@ -170,7 +170,7 @@ public final class RtuVoiceMailMessagesApiEntity extends RtuBaseApiEntity<RtuVoi
     @Commit
     private void fixApi() {
         List<Command> tempCommand = this.tempCommand;
-        setCommand(tempCommand != null ? (Command) CollectionsKt.firstOrNull((List) tempCommand) : null);
+        setCommand(tempCommand != null ? CollectionsKt.firstOrNull(tempCommand) : null);
     }
 
     @Override
