@@ -85,7 +85,7 @@ public class RtuClientCall extends MainHandler {
     private Call mSession;
     private final SipAccount mAccount;
     private final CallSession mediaStreams;
-    private final EventBus mBridge;
+    private final EventBus mEventBus;
     private final CallManager callManager;
 
     private final CallTimer mCallTimer;
@@ -95,7 +95,7 @@ public class RtuClientCall extends MainHandler {
     private boolean mConnected;
     private final String mCallUid;
     private final DtmfProcessor mDtmfSender;
-    private final SipConnection accountManager;
+    private final SipConnection sipConnection;
     private final AudioSession audioSession;
     private RtuClientCall linkedCall = null;
     private Boolean resumeAfterSwitch = false;
@@ -115,16 +115,16 @@ public class RtuClientCall extends MainHandler {
     private String referTarget;
     private boolean referSent;
 
-    public RtuClientCall(Context pContext, CallManager pManager, EventBus pBridge, SipConnection pManagement,
+    public RtuClientCall(Context pContext, CallManager pManager, EventBus pEventBus, SipConnection pSipConnection,
                          AudioSession session, boolean videoAllowed) {
         super(pContext);
         mContext = pContext;
         callManager = pManager;
-        mBridge = pBridge;
-        accountManager = pManagement;
+        mEventBus = pEventBus;
+        sipConnection = pSipConnection;
         audioSession = session;
         this.videoAllowed = videoAllowed;
-        mAccount = pManagement.getSipAccount();
+        mAccount = pSipConnection.getSipAccount();
         mediaStreams = new CallSession(pContext, sdpListener);
         mDtmfSender = new DtmfProcessor(new DtmfProcessor.NativeDtmfListener(this));
 
@@ -155,7 +155,7 @@ public class RtuClientCall extends MainHandler {
     private void sendPausedState() {
         updateState(CallState.Paused);
         Intent lIntent = (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid);
-        mBridge.sendEvent(1030, lIntent);
+        mEventBus.sendEvent(1030, lIntent);
     }
 
     private void sendResumedState() {
@@ -165,7 +165,7 @@ public class RtuClientCall extends MainHandler {
             updateState(CallState.Audio);
         }
         Intent lIntent = (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid);
-        mBridge.sendEvent(1030, lIntent);
+        mEventBus.sendEvent(1030, lIntent);
     }
 
     private void startDurationTimer() {
@@ -177,8 +177,8 @@ public class RtuClientCall extends MainHandler {
 	}
 
 	private void prepareAudio() {
-		accountManager.requestRestart();
-		accountManager.startLibre();
+		sipConnection.requestRestart();
+		sipConnection.startLibre();
 	}
 
 	private void startWaitForAnswerTimer() {
@@ -217,7 +217,7 @@ public class RtuClientCall extends MainHandler {
             .putExtra("EXTRA_CALL_STATE", mState.toString())
             .putExtra("EXTRA_CALL_NOTIFICATION_ID", ensureNotificationId());
 
-        mBridge.sendEvent(1027, intent);
+        mEventBus.sendEvent(1027, intent);
     }
 
 	private boolean hasLocalVideo() {
@@ -348,7 +348,7 @@ public class RtuClientCall extends MainHandler {
         if (running) {
             Logger2.log("RAISE_EVENT", " SoftphoneManager -> EVENT_CALL_STREAMS_RUNNING");
             Intent lIntent = (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid);
-            mBridge.sendEvent(1083, lIntent);
+            mEventBus.sendEvent(1083, lIntent);
             if (isVideoCall()) updateState(CallState.Video); else updateState(CallState.Audio);
         }
     }
@@ -402,7 +402,7 @@ public class RtuClientCall extends MainHandler {
 		int id = ensureNotificationId();
 		Intent lIntent = (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid).putExtra("EXTRA_CALL_STATE", pNewState.toString())
 			.putExtra("EXTRA_CALL_NOTIFICATION_ID", id);
-        mBridge.sendEvent(1004, lIntent);
+        mEventBus.sendEvent(1004, lIntent);
 
         callManager.onCallStateChanged(this);
     }
@@ -471,8 +471,8 @@ public class RtuClientCall extends MainHandler {
             return false;
         }
 
-        String device = accountManager.getSipAccount().getWebrtcToSipAddr();
-        String p = String.valueOf(accountManager.getSipAccount().getWebrtcToSipPort());
+        String device = sipConnection.getSipAccount().getWebrtcToSipAddr();
+        String p = String.valueOf(sipConnection.getSipAccount().getWebrtcToSipPort());
         // Keeps only digits, '+', '*' and '#': "+7 (495) 123-45" becomes "+749512345".
         String d = destination.replaceAll("[^+*#0-9]", "");
         CallInfo to = SipFactory.createAddress(device, p, d);
@@ -579,7 +579,7 @@ public class RtuClientCall extends MainHandler {
 
     public void updateCall() {
         Logger2.debug("RtuClientCall.updateCall()");
-        mBridge.sendEvent(1082);
+        mEventBus.sendEvent(1082);
         // Only pauses from Audio or Video; other states stay unchanged.
         pauseCall();
 		Thread t = new Thread(() -> {
@@ -710,7 +710,7 @@ public class RtuClientCall extends MainHandler {
 		if (sdp.contains("a=sendonly") || sdp.contains("a=inactive")) {
 			if (!(mState.equals(CallState.Audio) || mState.equals(CallState.Video))) return;
 			updateState(CallState.PausedByRemote);
-			mBridge.sendEvent(1030, (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid));
+			mEventBus.sendEvent(1030, (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid));
 		} else if (mState.equals(CallState.PausedByRemote)) {
 			sendResumedState();
 		}
@@ -732,7 +732,7 @@ public class RtuClientCall extends MainHandler {
             .putExtra("EXTRA_CALL_UID_TAG", mCallUid)
             .putExtra("EXTRA_CALL_STATE", mState.toString())
                 .putExtra("EXTRA_CALL_NOTIFICATION_ID", ensureNotificationId());
-        mBridge.sendEvent(1027, intent);
+        mEventBus.sendEvent(1027, intent);
     }
 
     public void reinviteVideo() {
@@ -757,7 +757,7 @@ public class RtuClientCall extends MainHandler {
 		// Only an Audio or Video call can be put on hold.
 		if (!(mState.equals(CallState.Audio) || mState.equals(CallState.Video)) || mState.equals(CallState.Paused)) return;
 		updateState(CallState.Paused);
-		mBridge.sendEvent(1030, (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid));
+		mEventBus.sendEvent(1030, (new Intent()).putExtra("EXTRA_CALL_UID_TAG", mCallUid));
 		String sdp = buildHoldSdp();
 		LibreNative.sendHold(mAccount.getSipIdentity(), mSession.getRemoteId(), sdp);
 	}

@@ -123,15 +123,15 @@ public class CallManager {
 
     private final Notifier notifier;
     private final Context context;
-    private final Config networkMonitor;
+    private final Config config;
     private final CallLogRepository callLog;
-    private final NetworkMonitor networkState;
+    private final NetworkMonitor networkMonitor;
     private final TelephonyState telephonyState;
     private final EventBus eventBus;
     private final SettingsRepository settings;
-    private final AudioSession accountStore;
+    private final AudioSession audioSession;
     private final SipAccountRepository sipAccountState;
-    private final TerminalStorage registrationState;
+    private final TerminalStorage terminalStorage;
     private SipConnection sipClient;
     boolean sipAccountUpdated;
 
@@ -310,17 +310,17 @@ public class CallManager {
         }
     };
 
-    public CallManager(Context context, Config networkMonitor, AppVersionProvider appVersion, CallLogRepository callLog, NetworkMonitor networkState, TelephonyState telephonyState, EventBus eventBus, SettingsRepository settings, AudioSession accountStore, SipAccountRepository sipAccountState, TerminalStorage registrationState, Notifier notifier) {
+    public CallManager(Context context, Config config, AppVersionProvider appVersion, CallLogRepository callLog, NetworkMonitor networkMonitor, TelephonyState telephonyState, EventBus eventBus, SettingsRepository settings, AudioSession audioSession, SipAccountRepository sipAccountState, TerminalStorage terminalStorage, Notifier notifier) {
         this.context = context;
-        this.networkMonitor = networkMonitor;
+        this.config = config;
         this.callLog = callLog;
-        this.networkState = networkState;
+        this.networkMonitor = networkMonitor;
         this.telephonyState = telephonyState;
         this.eventBus = eventBus;
         this.settings = settings;
-        this.accountStore = accountStore;
+        this.audioSession = audioSession;
         this.sipAccountState = sipAccountState;
-        this.registrationState = registrationState;
+        this.terminalStorage = terminalStorage;
         this.notifier = notifier;
         this.sipClient = new SipConnection(context, settings, appVersion, sipListener);
         this.sipAccountUpdated = false;
@@ -331,7 +331,7 @@ public class CallManager {
 
     private RtuClientCall newCall() {
         boolean isDebugAllowed = App.Companion.isDebug() || settings.isDebugAllowed();
-        return new RtuClientCall(context, this, eventBus, sipClient, accountStore, isDebugAllowed);
+        return new RtuClientCall(context, this, eventBus, sipClient, audioSession, isDebugAllowed);
     }
 
     private void start() {
@@ -346,7 +346,7 @@ public class CallManager {
         } else {
             context.registerReceiver(missedEventsReceiver, intentFilter);
         }
-        networkState.getLiveData().observeForever(networkObserver);
+        networkMonitor.getLiveData().observeForever(networkObserver);
         telephonyState.getPhoneStateLiveData().observeForever(phoneStateObserver);
     }
 
@@ -489,7 +489,7 @@ public class CallManager {
      * gives busy, and 2 or more gives busy.
      */
     private CallAvailability checkCallAvailability() {
-        if (!networkState.isConnected()) {
+        if (!networkMonitor.isConnected()) {
             return CallAvailability.NETWORK_UNREACHABLE;
         }
         if (telephonyState.isGsmCallActive()) {
@@ -559,8 +559,8 @@ public class CallManager {
      * gives false.
      */
     public boolean isServiceAvailable() {
-        boolean enabled = networkMonitor.isEnabled();
-        SelectedTerminal terminal = registrationState.loadTerminal();
+        boolean enabled = config.isEnabled();
+        SelectedTerminal terminal = terminalStorage.loadTerminal();
         boolean videoSupported = (terminal != null) && terminal.isVideoSupported();
         return enabled && videoSupported;
     }

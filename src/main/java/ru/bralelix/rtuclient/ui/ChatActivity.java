@@ -90,10 +90,10 @@ import java.util.concurrent.TimeUnit;
 public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
 
     private final CallLogRepository callStore;
-    private final ImLoginResolver contactRepository;
-    private final CallManager chatStore;
-    private final EventBus analytics;
-    private final RtuAccountManager profileRepository;
+    private final ImLoginResolver imLoginResolver;
+    private final CallManager callManager;
+    private final EventBus eventBus;
+    private final RtuAccountManager rtuAccountManager;
     final ActivityResultLauncher attachLauncher;
     private MessageAdapter messageAdapter;
     private EditText messageInput;
@@ -141,10 +141,10 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     public ChatActivity() {
         App.Companion companion = App.companion;
         this.callStore = companion.getDiContainer().getCallLogRepository();
-        this.contactRepository = companion.getDiContainer().getImLoginResolver();
-        this.chatStore = companion.getDiContainer().getCallManager();
-        this.analytics = companion.getDiContainer().getEventBus();
-        this.profileRepository = companion.getDiContainer().getRtuAccountManager();
+        this.imLoginResolver = companion.getDiContainer().getImLoginResolver();
+        this.callManager = companion.getDiContainer().getCallManager();
+        this.eventBus = companion.getDiContainer().getEventBus();
+        this.rtuAccountManager = companion.getDiContainer().getRtuAccountManager();
         this.phoneList = new LinkedList();
         this.phoneNumbers = new LinkedList();
         this.lastPosition = -1;
@@ -176,7 +176,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                     if (path != null) {
                         // Attachments are sent only when the selected address is an IM address.
                         // For SMS numbers the pick is dropped.
-                        if (ChatActivity.this.contactRepository.isSipAddress(ChatActivity.this.selectedPhone)) {
+                        if (ChatActivity.this.imLoginResolver.isSipAddress(ChatActivity.this.selectedPhone)) {
                             ChatActivity.this.sendFile(new Contact(ChatActivity.this.selectedPhone), path);
                         }
                     }
@@ -438,7 +438,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         if (this.phoneNumbers.size() > position) {
             this.selectedPhone = (String) this.phoneNumbers.get(position);
-            this.smsNoticeView.setVisibility(this.contactRepository.isSipAddress(this.selectedPhone) ? View.GONE : View.VISIBLE);
+            this.smsNoticeView.setVisibility(this.imLoginResolver.isSipAddress(this.selectedPhone) ? View.GONE : View.VISIBLE);
             this.scheduleStatusPoll();
         }
     }
@@ -535,12 +535,12 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             while (iterator.hasNext()) {
                 String number = (String) iterator.next();
 
-                this.contactRepository.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
+                this.imLoginResolver.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
                     @Override
                     public void onError() {
                         ChatActivity.this.uiHandler.postDelayed(() -> {
                             if (ChatActivity.this.isResumed) {
-                                ChatActivity.this.contactRepository.resolveImLogin(number, this);
+                                ChatActivity.this.imLoginResolver.resolveImLogin(number, this);
                             }
                         }, 1000L);
                     }
@@ -692,7 +692,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             this.refreshHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ChatActivity.this.contactRepository.isSipAddress(ChatActivity.this.selectedPhone)) {
+                    if (ChatActivity.this.imLoginResolver.isSipAddress(ChatActivity.this.selectedPhone)) {
                         ChatActivity.this.messenger.requestPresence(new Contact(ChatActivity.this.selectedPhone));
                         ChatActivity.this.refreshHandler.postDelayed(this, 20000L);
                     }
@@ -740,7 +740,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         while (iterator.hasNext()) {
             String phone = (String) iterator.next();
             this.uiHandler.postDelayed(() -> stopRefreshing(), 5000L);
-            if (this.contactRepository.isSipAddress(phone)) {
+            if (this.imLoginResolver.isSipAddress(phone)) {
                 this.messenger.loadHistory(new Contact(phone), false);
             } else {
                 this.messenger.loadHistory(new Contact(phone, Contact.ContactType.sms), false);
@@ -828,11 +828,11 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void onCallClick(View view) {
-        this.chatStore.startOutgoingCall(this.phoneNumber, true, false);
+        this.callManager.startOutgoingCall(this.phoneNumber, true, false);
     }
 
     private void onVideoCallClick(View view) {
-        this.chatStore.startOutgoingCall(this.phoneNumber, true, true);
+        this.callManager.startOutgoingCall(this.phoneNumber, true, true);
     }
 
     private void onNumberClick(AdapterView parent, View view, int position, long id) {
@@ -874,7 +874,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             values.put("deleted", 1);
             EventDatabase.update(this, values, "remote_id=?", new String[]{phone});
 
-            if (this.contactRepository.isSipAddress(phone)) {
+            if (this.imLoginResolver.isSipAddress(phone)) {
                 this.messenger.deleteChat(new Contact(phone));
             } else {
                 this.messenger.deleteChat(new Contact(phone, Contact.ContactType.sms));
@@ -940,7 +940,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (!content.isEmpty()) {
             this.scrollToEndPending = false;
 
-            if (this.contactRepository.isSipAddress(this.selectedPhone)) {
+            if (this.imLoginResolver.isSipAddress(this.selectedPhone)) {
                 this.messenger.sendMessage(new Contact(this.selectedPhone), content);
             } else {
                 this.messenger.sendMessage(new Contact(this.phoneNumber, Contact.ContactType.sms), content);
@@ -1008,7 +1008,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             while (iterator.hasNext()) {
                 String phone = (String) iterator.next();
-                if (this.contactRepository.isSipAddress(phone)) {
+                if (this.imLoginResolver.isSipAddress(phone)) {
                     this.messenger.openChat(new Contact(phone));
                 } else {
                     this.messenger.openChat(new Contact(phone, Contact.ContactType.sms));
@@ -1026,7 +1026,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         while (iterator.hasNext()) {
             String phone = (String) iterator.next();
-            if (ChatActivity.this.contactRepository.isSipAddress(phone)) {
+            if (ChatActivity.this.imLoginResolver.isSipAddress(phone)) {
                 ChatActivity.this.messenger.loadHistory(new Contact(phone), true);
             } else {
                 ChatActivity.this.messenger.loadHistory(new Contact(phone, Contact.ContactType.sms), true);
@@ -1046,7 +1046,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (checked.get(i) && this.messageAdapter.getItemViewType(i) != MessageAdapter.MessageType.CALL.ordinal()) {
                 Cursor cursor = (Cursor) this.messageAdapter.getItem(i);
 
-                if (cursor.getInt(cursor.getColumnIndex("is_new")) == 1 && this.contactRepository.isSipAddress(this.selectedPhone)) {
+                if (cursor.getInt(cursor.getColumnIndex("is_new")) == 1 && this.imLoginResolver.isSipAddress(this.selectedPhone)) {
                     String text = cursor.getString(cursor.getColumnIndex("message_text"));
                     this.messenger.deleteMessage((long) cursor.getInt(cursor.getColumnIndex("event_id")));
                     this.messenger.sendMessage(new Contact(this.selectedPhone), text);
@@ -1147,7 +1147,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void sendMessageTo(String phone, String message) {
         // Forwarded text goes only to IM addresses.
-        if (this.contactRepository.isSipAddress(phone)) {
+        if (this.imLoginResolver.isSipAddress(phone)) {
             this.messenger.sendMessage(new Contact(phone), message);
         }
 
@@ -1381,7 +1381,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profileRepository.loadAccount(new RtuAccountManager.RtuAccountListener() {
+        rtuAccountManager.loadAccount(new RtuAccountManager.RtuAccountListener() {
             @Override
             public void onError(Exception e) {
                 isOnline = false;
@@ -1423,7 +1423,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.refreshLayout.setOnRefreshListener(this::requestRefresh);
         this.sendButton.setOnClickListener(this::onSendClick);
         attachButton.setOnClickListener(this::onAttachClick);
-        this.messageAdapter = new MessageAdapter(this, this.messagesList, this.contactRepository);
+        this.messageAdapter = new MessageAdapter(this, this.messagesList, this.imLoginResolver);
         this.messagesList.setAdapter(this.messageAdapter);
         ActionBar actionBar = this.getSupportActionBar();
         Objects.requireNonNull(actionBar);
@@ -1503,7 +1503,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.findViewById(R.id.bottom_scroll).setOnClickListener(this::onScrollButtonClick);
         this.messenger.setPresenceListener(this::onPresenceChanged);
         this.messenger.setContactListener(this::onTypingReceived);
-        this.analytics.sendEvent(2004);
+        this.eventBus.sendEvent(2004);
     }
 
     @Override

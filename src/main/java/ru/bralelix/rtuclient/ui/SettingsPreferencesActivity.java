@@ -52,14 +52,14 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener,
         ActivityResultListener {
 
-    private final SessionStore sessionManager;
-    private final AudioSession dndController;
+    private final SessionStore sessionStore;
+    private final AudioSession audioSession;
     private final SettingsRepository settings;
-    private final EventBus notificationManager;
-    private final Sync connectionStatus;
+    private final EventBus eventBus;
+    private final Sync sync;
     private final DoNotDisturbController doNotDisturbController;
-    private final CallManager featureFlags;
-    private final RtuAccountManager dataLoader;
+    private final CallManager callManager;
+    private final RtuAccountManager rtuAccountManager;
     private final ContactsSyncHelper contactsSyncHelper;
 
     private SwitchPreferenceCompat doNotDisturbSwitch;
@@ -86,14 +86,14 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
     public SettingsPreferencesActivity() {
         App.Companion app = App.companion;
-        sessionManager = app.getDiContainer().getSessionStore();
-        dndController = app.getDiContainer().getAudioSession();
+        sessionStore = app.getDiContainer().getSessionStore();
+        audioSession = app.getDiContainer().getAudioSession();
         settings = app.getDiContainer().getSettingsRepository();
-        notificationManager = app.getDiContainer().getEventBus();
-        connectionStatus = app.getDiContainer().getSync();
+        eventBus = app.getDiContainer().getEventBus();
+        sync = app.getDiContainer().getSync();
         doNotDisturbController = app.getDiContainer().getDoNotDisturbController();
-        featureFlags = app.getDiContainer().getCallManager();
-        dataLoader = app.getDiContainer().getRtuAccountManager();
+        callManager = app.getDiContainer().getCallManager();
+        rtuAccountManager = app.getDiContainer().getRtuAccountManager();
         contactsSyncHelper = app.getDiContainer().getContactsSyncHelper();
 
         doNotDisturbListener = new DoNotDisturbController.DndCallback() {
@@ -142,7 +142,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean notificationPolicyAccessGranted = ((NotificationManager) SettingsPreferencesActivity.this.getSystemService("notification")).isNotificationPolicyAccessGranted();
                             settings.setDndInCall(notificationPolicyAccessGranted);
-                            dndController.setDndInCall(notificationPolicyAccessGranted);
+                            audioSession.setDndInCall(notificationPolicyAccessGranted);
                             ((SwitchPreferenceCompat) SettingsPreferencesActivity.this.findPreference(getString(R.string.key_dnd_mode_in_call))).setChecked(notificationPolicyAccessGranted);
                         }
                     }
@@ -268,22 +268,22 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
             settings.setDndEnabled(false);
             alwaysShowNotificationSwitch.setEnabled(false);
             doNotDisturbController.setDoNotDisturb((boolean) newValue, doNotDisturbListener);
-            sessionManager.clearSession();
+            sessionStore.clearSession();
         } else if (preference.getKey().equals(getString(R.string.key_always_show_notification))) {
             settings.setNotifyDnd((boolean) newValue);
             Intent eventData = new Intent();
             eventData.putExtra("EXTRA_IS_DO_NOT_DISTURB_ENABLED", false);
             eventData.putExtra("EXTRA_CHANGE_NOTIFICATION_TYPE", true);
-            notificationManager.sendEvent(1070, eventData);
+            eventBus.sendEvent(1070, eventData);
         } else if (preference.getKey().equals(getString(R.string.key_enable_ongoing_status))) {
             settings.setOngoingNotificationEnabled((boolean) newValue);
-            notificationManager.sendEvent(1071);
+            eventBus.sendEvent(1071);
         } else if (preference.getKey().equals(getString(R.string.key_dnd_mode_in_call))) {
             if (Build.VERSION.SDK_INT >= 23) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (notificationManager.isNotificationPolicyAccessGranted()) {
                     settings.setDndInCall((boolean) newValue);
-                    dndController.setDndInCall((boolean) newValue);
+                    audioSession.setDndInCall((boolean) newValue);
                 } else {
                     if ((boolean) newValue) {
                         Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
@@ -293,7 +293,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
                 }
             } else {
                 settings.setDndInCall((boolean) newValue);
-                dndController.setDndInCall((boolean) newValue);
+                audioSession.setDndInCall((boolean) newValue);
             }
         } else if (preference.getKey().equals(getString(R.string.key_discard_on_left))) {
             settings.setAnswerButtonsSwapped((boolean) newValue);
@@ -350,13 +350,13 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.menu_settings);
-        notificationManager.register(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        notificationManager.unregister(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
     @Override
     protected void onStop() {
-        connectionStatus.setStatusListener(null);
+        sync.setStatusListener(null);
         super.onStop();
     }
 
@@ -453,7 +453,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
 
         ringtonePref.setOnPreferenceClickListener(this);
 
-        dataLoader.loadAccount(new RtuAccountManager.RtuAccountListener() {
+        rtuAccountManager.loadAccount(new RtuAccountManager.RtuAccountListener() {
             @Override
             public void onError(Exception e) {
                 callsGroup.removePreference(callForwardingPref);
@@ -507,7 +507,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         displayNamePref.setOnPreferenceChangeListener(this);
         displayNamePref.setSummary(displayNamePref.getEntry());
 
-        if (!featureFlags.isServiceAvailable()) {
+        if (!callManager.isServiceAvailable()) {
             callsGroup.removePreference(videoSwitch);
         } else {
             videoSwitch.setChecked(settings.isVideoAllowed());
@@ -524,7 +524,7 @@ public class SettingsPreferencesActivity extends PrefsWithActionBarActivity
         findViewById(android.R.id.content).post(() -> setContentBackgroundWhite());
         if (dndFeatureEnabled) {
             alwaysShowNotificationSwitch.setEnabled(settings.isDndEnabled());
-            connectionStatus.setStatusListener(statusListener);
+            sync.setStatusListener(statusListener);
         }
         if (voicemailEnabled) {
             voicemailUnheardSwitch.setChecked(settings.isVoicemailNotificationEnabled());
