@@ -43,13 +43,13 @@ public class ContactSyncer {
     public void sync(Account account, SyncListener listener) {
         try {
             Map<String, RtuContact> remote = new LinkedHashMap<>();
-            for (RtuContact contact : contactApi.deleteContact(0).execute()) {
+            for (RtuContact contact : contactApi.getContactList(0).execute()) {
                 remote.put(contact.getGuid(), contact);
             }
             for (ClientContact local : (List<ClientContact>) ContactOperations.loadContacts(context, account)) {
                 RtuContact server = TextUtils.isEmpty(local.guid) ? null : remote.remove(local.guid);
                 if (local.deleted) {
-                    if (server != null) contactApi.removeFromGroup(null, local.guid).execute();
+                    if (server != null) contactApi.deleteContact(null, local.guid).execute();
                     ContactOperations.deleteContact(context, local);
                 } else if (TextUtils.isEmpty(local.guid)) {
                     local.guid = contactApi.createContact(null, local.getDisplayName(), local.phoneNumber, local.email,

@@ -29,11 +29,11 @@ class DoNotDisturbController(
 
             try {
 
-                val settings = callForwardingGateway.getInfoStatus().execute()
+                val settings = callForwardingGateway.getDoNotDisturbSettings().execute()
 
                 if (settings.isAvailable) {
 
-                    val success = callForwardingGateway.setInfoFlag(enabled, settings.guid).execute()
+                    val success = callForwardingGateway.editDoNotDisturb(enabled, settings.guid).execute()
 
                     if (success) {
                         // The local setting changes only after the server confirms the flag, so it

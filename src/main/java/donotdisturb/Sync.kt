@@ -37,7 +37,7 @@ class Sync(
     fun start(listener: StatusListener? = null) {
         backgroundScope.launch {
             val success = try {
-                val settings = callForwardingGateway.getInfoStatus().execute()
+                val settings = callForwardingGateway.getDoNotDisturbSettings().execute()
                 if (settings.isAvailable) {
                     settingsRepository.setDndEnabled(settings.isEnabled)
                     eventManager.sendEvent(1070, Intent().apply {

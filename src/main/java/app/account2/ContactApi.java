@@ -20,7 +20,7 @@ public final class ContactApi {
         this.apiManager = apiManager;
     }
 
-    public ApiRequest<Boolean> getContact(String contactGuid, String groupGuid) {
+    public ApiRequest<Boolean> addContactToGroup(String contactGuid, String groupGuid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.addContactToGroup(contactGuid, groupGuid);
@@ -37,7 +37,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest<Boolean> removeFromGroup(String groupGuid, String guid) {
+    public ApiRequest<Boolean> deleteContact(String groupGuid, String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.deleteContact(groupGuid, guid);
@@ -53,7 +53,7 @@ public final class ContactApi {
         return apiRequest;
     }
 
-    public ApiRequest<List<RtuContact>> deleteContact(long id) {
+    public ApiRequest<List<RtuContact>> getContactList(long id) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getContactList(id);

@@ -20,7 +20,7 @@ public final class ContactInfoApi {
         this.apiManager = apiManager;
     }
 
-    public ApiRequest<Boolean> getInfo(List infoList) {
+    public ApiRequest<Boolean> createCallForwardings(List infoList) {
         Api api = this.apiManager.getClient();
 
         ApiRequest call = null;
@@ -34,7 +34,7 @@ public final class ContactInfoApi {
         return new unavailableInfoCall();
     }
 
-    public ApiRequest<Boolean> getInfoByGuids(List infoList) {
+    public ApiRequest<Boolean> deleteCallForwardings(List infoList) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.deleteCallForwardings(infoList);
@@ -42,7 +42,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest<Boolean> updateInfo(List infoList) {
+    public ApiRequest<Boolean> editCallForwardings(List infoList) {
         Api api = this.apiManager.getClient();
 
         ApiRequest apiRequest = null;
@@ -51,7 +51,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest<Boolean> setInfoFlag(boolean flag, String guid) {
+    public ApiRequest<Boolean> editDoNotDisturb(boolean flag, String guid) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.editDoNotDisturb(flag, guid);
@@ -59,7 +59,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest<List<ForwardingRule>> getInfoList() {
+    public ApiRequest<List<ForwardingRule>> getCallForwardings() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getCallForwardings();
@@ -67,7 +67,7 @@ public final class ContactInfoApi {
         return apiRequest;
     }
 
-    public ApiRequest<DoNotDisturbSettings> getInfoStatus() {
+    public ApiRequest<DoNotDisturbSettings> getDoNotDisturbSettings() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getDoNotDisturbSettings();

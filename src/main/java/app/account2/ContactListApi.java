@@ -20,7 +20,7 @@ public final class ContactListApi {
         this.apiManager = apiManager;
     }
 
-    public ApiRequest<Boolean> getContacts(List guids) {
+    public ApiRequest<Boolean> deleteServerMissedCalls(List guids) {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.deleteServerMissedCalls(guids);
@@ -28,7 +28,7 @@ public final class ContactListApi {
         return apiRequest;
     }
 
-    public ApiRequest<List<RtuServerMissedCall>> getContactList() {
+    public ApiRequest<List<RtuServerMissedCall>> getServerMissedCalls() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getServerMissedCalls();
@@ -36,7 +36,7 @@ public final class ContactListApi {
         return apiRequest;
     }
 
-    public ApiRequest<List<VoiceMailMessage>> getGroups() {
+    public ApiRequest<List<VoiceMailMessage>> getVoiceMailMessages() {
         Api api = this.apiManager.getClient();
         ApiRequest apiRequest = null;
         if (api != null) apiRequest = api.getVoiceMailMessages();

@@ -397,7 +397,7 @@ public class CallForwardingManager {
             try {
                 // If this call throws, the table and the lists stay untouched, because the
                 // clearing comes after it.
-                List forwardings = (List)resultOf(api.getInfoList());
+                List forwardings = (List)resultOf(api.getCallForwardings());
 
                 allForwardings.clear();
                 // The table is emptied so that every server rule is inserted as new and marked
@@ -477,7 +477,7 @@ public class CallForwardingManager {
                 // With replace false, no exclusive flags are set. Existing non-exclusive rows are
                 // rewritten.
                 CallForwardingManager.this.saveForwardings(updFIds, false);
-                List forwardingIds = (List)resultOf(api.getInfoList());
+                List forwardingIds = (List)resultOf(api.getCallForwardings());
                 List delFIds = new ArrayList();
                 List defFIds = new ArrayList();
                 Iterator fit = allForwardings.iterator();
@@ -509,15 +509,15 @@ public class CallForwardingManager {
                     // each request is only sent while the previous ones succeeded
                     boolean success = true;
                     if (forwardingIds.size() > 0) {
-                        success = (Boolean)resultOf(api.getInfoByGuids(forwardingIds));
+                        success = (Boolean)resultOf(api.deleteCallForwardings(forwardingIds));
                     }
 
                     if (success && delFIds.size() > 0) {
-                        success = (Boolean)resultOf(api.getInfo(delFIds));
+                        success = (Boolean)resultOf(api.createCallForwardings(delFIds));
                     }
 
                     if (success && defFIds.size() > 0) {
-                        success = (Boolean)resultOf(api.updateInfo(defFIds));
+                        success = (Boolean)resultOf(api.editCallForwardings(defFIds));
                     }
 
                     // The same state is written for every local rule, whichever request failed.

@@ -180,7 +180,7 @@ public class DiContainer {
     private ContactListApi api;
 
     /** The server's missed calls and voicemail. */
-    public synchronized ContactListApi getApi() {
+    public synchronized ContactListApi getContactListApi() {
         if (api == null) {
             api = new ContactListApi(getConnectionManager());
         }

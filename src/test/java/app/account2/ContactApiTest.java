@@ -16,7 +16,7 @@ import org.junit.Test;
 public class ContactApiTest extends StandInTest {
 
     private RtuContact contact(ContactApi contacts, String guid) {
-        for (RtuContact c : contacts.deleteContact(0).execute()) if (c.getGuid().equals(guid)) return c;
+        for (RtuContact c : contacts.getContactList(0).execute()) if (c.getGuid().equals(guid)) return c;
         return null;
     }
 
@@ -29,12 +29,12 @@ public class ContactApiTest extends StandInTest {
         assertTrue(vcard.contains("FN:Bob Builder"));
 
         String guid = contacts.createContact("grp-alice-work", "Dave", "74954440004", null, null).execute();
-        assertTrue(contacts.getContact(guid, "grp-alice-fav").execute());
+        assertTrue(contacts.addContactToGroup(guid, "grp-alice-fav").execute());
         assertEquals(2, contact(contacts, guid).getGroups().size());
         assertTrue(contacts.updateContact(guid, "David", "74954440005", "dave@rtu.test", null).execute());
         assertEquals("dave@rtu.test", contact(contacts, guid).getEmail());
 
-        assertTrue(contacts.removeFromGroup(null, guid).execute());
+        assertTrue(contacts.deleteContact(null, guid).execute());
         assertEquals(null, contact(contacts, guid));
     }
 

@@ -22,35 +22,35 @@ public class ContactInfoApiTest extends StandInTest {
     }
 
     private ForwardingRule ruleTo(String number) {
-        for (ForwardingRule r : info.getInfoList().execute()) if (number.equals(r.getDescription())) return r;
+        for (ForwardingRule r : info.getCallForwardings().execute()) if (number.equals(r.getDescription())) return r;
         return null;
     }
 
     @Test
     public void forwardingIsListedCreatedEditedAndDeleted() {
-        assertEquals(3, info.getInfoList().execute().size());
+        assertEquals(3, info.getCallForwardings().execute().size());
         ForwardingRule rule = ForwardingRule.createDefault(ForwardingRule.ForwardCondition.UNREACHABLE, 5, 0,
                 ForwardingRule.ForwardType.CALL_FORWARDING);
         rule.setDescription("74957770001");
-        assertTrue(info.getInfo(List.of(rule)).execute());
+        assertTrue(info.createCallForwardings(List.of(rule)).execute());
 
         ForwardingRule created = ruleTo("74957770001");
         assertEquals(ForwardingRule.ForwardCondition.UNREACHABLE, created.getCondition());
         created.setDescription("74957770002");
         created.setCondition(ForwardingRule.ForwardCondition.BUSY);
-        assertTrue(info.updateInfo(List.of(created)).execute());
+        assertTrue(info.editCallForwardings(List.of(created)).execute());
         assertEquals(ForwardingRule.ForwardCondition.BUSY, ruleTo("74957770002").getCondition());
 
-        assertTrue(info.getInfoByGuids(List.of(created)).execute());
-        assertEquals(3, info.getInfoList().execute().size());
+        assertTrue(info.deleteCallForwardings(List.of(created)).execute());
+        assertEquals(3, info.getCallForwardings().execute().size());
     }
 
     @Test
     public void doNotDisturbIsReadAndSet() {
-        DoNotDisturbSettings dnd = info.getInfoStatus().execute();
+        DoNotDisturbSettings dnd = info.getDoNotDisturbSettings().execute();
         assertTrue(dnd.isAvailable());
         assertFalse(dnd.isEnabled());
-        assertTrue(info.setInfoFlag(true, dnd.getGuid()).execute());
-        assertTrue(info.getInfoStatus().execute().isEnabled());
+        assertTrue(info.editDoNotDisturb(true, dnd.getGuid()).execute());
+        assertTrue(info.getDoNotDisturbSettings().execute().isEnabled());
     }
 }

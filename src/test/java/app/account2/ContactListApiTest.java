@@ -17,14 +17,14 @@ public class ContactListApiTest extends StandInTest {
     public void missedCallsAreConfirmedAndVoicemailsListed() {
         signIn("alice", "alice-pass1");
         ContactListApi lists = new ContactListApi(manager);
-        List<RtuServerMissedCall> missed = lists.getContactList().execute();
+        List<RtuServerMissedCall> missed = lists.getServerMissedCalls().execute();
         assertEquals("74951110002", missed.get(0).getNumber());
         List<String> guids = new ArrayList<>();
         for (RtuServerMissedCall m : missed) guids.add(m.getGuid());
-        assertTrue(lists.getContacts(guids).execute());
-        assertTrue(lists.getContactList().execute().isEmpty());
+        assertTrue(lists.deleteServerMissedCalls(guids).execute());
+        assertTrue(lists.getServerMissedCalls().execute().isEmpty());
 
-        List<VoiceMailMessage> voicemails = lists.getGroups().execute();
+        List<VoiceMailMessage> voicemails = lists.getVoiceMailMessages().execute();
         assertEquals(2, voicemails.size());
         assertEquals(17, voicemails.get(0).getDuration());
     }

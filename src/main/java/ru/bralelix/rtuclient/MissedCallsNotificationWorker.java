@@ -64,7 +64,7 @@ public class MissedCallsNotificationWorker extends Worker {
                     return Result.success();
                 }
 
-                List<RtuServerMissedCall> missedCalls = execute(App.companion.getDiContainer().getApi().getContactList());
+                List<RtuServerMissedCall> missedCalls = execute(App.companion.getDiContainer().getContactListApi().getServerMissedCalls());
                 App.companion.getDiContainer().getCallNotifier().processMissedCalls(missedCalls, callListener);
 
             } catch (ApiException ex) {
@@ -121,7 +121,7 @@ public class MissedCallsNotificationWorker extends Worker {
                 }
                 try {
                     // A failed confirmation is logged only; these GUIDs are not retried from here.
-                    execute(App.companion.getDiContainer().getApi().getContacts(missedCallGuids));
+                    execute(App.companion.getDiContainer().getContactListApi().deleteServerMissedCalls(missedCallGuids));
                 } catch (ApiException ex) {
                     Logger2.error("Missed Calls: ", ex);
                 }

@@ -54,7 +54,7 @@ public class VoicemailWorker extends Worker {
         if (ACTION_VOICEMAIL_ACTION_VALUE_FETCH_DATA.equals(action)) {
             try {
 
-                List voicemails = execute(App.companion.getDiContainer().getApi().getGroups());
+                List voicemails = execute(App.companion.getDiContainer().getContactListApi().getVoiceMailMessages());
 
                 // When at least one voicemail is unheard, a second run with NOTIFY is enqueued.
                 // That run only updates the notification.
