@@ -50,7 +50,7 @@ public class MessageAdapter extends ArrayAdapter {
         // Resource 0 is enough because getView is overridden and inflates every row itself.
         super(context, 0);
         this.context = context;
-        phoneFilter = store;
+        imLoginResolver = store;
         this.listView = listView;
         cursor = null;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,7 +65,7 @@ public class MessageAdapter extends ArrayAdapter {
 
     }
 
-    private final ImLoginResolver phoneFilter;
+    private final ImLoginResolver imLoginResolver;
     private final SimpleDateFormat timeFormat;
     private final SimpleDateFormat dateFormat;
     private final SimpleDateFormat monthDayFormat;
@@ -379,7 +379,7 @@ public class MessageAdapter extends ArrayAdapter {
     }
 
     private boolean isStatusVisible(String remoteId) {
-        return !phoneFilter.isSipAddress(remoteId);
+        return !imLoginResolver.isSipAddress(remoteId);
     }
 
     private MessageType resolveIncomingMessageType(boolean haveGapBefore, boolean haveGapAfter,

@@ -109,10 +109,10 @@ public class ContactDetailFragment extends Fragment implements
     private MenuItem ringtoneMenuItem;
     private MenuItem removeRingtoneMenuItem;
     private ArrayList<ContactEntry> selectedContacts;
-    private final CallManager contactStore;
+    private final CallManager callManager;
     private final EventBus eventBus;
-    private final ImLoginResolver presenceManager;
-    private final RtuAccountManager contactsLoader;
+    private final ImLoginResolver imLoginResolver;
+    private final RtuAccountManager rtuAccountManager;
     private long lastSeen;
     /**
      * Raw contact id to entry, filled only by the data loader pass.
@@ -125,10 +125,10 @@ public class ContactDetailFragment extends Fragment implements
     private HashMap presenceMap = new HashMap<String, Boolean>();
 
     public ContactDetailFragment() {
-        contactStore = App.Companion.getDiContainer().getCallManager();
+        callManager = App.Companion.getDiContainer().getCallManager();
         eventBus = App.Companion.getDiContainer().getEventBus();
-        presenceManager = App.Companion.getDiContainer().getImLoginResolver();
-        contactsLoader = App.Companion.getDiContainer().getRtuAccountManager();
+        imLoginResolver = App.Companion.getDiContainer().getImLoginResolver();
+        rtuAccountManager = App.Companion.getDiContainer().getRtuAccountManager();
     }
 
     /**
@@ -514,7 +514,7 @@ public class ContactDetailFragment extends Fragment implements
             // Resolution is asynchronous. The callback checks the same conditions again because it
             // may run after those have changed. A null contactId or an error simply skips that
             // number until the next cycle.
-            presenceManager.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
+            imLoginResolver.resolveImLogin(number, new ImLoginResolver.ImLoginListener() {
                 @Override
                 public void onResult(String phoneNumber, String contactId) {
                     if (isDetached())
@@ -891,7 +891,7 @@ public class ContactDetailFragment extends Fragment implements
     }
 
     private void observeContacts() {
-        contactsLoader.loadAccount(new RtuAccountManager.RtuAccountListener() {
+        rtuAccountManager.loadAccount(new RtuAccountManager.RtuAccountListener() {
             @Override
             public void onSuccess(RtuAccount account) {
                 // The status view and presence polling are used only for accounts with instant
@@ -943,7 +943,7 @@ public class ContactDetailFragment extends Fragment implements
 
         // The adapter is created here so that onCreateView can attach it to the list, and the photo loader
         // so that setContactUri can display the image.
-        adapter = new ContactDetailAdapter(this, contactStore, presenceManager, contactsLoader);
+        adapter = new ContactDetailAdapter(this, callManager, imLoginResolver, rtuAccountManager);
         // Images are loaded through loadContactPhoto, with the default contact picture as the
         // placeholder.
         this.photoLoader = new ImageLoader(getActivity(), getResources().getDrawable(ru.alloincognito.phone.R.drawable.ic_contact_picture_180_holo_light)) {

@@ -23,7 +23,7 @@ import app.logging.LogTag;
 public final class AutostartBroadcastReceiver extends BroadcastReceiver {
 
     private SettingsRepository autostartSettings;
-    private LocalAccountManager preferences;
+    private LocalAccountManager localAccountManager;
 
     /**
      * The container is read at the first broadcast, not at construction: a receiver of the
@@ -32,7 +32,7 @@ public final class AutostartBroadcastReceiver extends BroadcastReceiver {
     private void init() {
         App.Companion companion = App.companion;
         this.autostartSettings = companion.getDiContainer().getSettingsRepository();
-        this.preferences = companion.getDiContainer().getLocalAccountManager();
+        this.localAccountManager = companion.getDiContainer().getLocalAccountManager();
     }
 
 
@@ -54,10 +54,10 @@ public final class AutostartBroadcastReceiver extends BroadcastReceiver {
             }
         }
 
-        if (this.preferences == null) {
+        if (this.localAccountManager == null) {
             init();
         }
-        LocalAccount account = this.preferences.getLocalAccount();
+        LocalAccount account = this.localAccountManager.getLocalAccount();
 
         // Nothing starts unless a local account exists, it is logged in, and autostart is enabled.
         if (account != null && account.isLoggedIn()) {

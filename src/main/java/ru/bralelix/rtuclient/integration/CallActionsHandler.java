@@ -40,7 +40,7 @@ import app.imageloader.Logger2;
 public class CallActionsHandler extends AppCompatActivity implements ActivityResultListener {
     private final SessionStore session;
     private final CallManager callController;
-    private final EventBus callHelper;
+    private final EventBus eventBus;
     private AlertDialog alertDialog;
 
     /**
@@ -50,7 +50,7 @@ public class CallActionsHandler extends AppCompatActivity implements ActivityRes
     public CallActionsHandler(){
         session = App.Companion.getDiContainer().getSessionStore();
         callController = App.Companion.getDiContainer().getCallManager();
-        callHelper = App.Companion.getDiContainer().getEventBus();
+        eventBus = App.Companion.getDiContainer().getEventBus();
     }
 
     private interface NumberCallback {
@@ -82,7 +82,7 @@ public class CallActionsHandler extends AppCompatActivity implements ActivityRes
         } else {
             startActivity(new Intent(this, LauncherActivity.class).setAction(Intent.ACTION_CALL));
         }
-        callHelper.register(this);
+        eventBus.register(this);
     }
 
     private void performCall(boolean isVideoCall) {
@@ -174,7 +174,7 @@ public class CallActionsHandler extends AppCompatActivity implements ActivityRes
         Logger2.debug("CallActionsHandler: finish()");
         Dialog dialog = alertDialog;
         if(dialog != null) dialog.dismiss();
-        callHelper.unregister(this);
+        eventBus.unregister(this);
         super.finish();
     }
 

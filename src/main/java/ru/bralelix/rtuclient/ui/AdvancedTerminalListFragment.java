@@ -60,12 +60,12 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
     private Bundle savedState;
     private RenameTerminalDialog dialog = null;
     private TextView headerView = null;
-    private final DeviceIdProvider preferences;
+    private final DeviceIdProvider deviceIdProvider;
     private final TerminalRenamer terminalRenamer;
     private final TerminalSelector terminalSelector;
     private final TerminalLoader terminalLoader;
     private final TerminalStorage terminalStorage;
-    private final SessionManager terminalSelectionStore;
+    private final SessionManager sessionManager;
 
     /**
      * Dependencies come from the app container at construction, so the container must exist before
@@ -73,12 +73,12 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
      */
     public AdvancedTerminalListFragment() {
         App.Companion companion = App.companion;
-        this.preferences = companion.getDiContainer().getDeviceIdProvider();
+        this.deviceIdProvider = companion.getDiContainer().getDeviceIdProvider();
         this.terminalRenamer = companion.getDiContainer().getTerminalRenamer();
         this.terminalSelector = companion.getDiContainer().getTerminalSelector();
         this.terminalLoader = companion.getDiContainer().getTerminalLoader();
         this.terminalStorage = companion.getDiContainer().getTerminalStorage();
-        this.terminalSelectionStore = companion.getDiContainer().getSessionManager();
+        this.sessionManager = companion.getDiContainer().getSessionManager();
     }
 
     TerminalRenamer getTerminalRenamer() {
@@ -122,7 +122,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
      */
     public void onTerminalsChanged() {
         if (!isFromSettings) {
-            terminalSelectionStore.logout(null);
+            sessionManager.logout(null);
         }
     }
 
@@ -147,7 +147,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_cancel) {
             // Cancel clears the terminal selection before closing the screen.
-            terminalSelectionStore.logout(null);
+            sessionManager.logout(null);
             getActivity().finish();
             return false;
 
@@ -168,7 +168,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
 
         final int position = pos;
 
-        String thisId = preferences.getDeviceId();
+        String thisId = deviceIdProvider.getDeviceId();
         Account2 terminal = terminals.get(terminalIds[position]);
 
         AlertDialog actionDialog;
@@ -373,7 +373,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
                         @Override
                         public void run() {
                             // Leaving the error dialog clears the selection and closes the screen.
-                            terminalSelectionStore.logout(null);
+                            sessionManager.logout(null);
                             getActivity().finish();
                         }
                     }
@@ -569,7 +569,7 @@ public class AdvancedTerminalListFragment extends Fragment implements AdapterVie
             ImageView icon = (ImageView) rowView.findViewById(R.id.ivSelectedTerminal);
             TextView textView = (TextView) rowView.findViewById(R.id.tvTerminalName);
 
-            String thisId = preferences.getDeviceId();
+            String thisId = deviceIdProvider.getDeviceId();
 
             // Same current-terminal test as in onItemClick, so the icon matches the dialog that a
             // tap opens.

@@ -80,7 +80,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
     private TextWatcher timerWatcher;
 
     private final CallForwardingManager forwardingRepository ;
-    private final RtuAccountManager settingsLoader ;
+    private final RtuAccountManager rtuAccountManager ;
 
     ActivityResultLauncher contactPickerLauncher;
     int requestCode;
@@ -88,7 +88,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
     public CallForwardingEditActivity() {
         App.Companion companion = App.companion;
         this.forwardingRepository = companion.getDiContainer().getCallForwardingManager();
-        this.settingsLoader = companion.getDiContainer().getRtuAccountManager();
+        this.rtuAccountManager = companion.getDiContainer().getRtuAccountManager();
         // The launcher is registered in the constructor because AndroidX requires registration
         // before the activity reaches STARTED.
         this.contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -532,7 +532,7 @@ public class CallForwardingEditActivity extends AppCompatActivity {
             this.forwarding = ForwardingRule.createDefault(condition, (forwardingsByType.isEmpty()) ? 100 : ((ForwardingRule) forwardingsByType.get(0)).getSlot(), ringCount, ForwardingRule.ForwardType.CALL_FORWARDING);
             this.isNewItem = true;
         }
-        this.settingsLoader.loadAccount(new RtuAccountManager.RtuAccountListener() {
+        this.rtuAccountManager.loadAccount(new RtuAccountManager.RtuAccountListener() {
             @Override
             public void onError(Exception exc) {
                 CallForwardingEditActivity.this.loaded = false;

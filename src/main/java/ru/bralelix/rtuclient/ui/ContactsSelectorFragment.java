@@ -46,7 +46,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
     private IndexFastScrollRecyclerView contactList;
     private boolean pendingSelectionRestore;
     private OnContactsInteractionListener interactionListener;
-    private final CallManager contactActions;
+    private final CallManager callManager;
     private final EventBus eventBus;
     private boolean showFavoritesOnly;
     private View addContactButton = null;
@@ -100,7 +100,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
 
     public ContactsSelectorFragment() {
         App.Companion app = App.companion;
-        this.contactActions = app.getDiContainer().getCallManager();
+        this.callManager = app.getDiContainer().getCallManager();
         this.eventBus = app.getDiContainer().getEventBus();
     }
 
@@ -213,7 +213,7 @@ public class ContactsSelectorFragment extends Fragment implements AdapterView.On
         if (number == null) {
             return;
         }
-        this.contactActions.startOutgoingCall(number, true, forceDialer);
+        this.callManager.startOutgoingCall(number, true, forceDialer);
     }
 
     private void resetDetailView() {

@@ -59,7 +59,7 @@ public class DialerFragment extends Fragment
     private static final String LOG_TAG = DialerFragment.class.getSimpleName();
     private final Handler mainHandler;
     private final Runnable loadContactsRunnable;
-    final private CallLogRepository numberProvider;
+    final private CallLogRepository callLogRepository;
     final private EventBus eventBus;
     final private RtuAccountManager voiceMailManager;
     private final CallManager callManager;
@@ -78,7 +78,7 @@ public class DialerFragment extends Fragment
 
     public DialerFragment() {
         callManager = App.Companion.getDiContainer().getCallManager();
-        numberProvider = App.Companion.getDiContainer().getCallLogRepository();
+        callLogRepository = App.Companion.getDiContainer().getCallLogRepository();
         eventBus = App.Companion.getDiContainer().getEventBus();
         voiceMailManager = App.Companion.getDiContainer().getRtuAccountManager();
         this.mainHandler = new Handler();
@@ -213,7 +213,7 @@ public class DialerFragment extends Fragment
      */
     private void placeCall(boolean video) {
         if (numberEdit.getText().toString().isEmpty()) {
-            appendDigits(numberProvider.getLastNumber());
+            appendDigits(callLogRepository.getLastNumber());
             return;
         }
 

@@ -66,8 +66,8 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
     private PagerAdapter pagerAdapter;
     private final CallLogRepository chatRepository = App.Companion.getDiContainer().getCallLogRepository();
     private final CallManager callManager = App.Companion.getDiContainer().getCallManager();
-    private final SessionStore sessionManager = App.Companion.getDiContainer().getSessionStore();
-    private final ContactsSyncHelper notificationPolicy = App.Companion.getDiContainer().getContactsSyncHelper();
+    private final SessionStore sessionStore = App.Companion.getDiContainer().getSessionStore();
+    private final ContactsSyncHelper contactsSyncHelper = App.Companion.getDiContainer().getContactsSyncHelper();
 
     /**
      * Marks the main service as not started before finishing, so the next launch starts it again.
@@ -76,7 +76,7 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
         Logger2.log("PhoneActivity: exit");
 
         Logger2.logEvent("EVENT_LISTENERS", "unregister <PhoneActivity>");
-        sessionManager.setServiceStarted(false);
+        sessionStore.setServiceStarted(false);
 
         finish();
     }
@@ -199,13 +199,13 @@ public class PhoneActivity extends BaseActivity implements ActivityResultListene
      * answered once.
      */
     private void onSyncDialogPositive(DialogInterface dialog, int whichButton) {
-        notificationPolicy.setMode(ContactsSyncMode.ON);
+        contactsSyncHelper.setMode(ContactsSyncMode.ON);
         settings.setSyncPromptNeeded(false);
         dialog.dismiss();
     }
 
     private void onSyncDialogNegative(DialogInterface dialog, int whichButton) {
-        notificationPolicy.setMode(ContactsSyncMode.OFF);
+        contactsSyncHelper.setMode(ContactsSyncMode.OFF);
         settings.setSyncPromptNeeded(false);
         dialog.dismiss();
     }

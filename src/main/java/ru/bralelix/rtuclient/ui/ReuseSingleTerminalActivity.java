@@ -38,7 +38,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 	private final TerminalLoader terminalLoader;
 	private final TerminalSelector terminalDeleter;
 	private final SessionManager sessionManager;
-	private final LocalAccountManager terminalPreferences;
+	private final LocalAccountManager localAccountManager;
 	/**
 	 * Set only in the load callback, before the dialog is built; createWarningDialog and
 	 * deleteTerminal read it, so neither may run earlier.
@@ -49,7 +49,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 		terminalLoader = App.Companion.getDiContainer().getTerminalLoader();
 		terminalDeleter = App.Companion.getDiContainer().getTerminalSelector();
 		sessionManager = App.Companion.getDiContainer().getSessionManager();
-		terminalPreferences = App.Companion.getDiContainer().getLocalAccountManager();
+		localAccountManager = App.Companion.getDiContainer().getLocalAccountManager();
 	}
 
 	private AlertDialog createWarningDialog() {
@@ -108,7 +108,7 @@ public final class ReuseSingleTerminalActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT != 26)
 			setRequestedOrientation(1);
 		// With no account there is nothing to load, so the activity logs out and stops here.
-		if (terminalPreferences.getLocalAccount() == null) {
+		if (localAccountManager.getLocalAccount() == null) {
 			logoutAndFinish();
 			return;
 		}

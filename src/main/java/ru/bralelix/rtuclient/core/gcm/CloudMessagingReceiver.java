@@ -38,8 +38,8 @@ public class CloudMessagingReceiver extends FirebaseMessagingService {
      * onNewToken.
      */
     private static String cachedToken;
-    private final SessionStore callHandler;
-    private final CallManager callNotifier;
+    private final SessionStore sessionStore;
+    private final CallManager callManager;
     private final EventBus localBroadcaster;
     private final PushRegistrar pushRegistrar;
 
@@ -47,8 +47,8 @@ public class CloudMessagingReceiver extends FirebaseMessagingService {
     public CloudMessagingReceiver() {
 
         App.Companion companion = App.companion;
-        this.callHandler = companion.getDiContainer().getSessionStore();
-        this.callNotifier = companion.getDiContainer().getCallManager();
+        this.sessionStore = companion.getDiContainer().getSessionStore();
+        this.callManager = companion.getDiContainer().getCallManager();
         this.localBroadcaster = companion.getDiContainer().getEventBus();
         this.pushRegistrar = companion.getDiContainer().getPushRegistrar();
     }
@@ -60,7 +60,7 @@ public class CloudMessagingReceiver extends FirebaseMessagingService {
 
     private void dispatchIncomingCall(CallToPushPayload pushPayload) {
 
-        this.callHandler.onIncomingCall(pushPayload);
+        this.sessionStore.onIncomingCall(pushPayload);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CloudMessagingReceiver extends FirebaseMessagingService {
     private void hideIncomingCall(CallPushPayload pushPayload) {
 
         Logger2.info(TAG, "CloudMessagingBroadcastReceiver -> EVENT_HIDE_INCOMING_CALL_MESSAGE");
-        this.callNotifier.removeCallById(pushPayload.getCallId());
+        this.callManager.removeCallById(pushPayload.getCallId());
     }
 
     /**

@@ -23,7 +23,7 @@ import app.imageloader.CallUtils;
  */
 public class LoginActivity extends AppCompatActivity {
 
-	private final SessionStore preferences = App.Companion.getDiContainer().getSessionStore();
+	private final SessionStore sessionStore = App.Companion.getDiContainer().getSessionStore();
 
     /**
      * Подменить экран настроек учётной записи на экран авторизации.
@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
      * Runs before the layout is set. An empty stored message shows nothing.
      */
     private void showSavedMessage() {
-        String message = preferences.getMessage();
+        String message = sessionStore.getMessage();
         if (!message.isEmpty()) {
             CallUtils.showMessage(this, message);
         }
