@@ -314,19 +314,8 @@ public class InCallTest {
         await(() -> sipRequests("sendResume").size() == 1);
         assertEquals(1, sipRequests("sendHold").size());
         await(() -> sipLog().contains("restart(127.0.0.1)"));
+        assertTrue(sipLog().lastIndexOf("restart(127.0.0.1)") < sipLog().indexOf(sipRequests("sendResume").get(0)));
         assertTrue(di().getCallManager().getCurrentCall().isConnected());
         assertEquals("Audio", states.get(states.size() - 1));
-    }
-
-    @Test
-    public void aNetworkChangeDuringACallResumesItOnlyAfterTheSipStackRestarted() throws Exception {
-        dial("1014", R.id.btCallAudio);
-        await(() -> states.contains("Audio"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> sipRequests("sendResume").size() == 1 && sipLog().contains("restart(127.0.0.1)"));
-        assertTrue(sipLog().lastIndexOf("restart(127.0.0.1)") < sipLog().indexOf(sipRequests("sendResume").get(0)));
     }
 }

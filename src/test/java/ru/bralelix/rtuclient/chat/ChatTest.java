@@ -149,6 +149,14 @@ public class ChatTest {
         }
     }
 
+    /** Waits for the chat's two call rows and checks the first by a long click. */
+    private ListView firstOfTwoCallsChecked(ActivityController<ChatActivity> chat) throws InterruptedException {
+        ListView list = chat.get().findViewById(R.id.lvMessages);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        return list;
+    }
+
     /** Two missed calls from this number in the call log, the second a little later. */
     private void logMissedCalls(String number) throws InterruptedException {
         CallInfo me = SipFactory.createAddress("rtu.test", "", "bob");
@@ -210,10 +218,7 @@ public class ChatTest {
         signIn("bob", "bob-pass22");
         logMissedCalls("1005");
         ActivityController<ChatActivity> chat = openChat("1005");
-        ListView list = chat.get().findViewById(R.id.lvMessages);
-        await(() -> list.getAdapter().getCount() == 2);
-
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ListView list = firstOfTwoCallsChecked(chat);
         chat.get().findViewById(R.id.edit_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 1);
@@ -225,9 +230,7 @@ public class ChatTest {
         signIn("bob", "bob-pass22");
         logMissedCalls("1006");
         ActivityController<ChatActivity> chat = openChat("1006");
-        ListView list = chat.get().findViewById(R.id.lvMessages);
-        await(() -> list.getAdapter().getCount() == 2);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ListView list = firstOfTwoCallsChecked(chat);
 
         list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // scrolled: row 0's view shows row 1
         assertTrue(list.getCheckedItemPositions().get(0));
