@@ -53,14 +53,14 @@ public class ContactSyncer {
                     ContactOperations.deleteContact(context, local);
                 } else if (TextUtils.isEmpty(local.guid)) {
                     local.guid = contactApi.createContact(null, local.getDisplayName(), local.phoneNumber, local.email,
-                            local.buildVCard(null, true)).execute();
+                            local.buildVCard(null, false)).execute();
                     local.syncMark = SYNC_MARK_SYNCED;
                     ContactOperations.updateContact(context, local);
                 } else if (server == null) {
                     ContactOperations.deleteContact(context, local);
                 } else if (local.syncMark == SYNC_MARK_EDITED) {
                     contactApi.updateContact(local.guid, local.getDisplayName(), local.phoneNumber, local.email,
-                            local.buildVCard(vCardOf(local.guid), true)).execute();
+                            local.buildVCard(vCardOf(local.guid), false)).execute();
                     local.syncMark = SYNC_MARK_SYNCED;
                     ContactOperations.updateContact(context, local);
                 } else if (local.rcChangeTime != server.getChangeTime()) {

@@ -389,8 +389,8 @@ public class ClientContact {
             vcard.addTelephoneNumber(phoneNum, TelephoneType.WORK);
         }
 
-        // true selects photo and false selects originalPhoto.
-        Bitmap photoBitmap = useOriginalPhoto ? photo : originalPhoto;
+        // true selects originalPhoto and false selects photo.
+        Bitmap photoBitmap = useOriginalPhoto ? originalPhoto : photo;
         // The old photos are cleared before the null check, so a null bitmap produces a vCard with
         // no photo.
         vcard.getPhotos().clear();
