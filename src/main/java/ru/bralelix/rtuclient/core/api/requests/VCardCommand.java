@@ -1,9 +1,12 @@
 package ru.bralelix.rtuclient.core.api.requests;
 
+import org.simpleframework.xml.Element;
+
 public final class VCardCommand extends RequestCommand {
 
 
 
+    @Element
     private String guid;
 
 
