@@ -137,8 +137,8 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
         // This is recomputed on every key event, so any key other than back during the action mode
         // resets it to false.
         isSettingsDiscarded = isEditModeActive && event.getKeyCode() == KeyEvent.KEYCODE_BACK;
-        // Only one discard dialog at a time. Its buttons null the field again. Returning true
-        // consumes back, so the activity stays open.
+        // Only one discard dialog at a time. Its buttons, or cancelling it, null the field again.
+        // Returning true consumes back, so the activity stays open.
         if(isEditModeActive && event.getKeyCode() == KeyEvent.KEYCODE_BACK && discardSettingsDialog == null) {
             discardSettingsDialog = new android.app.AlertDialog.Builder(context)
                     .setTitle(R.string.call_forwarding_settings_changed_dialog_title)
@@ -149,6 +149,7 @@ public class CallForwardingListActivity extends AppCompatActivity implements Act
                     .setNegativeButton(getString(android.R.string.cancel), (dialog, which) ->  {
                             onDiscardConfirmed(dialog, which);
                         })
+                    .setOnCancelListener(dialog -> discardSettingsDialog = null)
                             .create();
             discardSettingsDialog.show();
             return true;

@@ -3,6 +3,7 @@ package ru.bralelix.rtuclient.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,15 +221,34 @@ public class ForwardingAndDndTest {
         assertTrue(moved.priority < serverRuleTo("74957770000").priority);
     }
 
-    @Test
-    public void deletingARuleRemovesItOnTheServer() throws Exception {
+    /** The unreachable rules' list with its first rule deleted there, so its action mode shows. */
+    private CallForwardingListActivity listWithFirstRuleDeleted() throws InterruptedException {
         CallForwardingListActivity list = openList(ForwardingRule.ForwardCondition.UNREACHABLE.getCode());
         ListView rows = list.findViewById(R.id.drugNDropList);
         shadowOf(Looper.getMainLooper()).idle();
         rows.getChildAt(0).findViewById(R.id.callForwardingInfoLayout).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        return list;
+    }
+
+    @Test
+    public void deletingARuleRemovesItOnTheServer() throws Exception {
+        CallForwardingListActivity list = listWithFirstRuleDeleted();
         saveAndSync(list);
         assertNull(serverRuleTo("74957770000"));
+    }
+
+    @Test
+    public void backAfterTheDiscardQuestionWasCancelledAsksAgain() throws Exception {
+        CallForwardingListActivity list = listWithFirstRuleDeleted();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotSame(asked, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The editor as the list's add button opens it, for a new rule. */
