@@ -44,6 +44,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.NavUtils;
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -977,14 +978,16 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     /**
      * The camera writes to a timestamped file whose name replaces DATE with the current
-     * milliseconds. The URI is kept because the camera result may carry no data. The chooser
-     * offers a gallery pick, with the camera as an extra initial choice.
+     * milliseconds. The camera gets the file's content URI, and the file URI is kept because the
+     * camera result may carry no data. The chooser offers a gallery pick, with the camera as an
+     * extra initial choice.
      */
     private void launchImagePicker() {
         List intents = new ArrayList();
         Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
         File mediaDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RTUClient", this.getString(R.string.temp_photo_name_with_date).replace("DATE", String.valueOf(System.currentTimeMillis())));
-        camera.putExtra("output", this.cameraPhotoUri = Uri.fromFile(mediaDir));
+        this.cameraPhotoUri = Uri.fromFile(mediaDir);
+        camera.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".provider", mediaDir));
         intents.add(camera);
         Intent gallery = new Intent();
         gallery.setType("image/*");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import app.sip2.SipFactory;
 import app.testing.JniRobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
@@ -44,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.bralelix.rtu.im.db.EventDatabase;
 import ru.alloincognito.phone.R;
 import ru.bralelix.rtuclient.App;
@@ -67,6 +71,8 @@ public class ChatTest {
         server = RtuServer.start(0, new File("target/rtu-cert/server.p12"), "changeit");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CallUtils.getRequiredPermissions());
         ContactsProviderStandIn.register(); // the main screen's contacts tabs read the address book
+        // one folder for every test: the file provider keeps the first root it maps
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external").toAbsolutePath());
     }
 
     @After
@@ -255,7 +261,9 @@ public class ChatTest {
         chat.get().findViewById(R.id.btnAttach).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat.get()).getNextStartedActivityForResult();
         Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        File photo = new File(((Uri) camera.getParcelableExtra("output")).getPath());
+        Uri output = camera.getParcelableExtra("output");
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        File photo = new File(fileOf(output));
 
         // The app goes to the background while the camera runs, and comes back with the photo.
         for (ActivityController<?> screen : List.of(chat, phone, login)) {
@@ -300,7 +308,7 @@ public class ChatTest {
         chat.get().findViewById(R.id.btnAttach).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat.get()).getNextStartedActivityForResult();
         Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        String photo = ((Uri) camera.getParcelableExtra("output")).getPath();
+        String photo = fileOf(camera.getParcelableExtra("output"));
         for (ActivityController<?> screen : List.of(chat, phone, login)) {
             screen.pause().stop();
         }
@@ -311,6 +319,11 @@ public class ChatTest {
 
         type(chat.get(), "after the photo");
         await(() -> statusIcon(chat.get(), "after the photo") == R.drawable.ic_sent);
+    }
+
+    /** The file behind the camera's content URI, as the app's file provider maps it. */
+    private static String fileOf(Uri output) {
+        return new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("/external/", "")).getPath();
     }
 
     /** Hands an intent to the push service as the push service would. */
