@@ -59,7 +59,7 @@ public final class SessionManager implements ActivityResultListener {
         messagingAccountRepository.clear();
         MessagingServiceClient messaging = ((App) context.getApplicationContext()).getMessaging();
         if (messaging != null) {
-            messaging.requestContacts();
+            messaging.clearDatabase();
         }
         sessionStore.setLoggedIn(false);
         sessionStore.setServiceStarted(false);

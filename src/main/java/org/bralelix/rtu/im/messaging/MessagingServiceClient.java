@@ -270,7 +270,7 @@ public class MessagingServiceClient implements Communicator.MessageHandler {
                         .getBundle());
     }
 
-    public void requestContacts() {
+    public void clearDatabase() {
         // This is a bare command and carries no Bundle.
         sendCommand(1016);
     }
